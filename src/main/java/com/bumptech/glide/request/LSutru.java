@@ -1,0 +1,13 @@
+package com.bumptech.glide.request;
+
+import com.bumptech.glide.load.engine.Resource;
+
+public interface LSutru {
+
+    /**
+     * Receives the loaded resource, or the failure through onException.
+     */
+    public void onResourceReady(Resource<?> resource);
+
+    public void onException(Exception e);
+}

@@ -1,0 +1,20 @@
+package com.module.store;
+
+/**
+ * Event posted by LocalResManager. resKey is the plugin key on ADD and the entity's key on DELETE.
+ */
+public class OnStoreResEvent {
+    private EventType eventType;
+    private LocalResManager.ResType resType;
+    private String resKey;
+
+    public OnStoreResEvent(EventType etype, LocalResManager.ResType rtype, String key) {
+        this.eventType = etype;
+        this.resType = rtype;
+        this.resKey = key;
+    }
+
+    public enum EventType {
+        ADD, DELETE, INDEX_CHANGE
+    }
+}

@@ -1,0 +1,10 @@
+package com.snail.download;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 2131689518;
+
+        private string() {
+        }
+    }
+}

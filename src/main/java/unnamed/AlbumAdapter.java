@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import camera.photo.beauty.editor.R;
+
+import com.module.edit.bean.MediaBean;
+import com.module.edit.bean.MediaFileInfo;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Binds album rows showing a thumbnail, the album name and a bracketed count.
+ */
+public class AlbumAdapter extends BaseRecyclerAdapter<MediaFileInfo> {
+
+    public AlbumAdapter(Context context, List<MediaFileInfo> datas) {
+        super(context, datas);
+    }
+
+    @Override
+    public void convert(ViewHolder holder, int position, MediaFileInfo albumBean) {
+        ImageView mIvImg = holder.getImageView(R.id.item_gallery_albums_img);
+        TextView mTvName = holder.getTextView(R.id.item_gallery_albums_name);
+        TextView mTvCount = holder.getTextView(R.id.item_gallery_albums_count);
+        // The number comes from getPosition() and is shown in parentheses, e.g. 12 gives "(12)",
+        // using the default locale's digits.
+        String count = String.format(Locale.getDefault(), "(%d)", albumBean.getPosition());
+
+        MediaBean fileBean = albumBean.getMedia();
+        // When the album has no media item, no thumbnail load is started.
+        if (fileBean != null) {
+            com.bumptech.glide.CFChBu.NOOEYa(context)
+                    .LTJtFO(fileBean.uri)
+                    .LgsfnC()
+                    .LTJtFO(R.drawable.icon_photo_default)
+                    .LTJtFO()
+                    .LTJtFO(mIvImg);
+        }
+        mTvName.setText(albumBean.getFileName());
+        mTvCount.setText(count);
+    }
+
+    @Override
+    public int getItemLayoutId(int viewType) {
+        return R.layout.item_rv_gallery_albums;
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Context;
+
+public class ConsentProvider implements ConsentAccessor {
+
+    /**
+     * Each call creates a new stateless provider that forwards to GdprConsentStore.
+     */
+    public static ConsentAccessor create() {
+        return new ConsentProvider();
+    }
+
+    @Override
+    public Boolean queryGdprApplicable() {
+        return GdprConsentStore.isGdprApplicable();
+    }
+
+    @Override
+    public void updateConsent(Context context, boolean isConsent) {
+        GdprConsentStore.setUserConsent(context, isConsent);
+    }
+}

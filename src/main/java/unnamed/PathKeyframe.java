@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.graphics.Path;
+import android.graphics.PointF;
+
+import com.airbnb.lottie.LottieComposition;
+
+public class PathKeyframe extends Keyframe<PointF> {
+	private Path path;
+
+	public PathKeyframe(LottieComposition composition, Keyframe<PointF> keyFrame) {
+		super(composition, keyFrame.startValue, keyFrame.endValue, keyFrame.interpolator, keyFrame.startFrame, keyFrame.endFrame);
+		// path stays null when endValue is null or equals startValue, so getPath may return null.
+		boolean hasPoints = endValue != null && startValue != null && startValue.equals(endValue.x, endValue.y);
+		if (endValue == null || hasPoints) {
+			return;
+		}
+		path = PathUtils.createPath(startValue, endValue, keyFrame.pathCp1, keyFrame.pathCp2);
+	}
+
+	Path getPath() {
+		return path;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Carries no data; its type alone signals the change.
+ */
+public class TemplateChangedEvent {}

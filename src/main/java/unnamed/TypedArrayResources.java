@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.support.annotation.RestrictTo;
+
+@RestrictTo
+public class TypedArrayResources {
+
+    /**
+     * Prefers the compat loader when the attribute holds a resource id. Falls back to the
+     * TypedArray's own value when the attribute is a literal (id 0) or the compat lookup returns
+     * null.
+     */
+    public static ColorStateList getColorStateList(Context context, TypedArray a, int index) {
+        ColorStateList result = null;
+        if (a.hasValue(index)) {
+            int resourceId = a.getResourceId(index, 0);
+            if (resourceId != 0) {
+                result = CompatResources.getColorStateList(context, resourceId);
+                if (result != null) {
+                    return result;
+                }
+            }
+        }
+        return a.getColorStateList(index);
+    }
+
+    public static Drawable getDrawable(Context context, TypedArray a, int index) {
+        Drawable result = null;
+        if (a.hasValue(index)) {
+            int resourceId = a.getResourceId(index, 0);
+            if (resourceId != 0) {
+                result = CompatResources.getDrawable(context, resourceId);
+                if (result != null) {
+                    return result;
+                }
+            }
+        }
+        return a.getDrawable(index);
+    }
+
+    /**
+     * Returns null when the attribute is absent or is not a resource reference. Unlike the getters
+     * above, there is no fallback.
+     */
+    public static TextAppearanceSpec getTextAppearance(Context context, TypedArray a, int index) {
+        TextAppearanceSpec result = null;
+        if (a.hasValue(index)) {
+            int resourceId = a.getResourceId(index, 0);
+            if (resourceId != 0) {
+                result = new TextAppearanceSpec(context, resourceId);
+            }
+        }
+        return result;
+    }
+
+    static int getIndexOrDefault(TypedArray a, int index, int defaultIndex) {
+        if (a.hasValue(index)) {
+            return index;
+        } else {
+            return defaultIndex;
+        }
+    }
+}
