@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.snail.utilsdk.LogUtil;
+import com.snail.utilsdk.LogUtils;
 
 import java.util.ArrayList;
 
@@ -19,8 +19,8 @@ public class ABTestServerIds {
         for (int i=0; i<count; i++){
             ServerEntry entry = serverEntries.get(i);
             serverIds[i] = entry.serverId;
-            if (LogUtil.isEnabled()){
-                LogUtil.d("ABTest", "init--serverId--:"+serverIds[i]+"--i:"+i);
+            if (LogUtils.isLogEnabled()){
+                LogUtils.logDebug("ABTest", "init--serverId--:"+serverIds[i]+"--i:"+i);
             }
         }
     }

@@ -79,7 +79,7 @@ public class AdSdkManager {
 
         // loadAdConfig must run before initMoPub and initDelayed, because both read fields of
         // adConfig.
-        JSONObject cfgJson = ConfigUtils.loadConfig(context);
+        JSONObject cfgJson = ConfigUtils.getConfig(context);
         loadAdConfig(cfgJson);
         readWbConfig(cfgJson);
         readRewardConfig(cfgJson);

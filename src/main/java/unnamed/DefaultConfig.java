@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.snail.utilsdk.ActiveTimeHelper;
-import com.snail.utilsdk.AppConfigUtils;
+import com.snail.utilsdk.ConfigUtils;
 import com.snail.utilsdk.DeviceIds;
 import com.snail.utilsdk.MemoryUtils;
 import com.snail.utilsdk.ProcessUtil;
@@ -74,7 +74,7 @@ public class DefaultConfig implements StaticsConfig{
     private void initAppInfo() {
 
         try {
-            JSONObject json = AppConfigUtils.readConfig(appContext);
+            JSONObject json = ConfigUtils.getConfig(appContext);
             if (json != null && json.has("statistics_sdk")) {
                 config = json.optJSONObject("statistics_sdk");
             }
@@ -95,7 +95,7 @@ public class DefaultConfig implements StaticsConfig{
             // missing bundle becomes an empty one.
             metaData = metaData == null ? new Bundle() : (Bundle)info.metaData.clone();
 
-            int productId = AppConfigUtils.getProductId(appContext);
+            int productId = ConfigUtils.getProductId(appContext);
             params.put("product_id", productId);
             params.put("package_name", pn);
             params.put("os", 1);

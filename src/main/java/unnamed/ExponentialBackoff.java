@@ -44,7 +44,7 @@ public class ExponentialBackoff implements Reporter {
         currentDelay *= 2; // 等待时间每次翻倍
         currentDelay = Math.min(currentDelay, maxDelay); // 最大不能超过2h
         currentDelay = Math.max(currentDelay, minDelay); // 最小保证20s
-        LogUtils.logEmergency(SnailStaticsAPI.sTAG, "[应急:时间增加到", currentDelay + "毫秒]"); // 打印
+        LogUtils.logWarn(SnailStaticsAPI.sTAG, "[应急:时间增加到", currentDelay + "毫秒]"); // 打印
         onDelayIncreased();
     }
 
@@ -64,7 +64,7 @@ public class ExponentialBackoff implements Reporter {
         if (currentDelay < minDelay) { // 减少后低于最小延迟则清零
             currentDelay = 0;
         }
-        LogUtils.logEmergency(SnailStaticsAPI.sTAG, "[应急:时间减少", currentDelay + "毫秒]");// 打印
+        LogUtils.logWarn(SnailStaticsAPI.sTAG, "[应急:时间减少", currentDelay + "毫秒]");// 打印
     }
 
     // 当前等待的毫秒数

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.mopub.mobileads.MoPubView;
-import com.snail.utilsdk.LogUtil;
+import com.snail.utilsdk.LogUtils;
 
 public class MoPubBannerAdHolder extends AdSource {
     @Override
@@ -43,13 +43,13 @@ public class MoPubBannerAdHolder extends AdSource {
         if(view == null) {
         } else {
             // Message is built only when logging is on.
-            if(LogUtil.isEnabled()) {
+            if(LogUtils.isLogEnabled()) {
                 StringBuilder message = new StringBuilder();
                 message.append("设置是否开启刷新功能=setAutorefreshEnabled=");
                 message.append(enabled);
                 message.append("---id==");
                 message.append(this.adId);
-                LogUtil.i("AdModule", message.toString());
+                LogUtils.logInfo("AdModule", message.toString());
             }
 
             // With no view, the call does nothing.

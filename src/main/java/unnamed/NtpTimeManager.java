@@ -7,9 +7,10 @@ import android.os.SystemClock;
 
 import com.snail.utilsdk.AppUtils;
 import com.snail.utilsdk.LogUtils;
-import com.snail.utilsdk.NetworkUtils;
+import com.snail.utilsdk.NetworkUtil;
 import com.snail.utilsdk.NtpClient;
-import com.snail.utilsdk.PreferencesHelper;
+import com.snail.utilsdk.ProcessUtil;
+import com.snail.utilsdk.SpManager;
 
 /*
  * NTP 时间管理者
@@ -74,10 +75,10 @@ public class NtpTimeManager {
 
     //记录安装用户安装时的系统时间
     private void recordInstallSystemTime() {
-        long time = PreferencesHelper.getInstance(appContext).getLong("key_install_system_time", 0L);
+        long time = SpManager.getDefault(appContext).getLong("key_install_system_time", 0L);
         // Zero means unset, so the first launch's system time is kept permanently.
         if (time == 0) {
-            PreferencesHelper.getInstance(appContext).putLong("key_install_system_time", System.currentTimeMillis());
+            SpManager.getDefault(appContext).putLong("key_install_system_time", System.currentTimeMillis());
         }
     }
 
@@ -94,7 +95,7 @@ public class NtpTimeManager {
                     retryCount++;
 
                     //重试间隔：如果在线，间隔2min；如果不在线，间隔5min
-                    handler.postDelayed(syncRunnable, NetworkUtils.isNetworkAvailable(appContext) ? onlineRetryDelayMs : defaultRetryDelayMs);
+                    handler.postDelayed(syncRunnable, NetworkUtil.isNetworkAvailable(appContext) ? onlineRetryDelayMs : defaultRetryDelayMs);
                 } else {
                     retryCount = 0;
                 }
@@ -114,10 +115,10 @@ public class NtpTimeManager {
      * 记录安装时的ntp时间到本地
      */
     public void saveInstallNtpTime(long ntpTime) {
-        long time = PreferencesHelper.getInstance(appContext).getLong("key_install_ntp_time", 0L);
+        long time = SpManager.getDefault(appContext).getLong("key_install_ntp_time", 0L);
         // Zero means unset, so only the first NTP time ever received is kept.
         if (time == 0) {
-            PreferencesHelper.getInstance(appContext).putLong("key_install_ntp_time", ntpTime);
+            SpManager.getDefault(appContext).putLong("key_install_ntp_time", ntpTime);
         }
     }
 
@@ -140,7 +141,7 @@ public class NtpTimeManager {
         this.appContext = context.getApplicationContext();
 
         boolean isNewUser = false;
-        int ntpVersion = PreferencesHelper.getInstance(appContext).getInt("key_ntp_version", 0);
+        int ntpVersion = SpManager.getDefault(appContext).getInt("key_ntp_version", 0);
         // Stored version 1 means the old NtpClient path and 2 means the new request path. A stored
         // value is never rewritten here.
         if (ntpVersion == 1) {
@@ -156,10 +157,10 @@ public class NtpTimeManager {
             // A saved install NTP time marks a user from before version tracking, so they stay on
             // the old path.
             if (getInstallNtpTime() != 0) {
-                PreferencesHelper.getInstance(appContext).putInt("key_ntp_version", 1);
+                SpManager.getDefault(appContext).putInt("key_ntp_version", 1);
                 useOldVersion = true;
             } else {
-                PreferencesHelper.getInstance(appContext).putInt("key_ntp_version", 2);
+                SpManager.getDefault(appContext).putInt("key_ntp_version", 2);
                 useOldVersion = false;
             }
         }
@@ -181,14 +182,14 @@ public class NtpTimeManager {
      * 获取安装时的系统时间
      */
     public long getInstallSystemTime() {
-        return PreferencesHelper.getInstance(appContext).getLong("key_install_system_time", 0L);
+        return SpManager.getDefault(appContext).getLong("key_install_system_time", 0L);
     }
 
     /**
      * 获取安装时的ntp时间
      */
     public long getInstallNtpTime() {
-        return PreferencesHelper.getInstance(appContext).getLong("key_install_ntp_time", 0L);
+        return SpManager.getDefault(appContext).getLong("key_install_ntp_time", 0L);
 
     }
 
@@ -216,9 +217,9 @@ public class NtpTimeManager {
                 elapsedBaseRealtime = SystemClock.elapsedRealtime();
                 synced = true;
 
-                if (LogUtils.isDebug()) {
+                if (LogUtils.isLogEnabled()) {
                     String currentNtpTime2 = NtpClient.toDate(ntpTime).toString();
-                    LogUtils.d("ABTest", "Ntp---currentNtpTime==", currentNtpTime2, "--cu:" + ntpTime);
+                    LogUtils.logDebug("ABTest", "Ntp---currentNtpTime==", currentNtpTime2, "--cu:" + ntpTime);
                 }
             }
         });
@@ -257,25 +258,25 @@ public class NtpTimeManager {
     public void recordVersionUpdate(long ntpTime) {
         // Only the main process writes the version keys, which stops other processes from
         // recording the same update.
-        if (AppUtils.isMainProcess(appContext)) {
-            int oldVersion = PreferencesHelper.getInstance(appContext).getInt("key_last_version", 0);
+        if (ProcessUtil.isMainProcess(appContext)) {
+            int oldVersion = SpManager.getDefault(appContext).getInt("key_last_version", 0);
             int curVersion = AppUtils.getVersionCode(appContext, appContext.getPackageName());
             if (curVersion != oldVersion) {
                 //保存新版本
-                PreferencesHelper.getInstance(appContext).putInt("key_last_version", curVersion);
+                SpManager.getDefault(appContext).putInt("key_last_version", curVersion);
 
                 //保存新版本的ntp时间
-                PreferencesHelper.getInstance(appContext).putLong("key_update_ntp_time", ntpTime);
+                SpManager.getDefault(appContext).putLong("key_update_ntp_time", ntpTime);
 
                 //保存新版本的系统时间
-                PreferencesHelper.getInstance(appContext).putLong("key_update_system_time", System.currentTimeMillis());
+                SpManager.getDefault(appContext).putLong("key_update_system_time", System.currentTimeMillis());
             }
         }
     }
 
     public boolean isUseOldVersion() {
-        if (LogUtils.isDebug()) {
-            LogUtils.d("ABTest", "Ntp---mUseOldVersion==" + useOldVersion);
+        if (LogUtils.isLogEnabled()) {
+            LogUtils.logDebug("ABTest", "Ntp---mUseOldVersion==" + useOldVersion);
         }
         return useOldVersion;
     }

@@ -153,7 +153,7 @@ public class StaticsEvent extends BaseEvent {
 
     public void pauseTimer() {
         if (LogUtils.isLogEnabled()) {
-            LogUtils.debug(SnailStaticsAPI.sTAG, "计时器", tag, "暂停");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "计时器", tag, "暂停");
         }
         timer.pause();
     }
@@ -172,7 +172,7 @@ public class StaticsEvent extends BaseEvent {
         // Starts from the current wall-clock time in milliseconds, matching the timer's unit.
         timer.start(System.currentTimeMillis());
         if (LogUtils.isLogEnabled()) {
-            LogUtils.debug(SnailStaticsAPI.sTAG, "计时器", tag, "恢复");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "计时器", tag, "恢复");
         }
     }
 }

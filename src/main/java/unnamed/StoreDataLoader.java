@@ -9,7 +9,6 @@ import com.snail.utilsdk.ActiveTimeHelper;
 import com.snail.utilsdk.CommonParams;
 import com.snail.utilsdk.FileStore;
 import com.snail.utilsdk.LogUtils;
-import com.snail.utilsdk.NetworkUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +146,7 @@ public abstract class StoreDataLoader<T> implements Runnable, okhttp3.Callback {
             params.putInt("install_days", activeDays);
             Locale locale = context.getResources().getConfiguration().locale;
             params.putString("os_language", locale.getLanguage());
-            String netType = NetworkUtil.getNetworkType(context);
+            String netType = DeviceUtils.getNetworkType2(context);
             params.putString("net", netType);
         } catch (Exception e) {
             e.printStackTrace();

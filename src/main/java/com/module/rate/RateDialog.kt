@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import camera.photo.beauty.editor.R
-import com.snail.utilsdk.MarketUtil
+import com.snail.utilsdk.Navigator
 import unnamed.Event
 import unnamed.FeedbackMailer
 
@@ -36,7 +36,7 @@ class RateDialog(context: Activity) : Dialog(context, R.style.TransparentDialog)
     override fun onClick(v: View) {
         if (v == rateButton) {
             if (star5.isSelected) {
-                MarketUtil.openMarket(this.activity, "market://details?id=" + activity.packageName, true)
+                Navigator.open(this.activity, "market://details?id=" + activity.packageName, true)
                 // Success is marked before dismiss() so that dismiss does not record a refusal.
                 dataManager.markReviewsSucceeded()
                 RateTracker.trackGp()

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.snail.utilsdk.NetworkUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -148,7 +149,7 @@ class DownloadTask implements Runnable {
                         continue;
                 }
             } catch (final Exception e) {
-                if (NetworkUtils.isNetworkAvailable(context) && !finished) {
+                if (NetworkUtil.isNetworkAvailable(context) && !finished) {
                     if (LOG_ENABLED)
                         Log.d("DLDownLoad", String.format("taskId:%s 出现异常%s，请求重试次数：%d", task.getTaskId(),
                                 e.getMessage(), retryCount));

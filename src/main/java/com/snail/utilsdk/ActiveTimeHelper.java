@@ -45,11 +45,11 @@ public final class ActiveTimeHelper {
     }
 
     private static synchronized void saveActiveTime(Context context, String s) {
-        FileStore.writeString(context.getFilesDir().getPath(), "st_app_active_time", s, false);
+        FileStore.writeFile(context.getFilesDir().getPath(), "st_app_active_time", s, false);
     }
 
     private static synchronized long readActiveTime(Context context) {
-        String localActiveTimeStr = FileStore.readString(context.getFilesDir().getPath(), "st_app_active_time", false);
+        String localActiveTimeStr = FileStore.readFile(context.getFilesDir().getPath(), "st_app_active_time", false);
         if (TextUtils.isEmpty(localActiveTimeStr)) {
             return 0;
         }

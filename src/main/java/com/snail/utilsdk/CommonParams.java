@@ -18,6 +18,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.DeviceUtils;
 import unnamed.Hasher;
 
 /**
@@ -59,7 +60,7 @@ public class CommonParams {
             json.put("android_id", DeviceIds.getAndroidId(context));
             json.put("google_aid", DeviceIds.getGoogleAid(context));
             json.put("is_upgrade_user", UpgradeChecker.isUpgradeUser(context, packageInfo));
-            json.put("net", NetworkUtil.getNetType(context));
+            json.put("net", DeviceUtils.getNetworkType2(context));
             // May also record the activation time on its first call in the process.
             json.put("install_days", ActiveTimeHelper.getInstallDays(context, System.currentTimeMillis()));
             json.put("product_id", productId);

@@ -3,23 +3,32 @@ package com.snail.utilsdk;
 import android.util.Log;
 
 /**
- * Logging wrappers that do nothing unless the "log" flag was on when the class loaded. The varargs
- * forms take the tag first and join the rest with no separator, so logInfo("T", "a", "b") logs
- * "ab" under tag "T".
+ * Logging wrappers that do nothing unless the "log" flag was on when the class loaded or the app
+ * set a log level above 0. The varargs forms take the tag first and join the rest with no
+ * separator, so logInfo("T", "a", "b") logs "ab" under tag "T".
  */
 public class LogUtils {
 
     /**
      * Read once during class initialization; later changes to the flag do not affect this class.
      */
-    private static boolean logEnabled = DebugConfig.getBoolean("log");
+    private static boolean logEnabled = DevConfig.getBoolean("log");
+    /**
+     * Set by the app at start (com.library.utils.AppConfig.setLogLevel): 0 logs nothing, a debug
+     * build sets 5.
+     */
+    private static int logLevel = 0;
     /**
      * Public and mutable; placed between the caller tag and the message in the traced methods.
      */
     public static String separator = " --> ";
 
     public static boolean isLogEnabled() {
-        return logEnabled;
+        return logEnabled || logLevel > 0;
+    }
+
+    public static void setLogLevel(int level) {
+        logLevel = level;
     }
 
     public static void logInfo(String tag, String msg) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.snail.utilsdk.AppConfig;
+import com.snail.utilsdk.ConfigUtils;
 import com.snail.utilsdk.LogUtils;
 import com.snail.utilsdk.SpManager;
 import com.snail.utilsdk.SpStore;
@@ -124,7 +124,7 @@ public class GdprManager implements com.st.basesdk.StartupListener {
     private void loadPolicyLinks(Context context) {
         String KEY_PRIVACY = "gdpr";
         // The config must contain a "gdpr" object. A missing link key gives an empty string.
-        JSONObject rules = AppConfig.load(context).optJSONObject(KEY_PRIVACY);
+        JSONObject rules = ConfigUtils.getConfig(context).optJSONObject(KEY_PRIVACY);
 
         String KEY_OWN_LINK = "ownLink";
         ownPolicyLink = rules.optString(KEY_OWN_LINK.trim(), "");

@@ -258,7 +258,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 iconAdapter.setSelectedIndex(position);
                 viewPager.setCurrentItem(position);
 
-                if (!NetworkUtil.isNetworkConnected(AppApplication.getAppContext()))
+                if (!NetworkUtil.isNetworkAvailable(AppApplication.getAppContext()))
                     return;
                 StickerPackageDataBean aPackage = packageAdapter.getPackage(position);
                 if (aPackage != null
@@ -291,7 +291,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 DetailStatTracker.trackPackageShow(packageAdapter.getPackage(position).name);
                 iconList.scrollToPosition(position);
                 iconAdapter.setSelectedIndex(position);
-                if (!NetworkUtil.isNetworkConnected(AppApplication.getAppContext()))
+                if (!NetworkUtil.isNetworkAvailable(AppApplication.getAppContext()))
                     return;
                 StickerPackageDataBean aPackage = packageAdapter.getPackage(position);
                 if (aPackage != null) {

@@ -30,7 +30,7 @@ import com.module.store.activity.BaseStoreResDetailActivity;
 import com.module.store.activity.StoreActivity;
 import com.module.store.bean.CategoryBean;
 import com.module.store.bean.CategoryGroupBean;
-import com.snail.download.NetworkUtils;
+import com.snail.utilsdk.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // 有网络且数据为空时重拉数据
-        if (NetworkUtils.isConnected(this) && (resList == null || resList.size() == 0)) {
+        if (NetworkUtil.isNetworkAvailable(this) && (resList == null || resList.size() == 0)) {
             EventTracker.getInstance().refresh();
         }
 
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             // Same rule as onResume: refetch only when connected and no groups are loaded.
-            if(NetworkUtils.isConnected(context)){
+            if(NetworkUtil.isNetworkAvailable(context)){
                 boolean reqData = resList == null || resList.size() == 0;
                 if(reqData){
                     EventTracker.getInstance().refresh();

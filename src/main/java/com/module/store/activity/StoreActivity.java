@@ -522,7 +522,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
     public void onCenterClick() {
         // A retry is issued only when the network is available; otherwise the current empty view
         // stays as it is.
-        if (com.snail.download.NetworkUtils.isNetworkAvailable(this)) {
+        if (com.snail.utilsdk.NetworkUtil.isNetworkAvailable(this)) {
             ShopDataManager.getInstance().loadData();
             emptyView.showLoading();
             setAppBarScrollable(false);

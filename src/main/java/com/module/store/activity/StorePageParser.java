@@ -3,7 +3,7 @@ package com.module.store.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.library.utils.LogUtils;
+import com.snail.utilsdk.LogUtils;
 import com.module.store.bean.CategoryBean;
 import com.module.store.bean.FilterItemBean;
 import com.module.store.bean.StickerItemBean;
@@ -91,18 +91,18 @@ public class StorePageParser {
                     ValidatableBean itemBean = parseItem(itemNode.getItemData(), tag);
                     // Unknown item types come back null and are dropped here, like invalid ones.
                     if (itemBean != null && itemBean.isValid()) {
-                        LogUtils.log(TAG, "analyzePageData: itemBean valid");
+                        LogUtils.logDebug(TAG, "analyzePageData: itemBean valid");
                         categoryBean.items.add(itemBean);
                     } else {
-                        LogUtils.log(TAG, "analyzePageData: itemBean invalid");
+                        LogUtils.logDebug(TAG, "analyzePageData: itemBean invalid");
                     }
                 }
             }
             if (categoryBean.isValid()) {
-                LogUtils.log(TAG, "analyzePageData: categoryBean valid" + categoryBean.name);
+                LogUtils.logDebug(TAG, "analyzePageData: categoryBean valid" + categoryBean.name);
                 categoryBeanList.add(categoryBean);
             } else {
-                LogUtils.log(TAG, "analyzePageData: categoryBean invalid");
+                LogUtils.logDebug(TAG, "analyzePageData: categoryBean invalid");
             }
         }
         parentTabBean.categories = categoryBeanList;

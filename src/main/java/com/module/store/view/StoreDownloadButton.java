@@ -19,7 +19,7 @@ import com.module.store.LocalResManager.ResType;
 import com.module.store.RewardAdManager;
 import com.snail.download.DLDownLoadManager;
 import com.snail.download.DownloadListener;
-import com.snail.download.NetworkUtils;
+import com.snail.utilsdk.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -453,7 +453,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         }
         
         // 没有网络
-        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+        if (!NetworkUtil.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
             // The download click is still recorded offline, but not for a locked paid resource.
             if (!isPaidRes || RewardAdManager.getInstance().isUnlocked(resId)) {

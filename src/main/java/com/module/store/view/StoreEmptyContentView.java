@@ -10,7 +10,7 @@ import android.widget.TextView;
 import camera.photo.beauty.editor.R;
 
 import com.module.camera.view.LongTimeLoadingView;
-import com.snail.download.NetworkUtils;
+import com.snail.utilsdk.NetworkUtil;
 
 import unnamed.ImageSpanFactory;
 
@@ -82,7 +82,7 @@ public class StoreEmptyContentView extends RelativeLayout
 
         // Network state is read each time the panel is shown, so the no-network tip matches the
         // moment of the call.
-        if (NetworkUtils.isNetworkAvailable(getContext()))
+        if (NetworkUtil.isNetworkAvailable(getContext()))
         {
             noNetworkTipsView.setVisibility(View.INVISIBLE);
         }

@@ -49,7 +49,7 @@ abstract class BaseTask implements EventRecordStore {
     public void cancel() {
         if (prepared) {
             prepared = false;
-            LogUtils.log(SnailStaticsAPI.sTAG, "任务取消");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "任务取消");
         }
     }
 
@@ -74,7 +74,7 @@ abstract class BaseTask implements EventRecordStore {
      */
     @Override
     public void save(List<TaskRecord> lists) {
-        LogUtils.log(SnailStaticsAPI.sTAG, "onSucess()");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "onSucess()");
         manager.dispatchEvents(lists);
         manager.resetScheduler();
         prepared = false;
@@ -88,7 +88,7 @@ abstract class BaseTask implements EventRecordStore {
      */
     @Override
     public void saveWithTag(List<TaskRecord> lists, String tag) {
-        LogUtils.log(SnailStaticsAPI.sTAG, "onFailure():" + tag);
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "onFailure():" + tag);
         manager.saveEvents(lists);
         manager.addEmergencyTime();
         prepared = false;

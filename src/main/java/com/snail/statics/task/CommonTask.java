@@ -25,7 +25,7 @@ class CommonTask extends BaseTask {
 
     @Override
     void saveData(JSONObject array) {
-        LogUtils.log(SnailStaticsAPI.sTAG, "[普通任务:保存数据]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[普通任务:保存数据]");
         getDatabase().insert(TaskType.common, array);
     }
 
@@ -34,13 +34,13 @@ class CommonTask extends BaseTask {
      * 前提：一定要是非等待状态发起的
      */
     public boolean sendCommon() {
-        LogUtils.log(SnailStaticsAPI.sTAG, "[普通任务:task]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[普通任务:task]");
         if (!isPrepared()) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "[普通任务:未就绪]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "[普通任务:未就绪]");
             return false;
         }
         if (isSending()) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "[普通任务:重复启动，忽略]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "[普通任务:重复启动，忽略]");
             return false;
         }
         List<TaskRecord> records;
@@ -50,7 +50,7 @@ class CommonTask extends BaseTask {
         records = database.fetch(TaskType.common, max);
         // Nothing stored clears prepared, so scheduling is not blocked by an idle task.
         if (records.size() == 0) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "[普通任务:无数据，发送取消]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "[普通任务:无数据，发送取消]");
             prepared = false;
             return false;
         }
@@ -60,9 +60,9 @@ class CommonTask extends BaseTask {
         if (records.size() < max) {
             List<TaskRecord> now = database.fetch(TaskType.now, max - records.size());
             records.addAll(now);
-            LogUtils.log(SnailStaticsAPI.sTAG, "[普通任务:添加", now.size() + "条实时事件]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "[普通任务:添加", now.size() + "条实时事件]");
         }
-        LogUtils.log(SnailStaticsAPI.sTAG, "[普通任务:总发送", records.size() + "条]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[普通任务:总发送", records.size() + "条]");
         sending = true;
         send(records);
         return true;
@@ -85,7 +85,7 @@ class CommonTask extends BaseTask {
         // -1 means nothing is pending and scheduleNext should try the lazy task.
         int count = getPendingCount();
         if (count <= 0) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "[普通任务:无数据]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "[普通任务:无数据]");
             return -1;
         }
         CacheConfig config = getSendConfig();
@@ -96,7 +96,7 @@ class CommonTask extends BaseTask {
         if (config.getThreshold() < count) {
             delay = 5 * 1000L;
         }
-        LogUtils.log(SnailStaticsAPI.sTAG, "[普通任务:准备就绪]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[普通任务:准备就绪]");
         return delay;
     }
 }

@@ -36,7 +36,7 @@ class LazyTaskSender extends BaseTask {
      */
     @Override
     void saveData(JSONObject json) {
-        LogUtils.logNotice(SnailStaticsAPI.sTAG, "[惰性任务:保存数据]");
+        LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:保存数据]");
         getDatabase().saveData(TaskType.lazy, json);
     }
 
@@ -54,7 +54,7 @@ class LazyTaskSender extends BaseTask {
     long getSendDelay() {
         int cacheCount = getPendingCount();
         if (cacheCount <= 0) {
-            LogUtils.logNotice(SnailStaticsAPI.sTAG, "[惰性任务:无数据]");
+            LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:无数据]");
             // -1 means nothing is ready to send.
             return -1;
         }
@@ -67,8 +67,8 @@ class LazyTaskSender extends BaseTask {
             // Backlog over the limit sends after 5 seconds; e.g. max 100 with 101 cached gives
             // 5000.
             delay = 5000L;
-            LogUtils.logNotice(SnailStaticsAPI.sTAG, "[惰性任务:数据积压", cacheCount + "", ("大于最大缓存配置" + maxCacheSize + "]"));
-            LogUtils.logNotice(SnailStaticsAPI.sTAG, "[惰性任务:准备就绪]");
+            LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:数据积压", cacheCount + "", ("大于最大缓存配置" + maxCacheSize + "]"));
+            LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:准备就绪]");
         } else {
             long now = System.currentTimeMillis();
             long lastSendTime = config.resetScheduler().getLong("last_lazy_task_active_time", 0);
@@ -81,9 +81,9 @@ class LazyTaskSender extends BaseTask {
             long timeGap = Math.abs(now - lastSendTime);
             if (timeGap > timingStrategyTime) {
                 delay = 0;
-                LogUtils.logNotice(SnailStaticsAPI.sTAG, "[惰性任务:准备就绪]");
+                LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:准备就绪]");
             } else {
-                LogUtils.logNotice(SnailStaticsAPI.sTAG, "[惰性任务:数据量和时间都未满足发送条件]");
+                LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:数据量和时间都未满足发送条件]");
             }
         }
         return delay;
@@ -94,26 +94,26 @@ class LazyTaskSender extends BaseTask {
      */
     public boolean trySendLazyData() {
         if (!isPrepared()) {
-            LogUtils.logNotice(SnailStaticsAPI.sTAG, "[惰性任务:未就绪]");
+            LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:未就绪]");
             return false;
         }
 
         if (isRunning()) {
-            LogUtils.logNotice(SnailStaticsAPI.sTAG, "[惰性任务:重复启动，忽略]");
+            LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:重复启动，忽略]");
             return false;
         }
 
         CacheConfig cacheConfig = getSendConfig();
         TaskDatabase database = getDatabase();
         int batchSize = cacheConfig.getBatchSize();
-        LogUtils.logNotice(SnailStaticsAPI.sTAG, "");
+        LogUtils.logInfo(SnailStaticsAPI.sTAG, "");
         List<TaskRecord> taskRecords = database.query(TaskType.lazy, batchSize);
         // A short batch is topped up with common records; e.g. batch 50 with 30 lazy queries up to
         // 20 common.
         if (taskRecords.size() < batchSize) {
             taskRecords.addAll(database.query(TaskType.common, batchSize - taskRecords.size()));
         }
-        LogUtils.logNotice(SnailStaticsAPI.sTAG, "发送：惰性数据");
+        LogUtils.logInfo(SnailStaticsAPI.sTAG, "发送：惰性数据");
         send(taskRecords);
         return true;
     }

@@ -32,7 +32,7 @@ class RealtimeTask extends BaseTask {
      */
     @Override
     void saveData(JSONObject array) {
-        LogUtils.log(SnailStaticsAPI.sTAG, "[实时任务:保存数据]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[实时任务:保存数据]");
         getDatabase().insert(TaskType.now, array);
 
     }
@@ -42,13 +42,13 @@ class RealtimeTask extends BaseTask {
      * 前提：一定要是非等待状态发起的
      */
     public boolean sendRealtime() {
-        LogUtils.log(SnailStaticsAPI.sTAG, "[实时任务:task]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[实时任务:task]");
         if (!isPrepared()) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "[实时任务:未就绪]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "[实时任务:未就绪]");
             return false;
         }
         if (isSending()) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "[实时任务:重复启动，忽略]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "[实时任务:重复启动，忽略]");
             return false;
         }
         List<TaskRecord> records;
@@ -67,9 +67,9 @@ class RealtimeTask extends BaseTask {
         if (records.size() < max) {
             List<TaskRecord> commons = database.fetch(TaskType.common, max - records.size());
             records.addAll(commons);
-            LogUtils.log(SnailStaticsAPI.sTAG, "[实时任务:添加", commons.size() + "条普通事件]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "[实时任务:添加", commons.size() + "条普通事件]");
         }
-        LogUtils.log(SnailStaticsAPI.sTAG, "[实时任务:总发送", records.size() + "条]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[实时任务:总发送", records.size() + "条]");
         // Set before send, so repeated triggers are ignored until save or saveWithTag clears it.
         sending = true;
         send(records);
@@ -92,10 +92,10 @@ class RealtimeTask extends BaseTask {
     public long getSendDelay() {
         // -1 tells scheduleNext this task has nothing to send.
         if (getPendingCount() <= 0) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "[实时任务:无数据]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "[实时任务:无数据]");
             return -1;
         }
-        LogUtils.log(SnailStaticsAPI.sTAG, "[实时任务:准备就绪]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[实时任务:准备就绪]");
         //实时事件固定5秒后发送
         return 5 * 1000L;
     }

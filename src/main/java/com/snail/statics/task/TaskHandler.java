@@ -123,7 +123,7 @@ public class TaskHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
 
-        LogUtils.logNotice(SnailStaticsAPI.sTAG, "收到消息" + msg.what);
+        LogUtils.logInfo(SnailStaticsAPI.sTAG, "收到消息" + msg.what);
 
         // Manager already collected or cleared: the message is discarded.
         TaskManager manager = taskManagerRef.get();

@@ -69,12 +69,12 @@ public class TaskManager {
             }
             if (NetworkUtil.isNetworkAvailable(context)) {
                 networkAvailable = true;
-                LogUtils.log(SnailStaticsAPI.sTAG, "[管理器:网络恢复]");
+                LogUtils.logDebug(SnailStaticsAPI.sTAG, "[管理器:网络恢复]");
                 resumeScheduler();
                 requestCheck();
             } else {
                 networkAvailable = false;
-                LogUtils.log(SnailStaticsAPI.sTAG, "[管理器:网络断开]");
+                LogUtils.logDebug(SnailStaticsAPI.sTAG, "[管理器:网络断开]");
                 if (realtimeTask != null) {
                     realtimeTask.cancel();
                 }
@@ -220,7 +220,7 @@ public class TaskManager {
     }
 
     public void requestCheck() {
-        LogUtils.log(SnailStaticsAPI.sTAG, "");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "");
         getWorker().sendCheck();
     }
 
@@ -235,7 +235,7 @@ public class TaskManager {
      * 触发事件监听，从其他线程过来
      */
     void runTask(int taskHash) {
-        LogUtils.log(SnailStaticsAPI.sTAG, "[管理器:onNext]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[管理器:onNext]");
         //是否是实时任务
         if (getRealtimeTask().hashCode() == taskHash && getRealtimeTask().sendRealtime()) {
             return;
@@ -287,7 +287,7 @@ public class TaskManager {
     }
 
     void onTaskFinished(boolean success) {
-        LogUtils.log(SnailStaticsAPI.sTAG, "[管理器:网络任务完成]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[管理器:网络任务完成]");
         if (success) {
             // Only successes update lastSuccessTime; a check follows either way.
             lastSuccessTime = System.currentTimeMillis();
@@ -326,10 +326,10 @@ public class TaskManager {
      * 选择一个合适的任务给它
      */
     void scheduleNext() {
-        LogUtils.log(SnailStaticsAPI.sTAG, "");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "");
         // Offline, nothing is scheduled; the connectivity receiver queues a check on recovery.
         if (!networkAvailable) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:网络错误，取消]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:网络错误，取消]");
             return;
         }
         long pendingDelay = -1;
@@ -339,46 +339,46 @@ public class TaskManager {
         BaseTask selected = realtime;
         //如果正在发送，忽略
         if (realtime.isSending()) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:任务繁忙，忽略]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:任务繁忙，忽略]");
             return;
         }
         //普通任务
         CommonTask common = getCommonTask();
         //如果正在发送，忽略
         if (common.isSending()) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:任务繁忙，忽略]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:任务繁忙，忽略]");
             return;
         }
         //懒任务
         LazyTaskSender lazyTask = getLazyTask();
         //如果正在发送，忽略
         if (lazyTask.isSending()) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:任务繁忙，忽略]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:任务繁忙，忽略]");
             return;
         }
 
         // A prepared realtime task already has a check queued; returning avoids queueing a second
         // one.
         if (realtime.isPrepared()) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:实时任务准备中，忽略]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:实时任务准备中，忽略]");
             return;
         }
         pendingDelay = realtime.getSendDelay();
         // Priority is realtime, then common, then lazy. The chosen task's rivals are cancelled so
         // only it stays prepared.
         if (pendingDelay >= 0) {
-            LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:实时事件可发送]");
+            LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:实时事件可发送]");
             common.cancel();
             lazyTask.cancel();
             realtime.prepared = true;
         } else {
             pendingDelay = common.getSendDelay();
             if (pendingDelay >= 0) {
-                LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:普通事件可发送]");
+                LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:普通事件可发送]");
                 // Common and lazy are tested for prepared only after their delay is read, so an
                 // already queued check is not duplicated.
                 if (common.isPrepared()) {
-                    LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:普通任务准备中，忽略]");
+                    LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:普通任务准备中，忽略]");
                     return;
                 }
                 lazyTask.cancel();
@@ -389,9 +389,9 @@ public class TaskManager {
                 pendingDelay = lazyTask.getSendDelay();
                 //懒任务
                 if (pendingDelay >= 0) {
-                    LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:惰性事件可发送]");
+                    LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:惰性事件可发送]");
                     if (lazyTask.isPrepared()) {
-                        LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:惰性任务准备中，忽略]");
+                        LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:惰性任务准备中，忽略]");
                         return;
                     }
                     common.cancel();
@@ -399,7 +399,7 @@ public class TaskManager {
                     lazyTask.prepared = true;
                     selected = lazyTask;
                 } else {
-                    LogUtils.log(SnailStaticsAPI.sTAG, "auto：[管理器:全部无数据，忽略]");
+                    LogUtils.logDebug(SnailStaticsAPI.sTAG, "auto：[管理器:全部无数据，忽略]");
                     return;
                 }
             }
@@ -412,7 +412,7 @@ public class TaskManager {
     }
 
     void addEmergencyTime() {
-        LogUtils.log(SnailStaticsAPI.sTAG, "[管理器:应急时间增加]");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "[管理器:应急时间增加]");
         if (getScheduler() != null) {
             getScheduler().addEmergency();
         }
@@ -436,7 +436,7 @@ public class TaskManager {
      * Clearing instance lets a later init build a fresh manager and register the receiver again.
      */
     public void release() {
-        LogUtils.log(SnailStaticsAPI.sTAG, "");
+        LogUtils.logDebug(SnailStaticsAPI.sTAG, "");
         context.unregisterReceiver(connectivityReceiver);
         if (database != null) {
             database.close();

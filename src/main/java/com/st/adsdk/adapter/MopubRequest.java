@@ -18,7 +18,7 @@ import com.mopub.mobileads.MoPubRewardedVideos;
 import com.mopub.nativeads.MoPubAdRenderer;
 import com.snail.utilsdk.LogUtils;
 import com.snail.utilsdk.NetworkUtil;
-import com.snail.utilsdk.StringUtil;
+import com.snail.utilsdk.StringUtils;
 import com.st.adsdk.AdConfig;
 import com.st.adsdk.AdItem;
 import com.st.adsdk.AdStyle;
@@ -118,7 +118,7 @@ public class MopubRequest {
         if (mopubIds != null && mopubIds.length > 0) {
             adUnitId = mopubIds[0];
         }
-        if (StringUtil.isEmpty(adUnitId)) {
+        if (StringUtils.isEmpty(adUnitId)) {
             if (LogUtils.isLogEnabled()) {
                 LogUtils.logError("Ad_SDK", "[mId:" + mId
                         , "]loadAdInfo(ad id is null!)");
