@@ -69,13 +69,13 @@ public class AppStatsInitializer {
      * then set, so later calls return false. On an exception the flag stays unset.
      */
     private static boolean isVersionUpgrade() {
-        boolean isInitFilterRaw = AppPreferences.getBoolean2(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA_12");
+        boolean isInitFilterRaw = AppPreferences.getBoolean(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA_12");
         if (!isInitFilterRaw) {
             PackageManager pm = AppApplication.getContext().getPackageManager();
             try {
                 PackageInfo pi = pm.getPackageInfo(AppApplication.getContext().getPackageName(), 0);
                 if (pi.firstInstallTime != pi.lastUpdateTime && pi.versionCode == 12) {
-                    AppPreferences.putBoolean2(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA_12", true);
+                    AppPreferences.putBoolean(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA_12", true);
                     return true;
                 }
             } catch (Exception e) {
@@ -110,7 +110,7 @@ public class AppStatsInitializer {
      * before that repeats the wipe on the next call.
      */
     public static void initLocalData() {
-        boolean isInitFilterRaw = AppPreferences.getBoolean2(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA");
+        boolean isInitFilterRaw = AppPreferences.getBoolean(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA");
         FilterDao filterDao = DatabaseManager.getInstance().getDaoSession().getFilterDao();
         boolean isVersionUpgrade = isVersionUpgrade();
         if (!isInitFilterRaw || isVersionUpgrade) {
@@ -148,7 +148,7 @@ public class AppStatsInitializer {
                 filterDao.save(ret);
             }
         }
-        AppPreferences.putBoolean2(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA", true);
+        AppPreferences.putBoolean(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA", true);
     }
 
     /**

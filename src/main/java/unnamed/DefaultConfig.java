@@ -15,7 +15,7 @@ import com.snail.utilsdk.AppConfigUtils;
 import com.snail.utilsdk.DeviceIds;
 import com.snail.utilsdk.MemoryUtils;
 import com.snail.utilsdk.ProcessUtil;
-import com.snail.utilsdk.ScreenUtils;
+import com.library.utils.DimenUtils;
 import com.snail.utilsdk.SignatureUtil;
 
 import java.util.Locale;
@@ -111,10 +111,10 @@ public class DefaultConfig implements StaticsConfig{
             params.put("os_language",locale.getLanguage() );
             params.put("country",locale.getCountry());
 
-            params.put("dpi", ScreenUtils.getDpi());
-            Point screenSize = ScreenUtils.getScreenSize(appContext);
+            params.put("dpi", DimenUtils.getDpi());
+            Point screenSize = DimenUtils.getScreenSize(appContext);
             params.put("screen_wh",screenSize.x + "×" + screenSize.y );
-            params.put("screen_inchu", ScreenUtils.getScreenInches(appContext));
+            params.put("screen_inchu", DimenUtils.getScreenInches(appContext));
 
 
             // The value is always below 1000 and comes from the start time; for example, a hash of

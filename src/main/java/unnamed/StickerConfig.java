@@ -11,7 +11,7 @@ public class StickerConfig {
      * Resolved at class load, so the application context must exist before this class is first
      * used.
      */
-    public static final String stickerDirectory= com.library.utils.DirUtils.getDirPath(AppApplication.getAppContext(),".sticker");
+    public static final String stickerDirectory= com.library.utils.StorageUtils.getDir(AppApplication.getAppContext(),".sticker");
     /**
      * stickerRawIds and stickerZipNames are parallel arrays matched by index.
      */

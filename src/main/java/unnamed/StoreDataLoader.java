@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
+import com.library.utils.StorageUtils;
+import com.library.utils.ThreadUtils;
 import com.snail.utilsdk.ActiveTimeHelper;
 import com.snail.utilsdk.CommonParams;
 import com.snail.utilsdk.FileStore;
@@ -20,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Runnable request queued on RequestQueue. It answers from the cache when it can and otherwise
+ * Runnable request queued on ThreadUtils.executeSerial. It answers from the cache when it can and otherwise
  * posts a signed request. Failures re-enqueue it until the retries run out.
  */
 public abstract class StoreDataLoader<T> implements Runnable, okhttp3.Callback {
@@ -78,7 +80,7 @@ public abstract class StoreDataLoader<T> implements Runnable, okhttp3.Callback {
     }
 
     public void enqueue() {
-        RequestQueue.getInstance().add(this);
+        ThreadUtils.executeSerial(this);
     }
 
     /**
@@ -278,7 +280,7 @@ public abstract class StoreDataLoader<T> implements Runnable, okhttp3.Callback {
      * the file cache.
      */
     String getCacheDir() {
-        String dir = StorageUtils.StorageDirs.getCacheDirPath(UpdateManager.getInstance().appContext);
+        String dir = StorageUtils.getCacheDirPath(UpdateManager.getInstance().appContext);
         if (TextUtils.isEmpty(dir)) {
             return "";
         }

@@ -167,7 +167,7 @@ public class AppApplication extends Application {
      */
     private void checkUpdateFlag() {
         //读取SP判断是否已经标识
-        if (AppPreferences.getBoolean2(getAppContext(), "TEMPLATE_STORE_DATA_UPDATE_FLAG")) {
+        if (AppPreferences.getBoolean(getAppContext(), "TEMPLATE_STORE_DATA_UPDATE_FLAG")) {
             return;
         }
         //获取包管理类
@@ -184,7 +184,7 @@ public class AppApplication extends Application {
                 //如果是用户更新版本，触发一次更新
                 UpdateManager.getInstance(this).checkForUpdate();
             }
-            AppPreferences.putBoolean2(getAppContext(), "TEMPLATE_STORE_DATA_UPDATE_FLAG", true);
+            AppPreferences.putBoolean(getAppContext(), "TEMPLATE_STORE_DATA_UPDATE_FLAG", true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,7 +3,6 @@ package com.module.store;
 import android.text.TextUtils;
 
 import com.library.utils.DebugLog;
-import com.library.utils.HashUtils;
 import com.library.utils.ThreadUtils;
 import com.module.AppApplication;
 import com.snail.download.DLDownLoadManager;
@@ -22,6 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import unnamed.DetailStatTracker;
 import unnamed.DownloadTask;
 import unnamed.FilterChangedEvent;
+import unnamed.Md5Util;
 import unnamed.StickerConfig;
 
 /**
@@ -206,7 +206,7 @@ public class ResDownloadManager {
      * removeListener is called.
      */
     public DownloadInfo enqueueDownload(LocalResManager.ResType type, String url, String resName, DownloadListener listener) {
-        String fileName = HashUtils.hash(url);
+        String fileName = Md5Util.md5Hex(url.getBytes());
         DownloadInfo downloadInfo = new DownloadInfo.Builder().setTaskId(hashKey(url))
                 .setUrl(url)
                 .setSaveDir(resDir(type))
@@ -227,14 +227,14 @@ public class ResDownloadManager {
      * A null or empty URL is returned unchanged.
      */
     public static String hashKey(String url) {
-        return TextUtils.isEmpty(url) ? url : HashUtils.hash(url);
+        return TextUtils.isEmpty(url) ? url : Md5Util.md5Hex(url.getBytes());
     }
 
     /**
      * Must mirror enqueueDownload: for a sticker, stickerDir + "/" + hash(url).
      */
     public static String localPath(LocalResManager.ResType resType, String url) {
-        return TextUtils.isEmpty(url) ? url : resDir(resType) + "/" + HashUtils.hash(url);
+        return TextUtils.isEmpty(url) ? url : resDir(resType) + "/" + Md5Util.md5Hex(url.getBytes());
     }
 
     /**

@@ -18,7 +18,7 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Hasher;
+import unnamed.Md5Util;
 
 /**
  * Builds the shared request fields, the form body and the signing headers.
@@ -107,7 +107,7 @@ public class CommonParams {
         // With signing, salt B is placed around value and timestamp before hashing. The timestamp
         // header must come from this same currentTime reading. Without signing, salt A is sent as
         // is.
-        final String finalSign = isUseSign ? Hasher.hash((saltB + value + saltB + currentTime + saltB).getBytes()) : saltA;
+        final String finalSign = isUseSign ? Md5Util.md5Hex((saltB + value + saltB + currentTime + saltB).getBytes()) : saltA;
         Headers headers = Headers.of(new HashMap<String, String>() {{
             // The value sent is the string "s232".
             put("s-encode-v1", "s" + 232);

@@ -123,7 +123,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
         Paint borderPaint = new Paint();
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(0xCCFFFFFF);
-        borderPaint.setStrokeWidth(DimenUtils.dpToPx(getContext(), 1.33f));
+        borderPaint.setStrokeWidth(DimenUtils.dp2px(getContext(), 1.33f));
         return borderPaint;
     }
 
@@ -446,9 +446,9 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
         if (viewRect == null) {
             viewRect = getViewRect();
             controller = createController(viewRect);
-            controller.setHandleRadius(DimenUtils.dpToPx(getContext(), 14));
-            controller.setHandleLength(DimenUtils.dpToPx(getContext(), 14));
-            controller.setHandleOffset(DimenUtils.dpToPx(getContext(), 9));
+            controller.setHandleRadius(DimenUtils.dp2px(getContext(), 14));
+            controller.setHandleLength(DimenUtils.dp2px(getContext(), 14));
+            controller.setHandleOffset(DimenUtils.dp2px(getContext(), 9));
             controller.setListener(this);
             initController();
         }

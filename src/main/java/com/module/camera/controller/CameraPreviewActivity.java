@@ -54,7 +54,7 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_camera_preview);
         // Width over height, e.g. a 1080 x 1920 window gives 0.5625.
-        float h = (float) DimenUtils.getWindowWidth(this) / DimenUtils.getWindowHeight(this);
+        float h = (float) DimenUtils.getScreenWidth(this) / DimenUtils.getScreenHeight(this);
         CameraConfig.setScreenRatio(h);
         // 已保存的摄像头不可用时，改用第一个可用的摄像头
         int cameraId = CameraConfig.getCameraId();

@@ -14,7 +14,6 @@ import camera.photo.beauty.editor.R;
 
 import com.library.utils.DimenUtils;
 import com.module.camera.view.ControlPanelView;
-import com.snail.utilsdk.DensityUtils;
 import com.snail.utilsdk.LogUtils;
 
 /**
@@ -41,8 +40,8 @@ public class FilterPanelController {
     /**
      * Pixel sizes converted from dp once, at construction.
      */
-    private int takeButtonSize = DensityUtils.dp2px(100);
-    private int bottomMargin = DensityUtils.dp2px(40);
+    private int takeButtonSize = DimenUtils.dp2px(100);
+    private int bottomMargin = DimenUtils.dp2px(40);
     private ControlPanelView panelView;
     private boolean attached;
 
@@ -175,7 +174,7 @@ public class FilterPanelController {
             return false;
         }
         Context context = panelView.getContext();
-        int h = DimenUtils.getWindowHeight(context);
+        int h = DimenUtils.getScreenHeight(context);
         int y = h - guideView.getHeight();
         View panelFilterView = panelView.getPanelFilterView();
         if (panelFilterView == null) {
@@ -184,7 +183,7 @@ public class FilterPanelController {
         int smallestH = panelFilterView.getHeight() + bottomMargin;
         if (LogUtils.isLogEnabled()) {
             Log.d("lccc", "getWindowHeight h: "
-                    + DimenUtils.getWindowHeight(context));
+                    + DimenUtils.getScreenHeight(context));
             Log.d("lccc", "y: " + y);
             Log.d("lccc", "smallestH: " + smallestH);
         }

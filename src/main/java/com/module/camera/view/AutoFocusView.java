@@ -8,14 +8,14 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.snail.utilsdk.DisplayUtil;
+import com.library.utils.DimenUtils;
 
 import unnamed.FocusIndicator;
 
 public class AutoFocusView extends View implements FocusIndicator, ValueAnimator.AnimatorUpdateListener {
-    public static final int RING_RADIUS = DisplayUtil.dp2px(35f);
-    public static final int DOT_RADIUS = DisplayUtil.dp2px(5f);
-    public static final int STROKE_WIDTH = DisplayUtil.dp2px(2f);
+    public static final int RING_RADIUS = DimenUtils.dp2px(35f);
+    public static final int DOT_RADIUS = DimenUtils.dp2px(5f);
+    public static final int STROKE_WIDTH = DimenUtils.dp2px(2f);
 
     private Paint fillPaint;
     private Paint strokePaint;

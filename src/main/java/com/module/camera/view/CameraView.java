@@ -39,6 +39,7 @@ import com.library.gpuimage.GPUImageOESFilter;
 import com.library.gpuimage.OnFilterActualSizeChangeListener;
 import com.library.utils.BitmapUtils;
 import com.library.utils.DimenUtils;
+import com.library.utils.StorageUtils;
 import com.library.utils.ThreadUtils;
 import com.module.camera.controller.CameraController;
 import com.module.camera.controller.FocusController;
@@ -817,7 +818,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
 
         int w = (int) rect.width();
         int h = (int) rect.height();
-        int offset = DimenUtils.dpToPx(getContext(), 56);
+        int offset = DimenUtils.dp2px(getContext(), 56);
         if (w > h) {
             // Scales the 56 dp header offset from view pixels to bitmap pixels using the longer
             // side of the rect over the view height. The compound assignment truncates back to
@@ -889,7 +890,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
     private MediaBean saveBitmap(Bitmap bitmap, OutputStream outStream) {
         // With no stream given, the photo goes to this new file. When a stream is given, the bytes
         // go to that stream instead.
-        File file = CameraDeviceHelper.createOutputFile(1);
+        File file = StorageUtils.createMediaFile(1);
         if (outStream == null && file != null) {
             try {
                 outStream = new FileOutputStream(file);
@@ -1240,7 +1241,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
             // width 1080 at density 3 gives (0,168,1080,1248). Mode 0 is 4:3 from the top, giving
             // 1080x1440. Any other mode is the full view.
             if (mode == 1) {
-                int offset = DimenUtils.dpToPx(getContext(), 56);
+                int offset = DimenUtils.dp2px(getContext(), 56);
                 actualRect.set(0, offset, width, offset + width);
             } else {
                 if (mode == 0) {

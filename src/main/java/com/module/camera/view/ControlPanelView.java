@@ -39,7 +39,7 @@ import unnamed.MediaStoreUtils;
 import unnamed.ResDownloadEvent;
 import unnamed.ResListUpdateEvent;
 import unnamed.StatEvent;
-import unnamed.StorageUtils;
+import com.library.utils.StorageUtils;
 
 /**
  * 拍照界面控件面板
@@ -438,12 +438,12 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
             albumButton.setImageBitmap(Bitmap.createScaledBitmap(bitmap, albumButton.getMeasuredWidth(), albumButton.getMeasuredHeight(), true));
         } else {
             //没有传入图片 查找最新的媒体文件
-            ThreadUtils.runOnBackground(new Runnable() {
+            ThreadUtils.executeParallel(new Runnable() {
                 @Override
                 public void run() {
                     // The directory searched is the parent of the save location returned for 1. A
                     // null result leaves the thumbnail and lastMedia unchanged.
-                    File dir = StorageUtils.getSaveFile(1);
+                    File dir = StorageUtils.createMediaFile(1);
                     if (dir == null) {
                         return;
                     }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import camera.photo.beauty.editor.R;
 
-import com.snail.utilsdk.DisplayUtils;
+import com.library.utils.DimenUtils;
 
 import unnamed.DrawableTinter;
 
@@ -22,7 +22,7 @@ public class SmallTakePhotoButton extends ControlPanelImgView {
 
     public static final int defaultColor = Color.parseColor("#333333");
     private int color2 = defaultColor;//主题颜色
-    private int strokeWidth = DisplayUtils.dpToPx(4);//按钮描边线粗细
+    private int strokeWidth = DimenUtils.dp2px(4);//按钮描边线粗细
     private Paint strokePaint;//画笔
     private RectF roundRect = new RectF();
     private final Rect iconBounds = new Rect();
@@ -30,7 +30,7 @@ public class SmallTakePhotoButton extends ControlPanelImgView {
      * The icon is drawn at its intrinsic size, centred, and tinted with the stroke colour.
      */
     private Drawable icon = getResources().getDrawable(R.drawable.icon_take_photo_camera);
-    private int cornerRadius = DisplayUtils.dpToPx(20);//圆角的弧度
+    private int cornerRadius = DimenUtils.dp2px(20);//圆角的弧度
 
 
     public SmallTakePhotoButton(Context context) {

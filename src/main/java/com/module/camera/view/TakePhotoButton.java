@@ -8,12 +8,12 @@ import android.util.AttributeSet;
 
 import camera.photo.beauty.editor.R;
 
-import com.snail.utilsdk.DisplayUtils;
+import com.library.utils.DimenUtils;
 
 public class TakePhotoButton extends ControlPanelImgView {//相机按钮
     public static final int defaultColor = Color.parseColor("#333333");
     private int color3 = defaultColor;
-    private int strokeWidth = DisplayUtils.dpToPx(7);
+    private int strokeWidth = DimenUtils.dp2px(7);
     private Paint paint;
     private int radius;
     private int centerX;

@@ -16,7 +16,7 @@ import com.module.collage.bean.CollagePoint;
 
 import java.util.List;
 
-import unnamed.CollageRectUtils;
+import com.library.utils.DimenUtils;
 
 public class CollageChangePointView extends View {
     private Paint paint;
@@ -27,7 +27,7 @@ public class CollageChangePointView extends View {
     /**
      * Maximum distance, in pixels, at which a touch still grabs a handle.
      */
-    private final static int touchRadius = CollageRectUtils.dpToPx(20);
+    private final static int touchRadius = DimenUtils.dp2px(20);
 
     public CollageChangePointView(Context context) {
         super(context);

@@ -32,7 +32,7 @@ public class CollagePreviewView extends View {
     /**
      * Integer width. Halving it later drops any odd pixel.
      */
-    private final int strokeWidth = DimenUtils.dpToPx(getContext(), 2);
+    private final int strokeWidth = DimenUtils.dp2px(getContext(), 2);
     private Paint strokePaint;
     private Paint fillPaint;
     private Paint maskPaint;

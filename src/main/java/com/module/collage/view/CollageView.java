@@ -21,7 +21,7 @@ import com.library.utils.GestureRouter;
 import com.library.utils.MatrixAnimation;
 import com.module.edit.bean.MediaBean;
 
-import unnamed.CollageRectUtils;
+import com.library.utils.DimenUtils;
 import unnamed.RotateGestureDetector;
 import unnamed.ScaleGestureDetector2;
 
@@ -33,7 +33,7 @@ public class CollageView extends View implements GestureRouter.GestureListener {
     private static final Xfermode dstInXfermode =
             new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 
-    private static final int strokeWidth = CollageRectUtils.dpToPx(4F);
+    private static final int strokeWidth = DimenUtils.dp2px(4F);
 
     private MediaBean mediaBean;
     private Bitmap sourceBitmap;
@@ -586,7 +586,7 @@ public class CollageView extends View implements GestureRouter.GestureListener {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent e) {
+    public boolean onSingleTap(MotionEvent e) {
         return true;
     }
 
@@ -616,7 +616,7 @@ public class CollageView extends View implements GestureRouter.GestureListener {
     }
 
     @Override
-    public boolean onRotateBegin(ScaleGestureDetector2 detector) {
+    public boolean onScale(ScaleGestureDetector2 detector) {
 
         // The focus is moved into the cell's local space by currentRect's origin.
         float pivotX = detector.getFocusX() - getCurrentRect().left; // 缩放的点x坐标
@@ -650,18 +650,18 @@ public class CollageView extends View implements GestureRouter.GestureListener {
     }
 
     @Override
-    public boolean onRotate(ScaleGestureDetector2 detector) {
+    public boolean onScaleBegin(ScaleGestureDetector2 detector) {
         if (!initialized)
             return false;
 
-        // Blocks onScroll panning until onRotateEnd.
+        // Blocks onScroll panning until onScaleEnd.
         moving = true;
 
         return true;
     }
 
     @Override
-    public void onRotateEnd(ScaleGestureDetector2 detector) {
+    public void onScaleEnd(ScaleGestureDetector2 detector) {
         if (!initialized)
             return;
 
@@ -669,14 +669,14 @@ public class CollageView extends View implements GestureRouter.GestureListener {
     }
 
     @Override
-    public boolean onScaleBegin(RotateGestureDetector detector) {
+    public boolean onRotate(RotateGestureDetector detector) {
         // The detector angle is negated and truncated to whole degrees.
-        rotate((int) -detector.getAngle());
+        rotate((int) -detector.getRotationDelta());
         return true;
     }
 
     @Override
-    public boolean onScale(RotateGestureDetector detector) {
+    public boolean onRotateBegin(RotateGestureDetector detector) {
         if (!initialized)
             return false;
         zooming = true;
@@ -684,7 +684,7 @@ public class CollageView extends View implements GestureRouter.GestureListener {
     }
 
     @Override
-    public void onScaleEnd(RotateGestureDetector detector) {
+    public void onRotateEnd(RotateGestureDetector detector) {
         if (!initialized)
             return;
         zooming = false;

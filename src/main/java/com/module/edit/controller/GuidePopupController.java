@@ -164,12 +164,12 @@ public class GuidePopupController {
         }
         // One key per type, so type 3 uses "IS_SHOW_GUIDE3". markShown writes the same key.
         String key = "IS_SHOW_GUIDE" + popupType;
-        return !AppPreferences.getBoolean2(context, key);
+        return !AppPreferences.getBoolean(context, key);
     }
 
     private void markShown(int popupType) {
         String key = "IS_SHOW_GUIDE" + popupType;
-        AppPreferences.putBoolean2(context, key, true);
+        AppPreferences.putBoolean(context, key, true);
     }
 
     /**

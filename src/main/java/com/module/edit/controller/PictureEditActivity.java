@@ -33,6 +33,7 @@ import com.library.gpuimage.GPUImageView;
 import com.library.photoview.PhotoView;
 import com.library.utils.BitmapUtils;
 import com.library.utils.DimenUtils;
+import com.library.utils.StorageUtils;
 import com.library.utils.ThreadUtils;
 import com.module.AppApplication;
 import com.module.camera.view.LongTimeLoadingView;
@@ -343,7 +344,7 @@ public class PictureEditActivity extends BaseActivity
                 });
                 // save
                 boolean success = true;
-                File file = CameraDeviceHelper.createMediaFile(1);
+                File file = StorageUtils.createMediaFile(1);
                 OutputStream stream = null;
                 if (file != null) {
                     try {
@@ -1645,7 +1646,7 @@ public class PictureEditActivity extends BaseActivity
      */
     private MediaBean saveBitmap(Bitmap bitmap, OutputStream outputStream) {
         boolean success = true;
-        File file = CameraDeviceHelper.createMediaFile(1);
+        File file = StorageUtils.createMediaFile(1);
         if (outputStream == null && file != null) {
             try {
                 outputStream = new FileOutputStream(file);

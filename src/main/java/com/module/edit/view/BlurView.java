@@ -110,7 +110,7 @@ public class BlurView extends GPUImageView implements GestureRouter.GestureListe
     }
 
     @Override
-    public boolean onSingleTapConfirmed(MotionEvent e) {
+    public boolean onSingleTap(MotionEvent e) {
         return false;
     }
 

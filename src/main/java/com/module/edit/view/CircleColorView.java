@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.snail.utilsdk.DensityUtil;
+import com.library.utils.DimenUtils;
 
 /**
  * Text view drawn as a filled circle. A white fill also gets a light grey ring inside its edge.
@@ -19,7 +19,7 @@ public class CircleColorView extends AppCompatTextView {
     private int radius;
     private int centerCoord;
     private boolean showOuterRing;
-    private int borderWidth = DensityUtil.dpToPx(1.0f);
+    private int borderWidth = DimenUtils.dp2px(1.0f);
 
     public CircleColorView(Context context) {
         this(context, null);

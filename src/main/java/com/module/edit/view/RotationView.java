@@ -58,8 +58,8 @@ public class RotationView extends AppCompatImageView {
         gridPaint = new Paint();
         gridPaint.setColor(0x80ffffff);
         gridPaint.setStyle(Paint.Style.STROKE);
-        gridPaint.setStrokeWidth(DimenUtils.dpToPx(AppApplication.getAppContext(), 1));
-        gridPaint.setPathEffect(new DashPathEffect(new float[] { DimenUtils.dpToPx(getContext(), 4), DimenUtils.dpToPx(getContext(), 1.2f) },
+        gridPaint.setStrokeWidth(DimenUtils.dp2px(AppApplication.getAppContext(), 1));
+        gridPaint.setPathEffect(new DashPathEffect(new float[] { DimenUtils.dp2px(getContext(), 4), DimenUtils.dp2px(getContext(), 1.2f) },
         0));
     }
 

@@ -19,7 +19,7 @@ import com.library.utils.ThreadUtils;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.bean.MediaFileInfo;
 import com.module.gallery.controller.GalleryActivity;
-import com.snail.utilsdk.ScreenUtils;
+import com.library.utils.DimenUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +164,7 @@ public class GalleryFragment extends Fragment implements BaseRecyclerAdapter.OnI
         adapter.setOnItemClickListener(this);
         // At most one spacing decoration is ever added, so reloads do not stack extra padding.
         if (recyclerView.getItemDecorationCount() <= 0) {
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dpToPx(4f), true));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, DimenUtils.dp2px(4f), true));
         }
         recyclerView.setAdapter(adapter);
         // Removing first keeps a single scroll listener, since every resume reloads and calls this
@@ -224,7 +224,7 @@ public class GalleryFragment extends Fragment implements BaseRecyclerAdapter.OnI
         adapter = new AlbumAdapter(getContext(), albums);
         adapter.setOnItemClickListener(this);
         if (recyclerView.getItemDecorationCount() <= 0) {
-            recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, ScreenUtils.dpToPx(8f), true));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, DimenUtils.dp2px(8f), true));
         }
         recyclerView.setAdapter(adapter);
         recyclerView.removeOnScrollListener(scrollListener);

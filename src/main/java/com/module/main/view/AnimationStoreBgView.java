@@ -24,7 +24,7 @@ public class AnimationStoreBgView extends RelativeLayout implements ValueAnimato
      * Extra radius the halo reaches at the peak of the pulse. onMeasure reserves it on both sides,
      * so the halo stays inside the view.
      */
-    private static final int pulseAmplitude = (int) (DimenUtils.getDimen(AppApplication.getAppContext()) * 0.033);
+    private static final int pulseAmplitude = (int) (DimenUtils.getScreenWidth(AppApplication.getAppContext()) * 0.033);
 
     private float scale = 1f;
 
@@ -107,7 +107,7 @@ public class AnimationStoreBgView extends RelativeLayout implements ValueAnimato
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The view is forced square whatever the parent asks. If getDimen returns 1080 at scale 1,
         // baseDiameter is 299, pulseAmplitude is 35, and the size is 369.
-        baseDiameter = (int) (DimenUtils.getDimen(getContext()) * 0.277 * scale);
+        baseDiameter = (int) (DimenUtils.getScreenWidth(getContext()) * 0.277 * scale);
         int size = baseDiameter + pulseAmplitude * 2;
         int widthSize = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
         int heightSize = MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY);
@@ -123,7 +123,7 @@ public class AnimationStoreBgView extends RelativeLayout implements ValueAnimato
                                             Shader.TileMode.CLAMP);
         strokePaint.setShader(gradientShader);
 
-        shadowPaint.setShadowLayer(10, 0, DimenUtils.getDimen(AppApplication.getAppContext(), 2),
+        shadowPaint.setShadowLayer(10, 0, DimenUtils.dp2px(AppApplication.getAppContext(), 2),
                                    0xFFF5AF29);
     }
 

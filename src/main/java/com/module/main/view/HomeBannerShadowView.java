@@ -23,13 +23,13 @@ import com.module.AppApplication;
  */
 public class HomeBannerShadowView extends RelativeLayout {
 
-    private static final int paddingLeft = DimenUtils.getDimen(AppApplication.getAppContext(), 10);
-    private static final int paddingRight = DimenUtils.getDimen(AppApplication.getAppContext(), 10);
-    private static final int paddingTop = DimenUtils.getDimen(AppApplication.getAppContext(), 0);
+    private static final int paddingLeft = DimenUtils.dp2px(AppApplication.getAppContext(), 10);
+    private static final int paddingRight = DimenUtils.dp2px(AppApplication.getAppContext(), 10);
+    private static final int paddingTop = DimenUtils.dp2px(AppApplication.getAppContext(), 0);
     /**
      * Margins between the frame and the image. The bottom one is the space the shadow strip fills.
      */
-    private static final int paddingBottom = DimenUtils.getDimen(AppApplication.getAppContext(), 31.3f);
+    private static final int paddingBottom = DimenUtils.dp2px(AppApplication.getAppContext(), 31.3f);
 
     private Bitmap shadowBitmap;
 

@@ -107,7 +107,7 @@ public class MainFuncLayout extends FrameLayout implements BaseRecyclerAdapter.O
             // Positions 0 to 2 are the first row of the three-column grid, the only row given a
             // top offset.
             if (position < 3) {
-                outRect.top = DimenUtils.getDimen(view.getContext(), 0);
+                outRect.top = DimenUtils.dp2px(view.getContext(), 0);
             }
         }
 

@@ -18,15 +18,15 @@ import android.util.AttributeSet;
 
 import camera.photo.beauty.editor.R;
 
-import com.snail.utilsdk.DisplayUtils;
+import com.library.utils.DimenUtils;
 
 /**
  * 渐变圆角矩形 或者 渐变填充的图片
  */
 public class RoundRectGradientView extends AppCompatImageView {
-    private static final int DEFAULT_CORNER_RADIUS = DisplayUtils.dp2px(10);
-    private static final int DEFAULT_SHADOW_DX = DisplayUtils.dp2px(3); // 默认阴影偏移距离(水平)
-    private static final int DEFAULT_SHADOW_DY = DisplayUtils.dp2px(5); // 默认阴影偏移距离(垂直)
+    private static final int DEFAULT_CORNER_RADIUS = DimenUtils.dp2px(10);
+    private static final int DEFAULT_SHADOW_DX = DimenUtils.dp2px(3); // 默认阴影偏移距离(水平)
+    private static final int DEFAULT_SHADOW_DY = DimenUtils.dp2px(5); // 默认阴影偏移距离(垂直)
 
     private int backgroundColor; // 背景颜色
     private int[] gradientColors; // 渐变色 startColor->endColor

@@ -215,7 +215,7 @@ public class LocalResManagerActivity extends BaseActivity {
         tabIndicator.setIndicatorColor(Color.parseColor("#ff6671"));
         tabIndicator.setTextColorSelected(Color.parseColor("#ff6671"));
         tabIndicator.setTextColor(Color.parseColor("#666666"));
-        tabIndicator.setTextSize(DimenUtils.spToPx(this, 15));
+        tabIndicator.setTextSize(DimenUtils.sp2px(this, 15));
     }
 
     private void initData() {

@@ -234,16 +234,16 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sticker_recycler_view);
         // The column count here must equal the GridLayoutManager span count of 4, or the offsets
         // would not line up with the real columns.
-        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, DimenUtils.dpToPx(this, 35)));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(4, DimenUtils.dp2px(this, 35)));
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 
         popupContainer = findViewById(R.id.popup_container);
         popupViewPager = (ClipViewPager) findViewById(R.id.popup_view_pager);
-        popupViewPager.setPageMargin(DimenUtils.dpToPx(this, 28));
+        popupViewPager.setPageMargin(DimenUtils.dp2px(this, 28));
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) popupViewPager.getLayoutParams();
         // Centres a 158dp-wide page. For example, a 1080px screen at density 3 gives 158dp =
         // 474px, so each margin is (1080 - 474) / 2 = 303px.
-        lp.leftMargin = (DimenUtils.getScreenWidth(this) - DimenUtils.dpToPx(AppApplication.getAppContext(), 158))/2;
+        lp.leftMargin = (DimenUtils.getScreenWidth(this) - DimenUtils.dp2px(AppApplication.getAppContext(), 158))/2;
         lp.rightMargin = lp.leftMargin;
         popupViewPager.setLayoutParams(lp);
         popupViewPager.setPageTransformer(false, new PageScaleTransformer(0.72f));
@@ -338,7 +338,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
             if (position >= spanCount) {
                 outRect.top = spacing;
             } else {
-                outRect.top = DimenUtils.dpToPx(AppApplication.getAppContext(), 28);
+                outRect.top = DimenUtils.dp2px(AppApplication.getAppContext(), 28);
             }
         }
     }
@@ -353,7 +353,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
          * the page count. A null list gives zero pages.
          */
         UrlPagerAdapter(List<String> pageUrls) {
-            this.itemSize = DimenUtils.dpToPx(AppApplication.getAppContext(), 110);
+            this.itemSize = DimenUtils.dp2px(AppApplication.getAppContext(), 110);
             if (pageUrls != null) {
                 this.pageUrls = new ArrayList<>();
                 this.pageUrls.addAll(pageUrls);
@@ -392,7 +392,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         private int itemSize;
 
         PreviewPagerAdapter(List<Integer> pageImages) {
-            this.itemSize = DimenUtils.dpToPx(AppApplication.getAppContext(), 110);
+            this.itemSize = DimenUtils.dp2px(AppApplication.getAppContext(), 110);
             if (pageImages != null) {
                 this.pageImages = new ArrayList<>();
                 this.pageImages.addAll(pageImages);
@@ -437,7 +437,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         public PreviewImageAdapter(Context context, List<Integer> imageIds) {
             super(context, imageIds);
             // Images are decoded at 90dp rather than full size.
-            imageSize = DimenUtils.dpToPx(this.context, 90);
+            imageSize = DimenUtils.dp2px(this.context, 90);
         }
 
         @Override

@@ -42,7 +42,6 @@ import unnamed.AdCallbackWrapper;
 import unnamed.AdManager;
 import unnamed.ClickCallback;
 import unnamed.CloseEvent;
-import unnamed.CollageRectUtils;
 import unnamed.ConfirmDialog;
 import unnamed.DetailStatTracker;
 import unnamed.EventTracker2;
@@ -365,7 +364,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
                                 .setForegroundColor(Color.parseColor("#333333"))
                                 .append(" " + String.valueOf(count) + " ")
                                 .setForegroundColor(Color.parseColor("#ff6671"))
-                                .setFontSize(CollageRectUtils.dp2px(16.0F))
+                                .setFontSize(DimenUtils.dp2px(16.0F))
                                 .setTypeface(ImageSpanFactory.get())
                                 .append(getString(R.string.template_dialog_msg_2))
                                 .setForegroundColor(Color.parseColor("#333333"))

@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.AdCallbackWrapper;
 import unnamed.AdManager;
 import unnamed.CloseEvent;
+import com.library.utils.DimenUtils;
 import unnamed.CollageRectUtils;
 import unnamed.DetailStatTracker;
 import unnamed.DrawableLoader;
@@ -173,7 +174,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
     downloadButton.setApplyFromInterceptor(1, this);
     downloadButton.setStaticsPageName(categoryName);
     // Preview box keeps a 280:373 ratio, bounded by the screen width minus margins and 58% of its height.
-    int imageMaxWidth = CollageRectUtils.screenWidth - CollageRectUtils.dp2px(40.0F) * 2;
+    int imageMaxWidth = CollageRectUtils.screenWidth - DimenUtils.dp2px(40.0F) * 2;
     // Example: a 1080x1920 screen with 40dp = 120px gives a max of 840 wide; 840*373/280 = 1119
     // tall, which exceeds 1113 (58% of 1920). The box becomes 1113*280/373 = 835 by 1113.
     // Multiplying before dividing keeps integer precision.

@@ -22,7 +22,7 @@ import com.module.store.RewardAdManager;
 import java.lang.ref.WeakReference;
 
 import unnamed.ActivityStack;
-import unnamed.CollageRectUtils;
+import com.library.utils.DimenUtils;
 import unnamed.DetailStatTracker;
 
 /**
@@ -215,7 +215,7 @@ public class StoreDownloadDialog extends Dialog implements
         // Bottom padding of toPx(20.0F) is added only when something is visible. It is set again
         // on every refresh and never reset.
         if (hasVisibleView(tipsView, unlockButton, downloadLayout)) {
-            outsideLayout.setPadding(0, 0, 0, CollageRectUtils.toPx(20.0F));
+            outsideLayout.setPadding(0, 0, 0, DimenUtils.dp2px(20.0F));
         }
     }
 

@@ -42,7 +42,7 @@ public class StorePageContentView extends FrameLayout
         addView(recyclerView, -1, -1);
         View shadowView = new View(getContext());
         shadowView.setBackgroundResource(R.drawable.shadow_top);
-        addView(shadowView, -1, DimenUtils.dpToPx(getContext(), 3.0F));
+        addView(shadowView, -1, DimenUtils.dp2px(getContext(), 3.0F));
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
     }
 

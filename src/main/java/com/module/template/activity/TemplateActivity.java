@@ -33,6 +33,7 @@ import com.library.gpuimage.GPUImageFilter;
 import com.library.gpuimage.GPUImageFilterGroup;
 import com.library.gpuimage.GPUImageFilterGroupOptimize;
 import com.library.utils.BitmapUtils;
+import com.library.utils.StorageUtils;
 import com.library.utils.ThreadUtils;
 import com.library.utils.ViewUtils;
 import com.module.additive.view.AdditiveView;
@@ -1356,7 +1357,7 @@ public class TemplateActivity extends BaseActivity
     private MediaBean saveCollageBitmap(Bitmap sharpBmp, OutputStream strm) {
         boolean saved = false;
         OutputStream out = strm;
-        final File outFile = CameraDeviceHelper.getOutputFile(1);
+        final File outFile = StorageUtils.createMediaFile(1);
         // With no caller stream, the image is written to a new output file. If neither a stream
         // nor a file is available, nothing is written and saved stays false.
         if (out == null && outFile != null) {

@@ -19,12 +19,12 @@ import unnamed.AdListener;
 import unnamed.AdLoadTracker;
 import unnamed.PlatformConfig;
 import unnamed.RewardBuilder;
-import unnamed.TaskRunner;
+import unnamed.WorkerThreadRunner;
 import unnamed.TimeoutConfig;
 
 /**
  * Runs one platform config. loadAd checks the request, then the unit ids are tried one after
- * another on TaskRunner, each under its own timeout. Failure paths end in onLoaded(null), which
+ * another on WorkerThreadRunner, each under its own timeout. Failure paths end in onLoaded(null), which
  * moves the dispatcher to the next config.
  */
 public abstract class BaseAdLoader {
@@ -84,7 +84,7 @@ public abstract class BaseAdLoader {
             return;
         }
 
-        TaskRunner.execute(new Runnable() {
+        WorkerThreadRunner.post(new Runnable() {
             @Override
             public void run() {
                 AdLoadTracker loadTracker = new AdLoadTracker();

@@ -75,8 +75,8 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(DimenUtils.dpToPx(getContext(), 2.0F));
-        float length = DimenUtils.dpToPx(getContext(), 8.0F);
+        paint.setStrokeWidth(DimenUtils.dp2px(getContext(), 2.0F));
+        float length = DimenUtils.dp2px(getContext(), 8.0F);
         // The dash is 8dp long with a gap of a third of that. At density 2 this gives a 16px dash
         // and a gap of about 5.3px.
         float[] pattern = {length, length / 3};
