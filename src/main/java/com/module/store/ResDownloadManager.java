@@ -2,7 +2,7 @@ package com.module.store;
 
 import android.text.TextUtils;
 
-import com.library.utils.DebugLog;
+import com.snail.utilsdk.LogUtils;
 import com.library.utils.ThreadUtils;
 import com.module.AppApplication;
 import com.snail.download.DLDownLoadManager;
@@ -56,7 +56,7 @@ public class ResDownloadManager {
     private DownloadListener.Adapter downloadListener = new DownloadListener.Adapter() {
         @Override
         public void onProgress(final DownloadTask info, int progress) {
-            DebugLog.d(TAG, "onProgress" + info.getUrl() + " --> " + progress);
+            LogUtils.logDebug(TAG, "onProgress" + info.getUrl() + " --> " + progress);
             for (DownloadListener listener : listeners) {
                 listener.onProgress(info, progress);
             }
@@ -66,7 +66,7 @@ public class ResDownloadManager {
         @Override
         public void onError(final DownloadTask info, int errorCode, String errorMag) {
             // info may be null here, unlike in the other callbacks.
-            DebugLog.d(TAG, "onError" + (info == null ? "null" : info.getUrl()) + " --> " +
+            LogUtils.logDebug(TAG, "onError" + (info == null ? "null" : info.getUrl()) + " --> " +
                     errorMag);
             for (DownloadListener listener : listeners) {
                 listener.onError(info, errorCode, errorMag);
@@ -87,7 +87,7 @@ public class ResDownloadManager {
 
         @Override
         public void onConnecting(final DownloadTask info) {
-            DebugLog.d(TAG, "onConnecting" + info.getUrl());
+            LogUtils.logDebug(TAG, "onConnecting" + info.getUrl());
             for (DownloadListener listener : listeners) {
                 listener.onConnecting(info);
             }
@@ -95,7 +95,7 @@ public class ResDownloadManager {
 
         @Override
         public void onStart(final DownloadTask info) {
-            DebugLog.d(TAG, "onStart" + info.getUrl());
+            LogUtils.logDebug(TAG, "onStart" + info.getUrl());
             for (DownloadListener listener : listeners) {
                 listener.onStart(info);
             }
@@ -103,7 +103,7 @@ public class ResDownloadManager {
 
         @Override
         public void onStop(final DownloadTask info) {
-            DebugLog.d(TAG, "onStop" + info.getUrl());
+            LogUtils.logDebug(TAG, "onStop" + info.getUrl());
             for (DownloadListener listener : listeners) {
                 listener.onStop(info);
             }
@@ -115,7 +115,7 @@ public class ResDownloadManager {
 
         @Override
         public void onFinish(final DownloadTask info) {
-            DebugLog.d(TAG, "onSuccess" + info.getUrl());
+            LogUtils.logDebug(TAG, "onSuccess" + info.getUrl());
             // Registration and file deletion run off the main thread. Listeners, stats and the
             // next download run on the main thread afterwards.
             ThreadUtils.executeParallel(new Runnable() {
