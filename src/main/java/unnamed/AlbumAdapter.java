@@ -22,10 +22,10 @@ public class AlbumAdapter extends BaseRecyclerAdapter<MediaFileInfo> {
     }
 
     @Override
-    public void convert(ViewHolder holder, int position, MediaFileInfo albumBean) {
-        ImageView mIvImg = holder.getImageView(R.id.item_gallery_albums_img);
-        TextView mTvName = holder.getTextView(R.id.item_gallery_albums_name);
-        TextView mTvCount = holder.getTextView(R.id.item_gallery_albums_count);
+    public void bindItem(ViewHolder holder, int position, MediaFileInfo albumBean) {
+        ImageView mIvImg = holder.getView(R.id.item_gallery_albums_img);
+        TextView mTvName = holder.getView(R.id.item_gallery_albums_name);
+        TextView mTvCount = holder.getView(R.id.item_gallery_albums_count);
         // The number comes from getPosition() and is shown in parentheses, e.g. 12 gives "(12)",
         // using the default locale's digits.
         String count = String.format(Locale.getDefault(), "(%d)", albumBean.getPosition());

@@ -30,7 +30,7 @@ public class CollageTemplateAdapter extends BaseRecyclerAdapter<PolygonList> {
     }
     
     @Override
-    protected int getLayoutId(int type) {
+    protected int getItemLayoutId(int type) {
         if (type == TYPE_ENTER) {
             return R.layout.item_view_collage_template_enter;
         }
@@ -38,7 +38,7 @@ public class CollageTemplateAdapter extends BaseRecyclerAdapter<PolygonList> {
     }
     
     @Override
-    public void bindData(ViewHolder holder, int position, PolygonList item) {
+    public void bindItem(ViewHolder holder, int position, PolygonList item) {
         // The entry item binds no data.
         if (getItemViewType(position) == TYPE_ENTER) {
         

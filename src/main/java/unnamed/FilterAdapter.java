@@ -30,11 +30,11 @@ public class FilterAdapter extends BaseRecyclerAdapter<ValidatableBean> {
     }
 
     @Override
-    public void convert(ViewHolder holder, int position, ValidatableBean bean) {
-        ImageView iv = (ImageView) holder.findView(R.id.filter_preview);
-        ImageView tagIv = (ImageView) holder.findView(R.id.tag_img);
-        TextView itemTxt = (TextView) holder.findView(R.id.filter_name);
-        FilterSetNameTextView setNameTextView = ((FilterSetNameTextView) holder.findView(R.id.filter_set_name));
+    public void bindItem(ViewHolder holder, int position, ValidatableBean bean) {
+        ImageView iv = (ImageView) holder.getView(R.id.filter_preview);
+        ImageView tagIv = (ImageView) holder.getView(R.id.tag_img);
+        TextView itemTxt = (TextView) holder.getView(R.id.filter_name);
+        FilterSetNameTextView setNameTextView = ((FilterSetNameTextView) holder.getView(R.id.filter_set_name));
 
         // Every item must be a FilterItemBean, or this cast throws ClassCastException.
         final FilterItemBean item = (FilterItemBean) bean;

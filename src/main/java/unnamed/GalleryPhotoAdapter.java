@@ -24,7 +24,7 @@ public class GalleryPhotoAdapter extends BaseRecyclerAdapter<MediaBean> {
     }
 
     @Override
-    public void convert(ViewHolder holder, int position, final MediaBean item) {
+    public void bindItem(ViewHolder holder, int position, final MediaBean item) {
 
         View selectedOverlay = holder.getView(R.id.selected_overlay);
         // The same photo may appear in the selection more than once; the overlay shows how many

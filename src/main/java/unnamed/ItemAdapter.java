@@ -23,6 +23,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.util.List;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Lists locally installed stickers, filters and templates. Tapping a row opens the item's detail
  * screen, and the delete button removes the item after confirmation. isLocalMode is passed
@@ -37,7 +39,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void convert(final ViewHolder holder, final int position, final Object item) {
+    public void bindItem(final ViewHolder holder, final int position, final Object item) {
         final ImageView imageView = (ImageView) holder.getView(R.id.res_img);
         TextView textView = (TextView) holder.getView(R.id.res_title);
         final View deleteImg=holder.getView(R.id.delete_img);
@@ -77,7 +79,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                     dialog.setTitle(R.string.dialog_title);
                     dialog.setMessage(R.string.local_delete_tips);
                     dialog.setNegativeButton(R.string.dialog_btn_no, null);
-                    dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+                    dialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
                         @Override
                         public Object invoke(Object o) {
                             // The dialog passes the clicked View as the argument.
@@ -146,7 +148,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                     dialog.setTitle(R.string.dialog_title);
                     dialog.setMessage(R.string.local_delete_tips);
                     dialog.setNegativeButton(R.string.dialog_btn_no, null);
-                    dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+                    dialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
                         @Override
                         public Object invoke(Object o) {
                             return onConfirm((View) o);
@@ -199,7 +201,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                     dialog.setTitle(R.string.dialog_title);
                     dialog.setMessage(R.string.local_delete_tips);
                     dialog.setNegativeButton(R.string.dialog_btn_no, null);
-                    dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+                    dialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
                         @Override
                         public Object invoke(Object o) {
                             return onConfirm((View) o);

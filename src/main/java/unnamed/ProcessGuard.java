@@ -14,4 +14,8 @@ public final class ProcessGuard {
     public static GuardSdk getSdkInstance(Application application) {
         return GuardSdk.INSTANCE;
     }
+
+    public static void install(Application application) {
+        getSdkInstance(application).install(application);
+    }
 }

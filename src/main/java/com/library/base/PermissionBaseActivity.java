@@ -18,7 +18,7 @@ import java.util.List;
 
 import kotlin.Unit;
 
-import unnamed.ClickCallback;
+import kotlin.jvm.functions.Function1;
 import unnamed.ConfirmDialog;
 
 /**
@@ -60,7 +60,7 @@ public abstract class PermissionBaseActivity extends BaseActivity {
             permissionDialog.setTitle(R.string.dialog_title);
             permissionDialog.setMessage(getPermissionRationaleMessage());
             permissionDialog.setNegativeButton(R.string.dialog_btn_no, null);
-            permissionDialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+            permissionDialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     return onClick((View) o);

@@ -5,8 +5,8 @@ package com.module.store;
  */
 public class OnStoreResEvent {
     private EventType eventType;
-    private LocalResManager.ResType resType;
-    private String resKey;
+    public LocalResManager.ResType resType;
+    public String resKey;
 
     public OnStoreResEvent(EventType etype, LocalResManager.ResType rtype, String key) {
         this.eventType = etype;

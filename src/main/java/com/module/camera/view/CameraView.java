@@ -72,7 +72,7 @@ import unnamed.AdManager;
 import unnamed.AppStatsInitializer;
 import unnamed.CameraConfig;
 import unnamed.CameraDeviceHelper;
-import unnamed.ClickCallback;
+import kotlin.jvm.functions.Function1;
 import unnamed.ConfirmDialog;
 import unnamed.ControlListener;
 import unnamed.DetailStatTracker;
@@ -1194,7 +1194,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
         dialog.setTitle(R.string.dialog_title);
         dialog.setMessage(R.string.camera_done_dialog_content);
         dialog.setNegativeButton(R.string.dialog_btn_no, null);
-        dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+        dialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
             @Override
             public Object invoke(Object target) {
                 return onConfirm((View) target);

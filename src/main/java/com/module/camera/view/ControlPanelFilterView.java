@@ -500,12 +500,12 @@ public class ControlPanelFilterView extends LinearLayout implements GestureContr
             return R.layout.item_rv_filter;
         }
 
-        @Override public void convert(ViewHolder holder, int position, FilterItem item) {
+        @Override public void bindItem(ViewHolder holder, int position, FilterItem item) {
             // The divider is shown only on the first item, the original entry.
             holder.getView(R.id.item_filter_divider)
                     .setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 
-            FilterImageView imageView = (FilterImageView) holder.findView(R.id.item_filter_img);
+            FilterImageView imageView = (FilterImageView) holder.getView(R.id.item_filter_img);
             imageView.setFilter(item, position);
             Bitmap bitmap = BitmapFactory.decodeResource(item.resources, item.resourceId);
             imageView.setImageBitmap(bitmap);
@@ -546,7 +546,7 @@ public class ControlPanelFilterView extends LinearLayout implements GestureContr
             return R.layout.item_rv_filter_title;
         }
 
-        @Override public void convert(ViewHolder holder, int position, FilterTitle item) {
+        @Override public void bindItem(ViewHolder holder, int position, FilterTitle item) {
             TextView titleTxt = holder.getView(R.id.item_filter_title_txt);
             titleTxt.setTextColor(titleColors);
             titleTxt.setSelected(item.selected);

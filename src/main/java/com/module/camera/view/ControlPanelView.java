@@ -36,8 +36,8 @@ import unnamed.ControlItems;
 import unnamed.FilterItem;
 import unnamed.FilterManager;
 import unnamed.MediaStoreUtils;
-import unnamed.ResDownloadEvent;
-import unnamed.ResListUpdateEvent;
+import com.module.store.OnStoreResEvent;
+import unnamed.FilterChangedEvent;
 import unnamed.StatEvent;
 import unnamed.StorageUtils;
 
@@ -135,7 +135,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
     }
 
     @Subscribe
-    public void onEvent(ResListUpdateEvent event) {
+    public void onEvent(FilterChangedEvent event) {
         if (event.resType != LocalResManager.ResType.FILTER) {
             return;
         }
@@ -151,12 +151,12 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
     }
 
     @Subscribe
-    public void onEvent(ResDownloadEvent event) {
+    public void onEvent(OnStoreResEvent event) {
         if (event.resType != LocalResManager.ResType.FILTER) {
             return;
         }
 
-        filterView.updateItem(event.title);
+        filterView.updateItem(event.resKey);
     }
 
     private void initViews() {

@@ -42,7 +42,7 @@ public class ImageTextAdapter<T extends ImageTextAdapter.ImageTextItem> extends 
     }
 
     @Override
-    public int getLayoutRes(int viewType) {
+    public int getItemLayoutId(int viewType) {
         return itemLayoutId;
     }
 

@@ -50,7 +50,7 @@ public class StickerContentAdapter<T extends ResourceHolder> extends BaseRecycle
     }
 
     @Override
-    public int getLayoutRes(int viewType) {
+    public int getItemLayoutId(int viewType) {
         return R.layout.item_vp_sticker_package_content;
     }
 

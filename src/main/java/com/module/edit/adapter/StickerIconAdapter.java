@@ -44,7 +44,7 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
     };
 
     @Override
-    protected int getLayoutRes(int viewType) {
+    protected int getItemLayoutId(int viewType) {
         // Type 2 is every position but the first; position 0 uses its own layout.
         if (viewType == 2)
             return camera.photo.beauty.editor.R.layout.item_rv_sticker_icon;
@@ -57,7 +57,7 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
         // Items are always re-read from the data list by position.
         item = getItem(position);
 
-        ImageView iconImage = (ImageView) holder.findView(R.id.icon);
+        ImageView iconImage = (ImageView) holder.getView(R.id.icon);
 
         if (item.iconRes != 0) {
             // 图标是本地图片
@@ -69,8 +69,8 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
             iconImage.setImageDrawable(item.drawable);
         }
 
-        ImageView downloadIndicator = (ImageView) holder.findView(camera.photo.beauty.editor.R.id.download_indicator);
-        View positionIndicator = holder.findView(camera.photo.beauty.editor.R.id.position_indicator);
+        ImageView downloadIndicator = (ImageView) holder.getView(camera.photo.beauty.editor.R.id.download_indicator);
+        View positionIndicator = holder.getView(camera.photo.beauty.editor.R.id.position_indicator);
 
         if (item.downloadState == IconBean.TYPE.NO_READY) {
             downloadIndicator.setVisibility(View.VISIBLE);

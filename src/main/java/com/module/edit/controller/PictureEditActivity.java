@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.AdjustFilter;
 import unnamed.AdManager;
 import unnamed.CameraDeviceHelper;
-import unnamed.ClickCallback;
+import kotlin.jvm.functions.Function1;
 import unnamed.ConfirmDialog;
 import unnamed.ControlListener;
 import unnamed.CloseEvent;
@@ -229,7 +229,7 @@ public class PictureEditActivity extends BaseActivity
 
     @Subscribe
     public void onEvent(CloseEvent phz) {
-        if (phz.type == LocalResManager.ResType.TEMPLATE) {
+        if (phz.resType == LocalResManager.ResType.TEMPLATE) {
             return;
         }
 
@@ -243,9 +243,9 @@ public class PictureEditActivity extends BaseActivity
         int func = 0;
         // Only sticker and filter map to a bar. Any other type leaves func at 0, and switchBar
         // then only records resName.
-        if (phz.type == LocalResManager.ResType.STICKER) {
+        if (phz.resType == LocalResManager.ResType.STICKER) {
             func = R.id.sticker_choose_bar;
-        } else if (phz.type == LocalResManager.ResType.FILTER) {
+        } else if (phz.resType == LocalResManager.ResType.FILTER) {
             func = R.id.filter_bar;
         }
         switchBar(func, phz.resName);
@@ -257,10 +257,10 @@ public class PictureEditActivity extends BaseActivity
             pendingResUpdate = ux;
             return;
         }
-        if (ux.type == LocalResManager.ResType.STICKER && stickerChooseBar != null) {
+        if (ux.resType == LocalResManager.ResType.STICKER && stickerChooseBar != null) {
             stickerChooseBar.initView();
         }
-        if (ux.type == LocalResManager.ResType.FILTER && filterBar != null) {
+        if (ux.resType == LocalResManager.ResType.FILTER && filterBar != null) {
             filterBar.initView();
         }
     }
@@ -1613,10 +1613,10 @@ public class PictureEditActivity extends BaseActivity
             return;
         }
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleRes(R.string.dialog_title);
+        dialog.setTitle(R.string.dialog_title);
         dialog.setMessage(R.string.camera_done_dialog_content);
         dialog.setNegativeButton(R.string.dialog_btn_no, null);
-        dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+        dialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return onClick((View) o);

@@ -25,7 +25,7 @@ import java.util.Locale;
 
 import kotlin.Unit;
 
-import unnamed.ClickCallback;
+import kotlin.jvm.functions.Function1;
 import unnamed.ConfirmDialog;
 import unnamed.DetailStatTracker;
 import unnamed.MediaScanner;
@@ -226,10 +226,10 @@ public class PicturePreviewActivity extends PermissionBaseActivity implements Vi
 
     private void showDeleteDialog() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitleRes(R.string.dialog_title);
-        dialog.setMessageRes(R.string.preview_delete_dialog_content);
+        dialog.setTitle(R.string.dialog_title);
+        dialog.setMessage(R.string.preview_delete_dialog_content);
         dialog.setNegativeButton(R.string.dialog_btn_no, null);
-        dialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+        dialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return confirmDelete((View) o);

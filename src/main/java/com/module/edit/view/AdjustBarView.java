@@ -353,8 +353,8 @@ public class AdjustBarView extends BaseSeekBarView implements BaseRecyclerAdapte
          * is enough to show the live values.
          */
         @Override
-        public void onBindViewHolder(ViewHolder holder, int position, ImageTextAdapter.ImageTextItem item) {
-            super.onBindViewHolder(holder, position, item);
+        public void bindItem(ViewHolder holder, int position, ImageTextAdapter.ImageTextItem item) {
+            super.bindItem(holder, position, item);
 
             switch (item.id) {
                 case 0:

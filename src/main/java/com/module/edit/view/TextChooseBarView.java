@@ -203,7 +203,7 @@ public class TextChooseBarView extends BaseBarView implements
     }
 
     @Override
-    public void onItemSelected(View v, int position) {
+    public void onItemClick(View v, int position) {
         if (currentAdapter == null) {
             return;
         }
@@ -327,7 +327,7 @@ public class TextChooseBarView extends BaseBarView implements
         public void bindItem(ViewHolder helper, int position, ImageTextItem item) {
             super.bindItem(helper, position, item);
             // The item id is used directly as the color int.
-            CircleColorView colorView = (CircleColorView) helper.getChildView(R.id.item_color_view);
+            CircleColorView colorView = (CircleColorView) helper.getView(R.id.item_color_view);
             colorView.setColor(item.id);
         }
     }

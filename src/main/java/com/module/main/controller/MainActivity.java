@@ -133,17 +133,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // Code 2 never opens anything.
-        if(event.code == 2){
+        if(event.source == 2){
             return;
         }
 
         String uri = null;
         if (event.resType == LocalResManager.ResType.STICKER) {  // 贴纸
-            uri = GalleryActivity.buildRouterUrl(R.id.sticker_choose_bar,event.path);
+            uri = GalleryActivity.buildRouterUrl(R.id.sticker_choose_bar,event.resName);
         } else if (event.resType == LocalResManager.ResType.FILTER) {  // 滤镜
-            uri = GalleryActivity.buildRouterUrl(R.id.filter_bar,event.path);
+            uri = GalleryActivity.buildRouterUrl(R.id.filter_bar,event.resName);
         } else if (event.resType == LocalResManager.ResType.TEMPLATE) {  // 模板
-            GalleryActivity.startForTemplateDefault(this, event.path, null);
+            GalleryActivity.startForTemplateDefault(this, event.resName, null);
             return;
         }
         

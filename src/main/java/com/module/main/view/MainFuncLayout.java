@@ -120,18 +120,18 @@ public class MainFuncLayout extends FrameLayout implements BaseRecyclerAdapter.O
         }
 
         @Override
-        public int getLayoutRes(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_rv_main_func;
         }
 
         @Override
         public void bindItem(ViewHolder holder, int position, FuncData.FuncItem item) {
-            RoundRectGradientView gradientView = (RoundRectGradientView) holder.findView(R.id.main_func_gradient_view);
-            ImageView redDotView = (ImageView) holder.findView(R.id.red_dot_view);
+            RoundRectGradientView gradientView = (RoundRectGradientView) holder.getView(R.id.main_func_gradient_view);
+            ImageView redDotView = (ImageView) holder.getView(R.id.red_dot_view);
             if (item.isNew) {
                 redDotView.setVisibility(VISIBLE);
             }
-            ViewGroup group = (ViewGroup) holder.findView(R.id.main_func_llyt);
+            ViewGroup group = (ViewGroup) holder.getView(R.id.main_func_llyt);
             // Placeholder tiles show only the placeholder image and a grey shadow, with the text
             // and icon group hidden. Other tiles set the group visible again because views are
             // recycled.

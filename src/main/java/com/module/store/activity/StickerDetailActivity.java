@@ -448,7 +448,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         }
 
         @Override
-        public void onBindItemView(ViewHolder holder, final int position, Integer imageId) {
+        public void bindItem(ViewHolder holder, final int position, Integer imageId) {
             ImageView imageView = (ImageView) holder.getItemView();
             if (zipPluginContext != null && zipPluginContext.isValid()) {
                 BitmapLoader.load(imageView, zipPluginContext.getResources(), imageId, imageSize, imageSize);
@@ -480,7 +480,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         }
 
         @Override
-        public void onBindItemView(ViewHolder holder, final int position, String imageUrl) {
+        public void bindItem(ViewHolder holder, final int position, String imageUrl) {
             ImageView imageView = (ImageView) holder.getItemView();
             // The placeholder is reset first so a recycled view does not show the previous sticker
             // while Glide loads.

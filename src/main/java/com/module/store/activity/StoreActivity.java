@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActivityStack;
 import unnamed.AdCallbackWrapper;
 import unnamed.AdManager;
-import unnamed.ClickCallback;
+import kotlin.jvm.functions.Function1;
 import unnamed.CloseEvent;
 import unnamed.CollageRectUtils;
 import unnamed.ConfirmDialog;
@@ -217,7 +217,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
                     } else {
                         editConfirmDialog = new ConfirmDialog(this);
                     }
-                    editConfirmDialog.setNegativeButton(R.string.dialog_btn_no, new ClickCallback() {
+                    editConfirmDialog.setNegativeButton(R.string.dialog_btn_no, new Function1() {
                         @Override
                         public Object invoke(Object o) {
                             return onInvoke((View) o);
@@ -229,7 +229,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
                             return null;
                         }
                     });
-                    editConfirmDialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+                    editConfirmDialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
                         @Override
                         public Object invoke(Object o) {
                             return onInvoke((View) o);
@@ -334,7 +334,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
                 } else {
                     noticeDialog = new ConfirmDialog(this);
                 }
-                noticeDialog.setNegativeButton(R.string.template_dialog_btn_title_1, new ClickCallback() {
+                noticeDialog.setNegativeButton(R.string.template_dialog_btn_title_1, new Function1() {
                     @Override
                     public Object invoke(Object o) {
                         return onInvoke((View) o);
@@ -346,7 +346,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
                         return null;
                     }
                 });
-                noticeDialog.setPositiveButton(R.string.template_dialog_btn_title_2, new ClickCallback() {
+                noticeDialog.setPositiveButton(R.string.template_dialog_btn_title_2, new Function1() {
                     @Override
                     public Object invoke(Object o) {
                         return onInvoke((View) o);

@@ -286,7 +286,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
     if (enterFromHome) {
       return;
     }
-    if (event.type != 1) {
+    if (event.source != 1) {
       finish();
     }
   }

@@ -330,7 +330,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     @Subscribe
     public void onEvent(FilterChangedEvent event) {
         // 只处理当前的
-        if (event.resId == null || !TextUtils.equals(event.resId, resId)) {
+        if (event.resName == null || !TextUtils.equals(event.resName, resId)) {
             return;
         }
         refreshState(true);

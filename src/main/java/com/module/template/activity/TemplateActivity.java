@@ -88,7 +88,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.AdjustFilter;
 import unnamed.AdManager;
 import unnamed.CameraDeviceHelper;
-import unnamed.ClickCallback;
+import kotlin.jvm.functions.Function1;
 import unnamed.CloseEvent;
 import unnamed.CollageController;
 import unnamed.CollageRectUtils;
@@ -471,7 +471,7 @@ public class TemplateActivity extends BaseActivity
         } else if (msg.resType == LocalResManager.ResType.TEMPLATE) {
             barId = R.id.template_choose_bar;
         }
-        showEditBar(barId, msg.data);
+        showEditBar(barId, msg.resName);
     }
 
     @Subscribe
@@ -1335,7 +1335,7 @@ public class TemplateActivity extends BaseActivity
         confirmDialog.setTitle(R.string.dialog_title);
         confirmDialog.setMessage(R.string.camera_done_dialog_content);
         confirmDialog.setNegativeButton(R.string.dialog_btn_no, null);
-        confirmDialog.setPositiveButton(R.string.dialog_btn_yes, new ClickCallback() {
+        confirmDialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
             @Override
             public Object invoke(Object o) {
                 return onConfirm((View) o);
