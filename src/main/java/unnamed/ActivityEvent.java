@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Event for one Activity, matched by its hashCode rather than by reference.
  */
-public class ActivityEvent extends BaseEvent {
+public class ActivityEvent extends BaseEvent implements ReportEntity {
 
     protected String canonicalName;
     protected String activityName;
@@ -40,7 +40,7 @@ public class ActivityEvent extends BaseEvent {
      * queued only when enabled; removal and the reported flag happen in every case.
      */
     public void report() {
-        if (isEnabled()) {
+        if (shouldRecord()) {
             destroyedTime = new Date();
 
             putDate("time_stamp", new Date());
@@ -55,7 +55,7 @@ public class ActivityEvent extends BaseEvent {
         }
         SnailStaticsAPI.sharedInstance().remove(this);
         SnailStaticsAPI.sharedInstance().removeCahe(this);
-        setReported(true);
+        putFlag(true);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ActivityEvent extends BaseEvent {
      * Schedules this event itself on the worker after delayMillis.
      */
     public void submit(long delayMillis) {
-        TaskManager.getInstance().getWorker().schedule(this,null,delayMillis);
+        TaskManager.getInstance().getWorker().sendTask(this,null,delayMillis);
     }
 
     public boolean isSameActivity(int hash) {

@@ -15,14 +15,14 @@ public class AdEventReporter {
 
     /**
      * Request, show, close, reward and click events are built here and handed back to the caller.
-     * This class never calls report() on them.
+     * This class never calls send() on them.
      */
     private static Event beginEvent(String name) {
         return SnailStaticsAPI.sharedInstance().trackEvent216(name);
     }
 
     /**
-     * Load events use a separate builder. Both load reporters below finish with report()
+     * Load events use a separate builder. Both load reporters below finish with send()
      * themselves.
      */
     private static Event beginLoadEvent(String name) {
@@ -45,7 +45,7 @@ public class AdEventReporter {
                 .put("error_code", error.getCode())
                 .put("msg", error.toString())
                 .put("consume_time", adItem.getLoadTimer().getElapsedTime())
-                .report();
+                .send();
     }
 
     /**
@@ -74,7 +74,7 @@ public class AdEventReporter {
             event.put("ad_style", tracker.getFallbackStyle());
         }
         // Sent only after the optional ad_style override has been applied.
-        event.report();
+        event.send();
     }
 
     /**

@@ -90,7 +90,7 @@ public class BannerPagerAdapter extends PagerAdapter {
                     } else {
                         TemplateDetailActivity.startWithBean(container.getContext(), (TemplateItemBean) item, detailFlag, source);
                     }
-                    DetailStatTracker.newEvent("shop_banner_c")
+                    EventTracker2.event("shop_banner_c")
                             .put("eb_key1", source)
                             .put("eb_key2", ((ItemBean) item).packageName)
                             .send();

@@ -157,6 +157,17 @@ public class DefaultConfig implements StaticsConfig{
         return imei;
     }
 
+    /**
+     * Starts the alive reports (main process only).
+     */
+    @Override
+    public void onInit() {
+        AliveManager manager = getAliveManager();
+        if (manager != null) {
+            manager.start();
+        }
+    }
+
     @Override
     public SharedPreferences getPrefs() {
         return prefs;
@@ -191,7 +202,7 @@ public class DefaultConfig implements StaticsConfig{
         if (abTestGroup != -1){
             e.put("abtest",abTestGroup);
         }
-        e.finish();
+        e.initProperties();
         return e;
     }
 
@@ -210,10 +221,9 @@ public class DefaultConfig implements StaticsConfig{
         }else {
             getPrefs().edit().putInt("service_ab_test", group).commit();
         }
-        // A changed group restarts the timer, so aliveManager must already exist through
-        // getAliveManager() in the main process.
-        if (oldGroup != group) {
-            aliveManager.getTimer("alive_ab").restart();
+        // A changed group restarts the timer; only the main process has an alive manager.
+        if (oldGroup != group && getAliveManager() != null) {
+            getAliveManager().getTimer("alive_ab").restart();
         }
     }
 

@@ -60,10 +60,10 @@ public class FilterAdapter extends BaseRecyclerAdapter<ValidatableBean> {
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DetailStatTracker.event("shop_res_c")
-                        .addParam("eb_key1", TextUtils.isEmpty(sourceTag) ? "unknown" : sourceTag)
-                        .addParam("eb_key2", item.packageName)
-                        .report();
+                EventTracker2.event("shop_res_c")
+                        .put("eb_key1", TextUtils.isEmpty(sourceTag) ? "unknown" : sourceTag)
+                        .put("eb_key2", item.packageName)
+                        .send();
                 // fromStore is read at click time, so setFromStore also affects rows already
                 // bound.
                 FilterDetailActivity.startWithBean(context, item, fromStore, sourceTag);

@@ -110,10 +110,10 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                             // type was removed.
                             EventBus.getDefault().post(new FilterChangedEvent(LocalResManager.ResType.STICKER,((Sticker) item).getPackageName()));
                             String pkgName=((Sticker) item).getPackageName();
-                            EventTracker2.trackEvent("shop_manage_delete_c")
+                            EventTracker2.event("shop_manage_delete_c")
                                     .put("eb_key1","stickers")
                                     .put("eb_key2",pkgName)
-                                    .track();
+                                    .send();
                             return null;
                         }
 
@@ -166,10 +166,10 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                             DatabaseManager.getInstance().getDaoSession().getFilterDao().delete((PrioritizedRecord)item);
                             EventBus.getDefault().post(new FilterChangedEvent(LocalResManager.ResType.FILTER,((PrioritizedRecord) item).getPackageName()));
                             String pkgName=((PrioritizedRecord) item).getPackageName();
-                            EventTracker2.trackEvent("shop_manage_delete_c")
+                            EventTracker2.event("shop_manage_delete_c")
                                     .put("eb_key1","filters")
                                     .put("eb_key2",pkgName)
-                                    .track();
+                                    .send();
                             return null;
                         }
 
@@ -219,10 +219,10 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                             DatabaseManager.getInstance().getDaoSession().getTemplateDao().delete((Template)item);
                             EventBus.getDefault().post(new FilterChangedEvent(LocalResManager.ResType.TEMPLATE,((Template) item).getPackageName()));
                             String pkgName=((Template) item).getPackageName();
-                            EventTracker2.trackEvent("shop_manage_delete_c")
+                            EventTracker2.event("shop_manage_delete_c")
                                     .put("eb_key1","templates")
                                     .put("eb_key2",pkgName)
-                                    .track();
+                                    .send();
                             return null;
                         }
 

@@ -54,7 +54,7 @@ public class StaticsEvent extends BaseEvent {
         if (event.shouldRecord()) {
             event.addNumber("event_duration", event.elapsedTime());
             event.addDate("time_stamp", new Date());
-            TaskManager.getInstance().addStoredEvent(event);
+            TaskManager.getInstance().addLazyEvent(event);
         }
         SnailStaticsAPI.sharedInstance().removeTimer(event);
         SnailStaticsAPI.sharedInstance().removeCahe(event);

@@ -64,13 +64,13 @@ public abstract class BaseActivity extends AppCompatActivity implements PageInfo
     @Override
     protected void onPause() {
         super.onPause();
-        pageTracker.pause();
+        pageTracker.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        pageTracker.resume();
+        pageTracker.start();
     }
 
     protected boolean isTranslucentStatusEnabled() {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import unnamed.AdManager;
 import unnamed.CameraConfig;
-import unnamed.ClickTracker;
+import unnamed.EventTracker2;
 import unnamed.ConfigManager;
 import unnamed.DetailStatTracker;
 import unnamed.EmailHelper;
@@ -101,7 +101,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             EmailHelper.sendEmail(this, "support@mail.example");
             DetailStatTracker.trackContactUs();
         } else if (supportView == v) {
-            ClickTracker.event("setting_support_c").send();
+            EventTracker2.event("setting_support_c").send();
             RateLauncher.showRate(this, "setting", 100L, true);
         } else if (privacyPolicyView == v) {
             AdManager.getInstance().openPrivacyPolicy(this);

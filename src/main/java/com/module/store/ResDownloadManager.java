@@ -18,7 +18,7 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.DetailStatTracker;
+import unnamed.EventTracker2;
 import unnamed.DownloadTask;
 import unnamed.FilterChangedEvent;
 import unnamed.Md5Util;
@@ -75,7 +75,7 @@ public class ResDownloadManager {
             // passes null, so its failures are not logged.
             if (info != null && !TextUtils.isEmpty(info.getUrl())) {
                 if (!TextUtils.isEmpty(resNames.get(info.getUrl()))) {
-                    DetailStatTracker.event("shop_res_data_download_fail")
+                    EventTracker2.event("shop_res_data_download_fail")
                             .put("eb_key1", resNames.get(info.getUrl()))
                             .put("eb_key2", errorMag == null ? "unknown" : errorMag).send();
                 }
@@ -137,7 +137,7 @@ public class ResDownloadManager {
                             }
                             if (info != null && !TextUtils.isEmpty(info.getUrl())) {
                                 if (!TextUtils.isEmpty(resNames.get(info.getUrl()))) {
-                                    DetailStatTracker.event("shop_res_download_success")
+                                    EventTracker2.event("shop_res_download_success")
                                             .put("eb_key1", resNames.get(info.getUrl())).send();
                                     resNames.remove(info.getUrl());
                                 }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import com.snail.statics.db.DbManager;
+import com.snail.statics.db.EventDatabase;
 import com.snail.statics.task.TaskManager;
 
 import java.util.Date;
@@ -14,8 +14,8 @@ import java.util.Vector;
 
 import org.json.JSONObject;
 
+import unnamed.ActivityEvent;
 import unnamed.ActivityMonitor;
-import unnamed.ActivityTimer;
 import unnamed.BaseEvent;
 import unnamed.DefaultConfig;
 import unnamed.DeviceUtils;
@@ -36,7 +36,7 @@ public class SnailStaticsAPI {
     private static SnailStaticsAPI sInstance;
 
     private List<StaticsEvent> timers = new Vector<StaticsEvent>();
-    private List<ActivityTimer> activityTimers = new Vector<ActivityTimer>();
+    private List<ActivityEvent> activityTimers = new Vector<ActivityEvent>();
 
     private StaticsConfig mIConfig;
 
@@ -73,11 +73,11 @@ public class SnailStaticsAPI {
         if (mIConfig == null) {//如果没有设置config，使用默认配置进行初始化
             mIConfig = new DefaultConfig(getContext());
         }
-        return mIConfig.isValid();
+        return mIConfig.checkInternetPermission();
     }
 
     private void checkRegisterActivityMonitor() {
-        if (getConfig().isActivityMonitorEnabled()) {
+        if (getConfig().isTimerEnabled()) {
             registerActivityMonitor();
         }
     }
@@ -101,11 +101,11 @@ public class SnailStaticsAPI {
         }
     }
 
-    private ActivityTimer findEventActivityTimer(Activity activity) {
+    private ActivityEvent findEventActivityTimer(Activity activity) {
         if (!activityTimers.isEmpty()) {
-            for (ActivityTimer activityTimer : activityTimers) {
+            for (ActivityEvent activityTimer : activityTimers) {
                 // Activities are matched by hashCode, and the first matching timer wins.
-                if (activityTimer.matches(activity.hashCode())) {
+                if (activityTimer.isSameActivity(activity.hashCode())) {
                     return activityTimer;
                 }
             }
@@ -124,13 +124,13 @@ public class SnailStaticsAPI {
         return null;
     }
 
-    private ActivityTimer getEventActivityTimer(int eventId, Activity activity) {
+    private ActivityEvent getEventActivityTimer(int eventId, Activity activity) {
         // Keeps one timer per activity. An existing timer keeps its original event id even when a
         // different eventId is passed.
         synchronized (SnailStaticsAPI.class) {
-            ActivityTimer activityTimer = findEventActivityTimer(activity);
+            ActivityEvent activityTimer = findEventActivityTimer(activity);
             if (activityTimer == null) {
-                activityTimer = new ActivityTimer(eventId, activity);
+                activityTimer = new ActivityEvent(eventId, activity);
                 putCommon(activityTimer);
                 activityTimers.add(activityTimer);
             }
@@ -184,7 +184,7 @@ public class SnailStaticsAPI {
 
     private BaseEvent putCommon(BaseEvent event) {
         if (mIConfig != null) {
-            return mIConfig.putCommon(event);
+            return mIConfig.fillRequest(event);
         }
         return event;
     }
@@ -216,7 +216,7 @@ public class SnailStaticsAPI {
             if (!timers.isEmpty()) {
                 for (StaticsEvent event : timers) {
                     if (event != null) {
-                        event.resume();
+                        event.resumeTimer();
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class SnailStaticsAPI {
             if (!timers.isEmpty()) {
                 for (StaticsEvent event : timers) {
                     if (event != null) {
-                        event.pause();
+                        event.pauseTimer();
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class SnailStaticsAPI {
      * 注意：清除所有公用属性，如果业务在清除属性之后还是要调用 SnailStaticsAPI.registerSuperProperties 添加自己的公用属性
      */
     public void clearSuperProperties() {
-        getConfig().getSuperProperties().clear();
+        getConfig().getParams().clear();
     }
 
     /**
@@ -256,7 +256,7 @@ public class SnailStaticsAPI {
         if (event == null) {
             return;
         }
-        event.commit();
+        event.send();
     }
 
     public void commitEvent(String eventName) {
@@ -283,7 +283,7 @@ public class SnailStaticsAPI {
         if (event == null) {
             return;
         }
-        Event.commitNow(event);
+        Event.finishAndRecord(event);
     }
 
     /**
@@ -294,7 +294,7 @@ public class SnailStaticsAPI {
         // the application context from it.
         unRegisterActivityMonitor();
 
-        TaskManager.getInstance().destroy();
+        TaskManager.getInstance().release();
         sInstance = null;
     }
 
@@ -320,10 +320,10 @@ public class SnailStaticsAPI {
      * @return 公用属性的值
      */
     public Object getSuperProperties(String property) {
-        return getConfig().getSuperProperties().get(property);
+        return getConfig().getParams().get(property);
     }
 
-    public DbManager getdbManager() {
+    public EventDatabase getdbManager() {
         // Calls TaskManager.init on every access rather than reusing a stored reference.
         return TaskManager.init(getConfig().getContext()).getDatabase();
     }
@@ -343,7 +343,7 @@ public class SnailStaticsAPI {
      * @param superProperties 作为公用属性的集合
      */
     public void registerSuperProperties(SuperProperties superProperties) {
-        getConfig().getSuperProperties().register(superProperties);
+        getConfig().getParams().register(superProperties);
     }
 
     /**
@@ -353,7 +353,7 @@ public class SnailStaticsAPI {
      * @param value 注册公共属性的字段值
      */
     public void registerSuperProperty(String key, Boolean value) {
-        getConfig().getSuperProperties().register(key, value);
+        getConfig().getParams().put(key, value);
     }
 
     /**
@@ -363,7 +363,7 @@ public class SnailStaticsAPI {
      * @param value 注册公共属性的字段值
      */
     public void registerSuperProperty(String key, Number value) {
-        getConfig().getSuperProperties().register(key, value);
+        getConfig().getParams().put(key, value);
     }
 
     /**
@@ -373,7 +373,7 @@ public class SnailStaticsAPI {
      * @param value 注册公共属性的字段值
      */
     public void registerSuperProperty(String key, String value) {
-        getConfig().getSuperProperties().register(key, value);
+        getConfig().getParams().put(key, value);
     }
     /**
      * 注册一个公用属性
@@ -382,7 +382,7 @@ public class SnailStaticsAPI {
      * @param value 注册公共属性的字段值
      */
     public void registerSuperProperty(String key, Date value) {
-        getConfig().getSuperProperties().register(key, value);
+        getConfig().getParams().put(key, value);
     }
     /**
      * 注册多个公用属性
@@ -390,15 +390,15 @@ public class SnailStaticsAPI {
      * @param properties 注册公共属性的所有字段列表
      */
     public void registerSuperProperty(JSONObject properties) {
-        getConfig().getSuperProperties().register(properties);
+        getConfig().getParams().register(properties);
     }
 
     /**
-     * 从事件容器中移除指定的{@link ActivityTimer}
+     * 从事件容器中移除指定的{@link ActivityEvent}
      *
-     * @param activityTimer 待移除的 ActivityTimer
+     * @param activityTimer 待移除的 ActivityEvent
      */
-    public void remove(ActivityTimer activityTimer) {
+    public void remove(ActivityEvent activityTimer) {
         if (activityTimer == null || activityTimers.isEmpty()) {
             return;
         }
@@ -430,12 +430,12 @@ public class SnailStaticsAPI {
             removeCahe((Event) event);
         } else if (event instanceof StaticsEvent) {
             removeCahe((StaticsEvent) event);
-        } else if (event instanceof ActivityTimer) {
-            removeCahe((ActivityTimer) event);
+        } else if (event instanceof ActivityEvent) {
+            removeCahe((ActivityEvent) event);
         }
     }
 
-    public void removeCahe(ActivityTimer event) {
+    public void removeCahe(ActivityEvent event) {
         if (event != null && eventCache != null) {
             eventCache.remove(event);
         }
@@ -474,7 +474,7 @@ public class SnailStaticsAPI {
      */
     public boolean setConfig(StaticsConfig config) {
         // Replacement depends on the current config being valid; the new config is not checked.
-        if (mIConfig.isValid()) {
+        if (mIConfig.checkInternetPermission()) {
             mIConfig = config;
             return true;
         }
@@ -482,44 +482,44 @@ public class SnailStaticsAPI {
     }
 
     public void setServiceABTest(int serviceAbTest) {
-        getConfig().setServiceABTest(serviceAbTest);
+        getConfig().setAbTestGroup(serviceAbTest);
     }
 
     public void trackActivityEventCreate(int eventId, Activity activity) {
-        // Device info is refreshed and start is called again even when a timer for this activity
+        // The process name is refreshed and tracking starts again even when a timer for this activity
         // already exists.
-        ActivityTimer activityTimer = getEventActivityTimer(eventId, activity);
-        activityTimer.setDeviceInfo(DeviceUtils.getDeviceInfo(getContext()));
-        activityTimer.start();
+        ActivityEvent activityTimer = getEventActivityTimer(eventId, activity);
+        activityTimer.setProcessName(DeviceUtils.getCurrentProcessName(getContext()));
+        activityTimer.startTracking();
     }
 
-    public ActivityTimer trackActivityEventDestroy(Activity activity) {
+    public ActivityEvent trackActivityEventDestroy(Activity activity) {
         // The timer stays in activityTimers after destroy; this method does not remove it.
-        ActivityTimer activityTimer = findEventActivityTimer(activity);
+        ActivityEvent activityTimer = findEventActivityTimer(activity);
         if (activityTimer != null) {
-            activityTimer.destroy();
+            activityTimer.report();
         }
         return activityTimer;
     }
 
     public void trackActivityEventDestroy(Activity activity, long destroyTime) {
-        ActivityTimer activityTimer = findEventActivityTimer(activity);
+        ActivityEvent activityTimer = findEventActivityTimer(activity);
         if (activityTimer != null) {
-            activityTimer.destroy(destroyTime);
+            activityTimer.submit(destroyTime);
         }
     }
 
     public void trackActivityEventPause(Activity activity) {
-        ActivityTimer activityTimer = findEventActivityTimer(activity);
+        ActivityEvent activityTimer = findEventActivityTimer(activity);
         if (activityTimer != null) {
-            activityTimer.pause();
+            activityTimer.recordDuration();
         }
     }
 
     public void trackActivityEventResume(Activity activity) {
-        ActivityTimer activityTimer = findEventActivityTimer(activity);
+        ActivityEvent activityTimer = findEventActivityTimer(activity);
         if (activityTimer != null) {
-            activityTimer.resume();
+            activityTimer.startTimer();
         }
     }
 
@@ -631,7 +631,7 @@ public class SnailStaticsAPI {
         if (event == null) {
             return;
         }
-        event.end();
+        event.finish();
     }
 
     public void trackTimerEnd(String eventName) {
@@ -643,7 +643,7 @@ public class SnailStaticsAPI {
         if (event == null) {
             return;
         }
-        StaticsEvent.endAndCommitNow(event);
+        StaticsEvent.finishAndRecord(event);
     }
 
     public void unRegisterActivityMonitor() {
@@ -661,6 +661,6 @@ public class SnailStaticsAPI {
      * @param property 公用属性的名字
      */
     public Object unRegisterSuperProperty(String property) {
-        return getConfig().getSuperProperties().remove(property);
+        return getConfig().getParams().remove(property);
     }
 }

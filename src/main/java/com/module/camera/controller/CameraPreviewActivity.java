@@ -26,7 +26,7 @@ import java.util.List;
 
 import unnamed.CameraConfig;
 import unnamed.CameraDeviceHelper;
-import unnamed.EventTracker;
+import unnamed.EventTracker2;
 
 /**
  * Camera screen. It serves as CameraView's data-process callback and listens to the accelerometer
@@ -178,7 +178,7 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements
 
     @Override
     public void finishCapture() {
-        EventTracker.newEvent("camera_setting_c").send();
+        EventTracker2.event("camera_setting_c").send();
         SettingActivity.start(this);
     }
 

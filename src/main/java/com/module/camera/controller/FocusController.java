@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.EventTracker;
+import unnamed.EventTracker2;
 import unnamed.FocusIndicator;
 
 /**
@@ -38,7 +38,7 @@ public class FocusController {
             return;
         }
         if (x != -1 && y != -1) {
-            EventTracker.newEvent("camera_focus_c").send();
+            EventTracker2.event("camera_focus_c").send();
         }
         final CameraController controller = host.getCameraController();
         if (controller == null) {

@@ -108,12 +108,12 @@ public class ControlPanelFilterView extends LinearLayout implements GestureContr
             @Override public void onClick(View v) {
                 // Any position other than CAMERA, EDIT and COLLAGE_BASE reports the single-picture
                 // event name.
-                EventTracker2.newEvent(position == FilterPosition.CAMERA ? "camera_filter_shop_c" :
+                EventTracker2.event(position == FilterPosition.CAMERA ? "camera_filter_shop_c" :
                         (position == FilterPosition.EDIT ? "filter_shop_c" :
                                 (position == FilterPosition.COLLAGE_BASE ? "collage_filter_shop_c"
                                         : "collage_single_filter_shop_c")))
                         .put("eb_key1", currentFilter == null ? "Original" : currentFilter.title)
-                        .report();
+                        .send();
 
                 if (callback != null) {
                     callback.dismissPopup();
@@ -229,11 +229,11 @@ public class ControlPanelFilterView extends LinearLayout implements GestureContr
         contentRecycler.smoothScrollToPosition(firstIndex);
         selectFilter(firstIndex);
 
-        EventTracker2.newEvent(this.position == FilterPosition.CAMERA ? "camera_filter_class_c" :
+        EventTracker2.event(this.position == FilterPosition.CAMERA ? "camera_filter_class_c" :
                 (this.position == FilterPosition.EDIT ? "filter_class_c" :
                         ((this.position == FilterPosition.COLLAGE_BASE ? "collage_filter_class_c" : "collage_single_filter_class_c"))))
                 .put("eb_key1", currentFilter == null ? "Original" : titleItems.get(position).title)
-                .report();
+                .send();
     }
 
     /**
@@ -651,10 +651,10 @@ public class ControlPanelFilterView extends LinearLayout implements GestureContr
             super.onScrollStateChanged(rv, state);
             switch (state) {
                 case RecyclerView.SCROLL_STATE_IDLE:
-                    EventTracker2.newEvent(position == FilterPosition.CAMERA ? "camera_filter_slide_o" :
+                    EventTracker2.event(position == FilterPosition.CAMERA ? "camera_filter_slide_o" :
                             (position == FilterPosition.EDIT ? "filter_slide_o" :
                                     ((position == FilterPosition.COLLAGE_BASE ? "collage_filter_slide_o" : "collage_single_filter_slide_o"))))
-                            .report();
+                            .send();
 
                     int first = contentLayoutManager.findFirstVisibleItemPosition();
                     int last = contentLayoutManager.findLastVisibleItemPosition();

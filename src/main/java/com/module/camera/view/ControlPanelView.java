@@ -38,7 +38,7 @@ import unnamed.FilterManager;
 import unnamed.MediaStoreUtils;
 import com.module.store.OnStoreResEvent;
 import unnamed.FilterChangedEvent;
-import unnamed.StatEvent;
+import unnamed.EventTracker2;
 import com.library.utils.StorageUtils;
 
 /**
@@ -278,14 +278,14 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
                 applyFlashMode(mode);
                 break;
             case 4: // 定时
-                StatEvent.create("camera_time_c").send();
+                EventTracker2.event("camera_time_c").send();
                 CameraPrefs.setTimerMode(button.getValue());
                 break;
             case 5:
                 controlListener.rotateCamera();
                 break;
             case 6: // 滤镜
-                StatEvent.create("camera_filter_c").send();
+                EventTracker2.event("camera_filter_c").send();
                 toggleCamera();
                 break;
             case 7: // 拍照

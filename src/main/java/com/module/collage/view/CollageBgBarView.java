@@ -121,7 +121,7 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
                     return;
                 }
                 EventTracker2.event("collage_bg_slide_o")
-                        .param("eb_key1", recyclerView.getAdapter() instanceof ColorAdapter ? "color" : "picture")
+                        .put("eb_key1", recyclerView.getAdapter() instanceof ColorAdapter ? "color" : "picture")
                         .send();
             }
         });
@@ -186,8 +186,8 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
         if (pictureButton.isSelected() && position < picturesAdapter.getItemCount()) {
             pictureIndex = position;
             EventTracker2.event("collage_bg_c")
-                    .param("eb_key1", "picture")
-                    .param("eb_key2", position)
+                    .put("eb_key1", "picture")
+                    .put("eb_key2", position)
                     .send();
             if (null != bgChangeListener) {
                 bgChangeListener.onPictureSelected(bgImageRes[position], position);
@@ -195,8 +195,8 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
         } else if (colorButton.isSelected()) {
             colorIndex = position;
             EventTracker2.event("collage_bg_c")
-                    .param("eb_key1", "color")
-                    .param("eb_key2", position)
+                    .put("eb_key1", "color")
+                    .put("eb_key2", position)
                     .send();
             if (null != bgChangeListener) {
                 bgChangeListener.onColorSelected(colors.get(position).id, position);

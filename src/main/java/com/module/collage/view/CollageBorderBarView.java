@@ -78,12 +78,12 @@ public class CollageBorderBarView extends BaseBarView implements SeekBar.OnSeekB
         if (seekBar == borderSeekBar) {
             EventTracker2
                     .event("border_width_o")
-                    .param("eb_key1", seekBar.getProgress())
+                    .put("eb_key1", seekBar.getProgress())
                     .send();
         } else if (seekBar == roundSeekBar) {
             EventTracker2
                     .event("border_round_o")
-                    .param("eb_key1", seekBar.getProgress())
+                    .put("eb_key1", seekBar.getProgress())
                     .send();
         }
     }

@@ -106,20 +106,20 @@ public class CollageRotateBarView extends BaseBarView implements BaseRecyclerAda
         switch (item.id) {
             case 0:
                 rotationView.rotateClockwise();
-                EventTracker2.create("collage_single_rotate_c").addParam("eb_key1", "left").report();
+                EventTracker2.event("collage_single_rotate_c").put("eb_key1", "left").send();
                 break;
             case 1:
                 rotationView.rotateCounterClockwise();
-                EventTracker2.create("collage_single_rotate_c").addParam("eb_key1", "right").report();
+                EventTracker2.event("collage_single_rotate_c").put("eb_key1", "right").send();
                 break;
             case 2:
                 rotationView.flipVertical();
-                EventTracker2.create("collage_single_rotate_c").addParam("eb_key1", "vertical").report();
+                EventTracker2.event("collage_single_rotate_c").put("eb_key1", "vertical").send();
 
                 break;
             case 3:
                 rotationView.flipHorizontal();
-                EventTracker2.create("collage_single_rotate_c").addParam("eb_key1", "horizontal").report();
+                EventTracker2.event("collage_single_rotate_c").put("eb_key1", "horizontal").send();
                 break;
             default:
                 break;

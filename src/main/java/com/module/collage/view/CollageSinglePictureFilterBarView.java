@@ -109,9 +109,9 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
         if (null == item)
             return;
 
-        EventTracker2.create("collage_single_filter_c")
-                .addParam("eb_key1", item.title)
-                .report();
+        EventTracker2.event("collage_single_filter_c")
+                .put("eb_key1", item.title)
+                .send();
         currentFilterName = item.title;
         currentFilter = item.filter;
         if (filterListener != null)

@@ -173,7 +173,7 @@ public class StickerPackagePagerAdapter extends PagerAdapter {
             public void onItemClick(View view, int position) {
 
                 // eventKey is read at click time, so setEventKey also affects pages already built.
-                EventTracker2.create(eventKey)
+                EventTracker2.event(eventKey)
                         .put("eb_key1", bean.iconPath)
                         .put("eb_key2", position)
                         .send();

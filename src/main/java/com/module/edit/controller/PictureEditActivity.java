@@ -716,8 +716,8 @@ public class PictureEditActivity extends BaseActivity
                     currentBitmap = stickerAdditiveView.applyBitmap(scaleBitmap(currentBitmap));
                 }
                 EventTracker2.event("sticker_confirm_c")
-                        .addParam("eb_key1", stickerAdditiveView.getAllAddedStickerString())
-                        .report();
+                        .put("eb_key1", stickerAdditiveView.getAllAddedStickerString())
+                        .send();
             } else if (barId == R.id.text_choose_bar && textAdditiveView != null) {
                 hasEdit = textAdditiveView.hasText();
                 if (hasEdit) {
@@ -725,9 +725,9 @@ public class PictureEditActivity extends BaseActivity
                 }
 
                 EventTracker2.event("text_confirm_c")
-                        .addParam("eb_key1", textChooseBar.getFontPos())
-                        .addParam("eb_key2", textChooseBar.getColorPos())
-                        .report();
+                        .put("eb_key1", textChooseBar.getFontPos())
+                        .put("eb_key2", textChooseBar.getColorPos())
+                        .send();
             } else if (barId == R.id.adjust_bar && gpuImageView != null) {
                 // Adjust, crop, rotate, blur, mosaic, beauty and filter always take the editor's
                 // bitmap; only hasEdit depends on whether anything changed. Crop and blur always
@@ -735,44 +735,44 @@ public class PictureEditActivity extends BaseActivity
                 hasEdit = adjustFilter.isChanged();
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 EventTracker2.event("adjust_confirm_c")
-                        .addParam("eb_key1", adjustBar.getStatisticsValue())
-                        .report();
+                        .put("eb_key1", adjustBar.getStatisticsValue())
+                        .send();
             } else if (barId == R.id.crop_bar && cropView != null) {
                 currentBitmap = cropView.getCroppedImage();
                 EventTracker2.event("crop_confirm_c")
-                        .addParam("eb_key1", cropBar.getStatisticsValue())
-                        .report();
+                        .put("eb_key1", cropBar.getStatisticsValue())
+                        .send();
             } else if (barId == R.id.rotate_bar && rotationView != null) {
                 hasEdit = rotationView.isTransformed();
                 currentBitmap = rotationView.getRotateBitmap();
                 EventTracker2.event("rotate_confirm_c")
-                        .addParam("eb_key1", rotationView.getRotate())
-                        .report();
+                        .put("eb_key1", rotationView.getRotate())
+                        .send();
             } else if (barId == R.id.view_blur_bar && blurView != null) {
                 currentBitmap = blurView.getBlurBitmap();
                 EventTracker2.event("blur_confirm_c")
-                        .addParam("eb_key1", blurBar.getStatisticsValue())
-                        .report();
+                        .put("eb_key1", blurBar.getStatisticsValue())
+                        .send();
             } else if (barId == R.id.view_mosaic_bar && mosaicView != null) {
                 hasEdit = mosaicView.hasChanges();
                 currentBitmap = mosaicView.getMosaicEffectBitmap();
                 EventTracker2.event("mosaic_confirm_c")
-                        .addParam("eb_key1", mosaicBar.getStatisticsValue())
-                        .report();
+                        .put("eb_key1", mosaicBar.getStatisticsValue())
+                        .send();
             }else if (barId == R.id.view_beauty_bar && beautyView != null) {
                 hasEdit = beautyView.canUndo();
                 currentBitmap = beautyView.getBeautyBitmap();
                 EventTracker2.event("body_confirm_c")
-                        .addParam("eb_key1", beautyView.getCurrentPageName())
-                        .report();
+                        .put("eb_key1", beautyView.getCurrentPageName())
+                        .send();
             } else if (barId == R.id.filter_bar && gpuImageView != null) {
                 // This is a reference comparison: only when the applied filter is that exact
                 // object does the filter bar count as no edit.
                 hasEdit = gpuImageView.getFilter() != null && gpuImageView.getFilter() != FilterConfig.gpuFilter.localFilterName2;
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 EventTracker2.event("filter_confirm_c")
-                        .addParam("eb_key1", filterBar.getCurrentFilterName())
-                        .report();
+                        .put("eb_key1", filterBar.getCurrentFilterName())
+                        .send();
             } else {
                 hasEdit = false;
             }

@@ -228,7 +228,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseRecyclerAdapte
                 if (barType == BaseBarView.BarType.EDIT) {
                     DetailStatTracker.logAdjust("brightness");
                 } else {
-                    EventTracker2.create("collage_adjust_c")
+                    EventTracker2.event("collage_adjust_c")
                             .put("eb_key1", "brightness").send();
                 }
                 break;
@@ -239,7 +239,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseRecyclerAdapte
                 if (barType == BaseBarView.BarType.EDIT) {
                     DetailStatTracker.logAdjust("contrast");
                 } else {
-                    EventTracker2.create("collage_adjust_c")
+                    EventTracker2.event("collage_adjust_c")
                             .put("eb_key1", "contrast").send();
                 }
                 break;
@@ -250,7 +250,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseRecyclerAdapte
                 if (barType == BaseBarView.BarType.EDIT) {
                     DetailStatTracker.logAdjust("saturation");
                 } else {
-                    EventTracker2.create("collage_adjust_c")
+                    EventTracker2.event("collage_adjust_c")
                             .put("eb_key1", "saturation").send();
                 }
                 break;
@@ -261,7 +261,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseRecyclerAdapte
                 if (barType == BaseBarView.BarType.EDIT) {
                     DetailStatTracker.logAdjust("sharpness");
                 } else {
-                    EventTracker2.create("collage_adjust_c")
+                    EventTracker2.event("collage_adjust_c")
                             .put("eb_key1", "sharpness").send();
                 }
                 break;
@@ -272,7 +272,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseRecyclerAdapte
                 if (barType == BaseBarView.BarType.EDIT) {
                     DetailStatTracker.logAdjust("faint");
                 } else {
-                    EventTracker2.create("collage_adjust_c")
+                    EventTracker2.event("collage_adjust_c")
                             .put("eb_key1", "faint").send();
                 }
                 break;

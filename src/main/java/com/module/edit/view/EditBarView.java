@@ -133,7 +133,7 @@ public class EditBarView extends RelativeLayout implements BaseRecyclerAdapter.O
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_IDLE:
                             // Reported each time scrolling comes to rest, not when it starts.
-                            EventTracker2.event("collage_slide_o").report();
+                            EventTracker2.event("collage_slide_o").send();
                             break;
                     }
 
@@ -153,7 +153,7 @@ public class EditBarView extends RelativeLayout implements BaseRecyclerAdapter.O
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            EventTracker2.event("template_slide_o").report();
+                            EventTracker2.event("template_slide_o").send();
                             break;
                     }
 
@@ -172,7 +172,7 @@ public class EditBarView extends RelativeLayout implements BaseRecyclerAdapter.O
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     switch (newState) {
                         case RecyclerView.SCROLL_STATE_IDLE:
-                            EventTracker2.event("edit_slide_o").report();
+                            EventTracker2.event("edit_slide_o").send();
                             break;
                     }
 

@@ -157,10 +157,10 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
         if (item == null) return;
         if (barType == BarType.EDIT) {
             EventTracker2.event("filter_c")
-                .param("eb_key1", item.title)
-                .report();
+                .put("eb_key1", item.title)
+                .send();
         } else {
-            EventTracker2.event("collage_filter_c").param("eb_key1", item.title).report();
+            EventTracker2.event("collage_filter_c").put("eb_key1", item.title).send();
         }
         currentFilterName = item.title;
         // Filters that depend on the output size, both those inside a group and the filter itself,

@@ -202,9 +202,9 @@ public class MosaicBarView extends BaseSeekBarView implements SeekBarPopup.ModeL
 
         if (mode == 1) {
             if (barType == BarType.COLLAGE) {
-                EventTracker2.newEvent("collage_mosaic_eraser_c").send();
+                EventTracker2.event("collage_mosaic_eraser_c").send();
             } else {
-                EventTracker2.newEvent("mosaic_eraser_c")
+                EventTracker2.event("mosaic_eraser_c")
                         .send();
             }
             mosaicView.setBrush(eraserBrush);
@@ -256,12 +256,12 @@ public class MosaicBarView extends BaseSeekBarView implements SeekBarPopup.ModeL
         // "mosaic_c"; every other bar type, TEMPLATE included, logs the collage event.
         lastPosition = position;
         if (barType == BarType.EDIT) {
-            EventTracker2.newEvent("mosaic_c")
-                    .addParam("eb_key1", String.valueOf(position))
+            EventTracker2.event("mosaic_c")
+                    .put("eb_key1", String.valueOf(position))
                     .send();
         } else {
-            EventTracker2.newEvent("collage_mosaic_c")
-                    .addParam("eb_key1", String.valueOf(position))
+            EventTracker2.event("collage_mosaic_c")
+                    .put("eb_key1", String.valueOf(position))
                     .send();
         }
     }

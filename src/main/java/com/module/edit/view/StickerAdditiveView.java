@@ -61,7 +61,7 @@ public class StickerAdditiveView extends AdditiveView implements StickerPackageP
         // Hold to compare: only the original shows while pressed, and the event fires on press
         // only.
         setShowOriginOnly(true);
-        EventTracker2.getInstance("sticker_compare_c").send();
+        EventTracker2.event("sticker_compare_c").send();
     }
 
     @Override
@@ -76,9 +76,9 @@ public class StickerAdditiveView extends AdditiveView implements StickerPackageP
         super.onItemRotated(item);
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
-            EventTracker2.getInstance(statisticsEventName).addParam(
+            EventTracker2.event(statisticsEventName).put(
                     "eb_key1", "rotate_scale")
-                    .addParam("eb_key2", stickerItem.getFileName() + "#" + stickerItem.getKey()).send();
+                    .put("eb_key2", stickerItem.getFileName() + "#" + stickerItem.getKey()).send();
         }
     }
 
@@ -87,9 +87,9 @@ public class StickerAdditiveView extends AdditiveView implements StickerPackageP
         super.onItemTransparencyChanged(item);
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
-            EventTracker2.getInstance(statisticsEventName).addParam(
+            EventTracker2.event(statisticsEventName).put(
                     "eb_key1", "transparency")
-                    .addParam("eb_key2", stickerItem.getFileName() + "#" + stickerItem.getKey()).send();
+                    .put("eb_key2", stickerItem.getFileName() + "#" + stickerItem.getKey()).send();
         }
     }
 
@@ -98,9 +98,9 @@ public class StickerAdditiveView extends AdditiveView implements StickerPackageP
         super.onItemDeleted(item);
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
-            EventTracker2.getInstance(statisticsEventName).addParam(
+            EventTracker2.event(statisticsEventName).put(
                     "eb_key1", "delete")
-                    .addParam("eb_key2", stickerItem.getFileName() + "#" + stickerItem.getKey()).send();
+                    .put("eb_key2", stickerItem.getFileName() + "#" + stickerItem.getKey()).send();
         }
     }
 
@@ -109,9 +109,9 @@ public class StickerAdditiveView extends AdditiveView implements StickerPackageP
         super.onItemFlipped(item);
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
-            EventTracker2.getInstance(statisticsEventName).addParam(
+            EventTracker2.event(statisticsEventName).put(
                     "eb_key1", "flip")
-                    .addParam("eb_key2", stickerItem.getFileName() + "#" + stickerItem.getKey()).send();
+                    .put("eb_key2", stickerItem.getFileName() + "#" + stickerItem.getKey()).send();
         }
     }
 

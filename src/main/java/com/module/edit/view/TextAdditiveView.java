@@ -126,7 +126,7 @@ public class TextAdditiveView extends AdditiveView {
 
     private void openEditor(TextBean textBean) {
         showEditor(textBean.getText());
-        EventTracker2.track(fucStaticsEventName)
+        EventTracker2.event(fucStaticsEventName)
                 .put("eb_key1", "edit").send();
     }
 
@@ -170,7 +170,7 @@ public class TextAdditiveView extends AdditiveView {
                 public void onDelete() {
                     // Clears the whole text, not a single character.
                     TextAdditiveView.this.editText.setText("");
-                    EventTracker2.track(editDialogEventName)
+                    EventTracker2.event(editDialogEventName)
                             .put("eb_key1", "refresh")
                             .send();
                 }
@@ -194,7 +194,7 @@ public class TextAdditiveView extends AdditiveView {
                             rate = textBean.getTextWidth() / before;
                         } catch (Exception e) {
                         }
-                        EventTracker2.track(editDialogEventName)
+                        EventTracker2.event(editDialogEventName)
                                 .put("eb_key1", "confirm")
                                 .send();
                         resizeBean(rate);
@@ -232,7 +232,7 @@ public class TextAdditiveView extends AdditiveView {
                 windowManager.removeViewImmediate(editView);
             }
             windowManager.addView(editView, layoutParams);
-            EventTracker2.track(showEditEventName).send();
+            EventTracker2.event(showEditEventName).send();
             showKeyboard();
         } catch (Exception e) {
         }
@@ -314,7 +314,7 @@ public class TextAdditiveView extends AdditiveView {
             listener.onChanged();
         }
         if (additiveItem instanceof TextBean) {
-            EventTracker2.track(fucStaticsEventName)
+            EventTracker2.event(fucStaticsEventName)
                     .put("eb_key1", "delete").send();
         }
     }
@@ -330,7 +330,7 @@ public class TextAdditiveView extends AdditiveView {
     public void onRotateScale(AdditiveItem item) {
         super.onRotateScale(item);
         if (item instanceof TextBean) {
-            EventTracker2.track(fucStaticsEventName)
+            EventTracker2.event(fucStaticsEventName)
                     .put("eb_key1", "rotate_scale").send();
         }
     }
@@ -339,7 +339,7 @@ public class TextAdditiveView extends AdditiveView {
     public void onTransparency(AdditiveItem item) {
         super.onTransparency(item);
         if (item instanceof TextBean) {
-            EventTracker2.track(fucStaticsEventName)
+            EventTracker2.event(fucStaticsEventName)
                     .put("eb_key1", "transparency").send();
         }
     }
@@ -348,7 +348,7 @@ public class TextAdditiveView extends AdditiveView {
     public void onFlip(AdditiveItem item) {
         super.onFlip(item);
         if (item instanceof TextBean) {
-            EventTracker2.track(fucStaticsEventName)
+            EventTracker2.event(fucStaticsEventName)
                     .put("eb_key1", "flip").send();
         }
     }

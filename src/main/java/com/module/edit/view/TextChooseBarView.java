@@ -134,7 +134,7 @@ public class TextChooseBarView extends BaseBarView implements
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                     return;
                 }
-                EventTracker2.track(barType == BarType.COLLAGE ? "collage_text_slide_o" : "text_slide_o")
+                EventTracker2.event(barType == BarType.COLLAGE ? "collage_text_slide_o" : "text_slide_o")
                         .put("eb_key1", recyclerView.getAdapter() instanceof FontAdapter ? "style" : "color")
                         .send();
             }
@@ -228,11 +228,11 @@ public class TextChooseBarView extends BaseBarView implements
             } catch (Exception e) {}
             additiveView.resizeBean(rate);
             if (barType == BarType.EDIT) {
-                EventTracker2.track("text_style_c")
+                EventTracker2.event("text_style_c")
                         .put("eb_key1", String.valueOf(position))
                         .send();
             } else {
-                EventTracker2.track("collage_text_style_c")
+                EventTracker2.event("collage_text_style_c")
                         .put("eb_key1", String.valueOf(position))
                         .send();
             }
@@ -241,11 +241,11 @@ public class TextChooseBarView extends BaseBarView implements
             // Set font color
             textBean.setColor(colorAdapter.getItem(position).id);
             if (barType == BarType.EDIT) {
-                EventTracker2.track("text_color_c")
+                EventTracker2.event("text_color_c")
                         .put("eb_key1", String.valueOf(position))
                         .send();
             } else {
-                EventTracker2.track("collage_text_color_c")
+                EventTracker2.event("collage_text_color_c")
                         .put("eb_key1", String.valueOf(position))
                         .send();
             }

@@ -257,16 +257,16 @@ public class GalleryFragment extends Fragment implements BaseRecyclerAdapter.OnI
             // nothing is sent when the host is not a GalleryActivity.
             if (galleryActivity.cancelCapture()) {
                 EventTracker2.event("gallery_collage_c")
-                        .param("eb_key1", type)
-                        .report();
+                        .put("eb_key1", type)
+                        .send();
             } else if (galleryActivity.finishCapture()) {
                 EventTracker2.event("gallery_template_c")
-                        .param("eb_key1", type)
-                        .report();
+                        .put("eb_key1", type)
+                        .send();
             } else {
                 EventTracker2.event("gallery_c")
-                        .param("eb_key1", type)
-                        .report();
+                        .put("eb_key1", type)
+                        .send();
             }
         }
     }
@@ -308,8 +308,8 @@ public class GalleryFragment extends Fragment implements BaseRecyclerAdapter.OnI
                     // Fires every time scrolling comes to rest, including after a fling.
                     String type = mediaType == 0 ? "photo" : "albums";
                     EventTracker2.event("gallery_slide_o")
-                            .param("eb_key1", type)
-                            .report();
+                            .put("eb_key1", type)
+                            .send();
                     break;
                 default:
                     break;

@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Cache-backed refreshes pass false, so the shop exposure is reported only for fresh
             // data.
             if(needReport){
-                DetailStatTracker.event("home_shop_s").report();
+                EventTracker2.event("home_shop_s").send();
             }
         }
     }
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // At most one slide report per gesture.
                 if (reported && action == MotionEvent.ACTION_MOVE && Math.abs(event.getY() - lastTouchY) > scrollThresholdPx) {
                     reported = false;
-                    EventTracker2.event("home_slide_o").report();
+                    EventTracker2.event("home_slide_o").send();
                 }
                 lastTouchY = event.getY();
                 // Returning false leaves the touch handling and scrolling to the RecyclerView.
@@ -347,7 +347,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 2:
                 GalleryActivity.startForCollage(this, null);
-                EventTracker2.event("home_collage_c").report();
+                EventTracker2.event("home_collage_c").send();
                 break;
             case 4:
                 GalleryActivity.startForEdit(this, R.id.view_beauty_bar);
@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 6:
                 StoreActivity.start(this, StoreActivity.EnterStoreType.HOME, 0);
-                EventTracker2.event("home_shop_c").report();
+                EventTracker2.event("home_shop_c").send();
                 break;
             case 7:
                 StoreActivity.start(this, StoreActivity.EnterStoreType.HOME, 3);

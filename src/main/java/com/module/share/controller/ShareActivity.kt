@@ -219,11 +219,11 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         }
         // Flag 0 is the camera entrance; every other value is counted as an edit share.
         if (entranceFlag == 0) {
-            EventTracker2.newEvent("camera_share_c")
+            EventTracker2.event("camera_share_c")
                     .put("eb_key1", shareItem.packageName)
                     .send()
         } else {
-            EventTracker2.newEvent("share_c")
+            EventTracker2.event("share_c")
                     .put("eb_key1", shareItem.packageName)
                     .send()
         }

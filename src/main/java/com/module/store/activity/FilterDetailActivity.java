@@ -37,7 +37,6 @@ import unnamed.AdCallbackWrapper;
 import unnamed.AdManager;
 import unnamed.BitmapLoader;
 import unnamed.CloseEvent;
-import unnamed.DetailStatTracker;
 import unnamed.EventTracker2;
 import unnamed.GlideAnimation;
 import unnamed.ImageSpanFactory;
@@ -107,10 +106,10 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         // the views were filled from.
         currentPackage = (filterBean == null ? zipPluginContext.getPackageName() : filterBean.packageName);
 
-        DetailStatTracker.createEvent("shop_detail_show_s")
-                .addParam("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
-                .addParam("eb_key2", currentPackage)
-                .report();
+        EventTracker2.event("shop_detail_show_s")
+                .put("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
+                .put("eb_key2", currentPackage)
+                .send();
     }
 
     @Override
@@ -210,7 +209,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
                 if (filterBean == null) {
                     finish();
                 }
-                EventTracker2.createEvent("shop_manage_c").addParam("eb_key1", "filter_detail").report();
+                EventTracker2.event("shop_manage_c").put("eb_key1", "filter_detail").send();
                 LocalResManagerActivity.start(FilterDetailActivity.this, LocalResManager.ResType.FILTER, enterFromHome);
             }
         });
@@ -294,7 +293,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
                 } else {
                     filterSetNameView.setText(((IPluginFilter) zipPluginContext.getFilters().get(position)).getFilterName());
                 }
-                EventTracker2.createEvent("detail_filters_slide_o").report();
+                EventTracker2.event("detail_filters_slide_o").send();
             }
 
             @Override

@@ -197,7 +197,7 @@ public class LocalResManagerActivity extends BaseActivity {
 
     private void reportTab(String tabId) {
         // The tab title is sent lowercased, e.g. "Stickers" becomes "stickers".
-        EventTracker2.create("shop_manage_s").put("eb_key1", tabId.toLowerCase()).send();
+        EventTracker2.event("shop_manage_s").put("eb_key1", tabId.toLowerCase()).send();
     }
 
     @Subscribe

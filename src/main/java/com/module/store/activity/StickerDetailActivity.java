@@ -37,7 +37,6 @@ import unnamed.AdCallbackWrapper;
 import unnamed.AdManager;
 import unnamed.BitmapLoader;
 import unnamed.CloseEvent;
-import unnamed.DetailStatTracker;
 import unnamed.EventTracker2;
 import unnamed.ImageSpanFactory;
 import unnamed.PackageChangedEvent;
@@ -95,7 +94,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         initViews();
         EventBus.getDefault().register(this);
         packageName = stickerItem == null ? zipPluginContext.getPackageName() : stickerItem.packageName;
-        DetailStatTracker.create("shop_detail_show_s")
+        EventTracker2.event("shop_detail_show_s")
                 .put("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
                 .put("eb_key2", packageName)
                 .send();
@@ -223,7 +222,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
                 if (stickerItem == null) {
                     finish();
                 }
-                EventTracker2.create("shop_manage_c").put("eb_key1", "sticker_detail").send();
+                EventTracker2.event("shop_manage_c").put("eb_key1", "sticker_detail").send();
                 LocalResManagerActivity.start(StickerDetailActivity.this, LocalResManager.ResType.STICKER, fromHome);
             }
         });
@@ -292,7 +291,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
                 if (newState != RecyclerView.SCROLL_STATE_IDLE)
                     return;
 
-                EventTracker2.create("detail_stickers_slide_o").send();
+                EventTracker2.event("detail_stickers_slide_o").send();
             }
         });
 
@@ -460,7 +459,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
                     // Grid and popup pager are built from the same list, so a grid position is
                     // also the matching page index.
                     popupViewPager.setCurrentItem(position, true);
-                    EventTracker2.create("detail_stickers_picture_c").send();
+                    EventTracker2.event("detail_stickers_picture_c").send();
                 }
             });
         }
@@ -491,7 +490,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
                 public void onClick(View v) {
                     popupContainer.setVisibility(View.VISIBLE);
                     popupViewPager.setCurrentItem(position, true);
-                    EventTracker2.create("detail_stickers_picture_c").send();
+                    EventTracker2.event("detail_stickers_picture_c").send();
                 }
             });
         }

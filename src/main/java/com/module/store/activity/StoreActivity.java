@@ -43,7 +43,6 @@ import unnamed.AdManager;
 import kotlin.jvm.functions.Function1;
 import unnamed.CloseEvent;
 import unnamed.ConfirmDialog;
-import unnamed.DetailStatTracker;
 import unnamed.EventTracker2;
 import unnamed.ImageSpanFactory;
 import unnamed.PageDataNode;
@@ -85,7 +84,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
             if (System.currentTimeMillis() - lastPageChangeTime > 200 && viewPager.getAdapter() != null) {
                 CharSequence title = viewPager.getAdapter().getPageTitle(position);
                 currentTabName = "shop_" + (title == null ? "unknown" : title.toString());
-                DetailStatTracker.event("shop_show_s").param("eb_key1", title == null ? "unknown" : title.toString()).send();
+                EventTracker2.event("shop_show_s").put("eb_key1", title == null ? "unknown" : title.toString()).send();
                 lastPageChangeTime = System.currentTimeMillis();
                 if (pageViewTimer != null) {
                     pageViewTimer.stop();
@@ -399,7 +398,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
         findViewById(R.id.local_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventTracker2.event("shop_manage_c").param("eb_key1", currentTabName).send();
+                EventTracker2.event("shop_manage_c").put("eb_key1", currentTabName).send();
                 LocalResManagerActivity.start(StoreActivity.this, null, storeType == EnterStoreType.HOME.ordinal());
             }
         });
@@ -420,7 +419,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
         if (pagerAdapter.getCount() > 0) {
             CharSequence title = pagerAdapter.getPageTitle(0);
             currentTabName = "shop_" + (title == null ? "unknown" : title.toString());
-            DetailStatTracker.event("shop_show_s").param("eb_key1", title == null ? "unknown" : title.toString()).send();
+            EventTracker2.event("shop_show_s").put("eb_key1", title == null ? "unknown" : title.toString()).send();
             pageViewTimer = new PageTracker(currentTabName);
             pageViewTimer.start();
         }

@@ -28,7 +28,6 @@ import unnamed.AdManager;
 import unnamed.CloseEvent;
 import com.library.utils.DimenUtils;
 import unnamed.CollageRectUtils;
-import unnamed.DetailStatTracker;
 import unnamed.DrawableLoader;
 import unnamed.EnterFuncParser;
 import unnamed.EventTracker2;
@@ -113,10 +112,10 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
         : templateItem.packageName;
 
     // An empty category is reported as "unknown".
-    DetailStatTracker.createEvent("shop_detail_show_s")
-        .putParam("eb_key1", TextUtils
+    EventTracker2.event("shop_detail_show_s")
+        .put("eb_key1", TextUtils
             .isEmpty(categoryName) ? "unknown" : categoryName)
-        .putParam("eb_key2", packageName).send();
+        .put("eb_key2", packageName).send();
   }
 
   @Override
@@ -154,8 +153,8 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
         if (templateItem == null) {
           finish();
         }
-        EventTracker2.createEvent("shop_manage_c")
-            .putParam("eb_key1", "template_detail")
+        EventTracker2.event("shop_manage_c")
+            .put("eb_key1", "template_detail")
             .send();
         LocalResManagerActivity.start(TemplateDetailActivity.this,
             LocalResManager.ResType.TEMPLATE, enterFromHome);

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.ActivityStack;
 import unnamed.AdManager;
 import unnamed.CloseEvent;
-import unnamed.DetailStatTracker;
+import unnamed.EventTracker2;
 import unnamed.DownloadTask;
 import unnamed.FilterChangedEvent;
 import unnamed.ImageSpanFactory;
@@ -464,7 +464,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         
         // 付费资源没有奖励内容
         if (isPaidRes && !RewardAdManager.getInstance().isUnlocked(resId)) {
-            DetailStatTracker.event("video_get_c")
+            EventTracker2.event("video_get_c")
                              .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
                              .put("eb_key2", resId).send();
             showVideoDialog();
@@ -480,11 +480,11 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         // Source 1 reports an empty pageName as "unknown". Other sources send an empty name
         // unchanged and replace only null.
         if (applyFrom == 1) {
-            DetailStatTracker.event("shop_detail_download_c")
+            EventTracker2.event("shop_detail_download_c")
                     .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
                     .put("eb_key2", resId).send();
         } else {
-            DetailStatTracker.event("shop_download_c")
+            EventTracker2.event("shop_download_c")
                     .put("eb_key1", pageName == null ? "unknown" : pageName)
                     .put("eb_key2", resId).send();
         }
@@ -505,7 +505,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
 
                 @Override
                 public void onAttached() {
-                    DetailStatTracker.event("video_detail_s")
+                    EventTracker2.event("video_detail_s")
                                      .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
                                      .put("eb_key2", resId).send();
                 }
@@ -521,7 +521,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
                     // 用户未取消
                     if (!isCancelled)
                     {
-                        DetailStatTracker.event("video_detail_yes_c")
+                        EventTracker2.event("video_detail_yes_c")
                                          .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
                                          .put("eb_key2", resId).send();
                         RewardAdManager.getInstance().showRewardAd(activity, resId);
@@ -607,11 +607,11 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         EventBus.getDefault().post(new CloseEvent(applyFrom, resType, resId));
         
         if (applyFrom == 1) {
-            DetailStatTracker.event("shop_detail_apply_c")
+            EventTracker2.event("shop_detail_apply_c")
                              .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
                              .put("eb_key2", resId).send();
         } else {
-            DetailStatTracker.event("shop_apply_c")
+            EventTracker2.event("shop_apply_c")
                              .put("eb_key1", pageName == null ? "unknown" : pageName)
                              .put("eb_key2", resId).send();
         }

@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.ActivityStack;
 import com.library.utils.DimenUtils;
-import unnamed.DetailStatTracker;
+import unnamed.EventTracker2;
 
 /**
  * Dialog for one store resource: a cover banner, optional tips, and either an unlock button
@@ -240,9 +240,9 @@ public class StoreDownloadDialog extends Dialog implements
             listener.onAttached();
         }
 
-        DetailStatTracker.event("video_detail_s")
-                .param("eb_key1", TextUtils.isEmpty(staticsPageName) ? "unknown" : staticsPageName)
-                .param("eb_key2", resKey)
+        EventTracker2.event("video_detail_s")
+                .put("eb_key1", TextUtils.isEmpty(staticsPageName) ? "unknown" : staticsPageName)
+                .put("eb_key2", resKey)
                 .send();
 
         // Registered here and removed on detach, so the manager only calls back while the dialog
@@ -270,9 +270,9 @@ public class StoreDownloadDialog extends Dialog implements
             }
 
         } else if (id == R.id.unlock_btn) {
-            DetailStatTracker.event("video_detail_yes_c")
-                    .param("eb_key1", TextUtils.isEmpty(staticsPageName) ? "unknown" : staticsPageName)
-                    .param("eb_key2", resKey)
+            EventTracker2.event("video_detail_yes_c")
+                    .put("eb_key1", TextUtils.isEmpty(staticsPageName) ? "unknown" : staticsPageName)
+                    .put("eb_key2", resKey)
                     .send();
 
             Activity activity = activityRef.get();

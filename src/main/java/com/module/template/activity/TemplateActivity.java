@@ -195,23 +195,23 @@ public class TemplateActivity extends BaseActivity
                 showDefaultControls();
             } else if (id == R.id.menu_swap) {
                 //换位
-                EventTracker2.create("template_single_c")
-                        .param("eb_key1", "swap")
-                        .report();
+                EventTracker2.event("template_single_c")
+                        .put("eb_key1", "swap")
+                        .send();
                 showSwapHint();
                 collageLayout.enterSwapMode();
             } else if (id == R.id.menu_change) {
                 //替换
-                EventTracker2.create("template_single_c")
-                        .param("eb_key1", "replace")
-                        .report();
+                EventTracker2.event("template_single_c")
+                        .put("eb_key1", "replace")
+                        .send();
                 GalleryActivity.startTemplateChangeForResult(TemplateActivity.this, 1);
 
             } else if (id == R.id.menu_rotate) {
                 //翻转
-                EventTracker2.create("template_single_c")
-                        .param("eb_key1", "rotate")
-                        .report();
+                EventTracker2.event("template_single_c")
+                        .put("eb_key1", "rotate")
+                        .send();
                 if (selectedCollage != null) {
                     if (rotatePopup == null) {
                         rotatePopup = new RotatePopup(TemplateActivity.this);
@@ -243,9 +243,9 @@ public class TemplateActivity extends BaseActivity
                 }
             } else if (id == R.id.menu_filter) {
                 //滤镜效果
-                EventTracker2.create("template_single_c")
-                        .param("eb_key1", "filter")
-                        .report();
+                EventTracker2.event("template_single_c")
+                        .put("eb_key1", "filter")
+                        .send();
                 if (selectedCollage != null) {
                     if (filterPopup == null) {
                         filterPopup = new FilterPopup(TemplateActivity.this);
@@ -1161,9 +1161,9 @@ public class TemplateActivity extends BaseActivity
                 value = "filters";
                 break;
         }
-        EventTracker2.create("template_c")
-                .param("eb_key1", value)
-                .report();
+        EventTracker2.event("template_c")
+                .put("eb_key1", value)
+                .send();
     }
 
     @Override
@@ -1235,10 +1235,10 @@ public class TemplateActivity extends BaseActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            EventTracker2.create("template_save_c")
-                                    .param("eb_key1", currentTemplate != null ? String.valueOf(currentTemplate.templateId) : "unknown")
-                                    .param("eb_key2", effects != null && effects[0] != null ? effects[0] : "unknown")
-                                    .report();
+                            EventTracker2.event("template_save_c")
+                                    .put("eb_key1", currentTemplate != null ? String.valueOf(currentTemplate.templateId) : "unknown")
+                                    .put("eb_key2", effects != null && effects[0] != null ? effects[0] : "unknown")
+                                    .send();
 
                             loadingView.setVisibility(android.view.View.INVISIBLE);
                             if (savedBean[0] == null) {

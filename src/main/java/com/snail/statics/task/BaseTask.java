@@ -62,7 +62,7 @@ abstract class BaseTask implements EventRecordStore {
      */
     CacheConfig getSendConfig() {
         if (sendConfig == null) {
-            sendConfig = config.getCacheConfig();
+            sendConfig = config.createCollector();
         }
         return sendConfig;
     }

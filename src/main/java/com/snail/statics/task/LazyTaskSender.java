@@ -3,7 +3,7 @@ package com.snail.statics.task;
 import android.content.Context;
 
 import com.snail.statics.SnailStaticsAPI;
-import com.snail.statics.db.TaskDatabase;
+import com.snail.statics.db.EventDatabase;
 import com.snail.statics.db.TaskRecord;
 import com.snail.utilsdk.LogUtils;
 
@@ -28,7 +28,7 @@ class LazyTaskSender extends BaseTask {
         super.save(records);
         // Stamps the save time so getSendDelay measures its time window from the latest save;
         // commit() writes synchronously.
-        TaskManager.resetScheduler().edit().putLong("last_lazy_task_active_time", System.currentTimeMillis()).commit();
+        config.getPrefs().edit().putLong("last_lazy_task_active_time", System.currentTimeMillis()).commit();
     }
 
     /**
@@ -37,7 +37,7 @@ class LazyTaskSender extends BaseTask {
     @Override
     void saveData(JSONObject json) {
         LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:保存数据]");
-        getDatabase().saveData(TaskType.lazy, json);
+        getDatabase().insert(TaskType.lazy, json);
     }
 
     @Override
@@ -71,10 +71,10 @@ class LazyTaskSender extends BaseTask {
             LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:准备就绪]");
         } else {
             long now = System.currentTimeMillis();
-            long lastSendTime = config.resetScheduler().getLong("last_lazy_task_active_time", 0);
+            long lastSendTime = config.getPrefs().getLong("last_lazy_task_active_time", 0);
             // With no stored time, the window starts now, so this check never sends by time.
             if (lastSendTime == 0) {
-                config.resetScheduler().edit().putLong("last_lazy_task_active_time", now).commit();
+                config.getPrefs().edit().putLong("last_lazy_task_active_time", now).commit();
                 lastSendTime = now;
             }
             // The absolute value still counts a gap if the clock moved backwards.
@@ -98,20 +98,20 @@ class LazyTaskSender extends BaseTask {
             return false;
         }
 
-        if (isRunning()) {
+        if (isSending()) {
             LogUtils.logInfo(SnailStaticsAPI.sTAG, "[惰性任务:重复启动，忽略]");
             return false;
         }
 
         CacheConfig cacheConfig = getSendConfig();
-        TaskDatabase database = getDatabase();
+        EventDatabase database = getDatabase();
         int batchSize = cacheConfig.getBatchSize();
         LogUtils.logInfo(SnailStaticsAPI.sTAG, "");
-        List<TaskRecord> taskRecords = database.query(TaskType.lazy, batchSize);
+        List<TaskRecord> taskRecords = database.fetch(TaskType.lazy, batchSize);
         // A short batch is topped up with common records; e.g. batch 50 with 30 lazy queries up to
         // 20 common.
         if (taskRecords.size() < batchSize) {
-            taskRecords.addAll(database.query(TaskType.common, batchSize - taskRecords.size()));
+            taskRecords.addAll(database.fetch(TaskType.common, batchSize - taskRecords.size()));
         }
         LogUtils.logInfo(SnailStaticsAPI.sTAG, "发送：惰性数据");
         send(taskRecords);

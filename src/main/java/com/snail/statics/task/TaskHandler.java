@@ -196,11 +196,11 @@ public class TaskHandler extends Handler {
         // Messages without an event object are ignored.
         if (msg == null || msg.obj == null) return;
 
-        // Code 11 only finishes the event and does not send it. A ReportEntity is reported the
-        // same way under every code.
+        // Code 11 leaves the queue to the Persister. A ReportEntity is reported the same way under
+        // every code.
         if (msg.what == 11) {
             if (msg.obj instanceof Event) {
-                ((Event) (msg.obj)).finish();
+                ((Event) (msg.obj)).send();
             } else if (msg.obj instanceof StaticsEvent) {
                 ((StaticsEvent) (msg.obj)).finish();
             } else if (msg.obj instanceof ReportEntity) {
@@ -224,9 +224,9 @@ public class TaskHandler extends Handler {
         // Code 13 sends through the immediate path.
         if (msg.what == 13) {
             if (msg.obj instanceof Event) {
-                Event.finishAndSendNow((Event) (msg.obj));
+                Event.finishAndRecord((Event) (msg.obj));
             } else if (msg.obj instanceof StaticsEvent) {
-                StaticsEvent.finishAndSendNow((StaticsEvent) (msg.obj));
+                StaticsEvent.finishAndRecord((StaticsEvent) (msg.obj));
             } else if (msg.obj instanceof ReportEntity) {
                 ((ReportEntity) (msg.obj)).report();
             }
@@ -236,9 +236,9 @@ public class TaskHandler extends Handler {
         // Code 14 sends through the lazy path.
         if (msg.what == 14) {
             if (msg.obj instanceof Event) {
-                Event.finishAndSendLazy((Event) (msg.obj));
+                Event.finishAndStore((Event) (msg.obj));
             } else if (msg.obj instanceof StaticsEvent) {
-                StaticsEvent.finishAndSendLazy((StaticsEvent) (msg.obj));
+                StaticsEvent.finishAndStore((StaticsEvent) (msg.obj));
             } else if (msg.obj instanceof ReportEntity) {
                 ((ReportEntity) (msg.obj)).report();
             }

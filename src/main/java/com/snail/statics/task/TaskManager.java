@@ -136,14 +136,14 @@ public class TaskManager {
 
     private Dispatcher getFilter() {
         if (filter == null) {
-            filter = SnailStaticsAPI.sharedInstance().getConfig().getFilter();
+            filter = SnailStaticsAPI.sharedInstance().getConfig().getDispatcher();
         }
         return filter;
     }
 
     private void loadProcessConfig() {
         //获取配置的进程名称
-        String processName = SnailStaticsAPI.sharedInstance().getConfig().getProcessName();
+        String processName = SnailStaticsAPI.sharedInstance().getConfig().getDbUpgradeData();
         boolean mainProcess = DeviceUtils.isMainProcess(context);
         if (TextUtils.isEmpty(processName)) {
             multiProcess = mainProcess;
@@ -180,7 +180,7 @@ public class TaskManager {
 
     private Persister getClassifier() {
         if (classifier == null) {
-            classifier = SnailStaticsAPI.sharedInstance().getConfig().getPersister();
+            classifier = SnailStaticsAPI.sharedInstance().getConfig().createPersister();
         }
         // Without a configured persister, DefaultPersister classifies events.
         if (classifier == null) {
@@ -228,7 +228,7 @@ public class TaskManager {
         if (!passesFilter(event)) {
             return;
         }
-        getWorker().sendLazyJson(event.getJson());
+        getWorker().sendLazyJson(event.toJson());
     }
 
     /**
@@ -297,7 +297,7 @@ public class TaskManager {
 
     void resumeScheduler() {
         if (getScheduler() != null) {
-            getScheduler().resume();
+            getScheduler().decreaseDelay();
         }
     }
 
@@ -315,7 +315,7 @@ public class TaskManager {
         if (!passesFilter(event)) {
             return;
         }
-        getWorker().sendCommonJson(event.getJson());
+        getWorker().sendCommonJson(event.toJson());
     }
 
     void dispatchEvents(List<TaskRecord> jsons) {
@@ -406,7 +406,7 @@ public class TaskManager {
         }
         // Scheduler backoff is added on top. For example, a 5000 ms delay plus 2000 ms extra
         // queues the check after 7000 ms. With no scheduler, the task delay is used alone.
-        long backoffDelay = getScheduler() != null ? getScheduler().getExtraDelay() : 0;
+        long backoffDelay = getScheduler() != null ? getScheduler().getCurrentDelay() : 0;
         long totalDelay = pendingDelay + backoffDelay;
         getWorker().sendDelayedCheck(selected.hashCode(), totalDelay);
     }
@@ -414,7 +414,7 @@ public class TaskManager {
     void addEmergencyTime() {
         LogUtils.logDebug(SnailStaticsAPI.sTAG, "[管理器:应急时间增加]");
         if (getScheduler() != null) {
-            getScheduler().addEmergency();
+            getScheduler().increaseDelay();
         }
     }
 
@@ -429,7 +429,7 @@ public class TaskManager {
         if (!passesFilter(event)) {
             return;
         }
-        getWorker().sendNowJson(event.getJson());
+        getWorker().sendNowJson(event.toJson());
     }
 
     /**
