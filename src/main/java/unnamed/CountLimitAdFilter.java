@@ -38,7 +38,7 @@ public class CountLimitAdFilter extends BaseAdFilter {
         boolean isLimited = !TimeChecker.isWithin(key, maxCount, 0);
         if (isLimited && maxCount != 0) {
             if (debugEnabled) {
-                EventTracker.track("setep_5");
+                EventTracker2.event("setep_5").send();
             }
             return super.shouldFilter();
         } else {
