@@ -73,7 +73,9 @@ public class StatsPipelineTest {
 
     @After
     public void tearDown() {
-        SnailStaticsAPI.sharedInstance().destroy();
+        if (SnailStaticsAPI.sharedInstance() != null) {
+            SnailStaticsAPI.sharedInstance().destroy();
+        }
         server.stop();
     }
 
