@@ -13,7 +13,7 @@ public class ABTestServerIds {
      * the first call the array is null.
      */
     public static void loadServerIds(ABTestConfig config){
-        ArrayList<ServerEntry> serverEntries = config.serverIds;
+        ArrayList<ServerEntry> serverEntries = config.servers;
         int count = serverEntries.size();
         serverIds = new int[count];
         for (int i=0; i<count; i++){

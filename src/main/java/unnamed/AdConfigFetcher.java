@@ -38,6 +38,8 @@ public class AdConfigFetcher {
     private boolean useTestServer;
     private int failureCount;
     private int versionCode;
+    // The config addresses of the app config (normal, test, by IP) that the retries use.
+    private ABTestConfig urls;
 
     /**
      * Ids of requests still in flight, stored as strings, so overlapping calls do not ask for the
@@ -50,6 +52,7 @@ public class AdConfigFetcher {
         this.versionCode = com.snail.utilsdk.AppUtils.getVersionCode(context);
         this.context = context;
         this.mCallback = callback;
+        this.urls = ABTestConfig.load(context);
 
         this.mLegacyDeviceInfo = com.st.basesdk.BaseSdkManager.getInstance()
                 .getDeviceInfo();
@@ -57,10 +60,10 @@ public class AdConfigFetcher {
         // Every response passes through HttpErrorInterceptor, and three 30-second timeouts are
         // set.
         this.httpClient = new OkHttpClient.Builder()
-                .LTJtFO(new HttpErrorInterceptor())
-                .LTJtFO(30, TimeUnit.SECONDS)
-                .oTyULB(30, TimeUnit.SECONDS)
-                .NOOEYa(30, TimeUnit.SECONDS)
+                .addInterceptor(new HttpErrorInterceptor())
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -72,7 +75,7 @@ public class AdConfigFetcher {
 
         final ArrayList requestingIds = new ArrayList();
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.LTJtFO(configUrl).NOOEYa("content-type", "application/x-www-form-urlencoded");
+        requestBuilder.url(configUrl).header("content-type", "application/x-www-form-urlencoded");
 
         try {
             JSONObject requestParams = new JSONObject();
@@ -114,7 +117,7 @@ public class AdConfigFetcher {
             if (LogUtils.isLogEnabled()) LogUtils.logInfo("ABTest","加密后=请求参数=",params);
             RequestBody body = CommonParams.buildRequestBody(params);
 
-            Call requestCall = httpClient.newCall(requestBuilder.headers(headers).LTJtFO(body).build());
+            Call requestCall = httpClient.newCall(requestBuilder.headers(headers).post(body).build());
             FirebasePerfOkHttpClient.enqueue(requestCall,new Callback() {
                 @Override
                 public void onFailure(Call call, IOException error) {
@@ -132,16 +135,16 @@ public class AdConfigFetcher {
 
                         if (error instanceof SSLException) {
                             //HTTPs访问失败，重新请求
-                            AdConfigFetcher.this.fetchConfigs(serverIds,useTestServer?"https://api.adconfig.example/ad/management/get_configures_list_test/v3":"https://api.adconfig.example/ad/management/get_configures_list/v3",fromBlackSDK);
+                            AdConfigFetcher.this.fetchConfigs(serverIds,useTestServer?urls.testUrl:urls.url,fromBlackSDK);
                             if (LogUtils.isLogEnabled()) LogUtils.logInfo("ABTest","SSLException=",error.getClass().getName());
                         } else  if (error.toString().contains("UnknownHostException")) {
                             //域名访问失败，降级用IP进行访问接口
-                            AdConfigFetcher.this.fetchConfigs(serverIds,useTestServer?"https://api.adconfig.example/ad/management/get_configures_list_test/v3":"https://203.0.113.10/ad/management/get_configures_list/v3",fromBlackSDK);
+                            AdConfigFetcher.this.fetchConfigs(serverIds,useTestServer?urls.testUrl:urls.ipUrl,fromBlackSDK);
 
                             if (LogUtils.isLogEnabled()) LogUtils.logInfo("ABTest","UnknownHostException=",error.getClass().getName());
                         } else {
                             if (LogUtils.isLogEnabled()) LogUtils.logInfo("ABTest","not===UnknownHostException=",error.getClass().getName());
-                            AdConfigFetcher.this.fetchConfigs(serverIds,useTestServer?"https://api.adconfig.example/ad/management/get_configures_list_test/v3":"https://api.adconfig.example/ad/management/get_configures_list/v3", fromBlackSDK);
+                            AdConfigFetcher.this.fetchConfigs(serverIds,useTestServer?urls.testUrl:urls.url, fromBlackSDK);
                         }
                     } else {
                         AdConfigFetcher.this.failureCount = 0;

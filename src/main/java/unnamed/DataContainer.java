@@ -4,9 +4,9 @@ package unnamed;
  * 数据容器接口。
  */
 
-public interface DataContainer<T extends BaseData> extends BaseData {
+public interface DataContainer<T extends DataItem> extends DataItem {
     /**
-     * Returns the wrapped item, which is itself a BaseData by the type bound.
+     * Returns the wrapped item, which is itself a DataItem by the type bound.
      */
     T getData();
 }

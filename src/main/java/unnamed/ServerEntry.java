@@ -2,7 +2,7 @@ package unnamed;
 
 import org.json.JSONObject;
 
-public class ServerEntry implements JsonEntity {
+public class ServerEntry implements DataItem {
 
     public int serverId;
     public String className;

@@ -6,7 +6,7 @@ import android.os.Looper
 import android.os.Message
 import com.snail.utilsdk.LogUtils
 import com.snail.utilsdk.NetworkUtil
-import unnamed.ABTestManager
+import unnamed.ConfigCenter
 import unnamed.AdManager
 import java.lang.ref.WeakReference
 import kotlin.math.abs
@@ -68,10 +68,10 @@ internal class RateHandler : Handler(Looper.getMainLooper()) {
         }
         // With no bean yet, a config request is started and this attempt is refused. A later
         // attempt can pass once the config has arrived.
-        val rateBean = ABTestManager.getInstance().getBean(configId, RateBean::class.java)
+        val rateBean = ConfigCenter.getInstance().getBean(configId, RateBean::class.java)
         if (rateBean == null) {
             LogUtils.logWarn(TAG, "AB bean = null")
-            ABTestManager.getInstance().requestConfig(configId)
+            ConfigCenter.getInstance().requestConfig(configId)
             return false
         }
         if (rateBean.funSwitch != 1) {
@@ -118,7 +118,7 @@ internal class RateHandler : Handler(Looper.getMainLooper()) {
 
     fun show(context: Activity, rateFrom: String) {
         val reviewDialog = RateDialog(context)
-        reviewDialog.setRateBean(ABTestManager.getInstance().getBean(configId,
+        reviewDialog.setRateBean(ConfigCenter.getInstance().getBean(configId,
             RateBean::class.java))
         reviewDialog.showFrom(rateFrom)
     }

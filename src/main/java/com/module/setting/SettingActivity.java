@@ -28,7 +28,7 @@ import java.util.List;
 import unnamed.AdManager;
 import unnamed.CameraConfig;
 import unnamed.ClickTracker;
-import unnamed.ConfigManager;
+import unnamed.ConfigCenter;
 import unnamed.DetailStatTracker;
 import unnamed.EmailHelper;
 
@@ -134,10 +134,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * config is absent, a fetch is started and the entry stays hidden until a later resume.
      */
     private void updateSupportVisibility() {
-        RateBean rateBean = ConfigManager.getInstance().getConfig(408, RateBean.class);
+        RateBean rateBean = ConfigCenter.getInstance().getBean(408, RateBean.class);
         if (rateBean == null) {
             LogUtils.logWarn("GpReview", "bean == null");
-            ConfigManager.getInstance().fetchConfig(408);
+            ConfigCenter.getInstance().requestConfig(408);
             supportView.setVisibility(View.GONE);
             return;
         }
