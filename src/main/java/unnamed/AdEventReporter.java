@@ -44,7 +44,7 @@ public class AdEventReporter {
                 .put("user_trace_id", adItem.getUserTraceId())
                 .put("error_code", error.getCode())
                 .put("msg", error.toString())
-                .put("consume_time", adItem.getLoadTimer().getElapsedTime())
+                .put("consume_time", adItem.getSlot().getElapsedTime())
                 .report();
     }
 
@@ -61,11 +61,11 @@ public class AdEventReporter {
                 .put("position_id", adItem.getPositionId())
                 .put("configure_id", adItem.getConfigureId())
                 .put("user_trace_id", adItem.getUserTraceId())
-                .put("ad_index", adItem.getLoadTimer().index)
+                .put("ad_index", adItem.getSlot().index)
                 .put("ads_unit_id", tracker.getLoadedAd().getAdUnitId())
                 .put("ad_style", tracker.getLoadedAd().getStyle().getName())
                 .put("ads_source", tracker.getLoadedAd().getStyle().getSourceId())
-                .put("consume_time", adItem.getLoadTimer().getElapsedTime())
+                .put("consume_time", adItem.getSlot().getElapsedTime())
                 ;
         // This put comes after the loaded ad's style, so the fallback style name is the later
         // value for ad_style. It is added only when the tracker is not a fallback and its fallback

@@ -72,7 +72,7 @@ public class AdManager2 {
 
         final Context context = adItem.getContext();
         final int moduleId = adItem.getModuleId();
-        final AdLoadCallback callback = adItem.getCallback();
+        final AdCallback callback = adItem.getListener();
         final AdLoadInterceptor interceptor = adItem.getInterceptor();
 
         if (!isEnabled()) {

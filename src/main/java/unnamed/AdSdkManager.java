@@ -208,14 +208,14 @@ public class AdSdkManager {
     /**
      * Returns null before init, and also for a position with no module config.
      */
-    public com.st.ad.adSdk.configure.AdModuleConfig getModule(int position) {
+    public com.st.ad.adSdk.configure.AdConfig getModule(int position) {
         if (adConfig == null) {
             return null;
         }
         return adConfig.getModuleConfigs().get(position);
     }
 
-    public HashMap<Integer, com.st.ad.adSdk.configure.AdModuleConfig> getModules() {
+    public HashMap<Integer, com.st.ad.adSdk.configure.AdConfig> getModules() {
         if (adConfig == null) {
             return null;
         }
@@ -242,14 +242,14 @@ public class AdSdkManager {
 
     /**
      * Synchronized so that concurrent calls for one position create only one module. An existing
-     * module is returned as is, its scene is not changed, and the listener gets onModuleExists
+     * module is returned as is, its scene is not changed, and the listener gets onModuleUpdated
      * instead of onModuleCreated.
      */
     public synchronized AdModule createModule(int position, final int scene, AdModuleListener listener) {
         AdModule module = findModule(position);
         if (module != null) {
             if (listener != null) {
-                listener.onModuleExists(module);
+                listener.onModuleUpdated(module);
             }
             return module;
         }

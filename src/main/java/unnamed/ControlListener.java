@@ -1,27 +1,13 @@
 package unnamed;
 
 /**
- * Receives settings, headers, data, push promises and requests. Streams are identified by an int
- * or an AdSource.
+ * Hears what happens to the ads of one ad module: an ad became ready, the shown ad was used up (closed or
+ * replaced), and each event of a shown ad (see AdModule.EVENT_*).
  */
 public interface ControlListener {
-  void onSettings(RewardBuilder settings);
+  void onAdReady(int slotIndex, AdSource ad, boolean isCache, MessageData data);
 
-  void ackSettings(AdSource streamId);
+  void onAdChanged(MessageData data, AdSource ad);
 
-  void writeHeaders(MessageData data, AdSource sf);
-
-  void writeData(int streamId, AdSource source, boolean inFinished, MessageData data);
-
-  void sendMessage(MessageData data, AdSource adSource);
-
-  void sendHeaders(MessageData data, AdSource adSource);
-
-  void sendResponse(MessageData data, AdSource adSource);
-
-  void pushPromise(int streamId, String party, MessageData data);
-
-  void sendRequest(int streamId, String party, MessageData data);
-
-
+  void onResult(int eventId, String paras, MessageData data);
 }

@@ -11,7 +11,7 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 /**
  * Pairs an AppLovin rewarded interstitial with the listeners handed to it when shown.
  */
-public class RewardedVideoHolder {
+public class RewardedVideoHolder implements InterstitialAdProxy {
 
 
     public AppLovinIncentivizedInterstitial interstitial;
@@ -30,6 +30,7 @@ public class RewardedVideoHolder {
      * The public listener fields are read only here, so set them before calling; any left null are
      * passed as null.
      */
+    @Override
     public void show(){
         interstitial.show(context,rewardListener,videoListener,displayListener,clickListener);
     }

@@ -144,7 +144,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
 
     private ControlListener resultListener = new EventCallback2() {
         @Override
-        public void pushPromise(int stream, String res, MessageData event) {
+        public void onResult(int stream, String res, MessageData event) {
             AdManager.getInstance().show(1088);
         }
     };

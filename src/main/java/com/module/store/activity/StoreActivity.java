@@ -181,12 +181,12 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
             }
             try {
                 final String targetUrl = data;
-                // With an ad available for slot 1089, the target is opened only from onRewarded;
+                // With an ad available for slot 1089, the target is opened only from onReward;
                 // if no reward is granted, nothing is launched.
                 if (AdManager.getInstance().hasAd(1089, this)) {
                     AdManager.getInstance().showAd(1089, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
                         @Override
-                        public void onRewarded() {
+                        public void onReward() {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                             startActivity(intent);
                         }
@@ -559,7 +559,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
         if (showedAd) {
             AdManager.getInstance().showAd(1089, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
                 @Override
-                public void onRewarded() {
+                public void onReward() {
                     // The extras written here must match the keys read in onCreate:
                     // EnterStoreType, EnterTabType and select_path_list.
                     Intent intent = new Intent(context, StoreActivity.class);

@@ -180,7 +180,7 @@ public class TemplateActivity extends BaseActivity
 
     private ControlListener adListener = new EventCallback2() {
         @Override
-        public void pushPromise(int type, String data, MessageData extra) {
+        public void onResult(int type, String data, MessageData extra) {
             AdManager.getInstance().dispatch(1088);
         }
     };

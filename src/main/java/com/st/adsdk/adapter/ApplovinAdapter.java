@@ -18,6 +18,7 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 import com.applovin.sdk.AppLovinSdk;
 import com.snail.utilsdk.LogUtils;
 import com.st.adsdk.AdItem;
+import com.st.adsdk.adapter.AdLoadDispatcher.LoaderCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +39,7 @@ import unnamed.TimeoutConfig;
  * first, then SDK callbacks forwarded to the shared base hooks with one holder per load. Load and
  * fail callbacks are filtered through adHandled. Show, click and close callbacks are not.
  */
-public class ApplovinAdapter extends BaseAdAdapter {
+public class ApplovinAdapter extends BaseAdLoader {
     /**
      * One-shot guard shared by every load made through this instance, whatever the ad type. The
      * first load or fail callback sets it, and every later load or fail callback then returns
@@ -84,7 +85,7 @@ public class ApplovinAdapter extends BaseAdAdapter {
 
     @Override
     TimeoutConfig createAdWrapper(AdItem adItem) {
-        return adItem.getAdConfig();
+        return adItem.getTimeoutConfig();
     }
 
     @Override
@@ -92,7 +93,7 @@ public class ApplovinAdapter extends BaseAdAdapter {
                               final PlatformConfig pfCfg,
                               final AdLoadTracker adLoadTracker,
                               final AdItem adItem,
-                              final AdLoadCallback adLoadCallback,
+                              final LoaderCallback adLoadCallback,
                               final int slot,
                               final String adId,
                               final long timeout,
@@ -114,7 +115,7 @@ public class ApplovinAdapter extends BaseAdAdapter {
                 }
                 adHandled = true;
                 holder.ad = ad;
-                ApplovinAdapter.super.onAdLoaded2(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, holder, pfCfg, ids, slot, adLoadCallback);
+                ApplovinAdapter.super.onAdLoaded(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, holder, pfCfg, ids, slot, adLoadCallback);
             }
 
             @Override
@@ -152,7 +153,7 @@ public class ApplovinAdapter extends BaseAdAdapter {
                                     final PlatformConfig pfCfg,
                                     final AdLoadTracker adLoadTracker,
                                     final AdItem adItem,
-                                    final AdLoadCallback adLoadCallback,
+                                    final LoaderCallback adLoadCallback,
                                     final int slot,
                                     final String adId,
                                     final long timeout,
@@ -176,7 +177,7 @@ public class ApplovinAdapter extends BaseAdAdapter {
                     }
                     adHandled = true;
                     holder.ad = appLovinAd;
-                    ApplovinAdapter.super.onAdLoaded2(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, holder, pfCfg, ids, slot, adLoadCallback);
+                    ApplovinAdapter.super.onAdLoaded(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, holder, pfCfg, ids, slot, adLoadCallback);
                 }
 
                 @Override
@@ -197,7 +198,7 @@ public class ApplovinAdapter extends BaseAdAdapter {
                     }
                     adHandled = true;
                     holder.ad = appLovinAd;
-                    ApplovinAdapter.super.onAdLoaded2(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, holder, pfCfg, ids, slot, adLoadCallback);
+                    ApplovinAdapter.super.onAdLoaded(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, holder, pfCfg, ids, slot, adLoadCallback);
                 }
 
                 @Override
@@ -236,7 +237,7 @@ public class ApplovinAdapter extends BaseAdAdapter {
                               final PlatformConfig pfCfg,
                               final AdLoadTracker adLoadTracker,
                               final AdItem adItem,
-                              final AdLoadCallback adLoadCallback,
+                              final LoaderCallback adLoadCallback,
                               final int slot,
                               final String adId,
                               final long timeout,
@@ -267,7 +268,7 @@ public class ApplovinAdapter extends BaseAdAdapter {
                 adHandled = true;
                 AppLovinNativeAd ad = (AppLovinNativeAd) loadedAds.get(0);
                 nativeHolder.ad = ad;
-                ApplovinAdapter.super.onAdLoaded2(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, nativeHolder, pfCfg, ids, slot, adLoadCallback);
+                ApplovinAdapter.super.onAdLoaded(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, nativeHolder, pfCfg, ids, slot, adLoadCallback);
             }
 
             @Override
@@ -282,10 +283,10 @@ public class ApplovinAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadRewardedVideo(String[] ids, final PlatformConfig pfCfg, final AdLoadTracker adLoadTracker,
-                                     final AdItem adItem, final AdLoadCallback adLoadCallback, final int slot, final String adId,
+    protected void loadRewardVideo(String[] ids, final PlatformConfig pfCfg, final AdLoadTracker adLoadTracker,
+                                     final AdItem adItem, final LoaderCallback adLoadCallback, final int slot, final String adId,
                                      final long timeout, final AdListener adListener) {
-        super.loadRewardedVideo(ids, pfCfg, adLoadTracker, adItem, adLoadCallback, slot, adId, timeout, adListener);
+        super.loadRewardVideo(ids, pfCfg, adLoadTracker, adItem, adLoadCallback, slot, adId, timeout, adListener);
         AppLovinIncentivizedInterstitial incentivizedInterstitial;
         // The same 4-character rule applies. A zone id goes to create, while a shorter id is set
         // as the user identifier on a default instance.
@@ -364,7 +365,7 @@ public class ApplovinAdapter extends BaseAdAdapter {
                     return;
                 }
                 adHandled = true;
-                ApplovinAdapter.super.onAdLoaded2(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, holder, pfCfg, ids, slot, adLoadCallback);
+                ApplovinAdapter.super.onAdLoaded(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, holder, pfCfg, ids, slot, adLoadCallback);
             }
 
             @Override

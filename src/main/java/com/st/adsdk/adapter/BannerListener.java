@@ -31,29 +31,29 @@ class BannerListener implements MoPubView.BannerAdListener {
             loaded = true;
 
             // Reported before the finished check, so a late fill still records its load time.
-            AdEventReporter.reportLoaded(task.adItem, AdStyle.mopub_banner, task.adUnitId, null, System.currentTimeMillis() - task.startTime).send();
+            AdEventReporter.reportAdRequestRetry(task.adItem, AdStyle.mopub_banner, task.adUnitId, null, System.currentTimeMillis() - task.startTime).send();
 
             // The request was already answered, for example by the timeout, so this banner has no
             // taker and is destroyed.
-            if (task.adListener.isFinished()) {
+            if (task.adListener.isTimedOut()) {
                 if (bannerView != null) {
                     bannerView.destroy();
                 }
 
             } else {
-                task.adListener.finish();
+                task.adListener.cancel();
 
                 List<Object> objs = new ArrayList<>();
                 objs.add(bannerView);
-                task.tracker.setAds(task.adUnitId, objs);
+                task.tracker.setAdViews(task.adUnitId, objs);
 
                 if (LogUtils.isLogEnabled()) {
                     LogUtils.logInfo("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
                             + "]requestMopubBanner(onAdLoaded)");
                 }
 
-                task.tracker.bind(task.adItem, task.platformConfig, null);
-                task.callback.onAdLoaded(task.tracker);
+                task.tracker.setLoaded(task.adItem, task.platformConfig, null);
+                task.callback.onLoaded(task.tracker);
             }
 
         }
@@ -66,7 +66,7 @@ class BannerListener implements MoPubView.BannerAdListener {
 
             String errorMsg = errorCode.toString();
 
-            AdEventReporter.reportLoadFailed(task.adItem, AdStyle.mopub_banner, task.adUnitId, null, System.currentTimeMillis() - task.startTime, "mopub_error:" + errorMsg).send();
+            AdEventReporter.reportAdRequestFailure(task.adItem, AdStyle.mopub_banner, task.adUnitId, null, System.currentTimeMillis() - task.startTime, "mopub_error:" + errorMsg).send();
 
             if (LogUtils.isLogEnabled()) {
                 LogUtils.logWarn("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
@@ -81,9 +81,9 @@ class BannerListener implements MoPubView.BannerAdListener {
                 banner.destroy();
             }
 
-            if (!task.adListener.isFinished()) {
-                task.adListener.finish();
-                task.callback.onAdLoaded((AdLoadTracker) null);
+            if (!task.adListener.isTimedOut()) {
+                task.adListener.cancel();
+                task.callback.onLoaded((AdLoadTracker) null);
             }
 
         }
@@ -91,31 +91,31 @@ class BannerListener implements MoPubView.BannerAdListener {
 
     @Override
     public void onBannerClicked(MoPubView bannerView) {
-        long pass = task.tracker.markClicked(bannerView);
+        long pass = task.tracker.getClickTime(bannerView);
 
-        AdEventReporter.reportClick(task.adItem, AdStyle.mopub_banner, task.adUnitId, null, pass).send();
+        AdEventReporter.reportAdClick(task.adItem, AdStyle.mopub_banner, task.adUnitId, null, pass).send();
 
         if (LogUtils.isLogEnabled()) {
             LogUtils.logDebug("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
                     , "]requestMopubBanner(onBannerClicked)"
                     , ",time=" + pass);
         }
-        task.callback.onAdClicked(bannerView);
+        task.callback.onClick(bannerView);
     }
 
     @Override
     public void onBannerExpanded(MoPubView bannerView) {
         // An expansion is reported as the banner being shown. Collapse is ignored.
-        long pass = task.tracker.markShown(bannerView);
+        long pass = task.tracker.getShowTime(bannerView);
 
-        AdEventReporter.reportShow(task.adItem, AdStyle.mopub_banner, task.adUnitId, null, pass).send();
+        AdEventReporter.reportAdShow(task.adItem, AdStyle.mopub_banner, task.adUnitId, null, pass).send();
 
         if (LogUtils.isLogEnabled()) {
             LogUtils.logDebug("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
                     , "]requestMopubBanner(onBannerExpanded)"
                     , ",time=" + pass);
         }
-        task.callback.onAdShown(bannerView);
+        task.callback.onShow(bannerView);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.st.adsdk.adapter;
 import com.mopub.mobileads.MoPubView;
 import com.snail.utilsdk.LogUtils;
 import com.st.adsdk.AdItem;
+import com.st.adsdk.adapter.AdLoadDispatcher.LoaderCallback;
 import com.st.adsdk.AdStyle;
 
 import unnamed.AdEventReporter;
@@ -19,14 +20,14 @@ class BannerRequestTask implements Runnable {
     final AdItem adItem;
     final AdListener adListener;
     final String adUnitId;
-    final AdLoader.AdLoadCallback callback;
+    final LoaderCallback callback;
     final PlatformConfig platformConfig;
     final long startTime;
     final AdLoadTracker tracker;
 
     final MopubRequest outer;
 
-    BannerRequestTask(MopubRequest outer, AdItem adItem, PlatformConfig platformConfig, AdListener adListener, AdLoader.AdLoadCallback callback, String adUnitId, long startTime, AdLoadTracker tracker) {
+    BannerRequestTask(MopubRequest outer, AdItem adItem, PlatformConfig platformConfig, AdListener adListener, LoaderCallback callback, String adUnitId, long startTime, AdLoadTracker tracker) {
         this.outer = outer;
         this.adItem = adItem;
         this.platformConfig = platformConfig;
@@ -65,9 +66,9 @@ class BannerRequestTask implements Runnable {
                         , "]requestMopubBanner(Failed to load Ad)");
             }
 
-            if (!adListener.isFinished()) {
-                adListener.finish();
-                callback.onAdLoaded((AdLoadTracker) null);
+            if (!adListener.isTimedOut()) {
+                adListener.cancel();
+                callback.onLoaded((AdLoadTracker) null);
             }
             return;
         }
@@ -81,7 +82,7 @@ class BannerRequestTask implements Runnable {
         banner.loadAd();
 
         // The request is reported only after loadAd returned.
-        AdEventReporter.reportRequest(adItem, AdStyle.mopub_banner, adUnitId, null).send();
+        AdEventReporter.reportAdRequest(adItem, AdStyle.mopub_banner, adUnitId, null).send();
 
     }
 }

@@ -286,7 +286,7 @@ public abstract class BaseAdLoader {
      */
     protected void onRewarded(AdItem manager, AdLoadTracker loadTracker, AdStyle palform, String adId, Object adItem, LoaderCallback loaderCallback, Object adView, Object item) {
         long rewardTime = loadTracker.getRewardTime(item);
-        AdEventReporter.reportReward(manager, palform, adId, adItem, rewardTime).send();
+        AdEventReporter.reportRewarded(manager, palform, adId, adItem, rewardTime).send();
         RewardBuilder gv = new RewardBuilder();
         gv.setReward(item);
         // A Unity video that did not finish does not earn the reward

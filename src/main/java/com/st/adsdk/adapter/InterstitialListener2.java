@@ -32,23 +32,23 @@ class InterstitialListener2 implements MoPubInterstitial.InterstitialAdListener 
             loaded = true;
 
             // Reported before the finished check, so a late fill still records its load time.
-            AdEventReporter.reportLoaded(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, System.currentTimeMillis() - task.startTime).send();
+            AdEventReporter.reportAdRequestRetry(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, System.currentTimeMillis() - task.startTime).send();
 
             // The request was already answered, by timeout or otherwise, so the interstitial has
             // no owner and is destroyed.
-            if (task.adListener.isFinished()) {
+            if (task.adListener.isTimedOut()) {
                 if (interstitial != null) {
                     interstitial.destroy();
                 }
 
             } else {
-                task.adListener.finish();
+                task.adListener.cancel();
 
                 List<Object> objs = new ArrayList<>();
                 objs.add(interstitial);
                 // The tracker holds this interstitial under the unit id, and the caller receives
                 // it through the tracker.
-                task.tracker.setAds(task.adUnitId, objs);
+                task.tracker.setAdViews(task.adUnitId, objs);
 
                 if (LogUtils.isLogEnabled()) {
                     LogUtils.logInfo("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
@@ -56,8 +56,8 @@ class InterstitialListener2 implements MoPubInterstitial.InterstitialAdListener 
                             , "]requestMopubFull(onAdLoaded)");
                 }
 
-                task.tracker.bind(task.adItem, task.platformConfig, null);
-                task.callback.onAdLoaded(task.tracker);
+                task.tracker.setLoaded(task.adItem, task.platformConfig, null);
+                task.callback.onLoaded(task.tracker);
             }
 
         }
@@ -71,7 +71,7 @@ class InterstitialListener2 implements MoPubInterstitial.InterstitialAdListener 
 
             String errorMsg = errorCode.toString();
 
-            AdEventReporter.reportLoadFailed(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, System.currentTimeMillis() - task.startTime, "mopub_error:" + errorMsg).send();
+            AdEventReporter.reportAdRequestFailure(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, System.currentTimeMillis() - task.startTime, "mopub_error:" + errorMsg).send();
 
             if (LogUtils.isLogEnabled()) {
                 LogUtils.logWarn("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
@@ -85,9 +85,9 @@ class InterstitialListener2 implements MoPubInterstitial.InterstitialAdListener 
                 interstitial.destroy();
             }
 
-            if (!task.adListener.isFinished()) {
-                task.adListener.finish();
-                task.callback.onAdLoaded((AdLoadTracker) null);
+            if (!task.adListener.isTimedOut()) {
+                task.adListener.cancel();
+                task.callback.onLoaded((AdLoadTracker) null);
             }
 
         }
@@ -97,43 +97,43 @@ class InterstitialListener2 implements MoPubInterstitial.InterstitialAdListener 
     public void onInterstitialShown(MoPubInterstitial interstitial) {
         // Show, click and dismiss each mark the interstitial in the tracker and report the value
         // returned.
-        long pass = task.tracker.markShown(interstitial);
+        long pass = task.tracker.getShowTime(interstitial);
 
-        AdEventReporter.reportShow(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, pass).send();
+        AdEventReporter.reportAdShow(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, pass).send();
 
         if (LogUtils.isLogEnabled()) {
             LogUtils.logDebug("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
                     , "]requestMopubFull(onInterstitialShown)"
                     , ",time=" + pass);
         }
-        task.callback.onAdShown(interstitial);
+        task.callback.onShow(interstitial);
     }
 
     @Override
     public void onInterstitialClicked(MoPubInterstitial interstitial) {
-        long pass = task.tracker.markClicked(interstitial);
+        long pass = task.tracker.getClickTime(interstitial);
 
-        AdEventReporter.reportClick(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, pass).send();
+        AdEventReporter.reportAdClick(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, pass).send();
 
         if (LogUtils.isLogEnabled()) {
             LogUtils.logDebug("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
                     , "]requestMopubFull(onInterstitialClicked)");
         }
-        task.callback.onAdClicked(interstitial);
+        task.callback.onClick(interstitial);
     }
 
     @Override
     public void onInterstitialDismissed(MoPubInterstitial interstitial) {
-        long pass = task.tracker.markClosed(interstitial);
+        long pass = task.tracker.getCloseTime(interstitial);
 
-        AdEventReporter.reportClose(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, pass).send();
+        AdEventReporter.reportAdClose(task.adItem, AdStyle.mopub_interstitial, task.adUnitId, null, pass).send();
 
         if (LogUtils.isLogEnabled()) {
             LogUtils.logDebug("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
                     , "]requestMopubFull(onInterstitialDismissed)"
                     , ",time=" + pass);
         }
-        task.callback.onAdClosed(interstitial);
+        task.callback.onClose(interstitial);
     }
 
 }

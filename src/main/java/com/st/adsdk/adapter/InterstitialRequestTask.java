@@ -3,6 +3,7 @@ package com.st.adsdk.adapter;
 import com.mopub.mobileads.MoPubInterstitial;
 import com.snail.utilsdk.LogUtils;
 import com.st.adsdk.AdItem;
+import com.st.adsdk.adapter.AdLoadDispatcher.LoaderCallback;
 import com.st.adsdk.AdStyle;
 import com.st.adsdk.NActivity;
 
@@ -18,7 +19,7 @@ import unnamed.PlatformConfig;
  */
 class InterstitialRequestTask implements Runnable {
     final PlatformConfig platformConfig;
-    final AdLoader.AdLoadCallback callback;
+    final LoaderCallback callback;
     final AdListener adListener;
     final AdItem adItem;
     final String adUnitId;
@@ -27,7 +28,7 @@ class InterstitialRequestTask implements Runnable {
 
     final MopubRequest outer;
 
-    InterstitialRequestTask(MopubRequest outer, PlatformConfig platformConfig, AdLoader.AdLoadCallback callback, AdListener adListener, AdItem adItem, String adUnitId, long startTime, AdLoadTracker tracker) {
+    InterstitialRequestTask(MopubRequest outer, PlatformConfig platformConfig, LoaderCallback callback, AdListener adListener, AdItem adItem, String adUnitId, long startTime, AdLoadTracker tracker) {
         this.outer = outer;
         this.platformConfig = platformConfig;
         this.callback = callback;
@@ -55,9 +56,9 @@ class InterstitialRequestTask implements Runnable {
                         , "]requestMopubFull( fail InterstitialAd needs Activity!)");
             }
 
-            callback.onAdLoaded((AdLoadTracker) null);
+            callback.onLoaded((AdLoadTracker) null);
 
-            adListener.finish();
+            adListener.cancel();
             return;
         }
 
@@ -85,9 +86,9 @@ class InterstitialRequestTask implements Runnable {
                         , "]requestMopubFull(MoPubInterstitial Failed to load Ad)");
             }
 
-            if (!adListener.isFinished()) {
-                adListener.finish();
-                callback.onAdLoaded((AdLoadTracker) null);
+            if (!adListener.isTimedOut()) {
+                adListener.cancel();
+                callback.onLoaded((AdLoadTracker) null);
             }
             return;
         }
@@ -99,7 +100,7 @@ class InterstitialRequestTask implements Runnable {
         mInterstitial.load();
 
         // The request is reported only after load() returned.
-        AdEventReporter.reportRequest(adItem, AdStyle.mopub_interstitial, adUnitId, null).send();
+        AdEventReporter.reportAdRequest(adItem, AdStyle.mopub_interstitial, adUnitId, null).send();
 
     }
 }

@@ -13,6 +13,7 @@ import com.mintegral.msdk.out.MtgNativeHandler;
 import com.mintegral.msdk.out.NativeListener;
 import com.snail.utilsdk.LogUtils;
 import com.st.adsdk.AdItem;
+import com.st.adsdk.adapter.AdLoadDispatcher.LoaderCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import unnamed.TimeoutConfig;
  * onAdClicked hooks. The same holder instance goes to every hook, so the base class can match
  * show, click and close events to the ad that loaded.
  */
-public class MintegralAdapter extends BaseAdAdapter {
+public class MintegralAdapter extends BaseAdLoader {
 
     /**
      * Reports whether the SDK classes can be loaded. A style that is not Mtg leaves the list empty
@@ -80,7 +81,7 @@ public class MintegralAdapter extends BaseAdAdapter {
     }
 
     @Override
-    protected void loadInterstitial(String[] ids, PlatformConfig pfCfg, AdLoadTracker adLoadTracker, AdItem adItem, AdLoadCallback adLoadCallback, int slot, String adId, long timeout, AdListener adListener) {
+    protected void loadInterstitial(String[] ids, PlatformConfig pfCfg, AdLoadTracker adLoadTracker, AdItem adItem, LoaderCallback adLoadCallback, int slot, String adId, long timeout, AdListener adListener) {
         // Base bookkeeping runs before either SDK request starts.
         super.loadInterstitial(ids, pfCfg, adLoadTracker, adItem, adLoadCallback, slot, adId, timeout, adListener);
         // Styles flagged as Mtg interstitial use the plain interstitial handler. Every other style
@@ -96,7 +97,7 @@ public class MintegralAdapter extends BaseAdAdapter {
                                    final PlatformConfig pfCfg,
                                    final AdLoadTracker adLoadTracker,
                                    final AdItem adItem,
-                                   final AdLoadCallback adLoadCallback,
+                                   final LoaderCallback adLoadCallback,
                                    final int slot,
                                    final String adId,
                                    final long timeout,
@@ -111,7 +112,7 @@ public class MintegralAdapter extends BaseAdAdapter {
         mtgInterstitialHandler.setInterstitialListener(new InterstitialListener() {
             @Override
             public void onInterstitialLoadSuccess() {
-                MintegralAdapter.super.onAdLoaded2(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, interstitialHolder, pfCfg, ids, slot, adLoadCallback);
+                MintegralAdapter.super.onAdLoaded(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, interstitialHolder, pfCfg, ids, slot, adLoadCallback);
             }
 
             @Override
@@ -145,7 +146,7 @@ public class MintegralAdapter extends BaseAdAdapter {
                                        final PlatformConfig pfCfg,
                                        final AdLoadTracker adLoadTracker,
                                        final AdItem adItem,
-                                       final AdLoadCallback adLoadCallback,
+                                       final LoaderCallback adLoadCallback,
                                        final int slot,
                                        final String adId,
                                        final long timeout,
@@ -163,7 +164,7 @@ public class MintegralAdapter extends BaseAdAdapter {
 
             @Override
             public void onVideoLoadSuccess(String s) {
-                MintegralAdapter.super.onAdLoaded2(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, interstitialVideoHolder, pfCfg, ids, slot, adLoadCallback);
+                MintegralAdapter.super.onAdLoaded(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, interstitialVideoHolder, pfCfg, ids, slot, adLoadCallback);
             }
 
             @Override
@@ -210,7 +211,7 @@ public class MintegralAdapter extends BaseAdAdapter {
                               final PlatformConfig pfCfg,
                               final AdLoadTracker adLoadTracker,
                               final AdItem adItem,
-                              final AdLoadCallback adLoadCallback,
+                              final LoaderCallback adLoadCallback,
                               final int slot,
                               final String adId,
                               final long timeout,
@@ -228,7 +229,7 @@ public class MintegralAdapter extends BaseAdAdapter {
                 if (list != null && list.size() > 0) {
                     Campaign campaign = list.get(0);   //能获得单个Campaign对象，即可利用Campaign的getter方法获取属性值
                     nativeAdHolder.setCampaign(campaign);
-                    MintegralAdapter.super.onAdLoaded2(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, nativeAdHolder, pfCfg, ids, slot, adLoadCallback);
+                    MintegralAdapter.super.onAdLoaded(adItem, pfCfg.getAdStyle(), adId, null, timeout, adListener, adLoadTracker, nativeAdHolder, pfCfg, ids, slot, adLoadCallback);
                 }
             }
 

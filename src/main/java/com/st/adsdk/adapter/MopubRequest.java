@@ -21,6 +21,7 @@ import com.snail.utilsdk.NetworkUtil;
 import com.snail.utilsdk.StringUtils;
 import com.st.adsdk.AdConfig;
 import com.st.adsdk.AdItem;
+import com.st.adsdk.adapter.AdLoadDispatcher.LoaderCallback;
 import com.st.adsdk.AdStyle;
 import com.st.adsdk.NActivity;
 
@@ -41,30 +42,30 @@ import unnamed.TimeoutConfig;
 
 /**
  * Loads one MoPub ad (interstitial, banner, native or rewarded video) for an AdItem and reports
- * the outcome through AdLoader.AdLoadCallback. Each failure path hands the callback a null tracker
+ * the outcome through LoaderCallback. Each failure path hands the callback a null tracker
  * instead of throwing.
  */
-public class MopubRequest {
+public class MopubRequest extends BaseAdLoader {
 
     /**
      * Preconditions are checked in this order: callback, item, platform config, network, SDK
      * class, ad unit id. Any failed check ends the load with onAdLoaded(null). The exception is a
      * null callback, which returns silently because no one can be told.
      */
-    public void loadAd(final AdLoader.AdLoadCallback callback) {
+    public void loadAd(final LoaderCallback callback) {
         if (callback == null) {
             return;
         }
 
-        final AdItem item = callback.getAdItem();
+        final AdItem item = callback.getRequest();
         if (item == null) {
-            callback.onAdLoaded((AdLoadTracker) null);
+            callback.onLoaded((AdLoadTracker) null);
             return;
         }
 
-        PlatformConfig platformConfig = item.getModuleInfo().platformConfig;
+        PlatformConfig platformConfig = item.getSlot().platformConfig;
         if (platformConfig == null) {
-            callback.onAdLoaded((AdLoadTracker) null);
+            callback.onLoaded((AdLoadTracker) null);
             return;
         }
 
@@ -74,7 +75,7 @@ public class MopubRequest {
                 LogUtils.logInfo("Ad_SDK", "[mId:" + mId
                         , "]loadAdInfo(广告填充失败，因网络问题，仅返回模块控制信息!");
             }
-            callback.onAdLoaded((AdLoadTracker) null);
+            callback.onLoaded((AdLoadTracker) null);
             return;
         }
 
@@ -107,13 +108,13 @@ public class MopubRequest {
                 LogUtils.logInfo("Ad_SDK", "[mId:" + mId
                         + "]loadAdInfo(" + adUnitName + ", MoPub SDK does not exist " + e.getMessage() + "):", e);
             }
-            callback.onAdLoaded((AdLoadTracker) null);
+            callback.onLoaded((AdLoadTracker) null);
             return;
         }
 
         // Only the first configured id is used. A null array, an empty array and an empty first
         // entry all end the load.
-        String[] mopubIds = platformConfig.getAdIds();
+        String[] mopubIds = platformConfig.getUnitIds();
         String adUnitId = null;
         if (mopubIds != null && mopubIds.length > 0) {
             adUnitId = mopubIds[0];
@@ -123,7 +124,7 @@ public class MopubRequest {
                 LogUtils.logError("Ad_SDK", "[mId:" + mId
                         , "]loadAdInfo(ad id is null!)");
             }
-            callback.onAdLoaded((AdLoadTracker) null);
+            callback.onLoaded((AdLoadTracker) null);
             return;
         }
         //开关打开时请求固定的广告位ID，超时上报仍使用配置的ID
@@ -147,24 +148,24 @@ public class MopubRequest {
         // The timer starts before any request is made, so its budget also covers the main-thread
         // hops and the interstitial wait for NActivity.
         long timeout = TimeoutConfig.getTimeoutMillis(item.getMopubParams());
-        // The load paths below answer the callback only while adListener.isFinished() is false,
+        // The load paths below answer the callback only while adListener.isTimedOut() is false,
         // and they call finish() when they do. A result that arrives after that is dropped or
         // destroyed.
-        adListener.startTimeout(timeout, new AdListener.TimeoutCallback() {
+        adListener.startTimer(timeout, new AdListener.TimeoutCallback() {
             @Override
             public void onTimeout() {
                 if (LogUtils.isLogEnabled()) {
                     LogUtils.logError("Ad_SDK", "[mId:" + mId
                             , "]loadAdInfo:time out, adId=", unitId);
                 }
-                callback.onAdLoaded((AdLoadTracker) null);
-                AdEventReporter.reportTimeout(item, unitId, adListener).send();
+                callback.onLoaded((AdLoadTracker) null);
+                AdEventReporter.reportAdRequestOut(item, unitId, adListener).send();
             }
         }, null);
 
         if (platformConfig.getAdStyle().isMopubInterstitial()) {
             if (LogUtils.isLogEnabled()) {
-                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getAdModuleId()
+                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getModuleId()
                         , "]:load:MopubFull");
             }
 
@@ -184,7 +185,7 @@ public class MopubRequest {
 
         } else if (platformConfig.getAdStyle().isMopubBanner()) {
             if (LogUtils.isLogEnabled()) {
-                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getAdModuleId()
+                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getModuleId()
                         , "]:load:MopubBanner");
             }
 
@@ -196,7 +197,7 @@ public class MopubRequest {
 
         } else if (platformConfig.getAdStyle().isMopubNative()) {
             if (LogUtils.isLogEnabled()) {
-                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getAdModuleId()
+                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getModuleId()
                         , "]:load:MopubNative");
             }
 
@@ -206,7 +207,7 @@ public class MopubRequest {
 
         } else if (platformConfig.getAdStyle().isMopubRewardsVedio()) {
             if (LogUtils.isLogEnabled()) {
-                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getAdModuleId()
+                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getModuleId()
                         , "]:load:MopubRewardsVedio");
             }
 
@@ -216,6 +217,16 @@ public class MopubRequest {
             requestRewardsVideo(callback, item, platformConfig, requestUnitId, startTime, adListener);
         }
 
+    }
+
+    @Override
+    String getAdTypeName() {
+        return "mopub";
+    }
+
+    @Override
+    TimeoutConfig createAdWrapper(AdItem item) {
+        return item.getMopubParams();
     }
 
     /**
@@ -228,10 +239,10 @@ public class MopubRequest {
 
             PersonalInfoManager manager = MoPub.getPersonalInformationManager();
             if (manager != null) {
-                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getAdModuleId()
+                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getModuleId()
                         , "]:hadMopubGrand:" + manager.canCollectPersonalInformation());
             } else {
-                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getAdModuleId()
+                LogUtils.logInfo("Ad_SDK", "[mId:" + item.getModuleId()
                         , "]:hadMopubGrand: null");
             }
 
@@ -244,7 +255,7 @@ public class MopubRequest {
      * MoPubView is a View, so it is built on the main thread. The tracker created here is shared
      * with the banner's listener.
      */
-    private void postBannerRequest(final AdLoader.AdLoadCallback callback, final AdItem item, final PlatformConfig platformConfig, final String adUnitId, final long startTime, final AdListener adListener) {
+    private void postBannerRequest(final LoaderCallback callback, final AdItem item, final PlatformConfig platformConfig, final String adUnitId, final long startTime, final AdListener adListener) {
         final AdLoadTracker tracker = new AdLoadTracker();
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new BannerRequestTask(this, item, platformConfig, adListener, callback, adUnitId, startTime, tracker));
@@ -255,7 +266,7 @@ public class MopubRequest {
      * thread waits for its start broadcast or the 4 s timer, whichever comes first. The request is
      * then posted to the main thread, where InterstitialRequestTask checks NActivity again.
      */
-    private void requestInterstitial(final AdLoader.AdLoadCallback callback, final AdItem item, final PlatformConfig platformConfig, final String adUnitId, final long startTime, final AdListener adListener) {
+    private void requestInterstitial(final LoaderCallback callback, final AdItem item, final PlatformConfig platformConfig, final String adUnitId, final long startTime, final AdListener adListener) {
         final AdLoadTracker tracker = new AdLoadTracker();
 
         if (NActivity.getInstance() == null) {
@@ -294,7 +305,7 @@ public class MopubRequest {
      * A renderer is required, so a missing MopubParams or a null adRenderer ends the load at once.
      * As a result NativeRequestTask only ever receives non-null options.
      */
-    private void requestNative(final AdLoader.AdLoadCallback callback, AdItem item, final PlatformConfig platformConfig, final String adUnitId, final long startTime, final AdListener adListener) {
+    private void requestNative(final LoaderCallback callback, AdItem item, final PlatformConfig platformConfig, final String adUnitId, final long startTime, final AdListener adListener) {
         MopubParams options = item.getMopubParams();
         String keywords = null;
         MoPubAdRenderer renderer = null;
@@ -310,9 +321,9 @@ public class MopubRequest {
                         , "]requestMopubNative(Failed to load Ad, MoPubAdRenderer is null, you should pass MoPubAdRenderer)");
             }
 
-            if (!adListener.isFinished()) {
-                adListener.finish();
-                callback.onAdLoaded((AdLoadTracker) null);
+            if (!adListener.isTimedOut()) {
+                adListener.cancel();
+                callback.onLoaded((AdLoadTracker) null);
             }
             return;
         }
@@ -330,7 +341,7 @@ public class MopubRequest {
      * Rewarded videos need the item's context itself to be an Activity. MoPub.onCreate is called
      * with it before the load.
      */
-    private void requestRewardsVideo(final AdLoader.AdLoadCallback callback, final AdItem item, final PlatformConfig platformConfig, final String adUnitId, final long startTime, final AdListener adListener) {
+    private void requestRewardsVideo(final LoaderCallback callback, final AdItem item, final PlatformConfig platformConfig, final String adUnitId, final long startTime, final AdListener adListener) {
 
         Activity activity = null;
         if (item.getContext() instanceof Activity) {
@@ -340,7 +351,7 @@ public class MopubRequest {
         if (activity == null) {
             LogUtils.logWarn("Ad_SDK", "[mId:" + platformConfig.getModuleId()
                     , "]requestMopubRewardsVedio( requset MopubRewardsVedio needs Activity！)");
-            callback.onAdLoaded((AdLoadTracker) null);
+            callback.onLoaded((AdLoadTracker) null);
             return;
         }
 
@@ -364,14 +375,14 @@ public class MopubRequest {
 
                     // Reported even when the request has already finished, so late fills still
                     // count in load stats.
-                    AdEventReporter.reportLoaded(item, AdStyle.mopub_rewards_vedio, adUnitId, null, System.currentTimeMillis() - startTime).send();
+                    AdEventReporter.reportAdRequestRetry(item, AdStyle.mopub_rewards_vedio, adUnitId, null, System.currentTimeMillis() - startTime).send();
 
-                    if (!adListener.isFinished()) {
-                        adListener.finish();
+                    if (!adListener.isTimedOut()) {
+                        adListener.cancel();
 
                         List<Object> objs = new ArrayList<>();
                         objs.add(rewardItem);
-                        tracker.setAds(adUnitId, objs);
+                        tracker.setAdViews(adUnitId, objs);
 
                         if (LogUtils.isLogEnabled()) {
                             LogUtils.logInfo("Ad_SDK", "[mId:" + platformConfig.getModuleId()
@@ -379,8 +390,8 @@ public class MopubRequest {
                                     , "]requestMopubRewardsVedio(onRewardedVideoLoadSuccess)");
                         }
 
-                        tracker.bind(item, platformConfig, null);
-                        callback.onAdLoaded(tracker);
+                        tracker.setLoaded(item, platformConfig, null);
+                        callback.onLoaded(tracker);
 
                     }
 
@@ -396,7 +407,7 @@ public class MopubRequest {
 
                     String errorMsg = errorCode.toString();
 
-                    AdEventReporter.reportLoadFailed(item, AdStyle.mopub_rewards_vedio, adUnitId, null, System.currentTimeMillis() - startTime, "mopub_error:" + errorMsg).send();
+                    AdEventReporter.reportAdRequestFailure(item, AdStyle.mopub_rewards_vedio, adUnitId, null, System.currentTimeMillis() - startTime, "mopub_error:" + errorMsg).send();
 
                     if (LogUtils.isLogEnabled()) {
                         LogUtils.logWarn("Ad_SDK", "[mId:" + platformConfig.getModuleId()
@@ -405,9 +416,9 @@ public class MopubRequest {
                                 , ")");
                     }
 
-                    if (!adListener.isFinished()) {
-                        adListener.finish();
-                        callback.onAdLoaded((AdLoadTracker) null);
+                    if (!adListener.isTimedOut()) {
+                        adListener.cancel();
+                        callback.onLoaded((AdLoadTracker) null);
                     }
 
                 }
@@ -419,9 +430,9 @@ public class MopubRequest {
 
                 // Shown, clicked, closed and rewarded all mark the same rewardItem that was stored
                 // in the tracker on load.
-                long pass = tracker.markShown(rewardItem);
+                long pass = tracker.getShowTime(rewardItem);
 
-                AdEventReporter.reportShow(item, AdStyle.mopub_rewards_vedio, adUnitId, null, pass).send();
+                AdEventReporter.reportAdShow(item, AdStyle.mopub_rewards_vedio, adUnitId, null, pass).send();
 
                 if (LogUtils.isLogEnabled()) {
                     LogUtils.logInfo("Ad_SDK", "[mId:" + platformConfig.getModuleId()
@@ -429,7 +440,7 @@ public class MopubRequest {
                             , ",time=" + pass);
                 }
 
-                callback.onAdShown(rewardItem);
+                callback.onShow(rewardItem);
             }
 
             @Override
@@ -442,9 +453,9 @@ public class MopubRequest {
 
             @Override
             public void onRewardedVideoClicked(String adUnitId) {
-                long pass = tracker.markClicked(rewardItem);
+                long pass = tracker.getClickTime(rewardItem);
 
-                AdEventReporter.reportClick(item, AdStyle.mopub_rewards_vedio, adUnitId, null, pass).send();
+                AdEventReporter.reportAdClick(item, AdStyle.mopub_rewards_vedio, adUnitId, null, pass).send();
 
                 if (LogUtils.isLogEnabled()) {
                     LogUtils.logDebug("Ad_SDK", "[mId:" + platformConfig.getModuleId()
@@ -452,14 +463,14 @@ public class MopubRequest {
                             , ",time=" + pass);
                 }
 
-                callback.onAdClicked(rewardItem);
+                callback.onClick(rewardItem);
             }
 
             @Override
             public void onRewardedVideoClosed(String adUnitId) {
-                long pass = tracker.markClosed(rewardItem);
+                long pass = tracker.getCloseTime(rewardItem);
 
-                AdEventReporter.reportClose(item, AdStyle.mopub_rewards_vedio, adUnitId, null, pass).send();
+                AdEventReporter.reportAdClose(item, AdStyle.mopub_rewards_vedio, adUnitId, null, pass).send();
 
                 if (LogUtils.isLogEnabled()) {
                     LogUtils.logDebug("Ad_SDK", "[mId:" + platformConfig.getModuleId()
@@ -467,30 +478,30 @@ public class MopubRequest {
                             , ",time=" + pass);
                 }
 
-                callback.onAdClosed(rewardItem);
+                callback.onClose(rewardItem);
             }
 
             @Override
             public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
-                long pass = tracker.markRewarded(rewardItem);
+                long pass = tracker.getRewardTime(rewardItem);
 
                 // The callback gets a set of ids, so the report uses the adUnitId the load was
                 // requested with.
-                AdEventReporter.reportReward(item, AdStyle.mopub_rewards_vedio, adUnitId, null, pass).send();
+                AdEventReporter.reportRewarded(item, AdStyle.mopub_rewards_vedio, adUnitId, null, pass).send();
 
                 if (LogUtils.isLogEnabled()) {
                     LogUtils.logInfo("Ad_SDK", "[mId:" + platformConfig.getModuleId()
                             , "]requestMopubRewardsVedio(onRewardedVideoCompleted, adUnitId:", adUnitId);
                 }
 
-                callback.onAdRewarded(rewardItem, new RewardBuilder().build(null));
+                callback.onEvent(rewardItem, new RewardBuilder().build(null));
             }
         });
 
         MoPubRewardedVideos.loadRewardedVideo(adUnitId);
 
         // The request is reported only after loadRewardedVideo returned.
-        AdEventReporter.reportRequest(item, AdStyle.mopub_rewards_vedio, adUnitId, null).send();
+        AdEventReporter.reportAdRequest(item, AdStyle.mopub_rewards_vedio, adUnitId, null).send();
 
     }
 

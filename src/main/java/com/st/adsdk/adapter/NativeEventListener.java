@@ -25,29 +25,29 @@ class NativeEventListener implements NativeAd.MoPubNativeEventListener {
     @Override
     public void onImpression(View view) {
         // An impression counts as the native ad being shown.
-        long pass = listener.task.tracker.markShown(ad);
+        long pass = listener.task.tracker.getShowTime(ad);
 
-        AdEventReporter.reportShow(listener.task.adItem, AdStyle.mopub_native, listener.task.adUnitId, null, pass).send();
+        AdEventReporter.reportAdShow(listener.task.adItem, AdStyle.mopub_native, listener.task.adUnitId, null, pass).send();
 
         if (LogUtils.isLogEnabled()) {
             LogUtils.logDebug("Ad_SDK", "[mId:" + listener.task.platformConfig.getModuleId()
                     , "]requestMopubNative(onImpression)"
                     , ",time=" + pass);
         }
-        listener.task.callback.onAdShown(ad);
+        listener.task.callback.onShow(ad);
     }
 
     @Override
     public void onClick(View view) {
-        long pass = listener.task.tracker.markClicked(ad);
+        long pass = listener.task.tracker.getClickTime(ad);
 
-        AdEventReporter.reportClick(listener.task.adItem, AdStyle.mopub_native, listener.task.adUnitId, null, pass).send();
+        AdEventReporter.reportAdClick(listener.task.adItem, AdStyle.mopub_native, listener.task.adUnitId, null, pass).send();
 
         if (LogUtils.isLogEnabled()) {
             LogUtils.logDebug("Ad_SDK", "[mId:" + listener.task.platformConfig.getModuleId()
                     , "]requestMopubNative(onClick)"
                     , ",time=" + pass);
         }
-        listener.task.callback.onAdClicked(ad);
+        listener.task.callback.onClick(ad);
     }
 }

@@ -31,33 +31,33 @@ class NativeListener2 implements MoPubNative.MoPubNativeNetworkListener {
 
         if (!loaded) {
             loaded = true;
-            AdEventReporter.reportLoaded(task.adItem, AdStyle.mopub_native, task.adUnitId, null, System.currentTimeMillis() - task.startTime).send();
+            AdEventReporter.reportAdRequestRetry(task.adItem, AdStyle.mopub_native, task.adUnitId, null, System.currentTimeMillis() - task.startTime).send();
 
             // A fill that arrives after the request finished is destroyed, since nothing will use
             // it.
-            if (task.adListener.isFinished()) {
+            if (task.adListener.isTimedOut()) {
                 if (nativeAd != null) {
                     nativeAd.destroy();
                 }
 
             } else {
-                task.adListener.finish();
+                task.adListener.cancel();
 
                 List<Object> objs = new ArrayList<>();
                 objs.add(nativeAd);
-                task.tracker.setAds(task.adUnitId, objs);
+                task.tracker.setAdViews(task.adUnitId, objs);
 
                 if (LogUtils.isLogEnabled()) {
                     LogUtils.logInfo("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
                             , "]requestMopubNative(onAdLoaded),adUnitId:", task.adUnitId
                     );
                 }
-                task.tracker.bind(task.adItem, task.platformConfig, null);
+                task.tracker.setLoaded(task.adItem, task.platformConfig, null);
 
                 // Set before the callback so that impressions and clicks from rendering the ad
                 // right away are not missed.
                 nativeAd.setMoPubNativeEventListener(new NativeEventListener(this, nativeAd));
-                task.callback.onAdLoaded(task.tracker);
+                task.callback.onLoaded(task.tracker);
 
             }
 
@@ -72,7 +72,7 @@ class NativeListener2 implements MoPubNative.MoPubNativeNetworkListener {
 
             String errorMsg = nativeErrorCode.toString();
 
-            AdEventReporter.reportLoadFailed(task.adItem, AdStyle.mopub_native, task.adUnitId, null, System.currentTimeMillis() - task.startTime, "mopub_error:" + errorMsg).send();
+            AdEventReporter.reportAdRequestFailure(task.adItem, AdStyle.mopub_native, task.adUnitId, null, System.currentTimeMillis() - task.startTime, "mopub_error:" + errorMsg).send();
 
             if (LogUtils.isLogEnabled()) {
                 LogUtils.logWarn("Ad_SDK", "[mId:" + task.platformConfig.getModuleId()
@@ -81,9 +81,9 @@ class NativeListener2 implements MoPubNative.MoPubNativeNetworkListener {
                         , ")");
             }
 
-            if (!task.adListener.isFinished()) {
-                task.adListener.finish();
-                task.callback.onAdLoaded((AdLoadTracker) null);
+            if (!task.adListener.isTimedOut()) {
+                task.adListener.cancel();
+                task.callback.onLoaded((AdLoadTracker) null);
             }
 
         }

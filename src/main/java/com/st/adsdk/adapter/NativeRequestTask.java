@@ -7,6 +7,7 @@ import com.mopub.nativeads.MoPubNative;
 import com.mopub.nativeads.RequestParameters;
 import com.snail.utilsdk.LogUtils;
 import com.st.adsdk.AdItem;
+import com.st.adsdk.adapter.AdLoadDispatcher.LoaderCallback;
 import com.st.adsdk.AdStyle;
 
 import java.util.EnumSet;
@@ -30,13 +31,13 @@ class NativeRequestTask implements Runnable {
     final AdListener adListener;
     final AdLoadTracker tracker;
     final PlatformConfig platformConfig;
-    final AdLoader.AdLoadCallback callback;
+    final LoaderCallback callback;
     final MoPubAdRenderer renderer;
     final String keywords;
 
     final MopubRequest outer;
 
-    NativeRequestTask(MopubRequest outer, MopubParams options, AdItem adItem, String adUnitId, long startTime, AdListener adListener, AdLoadTracker tracker, PlatformConfig platformConfig, AdLoader.AdLoadCallback callback, MoPubAdRenderer renderer, String keywords) {
+    NativeRequestTask(MopubRequest outer, MopubParams options, AdItem adItem, String adUnitId, long startTime, AdListener adListener, AdLoadTracker tracker, PlatformConfig platformConfig, LoaderCallback callback, MoPubAdRenderer renderer, String keywords) {
         this.outer = outer;
         this.options = options;
         this.adItem = adItem;
@@ -86,7 +87,7 @@ class NativeRequestTask implements Runnable {
         // the load with a null tracker unless the request has already finished.
         try {
             mNativeAd.makeRequest(params);
-            AdEventReporter.reportRequest(adItem, AdStyle.mopub_native, adUnitId, null).send();
+            AdEventReporter.reportAdRequest(adItem, AdStyle.mopub_native, adUnitId, null).send();
 
         } catch (Throwable e) {
             if (LogUtils.isLogEnabled()) {
@@ -94,9 +95,9 @@ class NativeRequestTask implements Runnable {
                         + "]requestMopubNative(Exception):", e);
             }
 
-            if (!adListener.isFinished()) {
-                adListener.finish();
-                callback.onAdLoaded((AdLoadTracker) null);
+            if (!adListener.isTimedOut()) {
+                adListener.cancel();
+                callback.onLoaded((AdLoadTracker) null);
             }
 
         }

@@ -4,10 +4,10 @@ package unnamed;
  * 回调接口
  */
 
-public interface EventCallback3 extends BaseCallback  {
+public interface AdEventCallback extends AdCallback  {
 
     /**
      * Receives the observer together with the builder of the event.
      */
-    void onEvent(Object observer, EventBuilder builder);
+    void onEvent(Object observer, RewardBuilder builder);
 }
