@@ -287,7 +287,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
     if (enterFromHome) {
       return;
     }
-    if (event.type != 1) {
+    if (event.source != 1) {
       finish();
     }
   }
