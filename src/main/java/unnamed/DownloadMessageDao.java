@@ -10,14 +10,23 @@ import java.util.ArrayList;
  * 下载消息的数据库读写
  */
 public class DownloadMessageDao implements DownloadMessageStore {
+    private static DownloadMessageDao instance;
+
     private Context context;
+
+    public static synchronized DownloadMessageDao getInstance(Context context) {
+        if (instance == null) {
+            instance = new DownloadMessageDao(context.getApplicationContext());
+        }
+        return instance;
+    }
 
     public DownloadMessageDao(Context context) {
         this.context = context;
     }
 
     @Override
-    public void save(final DownloadMessage downloadMessage) {
+    public void save(final DownloadTask downloadMessage) {
         // Upsert keyed by task_id: an existing row is updated, otherwise a new one is inserted.
         // Failures are only printed, so callers cannot tell that a save failed.
         ContentValues values = new ContentValues();
@@ -38,7 +47,7 @@ public class DownloadMessageDao implements DownloadMessageStore {
     }
 
     @Override
-    public DownloadMessage findByTaskId(String taskId) {
+    public DownloadTask findByTaskId(String taskId) {
         String selection = "task_id = ?";
         Cursor cursor = null;
         try {
@@ -48,7 +57,7 @@ public class DownloadMessageDao implements DownloadMessageStore {
             // cursor.
             if (cursor == null || !cursor.moveToFirst()) return null;
 
-            DownloadMessage downloadMessage = new DownloadMessage();
+            DownloadTask downloadMessage = new DownloadTask();
             downloadMessage.readFrom(cursor,"download_message");
             return downloadMessage;
         } catch (Exception e) {
@@ -61,16 +70,16 @@ public class DownloadMessageDao implements DownloadMessageStore {
     }
 
     @Override
-    public ArrayList<DownloadMessage> findAll() {
+    public ArrayList<DownloadTask> findAll() {
         // Never returns null. On error it returns the rows read before the failure.
-        ArrayList<DownloadMessage> list = new ArrayList<DownloadMessage>();
+        ArrayList<DownloadTask> list = new ArrayList<DownloadTask>();
         Cursor cursor = null;
 
         try {
             cursor = context.getContentResolver().query(DownloadContract.CONTENT_URI, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
-                    DownloadMessage downloadMessage = new DownloadMessage();
+                    DownloadTask downloadMessage = new DownloadTask();
                     downloadMessage.readFrom(cursor,"download_message");
                     list.add(downloadMessage);
                     cursor.moveToNext();

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.module.collage.bean.PolygonList;
 import com.module.store.bean.CategoryBean;
-import com.module.store.bean.CategoryListBean;
+import com.module.store.bean.StorePageBean;
 import com.module.store.bean.TemplateItemBean;
 import com.module.store.bean.ValidatableBean;
 import com.module.template.bean.TemplatePackageDataBean;
@@ -18,7 +18,7 @@ public class TemplateListUtils {
      * exist and none hold templates. Filter keys are package names to leave out; a null filter
      * keeps every template.
      */
-    public static List<TemplateItemBean> collectTemplateItems(Map<String, Object> filter, CategoryListBean userData) {
+    public static List<TemplateItemBean> collectTemplateItems(Map<String, Object> filter, StorePageBean userData) {
         if (userData == null || !userData.hasCategories()) {
             return null;
         }

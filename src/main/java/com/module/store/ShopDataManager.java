@@ -93,7 +93,7 @@ public class ShopDataManager implements StoreDataLoader.DataLoadCallback<PageDat
     }
 
     @Override
-    public void onSuccess(final PageDataNode data, final boolean isCache) {
+    public void notifySuccess(final PageDataNode data, final boolean isCache) {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -113,14 +113,14 @@ public class ShopDataManager implements StoreDataLoader.DataLoadCallback<PageDat
 
                 while (iterator.hasNext()) {
                     StoreDataLoader.DataLoadCallback listener = (StoreDataLoader.DataLoadCallback) iterator.next();
-                    listener.onSuccess(data, isCache);
+                    listener.notifySuccess(data, isCache);
                 }
             }
         });
     }
 
     @Override
-    public void onError(final int code, final String errMsg) {
+    public void notifyError(final int code, final String errMsg) {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -132,7 +132,7 @@ public class ShopDataManager implements StoreDataLoader.DataLoadCallback<PageDat
 
                 while (iterator.hasNext()) {
                     StoreDataLoader.DataLoadCallback listener = (StoreDataLoader.DataLoadCallback) iterator.next();
-                    listener.onError(code, errMsg);
+                    listener.notifyError(code, errMsg);
                 }
             }
         });

@@ -1,50 +1,50 @@
 package com.snail.download;
 
-import unnamed.DownloadRecord;
+import unnamed.DownloadTask;
 
 /**
  * DownloadTask delivers these callbacks on the main thread. onFinish always follows onProgress
  * with 100.
  */
 public interface DownloadListener {
-    void onConnecting(DownloadRecord downloadTask);
+    void onConnecting(DownloadTask downloadTask);
 
-    void onStart(DownloadRecord downloadTask);
+    void onStart(DownloadTask downloadTask);
 
-    void onProgress(DownloadRecord downloadTask, int progress);
+    void onProgress(DownloadTask downloadTask, int progress);
 
-    void onFinish(DownloadRecord downloadTask);
+    void onFinish(DownloadTask downloadTask);
 
-    void onError(DownloadRecord downloadTask, int errorCode, String errorMessage);
+    void onError(DownloadTask downloadTask, int errorCode, String errorMessage);
 
-    void onStopped(DownloadRecord downloadTask);
+    void onStopped(DownloadTask downloadTask);
 
     /**
      * Empty bodies let callers override only the callbacks they need.
      */
     public static class DownloadListenerAdapter implements DownloadListener {
         @Override
-        public void onConnecting(DownloadRecord downloadTask) {
+        public void onConnecting(DownloadTask downloadTask) {
         }
 
         @Override
-        public void onStart(DownloadRecord downloadTask) {
+        public void onStart(DownloadTask downloadTask) {
         }
 
         @Override
-        public void onProgress(DownloadRecord downloadTask, int progress) {
+        public void onProgress(DownloadTask downloadTask, int progress) {
         }
 
         @Override
-        public void onFinish(DownloadRecord downloadTask) {
+        public void onFinish(DownloadTask downloadTask) {
         }
 
         @Override
-        public void onError(DownloadRecord downloadTask, int errorCode, String errorMessage) {
+        public void onError(DownloadTask downloadTask, int errorCode, String errorMessage) {
         }
 
         @Override
-        public void onStopped(DownloadRecord downloadTask) {
+        public void onStopped(DownloadTask downloadTask) {
         }
     }
 }

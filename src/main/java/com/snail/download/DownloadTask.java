@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.snail.utilsdk.NetworkUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -16,8 +17,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.DownloadDatabase;
-import unnamed.DownloadRecord;
+import unnamed.DownloadMessageDao;
 
 /**
  * description 单个download任务执行类
@@ -27,7 +27,7 @@ class DownloadTask implements Runnable {
 
     private DownloadListener listener;
     private Context context;
-    private DownloadRecord task;
+    private unnamed.DownloadTask task;
 
     private int redirectCount = 0;
     private int retryCount = 0;
@@ -65,7 +65,7 @@ class DownloadTask implements Runnable {
         }
     };
 
-    DownloadTask(Context context, DownloadRecord task, boolean resumable, boolean autoStart) {
+    DownloadTask(Context context, unnamed.DownloadTask task, boolean resumable, boolean autoStart) {
         this.context = context;
         this.task = task;
         this.resumable = resumable;
@@ -76,7 +76,7 @@ class DownloadTask implements Runnable {
         return task.getTaskId();
     }
 
-    public DownloadRecord getTask() {
+    public unnamed.DownloadTask getTask() {
         return task;
     }
 
@@ -148,7 +148,7 @@ class DownloadTask implements Runnable {
                         continue;
                 }
             } catch (final Exception e) {
-                if (NetworkUtils.isNetworkAvailable(context) && !finished) {
+                if (NetworkUtil.isNetworkAvailable(context) && !finished) {
                     if (LOG_ENABLED)
                         Log.d("DLDownLoad", String.format("taskId:%s 出现异常%s，请求重试次数：%d", task.getTaskId(),
                                 e.getMessage(), retryCount));
@@ -384,13 +384,13 @@ class DownloadTask implements Runnable {
 
     private void saveTask() {
         if (resumable) {
-            DownloadDatabase.getInstance(context).saveTask(task);
+            DownloadMessageDao.getInstance(context).save(task);
         }
     }
 
     private void removeTask() {
         if (resumable) {
-            DownloadDatabase.getInstance(context).deleteTask(getTaskId());
+            DownloadMessageDao.getInstance(context).deleteByTaskId(getTaskId());
         }
     }
 

@@ -29,7 +29,9 @@ import com.module.store.StoreResManager;
 import com.module.store.activity.BaseStoreResDetailActivity;
 import com.module.store.activity.StoreActivity;
 import com.module.store.bean.CategoryBean;
-import com.module.store.bean.CategoryGroupBean;
+import com.module.store.ShopDataManager;
+import com.module.store.activity.StorePageParser;
+import com.module.store.bean.StorePageBean;
 import com.snail.download.NetworkUtils;
 
 import java.util.ArrayList;
@@ -43,10 +45,8 @@ import unnamed.ActivityStack;
 import unnamed.AdCallbackWrapper;
 import unnamed.AdManager;
 import unnamed.CloseEvent;
-import unnamed.DataHelper;
 import unnamed.DetailStatTracker;
 import unnamed.EventBusRegistry;
-import unnamed.EventTracker;
 import unnamed.EventTracker2;
 import unnamed.FuncData;
 import unnamed.MainListAdapter;
@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private float lastTouchY;
 
     private CategoryBean firstCategory;
-    private List<CategoryGroupBean> resList = new ArrayList<>();
+    private List<StorePageBean> resList = new ArrayList<>();
     private MainListAdapter adapter;
     private List<MainListAdapter.Item> items = new ArrayList<>();
     /**
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        EventTracker.getInstance().register(this);
+        ShopDataManager.getInstance().addListener(this);
         // Views must be set up before refreshHeader, which calls notifyItemChanged on the adapter
         // created in initViews.
         initViews();
@@ -194,13 +194,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void loadStoreData() {
-        PageDataNode rootNode = EventTracker.getInstance().getRoot();
+        PageDataNode rootNode = ShopDataManager.getInstance().getData();
         // Refills resList from the tracker's root node. firstCategory and the ad slot come from
         // the first group only.
-        DataHelper.fillResList(resList, rootNode);
+        StorePageParser.parseTabs(resList, rootNode);
         if (resList.size() > 0) {
-            CategoryGroupBean bean = resList.get(0);
-            firstCategory = DataHelper.findFirstCategory(bean);
+            StorePageBean bean = resList.get(0);
+            firstCategory = StorePageParser.findFirstCategory(bean);
             List<CategoryBean> categories = bean.categories;
             // Inserts an AD category at index 1, right after the first category, only when the
             // group has at least two. This changes the group's own list.
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         super.onDestroy();
         AdManager.getInstance().destroy();
         EventBus.getDefault().unregister(this);
-        EventTracker.getInstance().unregister(this);
+        ShopDataManager.getInstance().removeListener(this);
         // Unregistering a receiver that is not registered throws, and that exception is ignored
         // here.
         try{
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // 有网络且数据为空时重拉数据
         if (NetworkUtils.isConnected(this) && (resList == null || resList.size() == 0)) {
-            EventTracker.getInstance().refresh();
+            ShopDataManager.getInstance().refresh();
         }
 
         // Preloads the reward ad that onEvent checks.
@@ -316,9 +316,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onDataUpdated(PageDataNode data, boolean isCache) {
+    public void notifySuccess(PageDataNode data, boolean isCache) {
         loadStoreData();
         refreshHeader(!isCache);
+    }
+
+    @Override
+    public void notifyError(int code, String message) {
+        // A failed refresh leaves the store rows showing what was loaded before.
     }
 
     @Override
@@ -379,7 +384,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if(NetworkUtils.isConnected(context)){
                 boolean reqData = resList == null || resList.size() == 0;
                 if(reqData){
-                    EventTracker.getInstance().refresh();
+                    ShopDataManager.getInstance().refresh();
                 }
             }
         }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import camera.photo.beauty.editor.R;
 
-import com.module.store.bean.StoreData;
+import com.module.store.bean.StorePageBean;
 
 import unnamed.EventBusRegistry;
 import unnamed.StoreAdapter;
@@ -22,7 +22,7 @@ import unnamed.StoreAdapter;
 public class MainStoreLayout extends FrameLayout {
 
     private RecyclerView recyclerView;
-    private StoreData storeData;
+    private StorePageBean storeData;
     private StoreAdapter adapter;
 
     public MainStoreLayout(Context context) {
@@ -37,7 +37,7 @@ public class MainStoreLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setData(StoreData data) {
+    public void setData(StorePageBean data) {
         this.storeData = data;
 
         if (storeData != null) {

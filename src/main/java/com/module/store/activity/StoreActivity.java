@@ -23,7 +23,7 @@ import com.module.edit.controller.PictureEditActivity;
 import com.module.gallery.controller.GalleryActivity;
 import com.module.store.LocalResManager;
 import com.module.store.ShopDataManager;
-import com.module.store.bean.StoreCategory;
+import com.module.store.bean.StorePageBean;
 import com.module.store.view.StoreEmptyContentView;
 import com.module.store.view.TabPageIndicator;
 import com.module.template.activity.TemplateActivity;
@@ -60,7 +60,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
     private ViewPager viewPager;
     private StoreEmptyContentView emptyView;
     private LongTimeLoadingView loadingView;
-    private List<StoreCategory> categories = new ArrayList<>();
+    private List<StorePageBean> categories = new ArrayList<>();
     private int storeType, initialTabType;
     private ArrayList<MediaBean> selectedMedia = new ArrayList<>();
     private ConfirmDialog noticeDialog;
@@ -123,10 +123,10 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
         }
         // Cached shop data is converted first so existing categories show at once. The network
         // load then refreshes them through onLoadSuccess or onLoadFailed.
-        StoreCategoryConverter.convert(categories, ShopDataManager.getInstance().getShopData());
+        StorePageParser.parseTabs(categories, ShopDataManager.getInstance().getData());
         initViews();
-        ShopDataManager.getInstance().loadData();
-        ShopDataManager.getInstance().addCallback(this);
+        ShopDataManager.getInstance().refresh();
+        ShopDataManager.getInstance().addListener(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ShopDataManager.getInstance().removeCallback(this);
+        ShopDataManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -498,19 +498,19 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
     }
 
     @Override
-    public void onLoadSuccess(PageDataNode data, boolean hasMore) {
+    public void notifySuccess(PageDataNode data, boolean hasMore) {
         // 如果存在了内容，就不显示了
         if (categories != null && categories.size() > 0 && hasMore) {
             emptyView.hide();
             return;
         }
-        StoreCategoryConverter.convert(categories, ShopDataManager.getInstance().getShopData());
+        StorePageParser.parseTabs(categories, ShopDataManager.getInstance().getData());
         initViews();
         emptyView.hide();
     }
 
     @Override
-    public void onLoadFailed(int statusCode, String msg) {
+    public void notifyError(int statusCode, String msg) {
         // 如果存在了内容，就不显示了
         if (categories == null || categories.size() == 0) {
             emptyView.showError();
@@ -523,7 +523,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
         // A retry is issued only when the network is available; otherwise the current empty view
         // stays as it is.
         if (com.snail.download.NetworkUtils.isNetworkAvailable(this)) {
-            ShopDataManager.getInstance().loadData();
+            ShopDataManager.getInstance().refresh();
             emptyView.showLoading();
             setAppBarScrollable(false);
         } else {

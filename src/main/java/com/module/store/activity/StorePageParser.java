@@ -7,7 +7,7 @@ import com.library.utils.LogUtils;
 import com.module.store.bean.CategoryBean;
 import com.module.store.bean.FilterItemBean;
 import com.module.store.bean.StickerItemBean;
-import com.module.store.bean.StoreTabBean;
+import com.module.store.bean.StorePageBean;
 import com.module.store.bean.TemplateItemBean;
 import com.module.store.bean.UrlItemBean;
 import com.module.store.bean.ValidatableBean;
@@ -32,7 +32,7 @@ public class StorePageParser {
      * only once there is data to replace it with. Tabs left without any valid category are
      * skipped.
      */
-    public static void parseTabs(List<StoreTabBean> tabBeanList, PageDataNode rootNode) {
+    public static void parseTabs(List<StorePageBean> tabBeanList, PageDataNode rootNode) {
         if (rootNode == null) {
             return;
         }
@@ -44,7 +44,7 @@ public class StorePageParser {
         tabBeanList.clear();
 
         for (PageDataNode tabNode : tabNodes) {
-            StoreTabBean tabBean = new StoreTabBean();
+            StorePageBean tabBean = new StorePageBean();
             tabBean.sortOrder = tabNode.getIndex();
             tabBean.title = tabNode.getTitle();
             parseCategories(tabBean, tabNode.getChildren());
@@ -56,7 +56,7 @@ public class StorePageParser {
         }
     }
 
-    private static void parseCategories(StoreTabBean parentTabBean, List<PageDataNode> categoryList) {
+    private static void parseCategories(StorePageBean parentTabBean, List<PageDataNode> categoryList) {
         // An empty or missing category list returns early, leaving the tab's categories unset.
         if (categoryList == null || categoryList.size() == 0) {
             return;
@@ -88,7 +88,7 @@ public class StorePageParser {
                     if (itemNode.getLevel() == 11 && itemNode.getExtras() != null) {
                         tag = itemNode.getExtras().getString("mark");
                     }
-                    ValidatableBean itemBean = parseItem(itemNode.getItemData(), tag);
+                    ValidatableBean itemBean = parseItem(itemNode.getParams(), tag);
                     // Unknown item types come back null and are dropped here, like invalid ones.
                     if (itemBean != null && itemBean.isValid()) {
                         LogUtils.log(TAG, "analyzePageData: itemBean valid");
@@ -207,6 +207,16 @@ public class StorePageParser {
         }
 
         return resultBean;
+    }
+
+    /**
+     * The first category of a tab, or null when it has none.
+     */
+    public static CategoryBean findFirstCategory(StorePageBean tabBean) {
+        if (tabBean == null || tabBean.categories == null || tabBean.categories.isEmpty()) {
+            return null;
+        }
+        return tabBean.categories.get(0);
     }
 
     private static String firstString(String[] data) {

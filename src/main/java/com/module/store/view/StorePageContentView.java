@@ -10,7 +10,7 @@ import camera.photo.beauty.editor.R;
 
 import com.library.utils.DimenUtils;
 import com.module.camera.view.BaseRecyclerView;
-import com.module.store.bean.StorePageInfo;
+import com.module.store.bean.StorePageBean;
 
 import unnamed.StoreAdapter;
 
@@ -20,12 +20,12 @@ import unnamed.StoreAdapter;
 @SuppressLint("ViewConstructor")
 public class StorePageContentView extends FrameLayout
 {
-    private StorePageInfo pageInfo;
+    private StorePageBean pageInfo;
 
     private StoreAdapter contentAdapter;
     private BaseRecyclerView recyclerView;
     
-    public StorePageContentView(Context context, StorePageInfo pageInfo)
+    public StorePageContentView(Context context, StorePageBean pageInfo)
     {
         super(context);
         
@@ -49,7 +49,7 @@ public class StorePageContentView extends FrameLayout
     /**
      * Each call builds a new adapter and replaces the old one. pageInfo must not be null.
      */
-    public void bindPageInfo(StorePageInfo pageInfo)
+    public void bindPageInfo(StorePageBean pageInfo)
     {
         this.pageInfo = pageInfo;
 

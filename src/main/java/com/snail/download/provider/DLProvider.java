@@ -36,7 +36,7 @@ public class DLProvider extends ContentProvider {
      * points only at the last authority.
      */
     public static void init(String pAuthority) {
-        if (DLDownLoadManager.debug)
+        if (DLDownLoadManager.DEBUG)
             Log.d("DLDownLoad", "init: " + pAuthority);
         authority = pAuthority;
         uriMatcher.addURI(authority, "download_info", 0x01);
