@@ -29,7 +29,7 @@ public abstract class StoreDataLoader<T> implements Runnable, okhttp3.Callback {
     DataLoadCallback<T> listener;
 
     Bundle params;
-    okhttp3.HBUkKG interceptor;
+    okhttp3.Interceptor interceptor;
     String url, backupUrl;
     /**
      * 2 * 4 * 60 * 60 * 1000 = 28,800,000 ms, which is eight hours. A value of zero or less skips
@@ -179,13 +179,13 @@ public abstract class StoreDataLoader<T> implements Runnable, okhttp3.Callback {
         try {
             // If encoding fails, the raw JSON is sent. The headers below are signed over exactly
             // the string used as the body, so they must be built after this step.
-            rootContent = UrlCodec.encode(rootContent, "UTF-8");
+            rootContent = CryptoUtils.encrypt(rootContent, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        okhttp3.TKaBIJ headers = CommonParams.buildSignedHeaders(rootContent, true);
+        okhttp3.Headers headers = CommonParams.buildSignedHeaders(rootContent, true);
 
-        okhttp3.TuYjgM requestBody = CommonParams.buildRequestBody(rootContent);
+        okhttp3.RequestBody requestBody = CommonParams.buildRequestBody(rootContent);
         okhttp3.Request.Builder requestBuilder = new okhttp3.Request.Builder();
         String requestUrl = getRequestUrl();
         // An empty URL goes straight to the listener with code 1, without any retry.
@@ -195,29 +195,29 @@ public abstract class StoreDataLoader<T> implements Runnable, okhttp3.Callback {
             }
             return;
         }
-        requestBuilder = requestBuilder.LTJtFO(requestUrl)
-                .NOOEYa("Content-Type", "application/x-www-form-urlencoded")
-                .LTJtFO(headers);
-        final okhttp3.Request request = requestBuilder.LTJtFO(requestBody).build();
+        requestBuilder = requestBuilder.url(requestUrl)
+                .addHeader("Content-Type", "application/x-www-form-urlencoded")
+                .headers(headers);
+        final okhttp3.Request request = requestBuilder.post(requestBody).build();
         okhttp3.OkHttpClient.Builder builder = new okhttp3.OkHttpClient.Builder();
 
         // All three timeouts default to 30 seconds. Any positive timeout field below overrides its
         // default, in milliseconds.
-        builder.LTJtFO(30, TimeUnit.SECONDS).oTyULB(30,
-                TimeUnit.SECONDS).NOOEYa(30, TimeUnit.SECONDS)
-                .LTJtFO(retryEnabled);
+        builder.connectTimeout(30, TimeUnit.SECONDS).readTimeout(30,
+                TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(retryEnabled);
 
         if (interceptor != null) {
-            builder.LTJtFO(interceptor);
+            builder.addInterceptor(interceptor);
         }
         if (this.connectTimeout > 0) {
-            builder.LTJtFO(this.connectTimeout, TimeUnit.MILLISECONDS);
+            builder.connectTimeout(this.connectTimeout, TimeUnit.MILLISECONDS);
         }
         if (this.readTimeout > 0) {
-            builder.oTyULB(this.readTimeout, TimeUnit.MILLISECONDS);
+            builder.readTimeout(this.readTimeout, TimeUnit.MILLISECONDS);
         }
         if (this.writeTimeout > 0) {
-            builder.NOOEYa(this.writeTimeout, TimeUnit.MILLISECONDS);
+            builder.writeTimeout(this.writeTimeout, TimeUnit.MILLISECONDS);
         }
         FirebasePerfOkHttpClient.enqueue(builder.build().newCall(request), this);
     }
@@ -231,12 +231,12 @@ public abstract class StoreDataLoader<T> implements Runnable, okhttp3.Callback {
 
     @Override
     public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-        String data = response.CFChBu().aIALOa();
+        String data = response.body().string();
         // Only literal quotes are removed. Quotes encoded as %22 survive because decoding happens
         // afterwards.
         data = data.replace("\"", "");
         try {
-            data = UrlCodec.decode(data, "UTF-8");
+            data = CryptoUtils.decrypt(data, "UTF-8");
             log("onResponse=%s", data);
         } catch (Exception e) {
             e.printStackTrace();

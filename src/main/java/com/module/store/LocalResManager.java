@@ -140,7 +140,7 @@ public class LocalResManager {
         // path.
         if (resource != null) {
             OnStoreResEvent event = new OnStoreResEvent(OnStoreResEvent.EventType.ADD, resourceType, resource.getKey());
-            EventBus.getDefault().oTyULB(event);
+            EventBus.getDefault().post(event);
         }
         return true;
     }
@@ -158,7 +158,7 @@ public class LocalResManager {
         stickerDao.delete(sticker);
 
         OnStoreResEvent event = new OnStoreResEvent(OnStoreResEvent.EventType.DELETE, ResType.STICKER, sticker.getKey());
-        EventBus.getDefault().oTyULB(event);
+        EventBus.getDefault().post(event);
         return true;
     }
 
@@ -171,7 +171,7 @@ public class LocalResManager {
         filterDao.delete(PrioritizedRecord);
 
         OnStoreResEvent event = new OnStoreResEvent(OnStoreResEvent.EventType.DELETE, ResType.FILTER, PrioritizedRecord.getKey());
-        EventBus.getDefault().oTyULB(event);
+        EventBus.getDefault().post(event);
         return true;
     }
 
@@ -184,7 +184,7 @@ public class LocalResManager {
         templateDao.delete(template);
 
         OnStoreResEvent event = new OnStoreResEvent(OnStoreResEvent.EventType.DELETE, ResType.TEMPLATE, template.getKey());
-        EventBus.getDefault().oTyULB(event);
+        EventBus.getDefault().post(event);
         return true;
     }
 

@@ -148,7 +148,7 @@ public class ResDownloadManager {
                             // The entry is removed only after resType was read above, and the
                             // event carries that type.
                             resTypes.remove(info.getUrl());
-                            EventBus.getDefault().oTyULB(new FilterChangedEvent(resType));
+                            EventBus.getDefault().post(new FilterChangedEvent(resType));
                         }
                     });
                 }

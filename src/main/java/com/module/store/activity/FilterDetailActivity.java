@@ -347,7 +347,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
             Glide.with(context)
                     .load(urls.get(position * 2))
                     .asBitmap()
-                    .LTJtFO(R.drawable.icon_photo_default)
+                    .placeholder(R.drawable.icon_photo_default)
                     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -358,7 +358,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
             Glide.with(context)
                     .load(urls.get(position * 2 + 1))
                     .asBitmap()
-                    .LTJtFO(R.drawable.icon_photo_default)
+                    .placeholder(R.drawable.icon_photo_default)
                     .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

@@ -3,7 +3,7 @@ package com.module.store.activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.library.utils.LogUtils;
+import com.snail.utilsdk.LogUtils;
 import com.module.store.bean.CategoryBean;
 import com.module.store.bean.FilterItemBean;
 import com.module.store.bean.StickerItemBean;

@@ -104,7 +104,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
     setContentView(R.layout.activity_template_detail);
 
     initViews();
-    EventBus.getDefault().LTJtFO(this);
+    EventBus.getDefault().register(this);
 
     // When both sources are present, the bean wins. Events are matched against this package name.
     packageName = templateItem == null
@@ -121,7 +121,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.getDefault().NOOEYa(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -198,11 +198,11 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
           .setImageDrawable(getResources().getDrawable(R.drawable.icon_photo_default));
       final int imageFinalHeight = imageHeight;
       final int imageFinalWidth = imageWidth;
-      com.bumptech.glide.Glide.LTJtFO(this)
-          .LTJtFO(templateItem.detailPreviewImgList.get(0))
-          .LgsfnC()
-          .LTJtFO(R.drawable.icon_photo_default)
-          .LTJtFO(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+      com.bumptech.glide.Glide.with(this)
+          .load(templateItem.detailPreviewImgList.get(0))
+          .asBitmap()
+          .placeholder(R.drawable.icon_photo_default)
+          .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
             public void onResourceReady(Bitmap bitmap, DrawableLoader<? super Bitmap> glideAnimation) {
               int w = bitmap.getWidth();

@@ -105,7 +105,7 @@ public class StoreDownloadDialog extends Dialog implements
 
         Glide.with(getContext())
                 .load(coverUrl)
-                .LTJtFO(R.drawable.icon_photo_default)
+                .placeholder(R.drawable.icon_photo_default)
                 .into(bannerView);
 
         downloadButton = findViewById(R.id.download_btn);
