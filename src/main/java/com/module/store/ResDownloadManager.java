@@ -53,7 +53,7 @@ public class ResDownloadManager {
     // resKey : resName
     // use for log
     private Map<String, String> resNames = new HashMap<>();
-    private DownloadListener.Adapter downloadListener = new DownloadListener.Adapter() {
+    private DownloadListener.DownloadListenerAdapter downloadListener = new DownloadListener.DownloadListenerAdapter() {
         @Override
         public void onProgress(final DownloadTask info, int progress) {
             DebugLog.d(TAG, "onProgress" + info.getUrl() + " --> " + progress);
@@ -102,10 +102,10 @@ public class ResDownloadManager {
         }
 
         @Override
-        public void onStop(final DownloadTask info) {
+        public void onStopped(final DownloadTask info) {
             DebugLog.d(TAG, "onStop" + info.getUrl());
             for (DownloadListener listener : listeners) {
-                listener.onStop(info);
+                listener.onStopped(info);
             }
             // A stop that is not a pause drops every queued item; a pause keeps them.
             if (!info.isPaused() && pendingQueue != null) {
@@ -209,7 +209,7 @@ public class ResDownloadManager {
         String fileName = HashUtils.hash(url);
         DownloadInfo downloadInfo = new DownloadInfo.Builder().setTaskId(hashKey(url))
                 .setUrl(url)
-                .setSaveDir(resDir(type))
+                .setDir(resDir(type))
                 .setFileName(fileName).build();
         addListener(listener);
         resTypes.put(url, type);

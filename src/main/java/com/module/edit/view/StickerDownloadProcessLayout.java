@@ -42,7 +42,7 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
         @Override
         public void onFinish(DownloadTask task) {
             // Only the finish of the task with this taskId notifies the listener.
-            if(TextUtils.equals(task.getHashKey(),taskId)&& downloadListener != null){
+            if(TextUtils.equals(task.getTaskId(),taskId)&& downloadListener != null){
                 downloadListener.onSuccess();
             }
         }

@@ -88,11 +88,11 @@ public class StickerDownloadProgressView  extends View implements DownloadListen
 
     public  void setTaskId(String taskId){
         this.taskId=taskId;
-        DownloadTask task = DLDownLoadManager.getInstance().findTask(this.taskId);
+        DownloadTask task = DLDownLoadManager.getInstance().getTask(this.taskId);
         // A zero total is skipped to avoid dividing by zero. Example: 300 of 1200 bytes gives 0.25
         // × 100 = 25. The float result is truncated.
-        if(task!=null&&task.getTotalBytes()!=0){
-             int process= (int) ((task.getDownloadedBytes()*1.0f/task.getTotalBytes())*100);
+        if(task!=null&&task.getTotalLength()!=0){
+             int process= (int) ((task.getCurrentLength()*1.0f/task.getTotalLength())*100);
              setCurrentProcess(process);
         }
     }
@@ -109,20 +109,20 @@ public class StickerDownloadProgressView  extends View implements DownloadListen
 
     @Override
     public void onProgress(DownloadTask task, int nowProgress) {
-        if(TextUtils.equals(task.getHashKey(),taskId)){
+        if(TextUtils.equals(task.getTaskId(),taskId)){
             setCurrentProcess(nowProgress);
         }
     }
 
     @Override
     public void onFinish(DownloadTask task) {
-        if(TextUtils.equals(task.getHashKey(),taskId)){
+        if(TextUtils.equals(task.getTaskId(),taskId)){
             setCurrentProcess(100);
         }
     }
 
     @Override
-    public void onPause(DownloadTask task) {
+    public void onStopped(DownloadTask task) {
 
     }
 

@@ -287,7 +287,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
                 // The ratio gives percent, for example 512 of 1024 bytes gives 50. The modulo maps
                 // a complete 1024 of 1024 to 0, not 100. The division is in float, so a zero total
                 // gives NaN or infinity instead of throwing.
-                setProgress(task.getCurrentSize() * 100.0f / task.getTotalSize() % 100);
+                setProgress(task.getCurrentLength() * 100.0f / task.getTotalLength() % 100);
             } else {
                 applyStyleColors();
                 setState(0);
@@ -370,7 +370,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     }
 
     @Override
-    public void onPause(DownloadTask downloadTask)
+    public void onStopped(DownloadTask downloadTask)
     {
         if (!sameTask(downloadTask)) {
             return;
