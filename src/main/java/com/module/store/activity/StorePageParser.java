@@ -91,18 +91,18 @@ public class StorePageParser {
                     ValidatableBean itemBean = parseItem(itemNode.getParams(), tag);
                     // Unknown item types come back null and are dropped here, like invalid ones.
                     if (itemBean != null && itemBean.isValid()) {
-                        LogUtils.log(TAG, "analyzePageData: itemBean valid");
+                        LogUtils.logDebug(TAG, "analyzePageData: itemBean valid");
                         categoryBean.items.add(itemBean);
                     } else {
-                        LogUtils.log(TAG, "analyzePageData: itemBean invalid");
+                        LogUtils.logDebug(TAG, "analyzePageData: itemBean invalid");
                     }
                 }
             }
             if (categoryBean.isValid()) {
-                LogUtils.log(TAG, "analyzePageData: categoryBean valid" + categoryBean.name);
+                LogUtils.logDebug(TAG, "analyzePageData: categoryBean valid" + categoryBean.name);
                 categoryBeanList.add(categoryBean);
             } else {
-                LogUtils.log(TAG, "analyzePageData: categoryBean invalid");
+                LogUtils.logDebug(TAG, "analyzePageData: categoryBean invalid");
             }
         }
         parentTabBean.categories = categoryBeanList;
