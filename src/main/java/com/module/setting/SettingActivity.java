@@ -27,8 +27,8 @@ import java.util.List;
 
 import unnamed.AdManager;
 import unnamed.CameraConfig;
-import unnamed.ConfigCenter;
 import unnamed.EventTracker2;
+import unnamed.ConfigCenter;
 import unnamed.DetailStatTracker;
 import unnamed.EmailHelper;
 
