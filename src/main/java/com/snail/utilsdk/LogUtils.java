@@ -37,6 +37,12 @@ public class LogUtils {
         }
     }
 
+    public static void logInfo(String tag, String msg, Throwable t) {
+        if (isLogEnabled()) {
+            Log.i(tag, msg, t);
+        }
+    }
+
     /**
      * Needs at least one argument, because msg[0] is always used as the tag.
      */
