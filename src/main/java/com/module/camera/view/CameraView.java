@@ -146,7 +146,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
     private ControlListener resultListener = new EventCallback2() {
         @Override
         public void onResult(int stream, String res, MessageData event) {
-            AdManager.getInstance().show(1088);
+            AdManager.getInstance().loadAd(1088);
         }
     };
 
@@ -182,7 +182,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(this);
-        AdManager.getInstance().unregister(1004, resultListener);
+        AdManager.getInstance().removeListener(1004, resultListener);
         currentFilter = null;
         // After this, posts to cameraHandler no longer run. The thread is started only in
         // onFinishInflate, so a view reattached after detach has no working camera thread.
@@ -591,8 +591,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        AdManager.getInstance().register(1004, resultListener);
-                        AdManager.getInstance().show(1004);
+                        AdManager.getInstance().addListener(1004, resultListener);
+                        AdManager.getInstance().loadAd(1004);
                     }
                 });
             }

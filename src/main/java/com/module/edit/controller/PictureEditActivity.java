@@ -206,7 +206,7 @@ public class PictureEditActivity extends BaseActivity
         } else {
             // The ad callback is added only when an image loaded. onDestroy removes it
             // unconditionally.
-            AdManager.getInstance().addCallback(1004, funcCallback);
+            AdManager.getInstance().addListener(1004, funcCallback);
             AdManager.getInstance().loadAd(1004);
         }
     }
@@ -215,7 +215,7 @@ public class PictureEditActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         hasCachedBitmap = false;
-        AdManager.getInstance().removeCallback(1004, funcCallback);
+        AdManager.getInstance().removeListener(1004, funcCallback);
         EventBus.getDefault().unregister(this);
         cachedBitmap = null;
     }

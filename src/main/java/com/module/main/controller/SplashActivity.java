@@ -26,7 +26,7 @@ public class SplashActivity extends BaseActivity {
     private ControlListener adListener = new ControlReceiverCallback() {
         @Override
         public void onAdReady(AdSource source) {
-            AdManager.getInstance().removeAdListener(1001, this);
+            AdManager.getInstance().removeListener(1001, this);
             goToMain();
         }
     };
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void run() {
                 if (AdManager.getConfig().isEnabled()) {
-                    if (AdManager.getInstance().checkAdReady(1001, SplashActivity.this)) {
+                    if (AdManager.getInstance().hasAd(1001, SplashActivity.this)) {
                         AdManager.getInstance().showAd(1001, adListener);
                     } else {
                         goToMain();

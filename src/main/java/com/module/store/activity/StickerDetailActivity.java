@@ -138,9 +138,9 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
     @Override
     public boolean shouldSkipApply() {
         if (rewardUnlocked && started && System.currentTimeMillis() - lastRewardTime > 5000) {
-            // The id given here must match the one used in setRewardCallback, or the reward would
+            // The id given here must match the one used in the second showAd, or the reward would
             // reach no callback.
-            boolean shown = AdManager.getInstance().showRewardAd(1090, this);
+            boolean shown = AdManager.getInstance().showAd(1090, this);
             if (shown) {
                 // Only a shown ad restarts the 5000 ms wait, so a failed attempt can be retried
                 // right away.
@@ -148,7 +148,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
             }
             if (shown) {
                 rewardRequested = true;
-                AdManager.getInstance().setRewardCallback(1090, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
+                AdManager.getInstance().showAd(1090, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
                     @Override
                     public void onReward() {
                         if (downloadButton != null) {
@@ -169,10 +169,10 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
      */
     public void onBackClick() {
         if (rewardUnlocked && !rewardRequested) {
-            boolean shown = AdManager.getInstance().showRewardAd(1090, this);
+            boolean shown = AdManager.getInstance().showAd(1090, this);
             if (shown) {
                 rewardRequested = true;
-                AdManager.getInstance().setRewardCallback(1090, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
+                AdManager.getInstance().showAd(1090, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
                     @Override
                     public void onReward() {
                         finish();

@@ -552,7 +552,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
     public static void start(final Context context, final EnterStoreType type, final int position, final ArrayList<MediaBean> selectedMedia) {
         boolean showedAd = false;
         if (context instanceof Activity) {
-            showedAd = AdManager.getInstance().shouldShowAd(1089, (Activity) context);
+            showedAd = AdManager.getInstance().hasAd(1089, (Activity) context);
         }
         if (showedAd) {
             AdManager.getInstance().showAd(1089, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {

@@ -325,7 +325,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
     // Offer the reward ad at most once every five seconds while visible.
     if (pluginReady && started && System.currentTimeMillis() - lastPromptTime > 5000) {
       boolean rewardShowed =
-          AdManager.getInstance().showRewardAd(1090, TemplateDetailActivity.this);
+          AdManager.getInstance().showAd(1090, TemplateDetailActivity.this);
       if (rewardShowed) {
         lastPromptTime = System.currentTimeMillis();
       }
@@ -333,7 +333,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
         rewardRequested = true;
         // Returning true makes the button skip its apply. The reward callback then applies through
         // applyFromDialog. The show call and the listener must use the same 1090 id.
-        AdManager.getInstance().setRewardListener(1090,
+        AdManager.getInstance().showAd(1090,
             new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
               @Override
               public void onReward() {
@@ -353,12 +353,12 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
     // back path per screen instance.
     if (pluginReady && !rewardRequested) {
       boolean rewardShowed = AdManager.getInstance()
-          .showRewardAd(1090, TemplateDetailActivity.this);
+          .showAd(1090, TemplateDetailActivity.this);
       if (rewardShowed) {
         rewardRequested = true;
         // Once the ad shows, finishing happens only in the reward callback. If no ad shows, the
         // screen closes right away.
-        AdManager.getInstance().setRewardListener(1090,
+        AdManager.getInstance().showAd(1090,
             new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
               @Override
               public void onReward() {

@@ -580,7 +580,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         }
         
         if (applyFrom == 1) {
-            AdManager.getInstance().requestAd(1090);
+            AdManager.getInstance().loadAd(1090);
         }
     }
     

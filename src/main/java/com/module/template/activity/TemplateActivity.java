@@ -182,7 +182,7 @@ public class TemplateActivity extends BaseActivity
     private ControlListener adListener = new EventCallback2() {
         @Override
         public void onResult(int type, String data, MessageData extra) {
-            AdManager.getInstance().dispatch(1088);
+            AdManager.getInstance().loadAd(1088);
         }
     };
 
@@ -445,7 +445,7 @@ public class TemplateActivity extends BaseActivity
             finish();
         } else {
             AdManager.getInstance().addListener(1004, adListener);
-            AdManager.getInstance().dispatch(1004);
+            AdManager.getInstance().loadAd(1004);
         }
     }
 
