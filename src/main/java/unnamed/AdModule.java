@@ -112,12 +112,12 @@ public class AdModule {
             load();
             return false;
         }
-        return !checkDisplay || adContext == null || adContext.canShow();
+        return !checkDisplay || adContext == null || adContext.checkCondition();
     }
 
     /** Shows the next waiting ad, full screen; false when none could be shown. */
     public boolean show() {
-        if (adContext != null && !adContext.canShow()) {
+        if (adContext != null && !adContext.checkCondition()) {
             return false;
         }
         AdSource ad = adStore.nextAd(position);

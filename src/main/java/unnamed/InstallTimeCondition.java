@@ -35,13 +35,13 @@ public class InstallTimeCondition extends BaseCondition {
             return false;
         }
         if (debugEnabled) {
-            StepTracker.record("setep_2");
+            EventTracker2.event("setep_2").send();
         }
         if (!TimeChecker.check(timeKey, timeout, bannerType, position)) {
             return false;
         }
         if (debugEnabled) {
-            StepTracker.record("setep_3");
+            EventTracker2.event("setep_3").send();
         }
         return delegate.checkCondition();
     }
