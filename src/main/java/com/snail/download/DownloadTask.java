@@ -17,8 +17,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import unnamed.DownloadDatabase;
-import unnamed.DownloadRecord;
+import unnamed.DownloadMessageDao;
 
 /**
  * description 单个download任务执行类
@@ -28,7 +27,7 @@ class DownloadTask implements Runnable {
 
     private DownloadListener listener;
     private Context context;
-    private DownloadRecord task;
+    private unnamed.DownloadTask task;
 
     private int redirectCount = 0;
     private int retryCount = 0;
@@ -66,7 +65,7 @@ class DownloadTask implements Runnable {
         }
     };
 
-    DownloadTask(Context context, DownloadRecord task, boolean resumable, boolean autoStart) {
+    DownloadTask(Context context, unnamed.DownloadTask task, boolean resumable, boolean autoStart) {
         this.context = context;
         this.task = task;
         this.resumable = resumable;
@@ -77,7 +76,7 @@ class DownloadTask implements Runnable {
         return task.getTaskId();
     }
 
-    public DownloadRecord getTask() {
+    public unnamed.DownloadTask getTask() {
         return task;
     }
 
@@ -385,13 +384,13 @@ class DownloadTask implements Runnable {
 
     private void saveTask() {
         if (resumable) {
-            DownloadDatabase.getInstance(context).saveTask(task);
+            DownloadMessageDao.getInstance(context).save(task);
         }
     }
 
     private void removeTask() {
         if (resumable) {
-            DownloadDatabase.getInstance(context).deleteTask(getTaskId());
+            DownloadMessageDao.getInstance(context).deleteByTaskId(getTaskId());
         }
     }
 

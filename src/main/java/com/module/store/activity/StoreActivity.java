@@ -23,7 +23,7 @@ import com.module.edit.controller.PictureEditActivity;
 import com.module.gallery.controller.GalleryActivity;
 import com.module.store.LocalResManager;
 import com.module.store.ShopDataManager;
-import com.module.store.bean.StoreCategory;
+import com.module.store.bean.StorePageBean;
 import com.module.store.view.StoreEmptyContentView;
 import com.module.store.view.TabPageIndicator;
 import com.module.template.activity.TemplateActivity;
@@ -58,7 +58,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
     private ViewPager viewPager;
     private StoreEmptyContentView emptyView;
     private LongTimeLoadingView loadingView;
-    private List<StoreCategory> categories = new ArrayList<>();
+    private List<StorePageBean> categories = new ArrayList<>();
     private int storeType, initialTabType;
     private ArrayList<MediaBean> selectedMedia = new ArrayList<>();
     private ConfirmDialog noticeDialog;
@@ -121,10 +121,10 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
         }
         // Cached shop data is converted first so existing categories show at once. The network
         // load then refreshes them through onLoadSuccess or onLoadFailed.
-        StoreCategoryConverter.convert(categories, ShopDataManager.getInstance().getShopData());
+        StorePageParser.parseTabs(categories, ShopDataManager.getInstance().getData());
         initViews();
-        ShopDataManager.getInstance().loadData();
-        ShopDataManager.getInstance().addCallback(this);
+        ShopDataManager.getInstance().refresh();
+        ShopDataManager.getInstance().addListener(this);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ShopDataManager.getInstance().removeCallback(this);
+        ShopDataManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -179,12 +179,12 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
             }
             try {
                 final String targetUrl = data;
-                // With an ad available for slot 1089, the target is opened only from onRewarded;
+                // With an ad available for slot 1089, the target is opened only from onReward;
                 // if no reward is granted, nothing is launched.
                 if (AdManager.getInstance().hasAd(1089, this)) {
                     AdManager.getInstance().showAd(1089, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
                         @Override
-                        public void onRewarded() {
+                        public void onReward() {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                             startActivity(intent);
                         }
@@ -496,19 +496,19 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
     }
 
     @Override
-    public void onLoadSuccess(PageDataNode data, boolean hasMore) {
+    public void notifySuccess(PageDataNode data, boolean hasMore) {
         // 如果存在了内容，就不显示了
         if (categories != null && categories.size() > 0 && hasMore) {
             emptyView.hide();
             return;
         }
-        StoreCategoryConverter.convert(categories, ShopDataManager.getInstance().getShopData());
+        StorePageParser.parseTabs(categories, ShopDataManager.getInstance().getData());
         initViews();
         emptyView.hide();
     }
 
     @Override
-    public void onLoadFailed(int statusCode, String msg) {
+    public void notifyError(int statusCode, String msg) {
         // 如果存在了内容，就不显示了
         if (categories == null || categories.size() == 0) {
             emptyView.showError();
@@ -521,7 +521,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
         // A retry is issued only when the network is available; otherwise the current empty view
         // stays as it is.
         if (com.snail.utilsdk.NetworkUtil.isNetworkAvailable(this)) {
-            ShopDataManager.getInstance().loadData();
+            ShopDataManager.getInstance().refresh();
             emptyView.showLoading();
             setAppBarScrollable(false);
         } else {
@@ -552,12 +552,12 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
     public static void start(final Context context, final EnterStoreType type, final int position, final ArrayList<MediaBean> selectedMedia) {
         boolean showedAd = false;
         if (context instanceof Activity) {
-            showedAd = AdManager.getInstance().shouldShowAd(1089, (Activity) context);
+            showedAd = AdManager.getInstance().hasAd(1089, (Activity) context);
         }
         if (showedAd) {
             AdManager.getInstance().showAd(1089, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
                 @Override
-                public void onRewarded() {
+                public void onReward() {
                     // The extras written here must match the keys read in onCreate:
                     // EnterStoreType, EnterTabType and select_path_list.
                     Intent intent = new Intent(context, StoreActivity.class);

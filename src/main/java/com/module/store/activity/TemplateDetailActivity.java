@@ -104,7 +104,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
     setContentView(R.layout.activity_template_detail);
 
     initViews();
-    EventBus.getDefault().LTJtFO(this);
+    EventBus.getDefault().register(this);
 
     // When both sources are present, the bean wins. Events are matched against this package name.
     packageName = templateItem == null
@@ -121,7 +121,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.getDefault().NOOEYa(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -198,11 +198,11 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
           .setImageDrawable(getResources().getDrawable(R.drawable.icon_photo_default));
       final int imageFinalHeight = imageHeight;
       final int imageFinalWidth = imageWidth;
-      com.bumptech.glide.Glide.LTJtFO(this)
-          .LTJtFO(templateItem.detailPreviewImgList.get(0))
-          .LgsfnC()
-          .LTJtFO(R.drawable.icon_photo_default)
-          .LTJtFO(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+      com.bumptech.glide.Glide.with(this)
+          .load(templateItem.detailPreviewImgList.get(0))
+          .asBitmap()
+          .placeholder(R.drawable.icon_photo_default)
+          .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
             public void onResourceReady(Bitmap bitmap, DrawableLoader<? super Bitmap> glideAnimation) {
               int w = bitmap.getWidth();
@@ -325,7 +325,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
     // Offer the reward ad at most once every five seconds while visible.
     if (pluginReady && started && System.currentTimeMillis() - lastPromptTime > 5000) {
       boolean rewardShowed =
-          AdManager.getInstance().showRewardAd(1090, TemplateDetailActivity.this);
+          AdManager.getInstance().showAd(1090, TemplateDetailActivity.this);
       if (rewardShowed) {
         lastPromptTime = System.currentTimeMillis();
       }
@@ -333,7 +333,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
         rewardRequested = true;
         // Returning true makes the button skip its apply. The reward callback then applies through
         // applyFromDialog. The show call and the listener must use the same 1090 id.
-        AdManager.getInstance().setRewardListener(1090,
+        AdManager.getInstance().showAd(1090,
             new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
               @Override
               public void onReward() {
@@ -353,12 +353,12 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
     // back path per screen instance.
     if (pluginReady && !rewardRequested) {
       boolean rewardShowed = AdManager.getInstance()
-          .showRewardAd(1090, TemplateDetailActivity.this);
+          .showAd(1090, TemplateDetailActivity.this);
       if (rewardShowed) {
         rewardRequested = true;
         // Once the ad shows, finishing happens only in the reward callback. If no ad shows, the
         // screen closes right away.
-        AdManager.getInstance().setRewardListener(1090,
+        AdManager.getInstance().showAd(1090,
             new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
               @Override
               public void onReward() {
