@@ -31,6 +31,7 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setExecutor(executor);
         register(StatsCollector.PATH, new StatsCollector(new File(dataDir, StatsCollector.FOLDER)));
+        register(ConfigServer.PATH, new ConfigServer(new File(dataDir, ConfigServer.FOLDER)));
     }
 
     /** Starts a server on 127.0.0.1:8765 over the data folder. */

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import unnamed.ConfigCenter;
-import unnamed.GlideAnimation;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.ListenerHolder;
 
 /**
