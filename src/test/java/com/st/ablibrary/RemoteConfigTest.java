@@ -62,21 +62,13 @@ public class RemoteConfigTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        // Port 8765 is the one the app config names; wait while another build's tests hold it.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = LocalServer.start(tmp.getRoot());
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(200);
-            }
-        }
+        server = LocalServer.start(tmp.getRoot());
         SnailStaticsAPI.init(app);
     }
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
+        if (server != null) server.stop();
         TimeZone.setDefault(zone);
         // SpManager keeps its stores (and this test's application) across tests.
         java.lang.reflect.Field cache = SpManager.class.getDeclaredField("cache");
