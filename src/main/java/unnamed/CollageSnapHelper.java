@@ -3,7 +3,7 @@ package unnamed;
 import android.graphics.Point;
 
 import com.module.collage.bean.CollageChangePoint;
-import com.module.collage.bean.CollagePoint;
+import com.module.collage.bean.Vector2D;
 import com.module.collage.bean.PointPolygon;
 import com.module.collage.bean.PolygonList;
 
@@ -74,10 +74,10 @@ public class CollageSnapHelper {
                 int nextIndex = (j + 1 >= pointCount) ? 0 : j + 1;
                 int preIndex = (j - 1 < 0) ? pointCount - 1 : j - 1;
                 int nextNextIndex = (nextIndex + 1 >= pointCount) ? 0 : nextIndex + 1;
-                CollagePoint curr = tempPolygon.getPoint(j);
-                CollagePoint next = tempPolygon.getPoint(nextIndex);
-                CollagePoint pre = tempPolygon.getPoint(preIndex);
-                CollagePoint nextNext = tempPolygon.getPoint(nextNextIndex);
+                Vector2D curr = tempPolygon.getPoint(j);
+                Vector2D next = tempPolygon.getPoint(nextIndex);
+                Vector2D pre = tempPolygon.getPoint(preIndex);
+                Vector2D nextNext = tempPolygon.getPoint(nextNextIndex);
                 // An edge lying on the outer frame (x or y of 0 or 1) is skipped, since no other
                 // piece can share it.
                 boolean isHorizontal = curr.posX == next.posX && (next.posX == 0f || next.posX == 1f);
@@ -91,10 +91,10 @@ public class CollageSnapHelper {
                     int nextIndex1 = (h + 1 >= currPointCount) ? 0 : h + 1;
                     int preIndex1 = (h - 1 < 0) ? currPointCount - 1 : h - 1;
                     int nextNextIndex1 = (nextIndex1 + 1 >= currPointCount) ? 0 : nextIndex1 + 1;
-                    CollagePoint curr1 = polygon.getPoint(h);
-                    CollagePoint next1 = polygon.getPoint(nextIndex1);
-                    CollagePoint pre1 = polygon.getPoint(preIndex1);
-                    CollagePoint nextNext1 = polygon.getPoint(nextNextIndex1);
+                    Vector2D curr1 = polygon.getPoint(h);
+                    Vector2D next1 = polygon.getPoint(nextIndex1);
+                    Vector2D pre1 = polygon.getPoint(preIndex1);
+                    Vector2D nextNext1 = polygon.getPoint(nextNextIndex1);
                     //判断两条边是否有重合部分
                     boolean isOverlap = false;
                     // The shared vertex may be met from either end of the other piece's edge. In
@@ -109,8 +109,8 @@ public class CollageSnapHelper {
                     if (isOverlap) {
                         // Midpoints use the scaled points for this width, height and index, not
                         // the normalised ones.
-                        CollagePoint localCurr = polygon.getPoint(h, width, height, index);
-                        CollagePoint localNext = polygon.getPoint(nextIndex1, width, height, index);
+                        Vector2D localCurr = polygon.getPoint(h, width, height, index);
+                        Vector2D localNext = polygon.getPoint(nextIndex1, width, height, index);
                         CollageChangePoint.Orientation orientation;
                         if (localCurr.posX == localNext.posX) {
                             orientation = CollageChangePoint.Orientation.horizontal;
@@ -159,7 +159,7 @@ public class CollageSnapHelper {
         return align;
     }
 
-    public void moveSnapPoint(Point point, CollagePoint offset, CollageChangePoint.Orientation orientation, float width, float height) {
+    public void moveSnapPoint(Point point, Vector2D offset, CollageChangePoint.Orientation orientation, float width, float height) {
         for (PieceSnapper piece : snapPieces) {
             piece.computeSnap(point, offset, orientation, width, height);
         }
@@ -192,12 +192,12 @@ public class CollageSnapHelper {
 
     private class NeighborQuad {
 
-        CollagePoint first;
-        CollagePoint second;
-        CollagePoint third;
-        CollagePoint fourth;
+        Vector2D first;
+        Vector2D second;
+        Vector2D third;
+        Vector2D fourth;
 
-        public NeighborQuad(CollagePoint first, CollagePoint second, CollagePoint third, CollagePoint fourth) {
+        public NeighborQuad(Vector2D first, Vector2D second, Vector2D third, Vector2D fourth) {
             this.first = first;
             this.second = second;
             this.third = third;
@@ -207,13 +207,13 @@ public class CollageSnapHelper {
 
     private class PieceSnapper {
         private PointPolygon piece;
-        private CollagePoint offset;
+        private Vector2D offset;
 
         private int startIndex = -1;
         private int endIndex = -1;
 
-        private CollagePoint savedStart;
-        private CollagePoint savedEnd;
+        private Vector2D savedStart;
+        private Vector2D savedEnd;
 
         private int pointCount;
 
@@ -226,7 +226,7 @@ public class CollageSnapHelper {
          * Picks the first edge, in polygon order, that the dragged point lies on for this
          * orientation, and remembers it for later trySnap calls.
          */
-        public void computeSnap(Point pointF, CollagePoint offset, CollageChangePoint.Orientation orientation, float width, float height) {
+        public void computeSnap(Point pointF, Vector2D offset, CollageChangePoint.Orientation orientation, float width, float height) {
             Point targetPoint = new Point(pointF);
             if (offset != null) {
                 // The offset is truncated to whole pixels before being added.
@@ -234,7 +234,7 @@ public class CollageSnapHelper {
             }
 
             // Converts to 0..1 units so it can be compared with the polygon points.
-            CollagePoint currentPoint = new CollagePoint(
+            Vector2D currentPoint = new Vector2D(
                     (float) (1.0 * targetPoint.x / width),
                     (float) (1.0 * targetPoint.y / height));
             boolean isFindOn = false;
@@ -270,8 +270,8 @@ public class CollageSnapHelper {
             savedEnd = null;
         }
 
-        private boolean isPointOnLine(CollagePoint currentPoint, CollageChangePoint.Orientation orientation,
-                                      CollagePoint p1, CollagePoint p2) {
+        private boolean isPointOnLine(Vector2D currentPoint, CollageChangePoint.Orientation orientation,
+                                      Vector2D p1, Vector2D p2) {
 
             boolean isPointOnLine = true;
             // The tolerance is in normalised units: 0.013 of a 1080-wide view is about 14 pixels.
@@ -326,18 +326,18 @@ public class CollageSnapHelper {
             if (offset != null) {
                 targetPoint.offset((int) offset.posX, (int) offset.posY);
             }
-            CollagePoint currentPoint = new CollagePoint(
+            Vector2D currentPoint = new Vector2D(
                     (float) (1.0 * targetPoint.x / width),
                     (float) (1.0 * targetPoint.y / height));
 
-            CollagePoint start = piece.getPoint(startIndex);
-            CollagePoint end = piece.getPoint(endIndex);
-            CollagePoint s1 = new CollagePoint(start);
-            CollagePoint e = new CollagePoint(end);
+            Vector2D start = piece.getPoint(startIndex);
+            Vector2D end = piece.getPoint(endIndex);
+            Vector2D s1 = new Vector2D(start);
+            Vector2D e = new Vector2D(end);
             // Wraps to the last vertex when startIndex is 0; for example, with 4 points, index 0
             // uses 3.
-            CollagePoint pre = piece.getPoint(((startIndex - 1 < 0) ? piece.getPointCount() : startIndex) - 1);
-            CollagePoint nextNext = piece.getPoint((endIndex + 1 > piece.getPointCount() - 1) ? 0 : endIndex + 1);
+            Vector2D pre = piece.getPoint(((startIndex - 1 < 0) ? piece.getPointCount() : startIndex) - 1);
+            Vector2D nextNext = piece.getPoint((endIndex + 1 > piece.getPointCount() - 1) ? 0 : endIndex + 1);
 
             // The edge is moved parallel to itself through the current point. Each endpoint then
             // slides along its neighbouring edge (start with pre, end with nextNext) to where the
@@ -424,8 +424,8 @@ public class CollageSnapHelper {
 
             // Originals are kept before the new positions are written into the polygon's own
             // points. commitSnap restores them if another piece rejects the move.
-            savedStart = new CollagePoint(start);
-            savedEnd = new CollagePoint(end);
+            savedStart = new Vector2D(start);
+            savedEnd = new Vector2D(end);
             start.setFrom(s1);
             end.setFrom(e);
             return false;
@@ -455,7 +455,7 @@ public class CollageSnapHelper {
         }
 
         // 移动后的端点越界、靠近相邻点或越过相邻点时返回true
-        private boolean isNearEndpoint(CollagePoint p1, CollagePoint p, CollagePoint pre) {
+        private boolean isNearEndpoint(Vector2D p1, Vector2D p, Vector2D pre) {
             boolean isNearEndpoint = false;
             // A point counts as too close only when both x and y are within GAP plus
             // snapDistance/1080 of the neighbour.

@@ -4,7 +4,7 @@ import camera.photo.beauty.editor.R;
 
 import com.library.utils.ThreadUtils;
 import com.module.AppApplication;
-import com.module.collage.bean.CollagePoint;
+import com.module.collage.bean.Vector2D;
 import com.module.collage.bean.PointPolygon;
 import com.module.collage.bean.PolygonList;
 
@@ -70,7 +70,7 @@ public class CollageTemplates {
                         i--;
                         break;
                     }
-                    polygon.addPoint(new CollagePoint(nums[i].floatValue(), nums[i + 1].floatValue()));
+                    polygon.addPoint(new Vector2D(nums[i].floatValue(), nums[i + 1].floatValue()));
                     i += 2;
                     if (i > nums.length - 1) {
                         break;
@@ -107,7 +107,7 @@ public class CollageTemplates {
                     }
                     Double x = nums[i];
                     Double y = nums[i + 1];
-                    polygon.addPoint(new CollagePoint(x.floatValue(), y.floatValue()));
+                    polygon.addPoint(new Vector2D(x.floatValue(), y.floatValue()));
                     i += 2;
                     if (i > nums.length - 1) {
                         break;
@@ -154,7 +154,7 @@ public class CollageTemplates {
             PointPolygon pp = polygonlist.getPolygon(i);
             int VerCount = pp.getPointCount();
             for (int j = 0; j < VerCount; j++) {
-                CollagePoint point = pp.getPoint(j);
+                Vector2D point = pp.getPoint(j);
                 if (point.posX == 0 && point.posY == 0) {
                     hasLT = true;
                 }

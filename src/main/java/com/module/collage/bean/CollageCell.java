@@ -6,10 +6,10 @@ package com.module.collage.bean;
 public class CollageCell {
     /**
      * Invariant: the point is created once per cell and never null. clone() builds a new
-     * CollagePoint, so a copy does not share its point.
+     * Vector2D, so a copy does not share its point.
      */
     private int index;
-    private CollagePoint point;
+    private Vector2D point;
     private boolean enabled;
     private boolean locked;
 
@@ -18,14 +18,14 @@ public class CollageCell {
      */
     public CollageCell() {
         this.index = 0;
-        this.point = new CollagePoint(0, 0);
+        this.point = new Vector2D(0, 0);
         this.enabled = false;
         this.locked = false;
     }
 
     public CollageCell(int index, float posX, float posY, boolean enabled, boolean locked) {
         this.index = index;
-        this.point = new CollagePoint(posX, posY);
+        this.point = new Vector2D(posX, posY);
         this.enabled = enabled;
         this.locked = locked;
     }
@@ -34,7 +34,7 @@ public class CollageCell {
         return index;
     }
 
-    public CollagePoint getPoint() {
+    public Vector2D getPoint() {
         return point;
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import camera.photo.beauty.editor.R;
 
 import com.module.collage.bean.CollageChangePoint;
-import com.module.collage.bean.CollagePoint;
+import com.module.collage.bean.Vector2D;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class CollageChangePointView extends View {
      * minus touch in offsetPoint. Example: handle (100,50), touch (110,40) gives offset (-10,10)
      * at distance about 14.1.
      */
-    public int findNearestPoint(Point touchPoint, CollagePoint offsetPoint) {
+    public int findNearestPoint(Point touchPoint, Vector2D offsetPoint) {
         if (touchPoint == null || offsetPoint == null) {
             return -1;
         }

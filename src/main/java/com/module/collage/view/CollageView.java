@@ -214,7 +214,7 @@ public class CollageView extends View implements GestureRouter.GestureListener {
     public void applyConfig() {
         if (collageState != null) {
             int rotate = collageState.getIndex();
-            com.module.collage.bean.CellPoint point = collageState.getPoint();
+            com.module.collage.bean.Vector2D point = collageState.getPoint();
             boolean flip = collageState.isEnabled();
             boolean flipVertical = collageState.isFlippedVertical();
 
