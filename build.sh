@@ -36,6 +36,18 @@ for scope in main test; do
     if [ -s "$d/R.txt" ]; then pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"); fi
   done
 done
+# Stand-in resource packs (stubs/packs/<name>: manifest + res, no dex) -> target/packs/<name>.zip; the
+# built-in ones go into the app's res/raw (R.raw.portrait, sweet, lipsticks) through target/packs-res.
+rm -rf $T/packs $T/packs-res
+mkdir -p $T/packs $T/packs-res/raw
+for pack in stubs/packs/*/; do
+  name=$(basename "$pack")
+  aapt package -f -M "$pack/AndroidManifest.xml" -S "$pack/res" -I $FRAMEWORK -F $T/packs/$name.zip
+done
+cp $T/packs/filter_portrait.zip $T/packs-res/raw/portrait.zip
+cp $T/packs/filter_sweet.zip $T/packs-res/raw/sweet.zip
+cp $T/packs/sticker_lipsticks.zip $T/packs-res/raw/lipsticks.zip
+res+=(-S $T/packs-res)
 assets=()
 if [ -d src/main/assets ]; then assets=(-A src/main/assets); fi
 # the first -S wins: app resources override library ones

@@ -9,7 +9,6 @@ import com.library.gpuimage.GPUImageFilter;
 import com.library.gpuimage.GPUImageOESFilter;
 import com.library.gpuimage.IPluginFilter;
 import com.library.utils.AppPreferences;
-import com.library.utils.ConfigStrings;
 import com.library.utils.RawResourceUtils;
 import com.library.utils.ThreadUtils;
 import com.module.AppApplication;
@@ -17,6 +16,8 @@ import com.module.db.DatabaseManager;
 import com.module.db.FilterDao;
 import com.module.db.PrioritizedRecord;
 import com.module.store.LocalResManager;
+import com.module.store.StorePaths;
+import com.snail.utilsdk.ConfigUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,8 +30,8 @@ import java.util.List;
 public class AppStatsInitializer {
     public static FilterItem gpuFilter = new FilterItem("Original", R.drawable.icon_filter_1, new GPUImageFilter());
     public static FilterItem oesFilter = new FilterItem("Original", R.drawable.icon_filter_1, new GPUImageOESFilter());
-    private static final String localFilterName1 = ConfigStrings.get("LOCAL_FILTER_NAME_1");
-    private static final String localFilterName2 = ConfigStrings.get("LOCAL_FILTER_NAME_2");
+    private static final String localFilterName1 = ConfigUtils.getConfig(AppApplication.getAppContext()).optString("LOCAL_FILTER_NAME_1");
+    private static final String localFilterName2 = ConfigUtils.getConfig(AppApplication.getAppContext()).optString("LOCAL_FILTER_NAME_2");
     private List<FilterGroup> filterGroups = new ArrayList<>();
 
     private AppStatsInitializer() {}
@@ -69,13 +70,13 @@ public class AppStatsInitializer {
      * then set, so later calls return false. On an exception the flag stays unset.
      */
     private static boolean isVersionUpgrade() {
-        boolean isInitFilterRaw = AppPreferences.getBoolean(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA_12");
+        boolean isInitFilterRaw = AppPreferences.getBoolean(AppApplication.getAppContext(), "IS_INITED_FILTER_LOCAL_DATA_12");
         if (!isInitFilterRaw) {
-            PackageManager pm = AppApplication.getContext().getPackageManager();
+            PackageManager pm = AppApplication.getAppContext().getPackageManager();
             try {
-                PackageInfo pi = pm.getPackageInfo(AppApplication.getContext().getPackageName(), 0);
+                PackageInfo pi = pm.getPackageInfo(AppApplication.getAppContext().getPackageName(), 0);
                 if (pi.firstInstallTime != pi.lastUpdateTime && pi.versionCode == 12) {
-                    AppPreferences.putBoolean(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA_12", true);
+                    AppPreferences.putBoolean(AppApplication.getAppContext(), "IS_INITED_FILTER_LOCAL_DATA_12", true);
                     return true;
                 }
             } catch (Exception e) {
@@ -110,45 +111,45 @@ public class AppStatsInitializer {
      * before that repeats the wipe on the next call.
      */
     public static void initLocalData() {
-        boolean isInitFilterRaw = AppPreferences.getBoolean(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA");
+        boolean isInitFilterRaw = AppPreferences.getBoolean(AppApplication.getAppContext(), "IS_INITED_FILTER_LOCAL_DATA");
         FilterDao filterDao = DatabaseManager.getInstance().getDaoSession().getFilterDao();
         boolean isVersionUpgrade = isVersionUpgrade();
         if (!isInitFilterRaw || isVersionUpgrade) {
             filterDao.deleteAll();
-            deleteRecursive(new File(FilterPaths.localDir));
+            deleteRecursive(new File(StorePaths.filterDir));
         }
-        File localFile1 = new File(FilterPaths.localDir + "/" + localFilterName1);
-        File localFile2 = new File(FilterPaths.localDir + "/" + localFilterName2);
+        File localFile1 = new File(StorePaths.filterDir + "/" + localFilterName1);
+        File localFile2 = new File(StorePaths.filterDir + "/" + localFilterName2);
         // The copy runs on every call whose file is missing, even when no reset happened. In that
         // case the database records are left as they are.
         if (!localFile1.exists()) {
-            RawResourceUtils.copyToFile(AppApplication.getContext(), R.raw.portrait, localFile1.getAbsolutePath());
+            RawResourceUtils.copyToFile(AppApplication.getAppContext(), R.raw.portrait, localFile1.getAbsolutePath());
         }
         if (!localFile2.exists()) {
-            RawResourceUtils.copyToFile(AppApplication.getContext(), R.raw.sweet, localFile2.getAbsolutePath());
+            RawResourceUtils.copyToFile(AppApplication.getAppContext(), R.raw.sweet, localFile2.getAbsolutePath());
         }
         // Records are saved only after a wipe, so later calls never add duplicates.
         if (!isInitFilterRaw || isVersionUpgrade) {
-            PluginFilterLoader loader = new PluginFilterLoader(localFile1.getAbsolutePath());
+            FilterPlugin loader = new FilterPlugin(localFile1.getAbsolutePath());
             if (loader.isReady()) {
                 PrioritizedRecord ret = new PrioritizedRecord();
-                ret.setLabel(loader.getIconPath());
-                ret.setName(localFile1.getAbsolutePath());
+                ret.setKey(loader.getKey());
+                ret.setPath(localFile1.getAbsolutePath());
                 ret.setPriority(0);
-                ret.setCount(loader.getFilterCount());
+                ret.setPluginVersion(loader.getVersion());
                 filterDao.save(ret);
             }
-            PluginFilterLoader loader1 = new PluginFilterLoader(localFile2.getAbsolutePath());
+            FilterPlugin loader1 = new FilterPlugin(localFile2.getAbsolutePath());
             if (loader1.isReady()) {
                 PrioritizedRecord ret = new PrioritizedRecord();
-                ret.setLabel(loader1.getIconPath());
-                ret.setName(localFile2.getAbsolutePath());
+                ret.setKey(loader1.getKey());
+                ret.setPath(localFile2.getAbsolutePath());
                 ret.setPriority(1);
-                ret.setCount(loader1.getFilterCount());
+                ret.setPluginVersion(loader1.getVersion());
                 filterDao.save(ret);
             }
         }
-        AppPreferences.putBoolean(AppApplication.getContext(), "IS_INITED_FILTER_LOCAL_DATA", true);
+        AppPreferences.putBoolean(AppApplication.getAppContext(), "IS_INITED_FILTER_LOCAL_DATA", true);
     }
 
     /**
@@ -167,8 +168,8 @@ public class AppStatsInitializer {
         int idx = 1;
         List<PrioritizedRecord> ret = LocalResManager.getInstance().getFilters();
         for (PrioritizedRecord ele : ret) {
-            // Every handle must be a PluginFilterLoader, otherwise the cast throws.
-            PluginFilterLoader loader = (PluginFilterLoader) ele.getHandle();
+            // Every handle must be a FilterPlugin, otherwise the cast throws.
+            FilterPlugin loader = (FilterPlugin) ele.getResource();
             if (loader.isReady()) {
                 List<GPUImageFilter> filters = loader.getFilters();
                 List<FilterItem> items = new ArrayList<>();
@@ -176,12 +177,12 @@ public class AppStatsInitializer {
                     // Filters that are not IPluginFilter are left out of the group.
                     if (gpuImageFilter instanceof IPluginFilter) {
                         IPluginFilter plugin = (IPluginFilter) gpuImageFilter;
-                        FilterItem item = new FilterItem(plugin.getFilterName(), loader.getIconPath(), loader.getFilterType(), plugin.getPreviewIconId(), gpuImageFilter);
+                        FilterItem item = new FilterItem(plugin.getFilterName(), loader.getKey(), loader.getResources(), plugin.getPreviewIconId(), gpuImageFilter);
                         item.filterType = idx;
                         items.add(item);
                     }
                 }
-                FilterGroup group = new FilterGroup(loader.getTitle(), loader.getIconPath(), items, false);
+                FilterGroup group = new FilterGroup(loader.getTitle(), loader.getKey(), items, false);
                 filterGroups.add(group);
             }
             idx++;

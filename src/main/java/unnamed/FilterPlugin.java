@@ -39,21 +39,21 @@ public class FilterPlugin extends Plugin implements PluginContract {
         }
 
         filters = new ArrayList<>();
-        Resources assetsResource = getPluginResources();
+        Resources assetsResource = getResources();
         if (assetsResource == null) {
             return;
         }
         try {
             iconResId = ResourceUtils.getResourceId(assetsResource, "icon",
-                    "drawable", getPluginPackage());
+                    "drawable", getKey());
             String[] filterClassNames = ResourceUtils.getStringArrayResource(assetsResource, "filter_class_name",
-                    getPluginPackage());
+                    getKey());
             int length = filterClassNames.length;
             // Instantiate each filter class listed in the plugin's resources
             for (int i = 0; i < length; i++) {
                 Class<?> clazz = classLoader.loadClass("filters." + filterClassNames[i]);
                 Constructor<?> constructor = clazz.getConstructor(Resources.class);
-                GPUImageFilter filter = (GPUImageFilter) constructor.newInstance(getPluginResources());
+                GPUImageFilter filter = (GPUImageFilter) constructor.newInstance(getResources());
                 if (filter instanceof IPluginFilter) {
                     filters.add(filter);
                 }
@@ -71,7 +71,7 @@ public class FilterPlugin extends Plugin implements PluginContract {
     public boolean isReady() {
         // the base entries must number exactly two per loaded filter
         return super.isReady() && iconResId > 0 && filters != null && filters.size() > 0 &&
-                getEntries().size() == filters.size() * 2;
+                getPreviewIds().size() == filters.size() * 2;
     }
 
     public int getIconId() {

@@ -56,14 +56,14 @@ public class ItemAdapter extends BaseRecyclerAdapter {
             }
             // Built-in stickers cannot be deleted
             for (String resKey : StickerConfig.lipstickResKeys) {
-                if (TextUtils.equals(resKey, pluginResHandle.getPackageName())) {
+                if (TextUtils.equals(resKey, pluginResHandle.getKey())) {
                     deleteImg.setAlpha(0.3f);
                     deleteImg.setEnabled(false);
                 }
             }
             // The first drawable id is used as the thumbnail, so the resource must list at least
             // one.
-            Drawable mImage = pluginResHandle.getResources().getDrawable((Integer) pluginResHandle.getDrawableIds().get(0));
+            Drawable mImage = pluginResHandle.getResources().getDrawable((Integer) pluginResHandle.getImageIds().get(0));
             imageView.setImageDrawable(mImage);
             textView.setText(pluginResHandle.getTitle());
             holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -108,8 +108,8 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                             DatabaseManager.getInstance().getDaoSession().getStickerDao().delete((Sticker)item);
                             // Other screens learn through EventBus which package of which resource
                             // type was removed.
-                            EventBus.getDefault().post(new FilterChangedEvent(LocalResManager.ResType.STICKER,((Sticker) item).getPackageName()));
-                            String pkgName=((Sticker) item).getPackageName();
+                            EventBus.getDefault().post(new FilterChangedEvent(LocalResManager.ResType.STICKER,((Sticker) item).getKey()));
+                            String pkgName=((Sticker) item).getKey();
                             EventTracker2.trackEvent("shop_manage_delete_c")
                                     .put("eb_key1","stickers")
                                     .put("eb_key2",pkgName)
@@ -122,13 +122,13 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                 }
             };
         }else if(item instanceof PrioritizedRecord){
-            FilterProvider resHandle = (FilterProvider) ((PrioritizedRecord)item).getHandle();
+            FilterPlugin resHandle = (FilterPlugin) ((PrioritizedRecord)item).getResource();
             if (resHandle == null || !resHandle.isReady()) {
                 return;
             }
             // Built-in filters cannot be deleted
-            if(TextUtils.equals(resHandle.getName(), "editor.beauty.photo.res.filter.portrait")
-                    || TextUtils.equals(resHandle.getName(),"editor.beauty.photo.res.filter.sweet")){
+            if(TextUtils.equals(resHandle.getKey(), "editor.beauty.photo.res.filter.portrait")
+                    || TextUtils.equals(resHandle.getKey(),"editor.beauty.photo.res.filter.sweet")){
                 deleteImg.setEnabled(false);
                 deleteImg.setAlpha(0.3f);
             }
@@ -164,8 +164,8 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                             File file=new File(((PrioritizedRecord)item).getPath());
                             file.delete();
                             DatabaseManager.getInstance().getDaoSession().getFilterDao().delete((PrioritizedRecord)item);
-                            EventBus.getDefault().post(new FilterChangedEvent(LocalResManager.ResType.FILTER,((PrioritizedRecord) item).getPackageName()));
-                            String pkgName=((PrioritizedRecord) item).getPackageName();
+                            EventBus.getDefault().post(new FilterChangedEvent(LocalResManager.ResType.FILTER,((PrioritizedRecord) item).getKey()));
+                            String pkgName=((PrioritizedRecord) item).getKey();
                             EventTracker2.trackEvent("shop_manage_delete_c")
                                     .put("eb_key1","filters")
                                     .put("eb_key2",pkgName)
@@ -217,8 +217,8 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                             File file=new File(((Template)item).getPath());
                             file.delete();
                             DatabaseManager.getInstance().getDaoSession().getTemplateDao().delete((Template)item);
-                            EventBus.getDefault().post(new FilterChangedEvent(LocalResManager.ResType.TEMPLATE,((Template) item).getPackageName()));
-                            String pkgName=((Template) item).getPackageName();
+                            EventBus.getDefault().post(new FilterChangedEvent(LocalResManager.ResType.TEMPLATE,((Template) item).getKey()));
+                            String pkgName=((Template) item).getKey();
                             EventTracker2.trackEvent("shop_manage_delete_c")
                                     .put("eb_key1","templates")
                                     .put("eb_key2",pkgName)

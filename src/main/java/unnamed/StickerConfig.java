@@ -16,7 +16,7 @@ public class StickerConfig {
      * stickerRawIds and stickerZipNames are parallel arrays matched by index.
      */
     public static final int[] stickerRawIds=new int[]{R.raw.lipsticks};
-    public static final String [] stickerZipNames=new String[]{com.library.utils.PathUtils.getPath("lipsticks"
+    public static final String [] stickerZipNames=new String[]{(stickerDirectory + "/" + "lipsticks"
           +".zip")};
     /**
      * Packages listed here are bundled and cannot be deleted from the local list.

@@ -14,9 +14,9 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.EnterFuncParser;
-import unnamed.FilterProvider;
+import unnamed.FilterPlugin;
 import unnamed.PluginContext;
-import unnamed.ResourceProvider;
+import unnamed.PluginContract;
 
 /**
  * Singleton that stores stickers, filters and templates as database rows and posts an
@@ -38,7 +38,7 @@ public class LocalResManager {
      * Synchronized so that two adds cannot compute the same index.
      */
     public synchronized boolean addResource(ResType resourceType, String path) {
-        ResourceProvider resource = null;
+        PluginContract resource = null;
         if (resourceType == ResType.STICKER) {
             PluginContext mStickerPlugin = new PluginContext(path);
             resource = mStickerPlugin;
@@ -68,7 +68,7 @@ public class LocalResManager {
             Sticker sticker2 = new Sticker();
             sticker2.setIndex(index);
             sticker2.setPath(path);
-            sticker2.setPackageName(mStickerPlugin.getKey());
+            sticker2.setKey(mStickerPlugin.getKey());
             sticker2.setPluginVersion(Integer.valueOf(mStickerPlugin.getVersion()));
 
             // Saved only after the old rows are gone, so the replacement never shares its key with
@@ -76,7 +76,7 @@ public class LocalResManager {
             stickerDao.save(sticker2);
 
         } else if (resourceType == ResType.FILTER) {
-            FilterProvider filterPlugin = new FilterProvider(path);
+            FilterPlugin filterPlugin = new FilterPlugin(path);
             resource = filterPlugin;
             if (!filterPlugin.isReady()) {
                 return false;
@@ -93,16 +93,16 @@ public class LocalResManager {
             int index = (int) filterDao.count();
             // Rows are ordered by the index column, but the new value is taken from the last row's
             // priority. With priorities 2, 4 in that order, the new priority is 5.
-            List<PrioritizedRecord> orderList = filterDao.queryBuilder().orderAsc(FilterDao.Properties.index).list();
+            List<PrioritizedRecord> orderList = filterDao.queryBuilder().orderAsc(FilterDao.Properties.priority).list();
             if (orderList != null && orderList.size() > 0) {
                 index = orderList.get(orderList.size() - 1).getPriority() + 1;
             }
 
             PrioritizedRecord PrioritizedRecord2 = new PrioritizedRecord();
             PrioritizedRecord2.setPriority(index);
-            PrioritizedRecord2.setName(path);
-            PrioritizedRecord2.setLabel(filterPlugin.getKey());
-            PrioritizedRecord2.setCount(Integer.valueOf(filterPlugin.getVersion()));
+            PrioritizedRecord2.setPath(path);
+            PrioritizedRecord2.setKey(filterPlugin.getKey());
+            PrioritizedRecord2.setPluginVersion(Integer.valueOf(filterPlugin.getVersion()));
 
             filterDao.save(PrioritizedRecord2);
 
@@ -130,7 +130,7 @@ public class LocalResManager {
             Template Template2 = new Template();
             Template2.setIndex(index);
             Template2.setPath(path);
-            Template2.setPackageName(templatePlugin.getKey());
+            Template2.setKey(templatePlugin.getKey());
             Template2.setPluginVersion(Integer.valueOf(templatePlugin.getVersion()));
 
             templateDao.save(Template2);
@@ -231,7 +231,7 @@ public class LocalResManager {
         // Drop entries whose resource is no longer usable
         while (iterator.hasNext()) {
             Sticker item = iterator.next();
-            ResourceProvider plugin = item.getResource();
+            PluginContract plugin = item.getResource();
             if (!plugin.isReady()) {
                 iterator.remove();
             }
@@ -243,12 +243,12 @@ public class LocalResManager {
     public List<PrioritizedRecord> getFilters() {
         FilterDao filterDao = DatabaseManager.getInstance().getDaoSession().getFilterDao();
 
-        List<PrioritizedRecord> list = filterDao.queryBuilder().orderAsc(FilterDao.Properties.index).list();
+        List<PrioritizedRecord> list = filterDao.queryBuilder().orderAsc(FilterDao.Properties.priority).list();
         Iterator<PrioritizedRecord> iterator = list.iterator();
 
         while (iterator.hasNext()) {
             PrioritizedRecord item = iterator.next();
-            ResourceProvider plugin = item.getResource();
+            PluginContract plugin = item.getResource();
             if (!plugin.isReady()) {
                 iterator.remove();
             }
@@ -265,7 +265,7 @@ public class LocalResManager {
 
         while (iterator.hasNext()) {
             Template item = iterator.next();
-            ResourceProvider plugin = item.getResource();
+            PluginContract plugin = item.getResource();
             if (!plugin.isReady()) {
                 iterator.remove();
             }

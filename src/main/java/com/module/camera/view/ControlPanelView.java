@@ -34,7 +34,7 @@ import unnamed.CameraPrefs;
 import unnamed.CameraStats;
 import unnamed.ControlItems;
 import unnamed.FilterItem;
-import unnamed.FilterManager;
+import unnamed.AppStatsInitializer;
 import unnamed.MediaStoreUtils;
 import com.module.store.OnStoreResEvent;
 import unnamed.FilterChangedEvent;
@@ -116,7 +116,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
         photoGroup.setReferencedIds(new int[]{R.id.ibtn_filter, R.id.ibtn_album, R.id.ibtn_take_photo});
 
         filterView = findViewById(R.id.panel_filter_view);
-        filterView.setData(FilterManager.getInstance().getFilterList(true));
+        filterView.setData(AppStatsInitializer.getInstance().loadFilterGroups(true));
         filterView.setCallback(this);
         filterView.setPosition(ControlPanelFilterView.FilterPosition.CAMERA);
 
@@ -142,11 +142,11 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
         // The adjust bar is dismissed before the list is replaced, since its item may no longer be
         // in the new data.
         filterView.dismissAdjustBar();
-        filterView.setData(FilterManager.getInstance().getFilterList(true));
+        filterView.setData(AppStatsInitializer.getInstance().loadFilterGroups(true));
 
         if (controlListener != null) {
             // The filter currently held by FilterManager is re-applied after the list reload.
-            controlListener.applyFilter(FilterManager.gpuFilter.filter);
+            controlListener.applyFilter(AppStatsInitializer.gpuFilter.filter);
         }
     }
 

@@ -93,7 +93,7 @@ import unnamed.DetailStatTracker;
 import unnamed.EventCallback2;
 import unnamed.EventTracker2;
 import unnamed.FilterChangedEvent;
-import unnamed.FilterConfig;
+import unnamed.AppStatsInitializer;
 import unnamed.MessageData;
 import unnamed.PageTracker;
 import unnamed.ResourceStatusEvent;
@@ -768,7 +768,7 @@ public class PictureEditActivity extends BaseActivity
             } else if (barId == R.id.filter_bar && gpuImageView != null) {
                 // This is a reference comparison: only when the applied filter is that exact
                 // object does the filter bar count as no edit.
-                hasEdit = gpuImageView.getFilter() != null && gpuImageView.getFilter() != FilterConfig.gpuFilter.localFilterName2;
+                hasEdit = gpuImageView.getFilter() != null && gpuImageView.getFilter() != AppStatsInitializer.gpuFilter.filter;
                 currentBitmap = gpuImageView.getGPUImage().getBitmapWithFilterApplied();
                 EventTracker2.event("filter_confirm_c")
                         .addParam("eb_key1", filterBar.getCurrentFilterName())

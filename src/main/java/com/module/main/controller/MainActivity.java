@@ -25,7 +25,7 @@ import com.module.main.view.MainBottomBar;
 import com.module.main.view.MainFuncLayout;
 import com.module.setting.SettingActivity;
 import com.module.store.LocalResManager;
-import com.module.store.StoreResManager;
+import com.module.store.ResDownloadManager;
 import com.module.store.activity.BaseStoreResDetailActivity;
 import com.module.store.activity.StoreActivity;
 import com.module.store.bean.CategoryBean;
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         initViews();
         loadStoreData();
         refreshHeader(true);
-        StoreResManager.getInstance().downloadNextPending();
+        ResDownloadManager.getInstance().downloadNextPending();
         AdManager.getConfig().addListener(this);
         registerHandlers();
 

@@ -43,7 +43,7 @@ import unnamed.GlideAnimation;
 import unnamed.ImageSpanFactory;
 import unnamed.PackageChangedEvent;
 import unnamed.PageScaleTransformer;
-import unnamed.ZipPluginContext;
+import unnamed.FilterPlugin;
 
 /**
  * Detail screen for one filter pack, built from either a store FilterItemBean or a local
@@ -60,7 +60,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
     private TextView filterSetNameView;
 
     private FilterItemBean filterBean;
-    private ZipPluginContext zipPluginContext;
+    private FilterPlugin zipPluginContext;
 
     private boolean enterFromHome;
 
@@ -83,7 +83,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         filterBean = (FilterItemBean) getIntent().getSerializableExtra("INTENT_KEY_BEAN");
         String zipPluginContextPath = getIntent().getStringExtra("INTENT_KEY_ZIPPLUGINCONTEXT_PATH");
         categoryName = getIntent().getStringExtra("INTENT_KEY_CATEGORY_NAME");
-        zipPluginContext = TextUtils.isEmpty(zipPluginContextPath) ? null : new ZipPluginContext(zipPluginContextPath);
+        zipPluginContext = TextUtils.isEmpty(zipPluginContextPath) ? null : new FilterPlugin(zipPluginContextPath);
 
         // At least one source is required, or there is nothing to show.
         if (filterBean == null && zipPluginContext == null) {
@@ -105,7 +105,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
         EventBus.getDefault().register(this);
         // This package name is matched against PackageChangedEvent, so it must use the same source
         // the views were filled from.
-        currentPackage = (filterBean == null ? zipPluginContext.getPackageName() : filterBean.packageName);
+        currentPackage = (filterBean == null ? zipPluginContext.getKey() : filterBean.packageName);
 
         DetailStatTracker.createEvent("shop_detail_show_s")
                 .addParam("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
@@ -263,7 +263,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
             }
         } else {
             viewPager.setAdapter(new ResourcePairPagerAdapter(this, zipPluginContext.getPreviewIds()));
-            nameView.setText(zipPluginContext.getName());
+            nameView.setText(zipPluginContext.getTitle());
             // The plugin must contain at least one filter. Its first filter names the first page.
             filterSetNameView.setText(((IPluginFilter) zipPluginContext.getFilters().get(0)).getFilterName());
             downloadButton.setResourceInfo(LocalResManager.ResType.FILTER, zipPluginContext);

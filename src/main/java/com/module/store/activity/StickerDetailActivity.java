@@ -86,7 +86,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         }
 
         // An unreadable zip closes the page before any layout or subscription happens.
-        if (zipPluginContext != null && !zipPluginContext.isValid()) {
+        if (zipPluginContext != null && !zipPluginContext.isReady()) {
             finish();
             return;
         }
@@ -94,7 +94,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         setContentView(R.layout.activity_sticker_detail);
         initViews();
         EventBus.getDefault().register(this);
-        packageName = stickerItem == null ? zipPluginContext.getPackageName() : stickerItem.packageName;
+        packageName = stickerItem == null ? zipPluginContext.getKey() : stickerItem.packageName;
         DetailStatTracker.create("shop_detail_show_s")
                 .put("eb_key1", TextUtils.isEmpty(categoryName) ? "unknown" : categoryName)
                 .put("eb_key2", packageName)
@@ -412,7 +412,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
             container.addView(imageView, itemSize, itemSize);
             // zipPluginContext is cleared in onDestroy, so a page created afterwards keeps the
             // placeholder.
-            if (zipPluginContext != null && zipPluginContext.isValid()) {
+            if (zipPluginContext != null && zipPluginContext.isReady()) {
                 BitmapLoader.load(imageView, zipPluginContext.getResources(), pageImages.get(position), itemSize, itemSize);
             }
             return imageView;
@@ -450,7 +450,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
         @Override
         public void bindItem(ViewHolder holder, final int position, Integer imageId) {
             ImageView imageView = (ImageView) holder.getItemView();
-            if (zipPluginContext != null && zipPluginContext.isValid()) {
+            if (zipPluginContext != null && zipPluginContext.isReady()) {
                 BitmapLoader.load(imageView, zipPluginContext.getResources(), imageId, imageSize, imageSize);
             }
             imageView.setOnClickListener(new View.OnClickListener() {

@@ -300,10 +300,10 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
     private void handleSelectedResource(CloseEvent event, boolean onlyClose) {
         if (selectedMedia != null && selectedMedia.size() > 0) {
             Template template = LocalResManager.getInstance().findTemplate(event.resName);
-            if (template == null || !template.getInfo().isValid()) {
+            if (template == null || !template.getResource().isReady()) {
                 return;
             }
-            int count = template.getInfo().getPhotoCount();
+            int count = template.getResource().getCount();
             if (count == selectedMedia.size()) {
                 // onlyClose is set for EDIT_FROM_TEMPLATE. In that case a TemplateDetailActivity
                 // on top is also finished, so returning skips the preview page.

@@ -97,7 +97,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
       finish();
       return;
     }
-    if (pluginContext != null && !pluginContext.isValid()) {
+    if (pluginContext != null && !pluginContext.isReady()) {
       finish();
       return;
     }
@@ -109,7 +109,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
 
     // When both sources are present, the bean wins. Events are matched against this package name.
     packageName = templateItem == null
-        ? pluginContext.getPackageName()
+        ? pluginContext.getKey()
         : templateItem.packageName;
 
     // An empty category is reported as "unknown".
@@ -276,7 +276,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
       downloadButton.setResourceInfo(LocalResManager.ResType.TEMPLATE, pluginContext);
       pictureCountView.setText(String
           .format(Locale.getDefault(), getString(R.string.template_detail_msg_picture_count),
-              pluginContext.getPictureCount()));
+              pluginContext.getCount()));
     }
   }
 

@@ -13,8 +13,8 @@ import com.library.progressroundbutton.AnimDownloadProgressButton;
 import com.module.db.PrioritizedRecord;
 import com.module.db.Sticker;
 import com.module.db.Template;
-import com.module.store.DownloadDispatcher;
 import com.module.store.LocalResManager;
+import com.module.store.ResDownloadManager;
 import com.module.store.LocalResManager.ResType;
 import com.module.store.RewardAdManager;
 import com.snail.download.DLDownLoadManager;
@@ -32,7 +32,7 @@ import unnamed.DownloadTask;
 import unnamed.FilterChangedEvent;
 import unnamed.ImageSpanFactory;
 import unnamed.PackageChangedEvent;
-import unnamed.ResourceInfo;
+import unnamed.PluginContract;
 import unnamed.StickerConfig;
 
 /**
@@ -64,7 +64,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     private int version;
     // 是否由外部传入资源信息
     private boolean hasResInfo;
-    private ResourceInfo resInfo;
+    private PluginContract resInfo;
     // 付费资源
     private boolean isPaidRes;
     
@@ -194,7 +194,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
      * Skips the local lookup and download check: the button goes straight to state 2. From then on
      * a click applies at once, because onClick tests resInfo before anything else.
      */
-    public void setResourceInfo(ResType type, ResourceInfo resourceInfo) {
+    public void setResourceInfo(ResType type, PluginContract resourceInfo) {
         resType = type;
         hasResInfo = true;
         resInfo = resourceInfo;
@@ -232,10 +232,10 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     
     private void refreshState(boolean checkRes) {
         // 先检查下载状态
-        String key = DownloadDispatcher.hashKey(downloadKey);
+        String key = ResDownloadManager.hashKey(downloadKey);
         DownloadTask task = DLDownLoadManager.getInstance().getTask(key);
         if (task == null) {
-            key = DownloadDispatcher.hashKey(StickerConfig.urlForKey(resId));
+            key = ResDownloadManager.hashKey(StickerConfig.urlForKey(resId));
             if (key != null) {
                 task = DLDownLoadManager.getInstance().getTask(key);
             }
@@ -308,7 +308,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     protected void onAttachedToWindow()
     {
         super.onAttachedToWindow();
-        DownloadDispatcher.getInstance().addListener(this);
+        ResDownloadManager.getInstance().addListener(this);
         // EventBus register throws for a class with no @Subscribe method, so onEvent must stay.
         // Each registration here is paired with a removal in onDetachedFromWindow.
         EventBus.getDefault().register(this);
@@ -319,7 +319,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     protected void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        DownloadDispatcher.getInstance().removeListener(this);
+        ResDownloadManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
         RewardAdManager.getInstance().removeListener(this);
     }
@@ -560,10 +560,10 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         }
         
         // 检查下载状态
-        String key = DownloadDispatcher.hashKey(downloadKey);
+        String key = ResDownloadManager.hashKey(downloadKey);
         DownloadTask task = DLDownLoadManager.getInstance().getTask(key);
         if (task == null) {
-            key = DownloadDispatcher.hashKey(StickerConfig.urlForKey(resId));
+            key = ResDownloadManager.hashKey(StickerConfig.urlForKey(resId));
             if (key != null) {
                 task = DLDownLoadManager.getInstance().getTask(key);
             }
@@ -572,7 +572,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         // queued and the button shows 0% before the first callback arrives.
         if (task == null || !task.isRunning()) {
             // 入队并展示
-            DownloadDispatcher.getInstance().enqueueDownload(resType, downloadKey, resId, null);
+            ResDownloadManager.getInstance().enqueueDownload(resType, downloadKey, resId, null);
             applyDownloadingStyle();
             setState(1);
             setProgress(0);

@@ -689,7 +689,7 @@ public class TemplateActivity extends BaseActivity
         int count = 0;
         if (!TextUtils.isEmpty(templatePkgName)) {
             Template template = LocalResManager.getInstance().findTemplate(templatePkgName);
-            if (template != null && template.getResource().isValid()) {
+            if (template != null && template.getResource().isReady()) {
                 count = template.getResource().getCount();
             }
         }

@@ -1,6 +1,6 @@
 package com.module.template.bean;
 
-import unnamed.TemplateInfo;
+import unnamed.EnterFuncParser;
 
 /**
  * One entry in the template chooser. state decides whether a tap selects it or opens the download
@@ -13,7 +13,7 @@ public class TemplatePackageDataBean {
     public String title;
     public String resName;
     public int version;
-    public TemplateInfo info;
+    public EnterFuncParser info;
     public TYPE state = TYPE.NO_READY;
     public boolean closable;
     public int applyFrom;
@@ -22,7 +22,7 @@ public class TemplatePackageDataBean {
      * Wraps an existing template, so it is always READY. A null template leaves version 0 and
      * templateId null.
      */
-    public TemplatePackageDataBean(TemplateInfo template, String title) {
+    public TemplatePackageDataBean(EnterFuncParser template, String title) {
         this.state = TemplatePackageDataBean.TYPE.READY;
         this.info = template;
         if (template != null) {
@@ -30,7 +30,7 @@ public class TemplatePackageDataBean {
         }
         this.title = title;
         if (template != null) {
-            this.templateId = template.getTemplateId();
+            this.templateId = template.getKey();
         }
     }
 

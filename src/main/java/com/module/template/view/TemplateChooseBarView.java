@@ -117,12 +117,12 @@ public class TemplateChooseBarView extends BaseBarView implements BaseRecyclerAd
 
         Template template = LocalResManager.getInstance().findTemplate(data);
         if (template != null) {
-            EnterFuncParser entryFuncDataParser = new EnterFuncParser(template.getEnterData());
+            EnterFuncParser entryFuncDataParser = new EnterFuncParser(template.getPath());
             // Invalid enter data leaves the current list bound.
-            if (entryFuncDataParser.isValid()) {
+            if (entryFuncDataParser.isReady()) {
                 List<TemplatePackageDataBean> templateList
-                        = TemplateRepository.getInstance().getTemplates(entryFuncDataParser.getTemplateIndex(), true);
-                bindTemplates(templateList, entryFuncDataParser.getTemplateId());
+                        = TemplateRepository.getInstance().getTemplates(entryFuncDataParser.getCount(), true);
+                bindTemplates(templateList, entryFuncDataParser.getKey());
             }
 
         }

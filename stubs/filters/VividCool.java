@@ -1,0 +1,10 @@
+// Stand-in for a filter class of the vivid filter pack (see PackFilter).
+package filters;
+
+import android.content.res.Resources;
+
+public class VividCool extends PackFilter {
+    public VividCool(Resources resources) {
+        super(resources, "editor.beauty.photo.res.filter.vivid", "Cool");
+    }
+}
