@@ -11,8 +11,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's outside servers (stats collector; store API, downloads and config come
- * with their handlers): one small HTTP server on 127.0.0.1 (port 8765, the one the app config's
+ * Stand-in for the app's outside servers (stats collector, store API and its images, file downloads;
+ * config comes with its handler): one small HTTP server on 127.0.0.1 (port 8765, the one the app config's
  * URLs name) working from a data folder. Handlers are registered by path; the stats collector is
  * always there.
  */
@@ -31,6 +31,8 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.setExecutor(executor);
         register(StatsCollector.PATH, new StatsCollector(new File(dataDir, StatsCollector.FOLDER)));
+        register(StoreHandler.PATH, new StoreHandler(dataDir));
+        register(FileDownloadHandler.PATH, new FileDownloadHandler(dataDir));
     }
 
     /** Starts a server on 127.0.0.1:8765 over the data folder. */

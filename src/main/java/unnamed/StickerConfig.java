@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import camera.photo.beauty.editor.R;
 
 import com.module.AppApplication;
+import com.snail.utilsdk.ConfigUtils;
 
 public class StickerConfig {
     /**
@@ -25,14 +26,19 @@ public class StickerConfig {
 
 
     /**
+     * The host and folder of the sticker pack downloads, from the app config ("sticker_cdn").
+     */
+    private static final String stickerCdn = ConfigUtils.getConfig(AppApplication.getAppContext()).optString("sticker_cdn");
+
+    /**
      * stickerUrls, stickerResKeys, stickerLabels and stickerIconIds are parallel arrays matched by
      * index. All four must keep the same length and order.
      */
-    public static final String [] stickerUrls= new String[]{"http://img0.cdn.example/20190621/abf6b404ce5643279a3cdfde7c0c8b63.zip",
-           "http://img0.cdn.example/20190621/5444cff8f4e24d56891b4860468b7f05.zip",
-            "http://img0.cdn.example/20190624/9e39f80bd0124fa28c097c60ac0a4cad.zip",
-            "http://img0.cdn.example/20190621/2dd127dba4ca478cb5a4b11448a53b4a.zip"
-    ,"http://img0.cdn.example/20190621/f3bc665d7bbd430e81d44441c90656e8.zip" };
+    public static final String [] stickerUrls= new String[]{stickerCdn + "20190621/abf6b404ce5643279a3cdfde7c0c8b63.zip",
+           stickerCdn + "20190621/5444cff8f4e24d56891b4860468b7f05.zip",
+            stickerCdn + "20190624/9e39f80bd0124fa28c097c60ac0a4cad.zip",
+            stickerCdn + "20190621/2dd127dba4ca478cb5a4b11448a53b4a.zip"
+    ,stickerCdn + "20190621/f3bc665d7bbd430e81d44441c90656e8.zip" };
     public static final String [] stickerResKeys= new String[]{"editor.beauty.photo.res.sticker.eyes",
             "editor.beauty.photo.res.sticker.femaleabdominal",
             "editor.beauty.photo.res.sticker.maleabdominal",

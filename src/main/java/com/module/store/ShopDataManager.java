@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.AdManager;
 import unnamed.DataRefresher;
-import unnamed.EventRecorder;
+import unnamed.EventTracker2;
 import unnamed.PageDataNode;
 import unnamed.StoreDataLoader;
 import unnamed.UpdateManager;
@@ -104,7 +104,7 @@ public class ShopDataManager implements StoreDataLoader.DataLoadCallback<PageDat
                 }
                 // Cached results are not reported as a successful fetch.
                 if (!isCache) {
-                    EventRecorder.event("shop_data_success").send();
+                    EventTracker2.event("shop_data_success").send();
                 }
 
                 // CopyOnWriteArrayList iterates a snapshot, so a listener may remove itself during
@@ -126,7 +126,7 @@ public class ShopDataManager implements StoreDataLoader.DataLoadCallback<PageDat
             public void run() {
                 // A null message is logged as "unknown", but listeners still receive the original
                 // null.
-                EventRecorder.event("shop_data_fail").put("eb_key1", errMsg == null ? "unknown" : errMsg).put("eb_key2", Integer.valueOf(code)).send();
+                EventTracker2.event("shop_data_fail").put("eb_key1", errMsg == null ? "unknown" : errMsg).put("eb_key2", Integer.valueOf(code)).send();
 
                 Iterator iterator = ShopDataManager.this.listeners.iterator();
 
