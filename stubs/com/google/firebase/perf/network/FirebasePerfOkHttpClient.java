@@ -1,5 +1,5 @@
-// Stand-in for Firebase Performance Monitoring's FirebasePerfOkHttpClient (not served): hands the
-// call on to OkHttp unmeasured.
+// Stand-in for Firebase Performance Monitoring's FirebasePerfOkHttpClient (not served): enqueues the
+// call unmeasured.
 package com.google.firebase.perf.network;
 
 import okhttp3.Call;
