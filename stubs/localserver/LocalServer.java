@@ -12,8 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the app's outside servers (stats collector; store API, downloads and config come
- * with their handlers): one small HTTP server on 127.0.0.1 (port 8765, the one the app config's
+ * Stand-in for the app's outside servers (stats collector, store API and its images, file downloads;
+ * config comes with its handler): one small HTTP server on 127.0.0.1 (port 8765, the one the app config's
  * URLs name) working from a data folder. Handlers are registered by path; the stats collector is
  * always there.
  */
@@ -32,6 +32,8 @@ public class LocalServer {
         server = bind(port);
         server.setExecutor(executor);
         register(StatsCollector.PATH, new StatsCollector(new File(dataDir, StatsCollector.FOLDER)));
+        register(StoreHandler.PATH, new StoreHandler(dataDir));
+        register(FileDownloadHandler.PATH, new FileDownloadHandler(dataDir));
         register(ConfigServer.PATH, new ConfigServer(new File(dataDir, ConfigServer.FOLDER)));
     }
 
