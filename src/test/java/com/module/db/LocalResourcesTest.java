@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.library.utils.AppPreferences;
 import com.module.AppApplication;
 import com.module.store.LocalResManager;
 import com.module.store.OnStoreResEvent;
@@ -58,10 +59,19 @@ public class LocalResourcesTest {
         return target.getPath();
     }
 
+    /** The app start installs the bundled packs on worker threads; waits for it, then forgets its events. */
+    private void waitForStart() throws Exception {
+        for (int i = 0; i < 200 && !(AppPreferences.getBoolean(AppApplication.getAppContext(), "IS_INITED_FILTER_LOCAL_DATA")
+                && LocalResManager.getInstance().findSticker("editor.beauty.photo.res.sticker.lipsticks") != null); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(100);
+        events.clear();
+    }
+
     @Test
-    public void builtInPacksAreInstalledAtFirstStart() {
-        ConfigInitializer.installBuiltInStickers();
-        AppStatsInitializer.initLocalData();
+    public void builtInPacksAreInstalledAtFirstStart() throws Exception {
+        waitForStart();
         ConfigInitializer.installBuiltInStickers();
 
         List<Sticker> stickers = LocalResManager.getInstance().getStickers();
@@ -77,7 +87,10 @@ public class LocalResourcesTest {
 
     @Test
     public void installListReorderAndDelete() throws Exception {
+        waitForStart();
         LocalResManager manager = LocalResManager.getInstance();
+        assertTrue(manager.deleteSticker(manager.findSticker("editor.beauty.photo.res.sticker.lipsticks")));
+        events.clear();
         assertTrue(manager.addResource(LocalResManager.ResType.STICKER, pack("sticker_eyes")));
         assertTrue(manager.addResource(LocalResManager.ResType.STICKER, pack("sticker_mustache")));
         assertTrue(manager.addResource(LocalResManager.ResType.TEMPLATE, pack("template_duo")));

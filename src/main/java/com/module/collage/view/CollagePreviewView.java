@@ -198,7 +198,7 @@ public class CollagePreviewView extends View {
             for (int i = 0; i < polygonCount; i++) {
                 // Each polygon is scaled to the contentRect size at origin 0,0. The translation in
                 // onDraw positions it.
-                Path path = PolygonPathUtils.toPath(template.getPolygon(i), contentRect.width(), contentRect.height(), 0, 0);
+                Path path = PolygonPathUtils.createPath(template.getPolygon(i), contentRect.width(), contentRect.height(), 0, 0);
                 clipPath.addPath(path);
             }
         }

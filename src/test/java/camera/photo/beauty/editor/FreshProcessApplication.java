@@ -1,0 +1,53 @@
+package camera.photo.beauty.editor;
+
+import android.content.Context;
+
+import com.module.AppApplication;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
+/**
+ * The app's Application as each test gets it. On a device every start is a new process; Robolectric keeps
+ * one class loader for many tests, so the app's singletons would outlive the test whose Application
+ * made them. This clears them first (each lazily made singleton: a static field of an app class that holds
+ * an instance of its own class, not an enum constant or an upper-case eager one; and SpManager's store
+ * cache), then starts exactly as AppApplication does.
+ */
+public class FreshProcessApplication extends AppApplication {
+    private static final String[] PACKAGES = {"com/module", "com/snail", "com/st", "unnamed"};
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        Path classes = Paths.get("target/classes");
+        for (String pkg : PACKAGES) {
+            try (Stream<Path> files = Files.walk(classes.resolve(pkg))) {
+                files.filter(p -> p.toString().endsWith(".class")).forEach(p -> clear(classes.relativize(p).toString()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        super.attachBaseContext(base);
+    }
+
+    private void clear(String file) {
+        try {
+            Class<?> cls = Class.forName(file.substring(0, file.length() - 6).replace(File.separatorChar, '.'), false, getClass().getClassLoader());
+            for (Field f : cls.getDeclaredFields()) {
+                boolean singleton = f.getType() == cls && !f.isEnumConstant() && !f.getName().equals(f.getName().toUpperCase());
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && (singleton || cls == com.snail.utilsdk.SpManager.class && f.getName().equals("cache"))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        } catch (Throwable ignored) {
+            // a class that cannot load here holds no state yet
+        }
+    }
+}
