@@ -83,7 +83,7 @@ public class AdHelper {
                         t.setAdLimit(config.retryCount);
                         t.setTemplateId(config.templateId);
                         t.setFullscreen(config.fullscreen);
-                        t.setCountLimit(config.showLimit);
+                        t.setSortOrder(config.showLimit);
                         // A medium rectangle uses the big layout with a banner image; the other
                         // path uses the small layout without one.
                         if (config.mediumRect) {
@@ -100,7 +100,7 @@ public class AdHelper {
                                     .build();
                             t.setNativeAdData(nativeAdData);
                             try {
-                                AppLovinBannerConfig loaderConfig = new AppLovinBannerConfig(AppLovinAdSize.MREC);
+                                BannerConfig loaderConfig = new BannerConfig(AppLovinAdSize.MREC);
                                 t.setLoader(loaderConfig);
                             } catch (Throwable error) {
                                 // AppLovin SDK may be missing at runtime
@@ -118,7 +118,7 @@ public class AdHelper {
                                     .build();
                             t.setNativeAdData(nativeAdData);
                             try {
-                                AppLovinBannerConfig loaderConfig = new AppLovinBannerConfig(AppLovinAdSize.BANNER);
+                                BannerConfig loaderConfig = new BannerConfig(AppLovinAdSize.BANNER);
                                 t.setLoader(loaderConfig);
                             } catch (Throwable error) {
                                 // AppLovin SDK may be missing at runtime
@@ -204,11 +204,21 @@ public class AdHelper {
         return layoutId;
     }
 
+    /** The layout that holds a slot's ad: the big parent for a medium rectangle, else the small one. */
+    public static int getContainerLayout(Context context, AdConfig config) {
+        return config.mediumRect ? getBigParentLayoutId(context, config) : getSmallParentLayoutId(context, config);
+    }
+
+    /** The layout of the ad itself (a CombinationAdLayout): big for a medium rectangle, else small. */
+    public static int getAdLayout(Context context, AdConfig config) {
+        return config.mediumRect ? getBigLayoutId(context, config) : getSmallLayoutId(context, config);
+    }
+
     private static void applyConfig(MessageData d, AdConfig config) {
-        d.setCountLimit(config.conditions.countCondition.limit);
-        d.setAdLimit(config.conditions.installCondition.getTime());
+        d.setSortOrder(config.conditions.countCondition.limit);
+        d.setTimeout(config.conditions.installCondition.getTime());
         d.setPriority(config.conditions.triggerCondition.limit);
-        d.setRetryCount(config.conditions.intervalCondition.getTime());
+        d.setCacheTime(config.conditions.intervalCondition.getTime());
         d.setAdLimit(config.priority);
         d.setMaxPages(config.maxPages);
         d.setPlacementId(config.placementId);
@@ -355,9 +365,9 @@ public class AdHelper {
     private static AdContext createAdContext(MessageData result, AdConfig config) {
         FilterContext context = new FilterContext();
         AdSourceFilter sourceFilter = new AdSourceFilter(context);
-        AdFilter lastFilter;
+        AdContext lastFilter;
         if (config.conditions.installCondition.isEnabled()) {
-            lastFilter = new InstallFilter(sourceFilter, result, false);
+            lastFilter = new InstallTimeCondition(sourceFilter, result, false);
 
             if (LogUtils.isLogEnabled()) {
                 LogUtils.logInfo("ClientAdController", "创建安装过滤器-position：" + config.position + "--time=" + result.getTimeout());
@@ -373,7 +383,7 @@ public class AdHelper {
             }
         }
         if (config.conditions.countCondition.isEnabled()) {
-            lastFilter = new CountLimitAdFilter(lastFilter, result, config.conditions.countCondition.maxCount);
+            lastFilter = new CountLimitAdFilter(lastFilter, result, config.conditions.countCondition.reCount);
 
             if (LogUtils.isLogEnabled()) {
                 LogUtils.logInfo("ClientAdController", "创建展示次数过滤器-position：" + config.position + "--cuount=" + result.getSortOrder());

@@ -3,9 +3,9 @@ package unnamed;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import com.snail.utilsdk.ConfigUtils;
-import com.st.ad.adSdk.configure.AdConfig;
 import com.st.adsdk.NActivity;
 import com.st.errorsdk.ErrorSdk;
 
@@ -62,9 +62,12 @@ public class AdManager {
         baseContext = base;
     }
 
+    /** Starts the ad client, then the GDPR state (which asks the started ad SDK whether GDPR applies). */
     public static void init(Application app, Context context) {
         application = app;
         AdSdkManager.getInstance().init(context, app);
+        com.st.gdpr.GdprManager.init(context);
+        com.st.gdpr.GdprManager.getInstance().startup();
     }
 
     /** Starts the ad client with the attached context when the app has not yet done so. */
@@ -91,28 +94,33 @@ public class AdManager {
         return AdSdkManager.getInstance().findModule(position);
     }
 
-    /** The module of a position that the configuration has and enables, made on first use; else null. */
-    private AdModule createModule(int position) {
-        AdConfig config = AdSdkManager.getInstance().getModule(position);
-        if (config == null || !config.isEnabled()) {
-            return null;
-        }
-        return AdSdkManager.getInstance().createModule(position, config.placementId, null);
-    }
-
-    /** Starts loading the ads of a position. */
+    /**
+     * Starts loading the ads of a position (AdHelper makes its module on first use, with the display filters
+     * of its configuration) unless an ad waits.
+     */
     public void loadAd(int position) {
-        AdModule module = createModule(position);
-        if (module != null) {
-            module.load();
-        }
+        AdHelper.loadAd(position);
     }
 
     /** Whether an ad of the position waits and may show now; with none waiting a load starts. */
     public boolean hasAd(int position, Activity activity) {
         NActivity.setCurrentActivity(activity);
-        loadAd(position);
-        return AdSdkManager.getInstance().isModuleReady(position);
+        return AdHelper.loadAd(position);
+    }
+
+    /** Shows the native ad of the position in the container (entering with animRes), refreshed as configured. */
+    public void showNativeAd(int position, ViewGroup container, int animRes) {
+        AdHelper.showBannerAd(position, container, animRes);
+    }
+
+    /** Whether the user has been through the privacy policy (consent dialog answered). */
+    public boolean isPrivacyDialogShown() {
+        return GdprManager.getInstance().isPolicyDisplayed();
+    }
+
+    /** Opens the privacy settings page. */
+    public void openPrivacyPolicy(Activity activity) {
+        GdprManager.getInstance().showPrivacy(activity);
     }
 
     /** Shows the waiting full-screen ad of the position; false when none could show. */
@@ -146,7 +154,9 @@ public class AdManager {
     }
 
     public void addListener(int position, ControlListener listener) {
-        createModule(position);
+        if (module(position) == null) {
+            AdHelper.loadAd(position);
+        }
         AdSdkManager.getInstance().addListener(position, listener);
     }
 

@@ -62,9 +62,20 @@ public class AdModule {
         this.adContext = adContext;
     }
 
-    public void addListener(ControlListener listener) {
+    /** Adds the listener; with a valid ad waiting, the new listener hears of it at once (from the cache). */
+    public void addListener(final ControlListener listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
+            CopyOnWriteArrayList<AdSource> pool = adStore.getAds(position);
+            final AdSource waiting = pool == null || pool.isEmpty() ? null : pool.get(0);
+            if (waiting != null && waiting.isValid()) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onAdReady(position, waiting, true, data);
+                    }
+                });
+            }
         }
     }
 

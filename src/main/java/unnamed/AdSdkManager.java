@@ -344,6 +344,19 @@ public class AdSdkManager {
         }
     }
 
+    /** The ad configuration JSON; empty before init. */
+    public String getAdConfigJson() {
+        if (adConfig == null) {
+            return "";
+        }
+        return adConfig.getJson();
+    }
+
+    /** Drops the waiting ads of a slot whose view went away. */
+    public void clearSlot(int scene) {
+        adStore.clear(scene);
+    }
+
     public void removeModule(int scene) {
         moduleRegistry.remove(scene);
     }

@@ -19,11 +19,11 @@ import com.st.ad.adSdk.view.CombinationAdLayout;
  * shows what the SDK reports. For non-native ads it reloads every refreshIntervalMs while the host
  * is resumed.
  */
-public class AdSlotController extends EventCallback2 implements AdLifecycleListener,Handler.Callback {
+public class AdSlotController extends EventCallback2 implements AdViewItem,Handler.Callback {
     private static String logTag = "ClientAdController";
     ViewGroup adContainer;
     private Handler timerHandler;
-    private com.st.ad.adSdk.configure.AdSlotConfig config;
+    private com.st.ad.adSdk.configure.AdConfig config;
     private long refreshIntervalMs;
     // 广告的父容器
     private ViewGroup parentContainer;
@@ -38,7 +38,7 @@ public class AdSlotController extends EventCallback2 implements AdLifecycleListe
     private AdSource currentAd;
     private View.OnClickListener closeClickListener;
 
-    private AdSlotController(com.st.ad.adSdk.configure.AdSlotConfig config, ViewGroup parentContainer, int animationResId){
+    private AdSlotController(com.st.ad.adSdk.configure.AdConfig config, ViewGroup parentContainer, int animationResId){
         this.config=config;
         refreshIntervalMs=config.refreshConfig.getMillis();//广告轮播间隔
         this.parentContainer=parentContainer;
@@ -57,7 +57,7 @@ public class AdSlotController extends EventCallback2 implements AdLifecycleListe
         }
     }
 
-    public static AdSlotController newInstance(com.st.ad.adSdk.configure.AdSlotConfig config, ViewGroup parentContainer, int animationResId) {
+    public static AdSlotController newInstance(com.st.ad.adSdk.configure.AdConfig config, ViewGroup parentContainer, int animationResId) {
         return new AdSlotController(config,parentContainer,animationResId);
     }
     @Override
@@ -204,7 +204,7 @@ public class AdSlotController extends EventCallback2 implements AdLifecycleListe
         }
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        adContainer = (ViewGroup) inflater.inflate(AdSlotHelper.getContainerLayout(context,config),parentContainer,false);
+        adContainer = (ViewGroup) inflater.inflate(AdHelper.getContainerLayout(context,config),parentContainer,false);
         parentContainer.addView(adContainer);
 
         // One listener is reused across shows. A tap marks the slot closed and clears it.
@@ -237,7 +237,7 @@ public class AdSlotController extends EventCallback2 implements AdLifecycleListe
             if (group != null) {
                 //复用已创建的布局,新广告时重新创建
                 if(combinationLayout==null||isNewAd){
-                    combinationLayout=(CombinationAdLayout)LayoutInflater.from(context).inflate(AdSlotHelper.getAdLayout(context,config), group,false);
+                    combinationLayout=(CombinationAdLayout)LayoutInflater.from(context).inflate(AdHelper.getAdLayout(context,config), group,false);
                 }
                 combinationLayout.bindAd(ad,0,group,config.viewStyle,config.viewOptions);
             }
@@ -258,7 +258,7 @@ public class AdSlotController extends EventCallback2 implements AdLifecycleListe
             if (group != null) {
                 //复用已创建的布局,新广告时重新创建
                 if(combinationLayout==null||isNewAd){
-                    combinationLayout=(CombinationAdLayout)LayoutInflater.from(context).inflate(AdSlotHelper.getAdLayout(context,config), group,false);
+                    combinationLayout=(CombinationAdLayout)LayoutInflater.from(context).inflate(AdHelper.getAdLayout(context,config), group,false);
                 }
                 combinationLayout.bindAd(ad,0,group,config.viewStyle,config.viewOptions);
                 parentView=group.findViewById(R.id.ad_close);
@@ -327,7 +327,7 @@ public class AdSlotController extends EventCallback2 implements AdLifecycleListe
 
     private void loadAd() {
         LogUtils.logDebug(logTag,"加载:--positon:"+config.position);
-        AdSlotHelper.loadAd(config.position);
+        AdHelper.loadAd(config.position);
         // Each call registers this controller for config.position again; destroy removes it.
         AdSdkManager.getInstance().addListener(config.position,this);
     }

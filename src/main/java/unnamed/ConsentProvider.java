@@ -5,7 +5,7 @@ import android.content.Context;
 public class ConsentProvider implements ConsentAccessor {
 
     /**
-     * Each call creates a new stateless provider that forwards to GdprConsentStore.
+     * Each call creates a new stateless provider that forwards to AdHelper.
      */
     public static ConsentAccessor create() {
         return new ConsentProvider();
@@ -13,11 +13,11 @@ public class ConsentProvider implements ConsentAccessor {
 
     @Override
     public Boolean queryGdprApplicable() {
-        return GdprConsentStore.isGdprApplicable();
+        return AdHelper.isGdprApplicable();
     }
 
     @Override
     public void updateConsent(Context context, boolean isConsent) {
-        GdprConsentStore.setUserConsent(context, isConsent);
+        AdHelper.setUserConsent(context, isConsent);
     }
 }

@@ -60,7 +60,7 @@ public class MessageData
     private Activity activity;
 
 
-    private AdListener listener;
+    private BannerConfig listener;
 
     private NativeAdData nativeAdData = null;
 
@@ -191,6 +191,11 @@ public class MessageData
         return fullscreen;
     }
 
+    public MessageData setFullscreen(boolean fullscreen) {
+        this.fullscreen = fullscreen;
+        return this;
+    }
+
     public MessageData setPreloadEnabled(boolean preloadEnabled) {
         this.preloadEnabled = preloadEnabled;
         return this;
@@ -288,11 +293,11 @@ public class MessageData
     }
 
 
-    public AdListener getListener() {
+    public BannerConfig getListener() {
         return listener;
     }
 
-    public MessageData setListener(AdListener listener) {
+    public MessageData setListener(BannerConfig listener) {
         this.listener = listener;
         return this;
     }

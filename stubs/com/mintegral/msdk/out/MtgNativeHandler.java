@@ -13,6 +13,7 @@ import adstandin.AdFill;
 
 public class MtgNativeHandler {
     private NativeListener.NativeAdListener listener;
+    private final String unitId;
 
     public static Map<String, Object> getNativeProperties(String unitId) {
         Map<String, Object> map = new HashMap<>();
@@ -21,6 +22,7 @@ public class MtgNativeHandler {
     }
 
     public MtgNativeHandler(Map<String, Object> properties, Context context) {
+        unitId = String.valueOf(properties.get("unit_id"));
     }
 
     public void setAdListener(NativeListener.NativeAdListener listener) {
@@ -33,7 +35,7 @@ public class MtgNativeHandler {
             @Override
             public void run() {
                 if (fill) {
-                    listener.onAdLoaded(Collections.singletonList(new Campaign()), 0);
+                    listener.onAdLoaded(Collections.singletonList(new Campaign(unitId)), 0);
                 } else {
                     listener.onAdLoadError("no fill");
                 }

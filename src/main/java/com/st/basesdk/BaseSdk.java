@@ -5,6 +5,8 @@ import android.content.Context;
 
 import unnamed.AdBridge;
 import unnamed.AdManager2;
+import unnamed.ConsentAccessor;
+import unnamed.ConsentProvider;
 
 /** The base SDK: the bridge to the ad SDK and the listeners the app registers for SDK events. */
 public class BaseSdk {
@@ -59,6 +61,11 @@ public class BaseSdk {
 
     public AdBridge getAdBridge() {
         return adBridge;
+    }
+
+    /** The ad SDK's GDPR state: whether GDPR applies and the user's consent. */
+    public ConsentAccessor getGdprProvider() {
+        return ConsentProvider.create();
     }
 
     public Listeners getListeners() {

@@ -284,7 +284,7 @@ public class GdprManager implements com.st.basesdk.StartupListener {
         gdprUpdated = true;
         GdprManager.getInstance().storage.putBoolean("key_gdpr_update", true);
 
-        Boolean flag = com.st.basesdk.BaseSdk.getInstance().getGdprProvider().getGdprFlag();
+        Boolean flag = com.st.basesdk.BaseSdk.getInstance().getGdprProvider().queryGdprApplicable();
         
         if (LogUtils.isLogEnabled()) {
             LogUtils.logDebug("AdModule", "GDPR标记:" + flag);
@@ -327,7 +327,7 @@ public class GdprManager implements com.st.basesdk.StartupListener {
         GdprManager.getInstance().dataGranted = approved;
         GdprManager.getInstance().storage.putBoolean("key_grand_data", GdprManager.getInstance().dataGranted);
         // Also forwarded to the base SDK's provider with the context from init.
-        com.st.basesdk.BaseSdk.getInstance().getGdprProvider().setDataGranted(getInstance().appContext, approved);
+        com.st.basesdk.BaseSdk.getInstance().getGdprProvider().updateConsent(getInstance().appContext, approved);
     }
 
     /**

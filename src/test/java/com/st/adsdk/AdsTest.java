@@ -94,9 +94,10 @@ public class AdsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AdManager.getInstance().destroy();
         AdFill.fill = false;
+        AdDisplayTest.forgetStores();
     }
 
     @Test

@@ -17,6 +17,7 @@ public class AdConfigure {
     public String mtgId = "";
     public String mtgKey = "";
     private final HashMap<Integer, AdConfig> moduleConfigs = new HashMap<>();
+    private String json = "";
 
     public static synchronized AdConfigure getInstance() {
         if (instance == null) {
@@ -28,6 +29,7 @@ public class AdConfigure {
     public synchronized void parse(JSONObject appConfig) {
         moduleConfigs.clear();
         JSONObject ad = appConfig == null ? null : appConfig.optJSONObject("ad");
+        json = ad == null ? "" : ad.toString();
         if (ad == null) {
             return;
         }
@@ -46,6 +48,11 @@ public class AdConfigure {
                 moduleConfigs.put(config.position, config);
             }
         }
+    }
+
+    /** The ad configuration as the app config holds it (JSON text; empty when there is none). */
+    public synchronized String getJson() {
+        return json;
     }
 
     public synchronized HashMap<Integer, AdConfig> getModuleConfigs() {
