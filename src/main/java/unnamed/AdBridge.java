@@ -3,13 +3,18 @@ package unnamed;
 import android.app.Application;
 import android.content.Context;
 
-/** What BaseSdk lets the ad client call on the ad SDK. */
+/**
+ * What BaseSdk lets the ad client call on the core ad SDK: start it, end it, whether the app is in the
+ * background, whether filter steps are reported, the daily limit of AdMob ads.
+ */
 public interface AdBridge {
-    void init(Context context, Application app);
+    void start(Context context, Application application);
 
-    void initSdk();
+    void forceFinish();
 
-    boolean checkSdk(Context context);
+    boolean isInBackground(Context context);
 
-    boolean isSdkInitialized();
+    boolean shouldCountStep();
+
+    int getLimitCount();
 }

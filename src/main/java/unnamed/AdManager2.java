@@ -63,6 +63,10 @@ public class AdManager2 {
         return enabled;
     }
 
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
 
     /**
      * Every outcome goes to the item's callback and AdEventReporter. When disabled, the error is

@@ -90,7 +90,7 @@ public class AdSdkManager {
 
         AdBridge commonSdk = BaseSdk.getInstance().getAdBridge();
         if (commonSdk != null) {
-            commonSdk.init(context, app);
+            commonSdk.start(context, app);
         }
     }
 
@@ -364,7 +364,7 @@ public class AdSdkManager {
     public void initSdk() {
         AdBridge commonSdk = BaseSdk.getInstance().getAdBridge();
         if (commonSdk != null) {
-            commonSdk.initSdk();
+            commonSdk.forceFinish();
         }
     }
 
@@ -374,7 +374,7 @@ public class AdSdkManager {
     public static boolean checkSdk(Context context) {
         AdBridge commonSdk = BaseSdk.getInstance().getAdBridge();
         if (commonSdk != null) {
-            return commonSdk.checkSdk(context);
+            return commonSdk.isInBackground(context);
         }
         return false;
     }
@@ -382,7 +382,7 @@ public class AdSdkManager {
     public boolean isSdkInitialized() {
         AdBridge commonSdk = BaseSdk.getInstance().getAdBridge();
         if(commonSdk != null) {
-            return commonSdk.isSdkInitialized();
+            return commonSdk.shouldCountStep();
         }
 
         return false;

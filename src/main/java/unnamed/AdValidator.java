@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.st.adsdk.AdItem;
+
 public interface AdValidator {
     /**
      * Decides whether adItem is accepted for adModule.

@@ -8,6 +8,10 @@ public class AdmobCounter {
     private static int count;
     private static int day = -1;
 
+    public static synchronized int getLimit() {
+        return limit;
+    }
+
     public static synchronized void setLimit(int dailyLimit) {
         limit = dailyLimit;
     }

@@ -1,43 +1,15 @@
 package com.st.basesdk;
 
-import android.app.Application;
-import android.content.Context;
-
 import unnamed.AdBridge;
-import unnamed.AdManager2;
 import unnamed.ConsentAccessor;
+import unnamed.CoreAdBridge;
 import unnamed.ConsentProvider;
 
 /** The base SDK: the bridge to the ad SDK and the listeners the app registers for SDK events. */
 public class BaseSdk {
     private static BaseSdk instance;
     private final Listeners listeners = new Listeners();
-    private final AdBridge adBridge = new AdBridge() {
-        private Context context;
-
-        @Override
-        public void init(Context context, Application app) {
-            this.context = context.getApplicationContext();
-            AdManager2.getInstance().init(this.context);
-        }
-
-        @Override
-        public void initSdk() {
-            if (context != null) {
-                AdManager2.getInstance().init(context);
-            }
-        }
-
-        @Override
-        public boolean checkSdk(Context context) {
-            return AdManager2.getInstance().isEnabled();
-        }
-
-        @Override
-        public boolean isSdkInitialized() {
-            return AdManager2.getInstance().getLoader() != null;
-        }
-    };
+    private final AdBridge adBridge = CoreAdBridge.create();
 
     /** The listeners of SDK events. */
     public static class Listeners {
