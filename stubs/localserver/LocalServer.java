@@ -32,6 +32,7 @@ public class LocalServer {
         server = bind(port);
         server.setExecutor(executor);
         register(StatsCollector.PATH, new StatsCollector(new File(dataDir, StatsCollector.FOLDER)));
+        register(ConfigServer.PATH, new ConfigServer(new File(dataDir, ConfigServer.FOLDER)));
     }
 
     /**
