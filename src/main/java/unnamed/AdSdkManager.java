@@ -90,7 +90,7 @@ public class AdSdkManager {
 
         AdBridge commonSdk = BaseSdk.getInstance().getAdBridge();
         if (commonSdk != null) {
-            commonSdk.init(context, app);
+            commonSdk.start(context, app);
         }
     }
 
@@ -344,6 +344,19 @@ public class AdSdkManager {
         }
     }
 
+    /** The ad configuration JSON; empty before init. */
+    public String getAdConfigJson() {
+        if (adConfig == null) {
+            return "";
+        }
+        return adConfig.getJson();
+    }
+
+    /** Drops the waiting ads of a slot whose view went away. */
+    public void clearSlot(int scene) {
+        adStore.clear(scene);
+    }
+
     public void removeModule(int scene) {
         moduleRegistry.remove(scene);
     }
@@ -351,7 +364,7 @@ public class AdSdkManager {
     public void initSdk() {
         AdBridge commonSdk = BaseSdk.getInstance().getAdBridge();
         if (commonSdk != null) {
-            commonSdk.initSdk();
+            commonSdk.forceFinish();
         }
     }
 
@@ -361,7 +374,7 @@ public class AdSdkManager {
     public static boolean checkSdk(Context context) {
         AdBridge commonSdk = BaseSdk.getInstance().getAdBridge();
         if (commonSdk != null) {
-            return commonSdk.checkSdk(context);
+            return commonSdk.isInBackground(context);
         }
         return false;
     }
@@ -369,7 +382,7 @@ public class AdSdkManager {
     public boolean isSdkInitialized() {
         AdBridge commonSdk = BaseSdk.getInstance().getAdBridge();
         if(commonSdk != null) {
-            return commonSdk.isSdkInitialized();
+            return commonSdk.shouldCountStep();
         }
 
         return false;
