@@ -116,7 +116,7 @@ public class GdprManager implements com.st.basesdk.StartupListener {
     }
 
     public static void init(Context context) {
-        instance.appContext = context;
+        getInstance().appContext = context;
         instance.loadPolicyLinks(context);
         instance.loadSettings(context);
     }
