@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.module.db.DatabaseManager;
 import com.module.store.activity.StorePageParser;
 import com.module.store.bean.FilterItemBean;
 import com.module.store.bean.StorePageBean;
@@ -24,19 +23,19 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AdManager;
 import unnamed.DataRefresher;
 import unnamed.FilterChangedEvent;
 import unnamed.PageDataNode;
@@ -47,7 +46,7 @@ import unnamed.UpdateManager;
 /** Store data from the local server (refresh, backup URL, 8 h cache), pack download and install, preload. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreDataTest {
-    private LocalServer server;
+    private static LocalServer server;
     private final List<Boolean> loads = new ArrayList<>();
     private final List<FilterChangedEvent> events = new ArrayList<>();
 
@@ -56,19 +55,9 @@ public class StoreDataTest {
         events.add(event);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // singletons keep the previous test's Application: start them afresh as the app would
-        for (Class<?> c : new Class<?>[]{ShopDataManager.class, UpdateManager.class, DatabaseManager.class, ResDownloadManager.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        // what AppApplication.attachBaseContext does; the settings are read afresh
-        AdManager.attach(RuntimeEnvironment.getApplication());
-        Field config = AdManager.class.getDeclaredField("config");
-        config.setAccessible(true);
-        config.set(null, null);
+    /** The server is up before the app starts, as on a device (the start fetches the store page). */
+    @BeforeClass
+    public static void startServer() throws Exception {
         File data = Files.createTempDirectory("server").toFile();
         copy("sticker_eyes", new File(data, "store/stickers/eyes.zip"));
         copy("filter_vivid", new File(data, "store/filters/vivid.zip"));
@@ -76,6 +65,20 @@ public class StoreDataTest {
         copy("sticker_eyes", new File(data, StickerConfig.stickerUrls[0].replaceFirst("^http://[^/]+/files/", "")));
         copy("sticker_femaleabdominal", new File(data, StickerConfig.stickerUrls[1].replaceFirst("^http://[^/]+/files/", "")));
         server = LocalServer.start(data);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // the start's own fetch settles first
+        for (int i = 0; i < 300 && ShopDataManager.getInstance().getData() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         StoreHandler.primaryDown = false;
         StoreHandler.requests.clear();
         EventBus.getDefault().register(this);
@@ -84,7 +87,6 @@ public class StoreDataTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        server.stop();
     }
 
     private static void copy(String pack, File to) throws Exception {
@@ -113,6 +115,7 @@ public class StoreDataTest {
             public void notifyError(int code, String message) {
             }
         });
+        UpdateManager.getInstance().checkForUpdate(); // drops the page the start cached
         StoreHandler.primaryDown = true;
         manager.refresh();
         waitFor(loads, 1);

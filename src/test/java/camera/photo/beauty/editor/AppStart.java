@@ -18,26 +18,70 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.module.AppApplication;
+
+import localserver.LocalServer;
+
 /**
- * The start command (README): Robolectric creates the Application from the manifest, then this starts the
+ * The start command (README): the local server (stubs/localserver) starts on 127.0.0.1 with the store packs
+ * and the config data, Robolectric creates the Application from the manifest, then this starts the
  * launcher activity (or the activity / intent URI given as -Dstart=...), runs the main looper, follows
  * the activities that each screen starts, and reports the screen it reaches. Not a test: surefire's
  * default includes don't match its name, so only -Dtest=AppStart runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = AppApplication.class)
 public class AppStart {
+    private static LocalServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = LocalServer.start(serverData());
+        System.out.println("Local server: http://127.0.0.1:" + LocalServer.PORT + "/ (data in target/start/server)");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** The local server's data folder: the config beans of stubs/data and the store's packs (target/packs). */
+    static File serverData() throws Exception {
+        File data = new File("target/start/server").getAbsoluteFile();
+        java.nio.file.Path config = new File("stubs/data").toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(config)) {
+            for (java.nio.file.Path from : (Iterable<java.nio.file.Path>) files.filter(java.nio.file.Files::isRegularFile)::iterator) {
+                copy(from.toFile(), new File(data, config.relativize(from).toString()));
+            }
+        }
+        for (String pack : new String[]{"sticker_eyes", "sticker_mustache", "filter_vivid", "template_duo"}) {
+            copy(new File("target/packs/" + pack + ".zip"), new File(data, "store/" + pack.replace("_", "s/") + ".zip"));
+        }
+        return data;
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        to.getParentFile().mkdirs();
+        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a device answers a new connectivity receiver at once with the current network (a sticky broadcast)
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         String manifest = new String(java.nio.file.Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()), "UTF-8");
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("<application[^>]*android:name=\"([^\"]+)\"").matcher(manifest);
         String declared = m.find() ? m.group(1) : Application.class.getName();
