@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DecodeFormat;
 import com.library.utils.AppPreferences;
 import com.library.utils.StorageUtils;
 import com.module.AppApplication;
@@ -85,6 +87,10 @@ public class AppStartTest {
         waitFor(() -> ConfigCenter.getInstance().getBean(408, RateBean.class) != null);
         assertEquals(1, ConfigCenter.getInstance().getBean(408, RateBean.class).getFunSwitch());
         assertNotNull(AdSdkManager.getInstance().adConfig);
+        // Glide with the app's module (manifest meta-data) and its default options
+        Method decodeFormat = Glide.class.getDeclaredMethod("getDecodeFormat");
+        decodeFormat.setAccessible(true);
+        assertEquals(DecodeFormat.PREFER_ARGB_8888, decodeFormat.invoke(Glide.get(app)));
         assertSame(ErrorSdk.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
         ErrorSdk.getInstance().uncaughtException(Thread.currentThread(), new SecurityException("swallowed"));
         ErrorSdk.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("reported"));
