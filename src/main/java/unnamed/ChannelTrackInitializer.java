@@ -21,7 +21,7 @@ public class ChannelTrackInitializer implements ChannelTrackListener {
     public void applyConfig() {
         // The tracker update runs outside the try, so its exceptions propagate. Only the
         // statistics config update is guarded.
-        TrackerManager.getInstance().update();
+        ConfigCenter.getInstance().update();
         try {
             SnailStaticsAPI.sharedInstance().getConfig().getConfigUpdater().update();
         } catch (Exception e) {

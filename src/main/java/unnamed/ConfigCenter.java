@@ -81,6 +81,16 @@ public class ConfigCenter implements AdConfigCallback {
     }
 
     /**
+     * Asks the server again for every config of the app config, e.g. once the request's channel
+     * fields have changed; listeners hear as the configs arrive.
+     */
+    public void update() {
+        if (fetcher != null && ABTestServerIds.serverIds.length > 0) {
+            fetcher.fetchConfigs(ABTestServerIds.serverIds, configUrl, false);
+        }
+    }
+
+    /**
      * The bean of a server id, or null while no config for it has arrived.
      */
     public <T extends DataItem> T getBean(int serverId, Class<T> beanClass) {

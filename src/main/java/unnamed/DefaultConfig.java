@@ -366,6 +366,24 @@ public class DefaultConfig implements StaticsConfig{
         return new DefaultCollector(this);
     }
 
+    /**
+     * Takes again the common fields that can change while the app runs: IMSI and IMEI (one that was
+     * unavailable is looked up again), language and country.
+     */
+    @Override
+    public ConfigUpdater getConfigUpdater() {
+        return new ConfigUpdater() {
+            @Override
+            public void update() {
+                params.put("imsi", loadImsi());
+                params.put("imei", loadImei());
+                Locale locale = appContext.getResources().getConfiguration().locale;
+                params.put("os_language", locale.getLanguage());
+                params.put("country", locale.getCountry());
+            }
+        };
+    }
+
     @Override
     public String getDbUpgradeData() {
         // Returns null when there is no config or no "up_db_data_process" key.

@@ -1,11 +1,16 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.module.AppApplication;
 import com.snail.statics.SnailStaticsAPI;
+import com.st.channeltrack.ChannelTracker;
 
 /**
- * The statistics start that AppApplication runs: it initialises SnailStaticsAPI, after which the trackers'
- * events are recorded and uploaded.
+ * The statistics start that AppApplication runs: the channel tracking first (the statistics config
+ * takes the install's stored channel values when built; ChannelTrackInitializer registers new ones as
+ * they arrive), then SnailStaticsAPI over FirebaseLaunchTracker's config, after which the trackers'
+ * events are recorded and uploaded and the app's active/alive reports also go to Firebase.
  */
 public class EventTracker {
     private static final EventTracker INSTANCE = new EventTracker();
@@ -15,6 +20,8 @@ public class EventTracker {
     }
 
     public void init() {
-        SnailStaticsAPI.init(AppApplication.getAppContext());
+        Context context = AppApplication.getAppContext();
+        ChannelTracker.init(context, new ChannelTrackInitializer());
+        SnailStaticsAPI.init(new FirebaseLaunchTracker(context, null));
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.st.channeltrack.ChannelInfo;
+
 /**
  * 单例模式
  */

@@ -56,4 +56,7 @@ public interface StaticsConfig {
 
     /** The process (":name") that keeps and uploads the queued events; null: the main process. */
     String getDbUpgradeData();
+
+    /** Refreshes this config's values after a change that they depend on. */
+    ConfigUpdater getConfigUpdater();
 }
