@@ -61,6 +61,13 @@ public class RewardAdManager implements PlayerStateListener {
         AdManager.getInstance().showAd(1010, activity);
     }
 
+    /**
+     * Starts loading the reward ad in time for the user's tap, unless one is waiting already.
+     */
+    public void preloadAd(Activity activity) {
+        AdManager.getInstance().hasAd(1010, activity);
+    }
+
     public void showRewardAdForPkg(Activity activity, String pkg) {
         // Only one pending package is held. A second call before the callback overwrites it, and
         // it is never cleared.

@@ -198,7 +198,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         resType = type;
         hasResInfo = true;
         resInfo = resourceInfo;
-        resId = resourceInfo.getId();
+        resId = resourceInfo.getKey();
         applyDefaultTexts();
         // 外部传入的资源直接显示为应用状态
         setState(2);
@@ -248,17 +248,17 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
                 stickerRes = LocalResManager.getInstance().findSticker(resId);
                 // Records whose info is not valid count as absent, so the button offers the
                 // download again.
-                if (stickerRes != null && !stickerRes.getInfo().isValid()) {
+                if (stickerRes != null && !stickerRes.getResource().isReady()) {
                     stickerRes = null;
                 }
             } else if (resType == ResType.FILTER) {
                 filterRes = LocalResManager.getInstance().findFilter(resId);
-                if (filterRes != null && !filterRes.getInfo().isValid()) {
+                if (filterRes != null && !filterRes.getResource().isReady()) {
                     filterRes = null;
                 }
             } else if (resType == ResType.TEMPLATE) {
                 templateRes = LocalResManager.getInstance().findTemplate(resId);
-                if (templateRes != null && !templateRes.getInfo().isValid()) {
+                if (templateRes != null && !templateRes.getResource().isReady()) {
                     templateRes = null;
                 }
             }
@@ -276,7 +276,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
                 setState(0);
                 // Locked paid resources show the get text. Free resources, and paid ones unlocked
                 // by a reward, show the free text.
-                if (isPaidRes && !RewardAdManager.getInstance().isUnlocked(resId)) {
+                if (isPaidRes && !RewardAdManager.getInstance().isRewarded(resId)) {
                     setCurrentText(getText);
                 } else {
                     setCurrentText(freeText);
@@ -291,7 +291,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
             } else {
                 applyStyleColors();
                 setState(0);
-                if (isPaidRes && !RewardAdManager.getInstance().isUnlocked(resId)) {
+                if (isPaidRes && !RewardAdManager.getInstance().isRewarded(resId)) {
                     setCurrentText(getText);
                 } else {
                     setCurrentText(freeText);
@@ -456,14 +456,14 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
             Toast.makeText(getContext(), R.string.download_fail, Toast.LENGTH_SHORT).show();
             // The download click is still recorded offline, but not for a locked paid resource.
-            if (!isPaidRes || RewardAdManager.getInstance().isUnlocked(resId)) {
+            if (!isPaidRes || RewardAdManager.getInstance().isRewarded(resId)) {
                 reportDownloadClick();
             }
             return;
         }
         
         // 付费资源没有奖励内容
-        if (isPaidRes && !RewardAdManager.getInstance().isUnlocked(resId)) {
+        if (isPaidRes && !RewardAdManager.getInstance().isRewarded(resId)) {
             EventTracker2.event("video_get_c")
                              .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
                              .put("eb_key2", resId).send();
@@ -524,7 +524,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
                         EventTracker2.event("video_detail_yes_c")
                                          .put("eb_key1", TextUtils.isEmpty(pageName) ? "unknown" : pageName)
                                          .put("eb_key2", resId).send();
-                        RewardAdManager.getInstance().showRewardAd(activity, resId);
+                        RewardAdManager.getInstance().showRewardAdForPkg(activity, resId);
                     }
                 }
             });
@@ -547,7 +547,7 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
     public void onRewardResult(String prefsKey, boolean success)
     {
         // 只处理当前
-        if (TextUtils.equals(prefsKey, resId)) {
+        if (success && TextUtils.equals(prefsKey, resId)) {
             tryStartDownload();
         }
     }
