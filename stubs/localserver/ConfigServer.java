@@ -1,3 +1,4 @@
+// Stand-in for the AB / remote config server (see the class comment).
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;

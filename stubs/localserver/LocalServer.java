@@ -1,3 +1,4 @@
+// Stand-in for the app's outside servers, as one local HTTP server (see the class comment).
 package localserver;
 
 import com.sun.net.httpserver.HttpHandler;

@@ -1,3 +1,4 @@
+// Stand-in for the store API and its image host (see the class comment).
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
