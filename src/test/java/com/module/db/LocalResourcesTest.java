@@ -41,10 +41,6 @@ public class LocalResourcesTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh Application (and database file) per test: drop the previous test's connection
-        Field instance = DatabaseManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         EventBus.getDefault().register(this);
     }
 

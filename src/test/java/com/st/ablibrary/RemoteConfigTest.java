@@ -70,10 +70,6 @@ public class RemoteConfigTest {
     public void tearDown() throws Exception {
         if (server != null) server.stop();
         TimeZone.setDefault(zone);
-        // SpManager keeps its stores (and this test's application) across tests.
-        java.lang.reflect.Field cache = SpManager.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
     }
 
     private void serve(int id, String json) throws Exception {

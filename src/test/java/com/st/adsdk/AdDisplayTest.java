@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.example.mylibrary.R;
 import com.snail.statics.SnailStaticsAPI;
 import com.snail.utilsdk.ConfigUtils;
-import com.snail.utilsdk.SpManager;
 import com.st.ad.adSdk.configure.AdConfigure;
 import com.st.gdpr.PrivacyActivity;
 
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import adstandin.AdFill;
 import unnamed.AdManager;
@@ -55,18 +53,8 @@ public class AdDisplayTest {
     public void tearDown() throws Exception {
         AdManager.getInstance().destroy();
         AdFill.fill = false;
-        forgetStores();
     }
 
-    /**
-     * AdManager.init starts the GDPR state, which keeps its preference store in SpManager for the process; each
-     * test here has a new Application, so the next test must not get the last one's store.
-     */
-    static void forgetStores() throws Exception {
-        Field cache = SpManager.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-    }
 
     private static void waitFor(AdsTest.Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;

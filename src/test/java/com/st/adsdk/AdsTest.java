@@ -97,7 +97,6 @@ public class AdsTest {
     public void tearDown() throws Exception {
         AdManager.getInstance().destroy();
         AdFill.fill = false;
-        AdDisplayTest.forgetStores();
     }
 
     @Test
