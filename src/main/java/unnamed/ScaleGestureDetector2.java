@@ -4,11 +4,9 @@ import android.content.Context;
 import android.view.MotionEvent;
 
 /**
- * Two-finger pinch. The gesture starts when a second pointer goes down and ends when one goes up.
- * Each onScale reports the change since the previous accepted event: firstEvent is that event,
- * lastEvent the current one.
+ * Two-finger pinch (TwoFingerGestureDetector).
  */
-public class ScaleGestureDetector2 extends BaseTouchHandler {
+public class ScaleGestureDetector2 extends TwoFingerGestureDetector {
 
 	public interface Listener {
 
@@ -19,12 +17,6 @@ public class ScaleGestureDetector2 extends BaseTouchHandler {
 		void onScaleEnd(ScaleGestureDetector2 detector);
 	}
 
-	/**
-	 * A move whose pressure falls below this share of the previous event's (a finger lifting) is
-	 * not reported.
-	 */
-	private static final float PRESSURE_THRESHOLD = 0.67f;
-
 	private final Listener listener;
 
 	public ScaleGestureDetector2(Context context, Listener listener) {
@@ -33,38 +25,18 @@ public class ScaleGestureDetector2 extends BaseTouchHandler {
 	}
 
 	@Override
-	protected void onSingleTouch(int action, MotionEvent event) {
-		if (action != MotionEvent.ACTION_POINTER_DOWN || event.getPointerCount() < 2) {
-			return;
-		}
-		reset();
-		firstEvent = MotionEvent.obtain(event);
-		recordEvent(event);
-		started = listener.onScaleBegin(this);
-		if (!started) {
-			reset();
-		}
+	protected boolean onBegin() {
+		return listener.onScaleBegin(this);
 	}
 
 	@Override
-	protected void onMultiTouch(int action, MotionEvent event) {
-		switch (action) {
-		case MotionEvent.ACTION_MOVE:
-			recordEvent(event);
-			// Events without a pressure reading (0) are always taken.
-			if ((initialPressure <= 0 || pressure / initialPressure > PRESSURE_THRESHOLD)
-					&& listener.onScale(this)) {
-				firstEvent.recycle();
-				firstEvent = MotionEvent.obtain(event);
-			}
-			break;
-		case MotionEvent.ACTION_POINTER_UP:
-		case MotionEvent.ACTION_CANCEL:
-			recordEvent(event);
-			listener.onScaleEnd(this);
-			reset();
-			break;
-		}
+	protected boolean onProgress() {
+		return listener.onScale(this);
+	}
+
+	@Override
+	protected void onEnd() {
+		listener.onScaleEnd(this);
 	}
 
 	/**
