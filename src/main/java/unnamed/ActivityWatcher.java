@@ -3,7 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
-import android.util.Log;
+import com.snail.utilsdk.LogUtils;
 
 /**
  * Logs each screen's way through its lifecycle, named by its page name (PageInfoProvider) or else by
@@ -22,7 +22,7 @@ public class ActivityWatcher implements Application.ActivityLifecycleCallbacks {
     }
 
     private static void log(Activity activity, String state) {
-        Log.d(TAG, nameOf(activity) + " " + state);
+        LogUtils.logDebug(TAG, nameOf(activity) + " " + state);
     }
 
     @Override
