@@ -39,12 +39,18 @@ abstract class SelectiveBlurFilter extends GPUImageFilter {
     @Override
     protected void filterPixels(int[] argb, int width, int height) {
         int shorter = Math.min(width, height);
-        int[] blurred = boxBlur(argb, width, height, (int) Math.ceil(blurSize * shorter / 160f));
+        // The blur radius grows with the picture; a fractional radius blurs with the next whole
+        // one, mixed in by the fraction, so that small pictures too blur more with the size.
+        float radius = blurSize * shorter / 160f;
+        int wholeRadius = (int) Math.ceil(radius);
+        float share = wholeRadius == 0 ? 0f : radius / wholeRadius;
+        int[] blurred = boxBlur(argb, width, height, wholeRadius);
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 int i = y * width + x;
-                float t = blurAmount((x + 0.5f) / shorter, (y + 0.5f) / shorter, width, height);
-                float white = whiteMaskWeight * t;
+                float amount = blurAmount((x + 0.5f) / shorter, (y + 0.5f) / shorter, width, height);
+                float t = share * amount;
+                float white = whiteMaskWeight * amount;
                 int c = argb[i], b = blurred[i];
                 argb[i] = (c & 0xff000000)
                         | (mix(mix((c >> 16) & 0xff, (b >> 16) & 0xff, t), 255, white) << 16)
