@@ -14,10 +14,8 @@ public class GPUImageFilterGroup extends GPUImageFilter {
     }
 
     public void addFilter(GPUImageFilter filter) {
-        if (filter != null) {
-            filters.add(filter);
-            onParametersChanged();
-        }
+        filters.add(filter);
+        onParametersChanged();
     }
 
     public void removeFilter(GPUImageFilter filter) {
