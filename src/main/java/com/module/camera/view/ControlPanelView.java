@@ -35,7 +35,7 @@ import unnamed.CameraStats;
 import unnamed.ControlItems;
 import unnamed.FilterItem;
 import unnamed.AppStatsInitializer;
-import unnamed.MediaStoreUtils;
+import unnamed.MediaScanner;
 import com.module.store.OnStoreResEvent;
 import unnamed.FilterChangedEvent;
 import unnamed.EventTracker2;
@@ -448,7 +448,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
                         return;
                     }
 
-                    List<MediaBean> medias = MediaStoreUtils.queryMedia(getContext(), dir.getParent());
+                    List<MediaBean> medias = MediaScanner.queryMedia(getContext(), dir.getParent());
                     if (medias != null && medias.size() > 0) {
                         final MediaBean media = medias.get(0);
                         //记录最新的媒体文件
