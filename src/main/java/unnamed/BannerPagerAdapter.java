@@ -8,6 +8,10 @@ import android.widget.ImageView;
 
 import camera.photo.beauty.editor.R;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
 import com.module.store.activity.FilterDetailActivity;
 import com.module.store.activity.StickerDetailActivity;
 import com.module.store.activity.TemplateDetailActivity;
@@ -67,12 +71,12 @@ public class BannerPagerAdapter extends PagerAdapter {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams
                 (ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        com.bumptech.glide.CFChBu.NOOEYa(container.getContext())
-                .LTJtFO(imageUrl)
-                .LgsfnC().LTJtFO(R.drawable.icon_photo_default)
-                .LTJtFO(new com.bumptech.glide.request.target.CFChBu<Bitmap>() {
+        Glide.with(container.getContext())
+                .load(imageUrl)
+                .asBitmap().placeholder(R.drawable.icon_photo_default)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void LTJtFO(Bitmap resource, DrawableLoader<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         imageView.setImageBitmap(resource);
                     }

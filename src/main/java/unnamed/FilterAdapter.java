@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import camera.photo.beauty.editor.R;
 
+import com.bumptech.glide.Glide;
+
 import com.module.store.activity.FilterDetailActivity;
 import com.module.store.bean.FilterItemBean;
 import com.module.store.bean.ValidatableBean;
@@ -38,7 +40,7 @@ public class FilterAdapter extends BaseRecyclerAdapter<ValidatableBean> {
 
         // Every item must be a FilterItemBean, or this cast throws ClassCastException.
         final FilterItemBean item = (FilterItemBean) bean;
-        com.bumptech.glide.CFChBu.NOOEYa(context).LTJtFO(item.storeImageUrl).LTJtFO(iv);
+        Glide.with(context).load(item.storeImageUrl).into(iv);
         // cornerTag "1" shows the hot badge and "2" the new badge. Any other value, including
         // null, hides it.
         if (TextUtils.equals(item.cornerTag, "1")) {

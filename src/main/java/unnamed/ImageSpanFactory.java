@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Typeface;
+import android.widget.TextView;
 
 /**
  * The typeface of the store's labels (download buttons and the like): the medium weight of the
@@ -14,5 +15,10 @@ public class ImageSpanFactory {
             typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
         }
         return typeface;
+    }
+
+    /** Sets the store's label typeface on the view. */
+    public static void applyStyle(TextView view) {
+        view.setTypeface(getTypeface());
     }
 }

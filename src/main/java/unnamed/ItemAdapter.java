@@ -86,7 +86,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                             return onConfirm((View) o);
                         }
 
-                        public kotlin.CFChBu onConfirm(View view) {
+                        public kotlin.Unit onConfirm(View view) {
                             // The position was captured when the row was bound. After earlier
                             // removals it may point past the end of the list, and then nothing is
                             // deleted.
@@ -154,7 +154,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                             return onConfirm((View) o);
                         }
 
-                        public kotlin.CFChBu onConfirm(View view) {
+                        public kotlin.Unit onConfirm(View view) {
                             if(position>dataList.size()-1){
                                 return null;
                             }
@@ -207,7 +207,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                             return onConfirm((View) o);
                         }
 
-                        public kotlin.CFChBu onConfirm(View view) {
+                        public kotlin.Unit onConfirm(View view) {
                             if(position>dataList.size()-1){
                                 return null;
                             }

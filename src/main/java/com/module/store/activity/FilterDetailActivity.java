@@ -38,7 +38,7 @@ import unnamed.AdManager;
 import unnamed.BitmapLoader;
 import unnamed.CloseEvent;
 import unnamed.EventTracker2;
-import unnamed.GlideAnimation;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.ImageSpanFactory;
 import unnamed.PackageChangedEvent;
 import unnamed.PageScaleTransformer;
@@ -301,7 +301,7 @@ public class FilterDetailActivity extends BaseStoreResDetailActivity implements 
             }
         });
 
-        ImageSpanFactory.applyTo(nameView);
+        ImageSpanFactory.applyStyle(nameView);
     }
 
     @Override

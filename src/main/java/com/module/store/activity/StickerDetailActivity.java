@@ -295,7 +295,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
             }
         });
 
-        ImageSpanFactory.apply(title);
+        ImageSpanFactory.applyStyle(title);
     }
 
     public static void start(Context context, StickerItemBean item, boolean fromHome, String categoryName) {

@@ -364,7 +364,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
                                 .append(" " + String.valueOf(count) + " ")
                                 .setForegroundColor(Color.parseColor("#ff6671"))
                                 .setFontSize(DimenUtils.dp2px(16.0F))
-                                .setTypeface(ImageSpanFactory.get())
+                                .setTypeface(ImageSpanFactory.getTypeface())
                                 .append(getString(R.string.template_dialog_msg_2))
                                 .setForegroundColor(Color.parseColor("#333333"))
                                 .create()
@@ -511,7 +511,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
     public void notifyError(int statusCode, String msg) {
         // 如果存在了内容，就不显示了
         if (categories == null || categories.size() == 0) {
-            emptyView.showError();
+            emptyView.showEmpty();
             setAppBarScrollable(false);
         }
     }

@@ -28,7 +28,7 @@ import unnamed.AdManager;
 import unnamed.CloseEvent;
 import com.library.utils.DimenUtils;
 import unnamed.CollageRectUtils;
-import unnamed.DrawableLoader;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import unnamed.EnterFuncParser;
 import unnamed.EventTracker2;
 import unnamed.ImageSpanFactory;
@@ -204,7 +204,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
           .placeholder(R.drawable.icon_photo_default)
           .into(new SimpleTarget<Bitmap>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
             @Override
-            public void onResourceReady(Bitmap bitmap, DrawableLoader<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
               int w = bitmap.getWidth();
               int h = bitmap.getHeight();
               int imageWidth = imageFinalWidth;

@@ -53,7 +53,7 @@ public class StoreEmptyContentView extends RelativeLayout
         tryAgainView = findViewById(R.id.try_again_view);
         loadingView = (LongTimeLoadingView) findViewById(R.id.loading_view);
         tryAgainText = (TextView) findViewById(R.id.try_again_text);
-        ImageSpanFactory.applyTypeface(tryAgainText);
+        ImageSpanFactory.applyStyle(tryAgainText);
         tryAgainView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
