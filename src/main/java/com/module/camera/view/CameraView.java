@@ -906,7 +906,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
 
                 ExifTag tagWidth = writer.createTag(ExifWriter.TAG_IMAGE_WIDTH,
                         bitmap.getWidth());
-                ExifTag tagHeight = writer.createTag(ExifWriter.TAG_IMAGE_HEIGHT,
+                ExifTag tagHeight = writer.createTag(ExifWriter.TAG_IMAGE_LENGTH,
                         bitmap.getHeight());
                 // EXIF DateTime layout with colons in the date. Locale.US keeps the digits ASCII.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
@@ -919,7 +919,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
                 writer.addTag(tagHeight);
                 writer.addTag(tagDateTime);
                 writer.addTag(tagSoftware);
-                writer.writeTo(bitmap, baos);
+                writer.write(bitmap, baos);
 
                 outStream.write(baos.toByteArray());
                 outStream.flush();

@@ -359,14 +359,14 @@ public class PictureEditActivity extends BaseActivity
                         ExifWriter writer = new ExifWriter();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-                        ExifTag tag1 = writer.createTag(ExifWriter.IMAGE_WIDTH, currentBitmap.getWidth());
-                        ExifTag tag2 = writer.createTag(ExifWriter.IMAGE_LENGTH, currentBitmap.getHeight());
+                        ExifTag tag1 = writer.createTag(ExifWriter.TAG_IMAGE_WIDTH, currentBitmap.getWidth());
+                        ExifTag tag2 = writer.createTag(ExifWriter.TAG_IMAGE_LENGTH, currentBitmap.getHeight());
                         // EXIF DateTime uses colons in the date part. Locale.US keeps the digits
                         // ASCII whatever the device locale.
                         SimpleDateFormat exifDateTimeFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                         String exifDateTime = exifDateTimeFormat.format(new Date(System.currentTimeMillis()));
-                        ExifTag tag3 = writer.createTag(ExifWriter.DATE_TIME, exifDateTime);
-                        ExifTag tag4 = writer.createTag(ExifWriter.SOFTWARE, AppApplication.getAppContext().getApplicationInfo().name);
+                        ExifTag tag3 = writer.createTag(ExifWriter.TAG_DATETIME, exifDateTime);
+                        ExifTag tag4 = writer.createTag(ExifWriter.TAG_SOFTWARE, AppApplication.getAppContext().getApplicationInfo().name);
 
                         writer.addTag(tag1);
                         writer.addTag(tag2);
@@ -387,7 +387,7 @@ public class PictureEditActivity extends BaseActivity
                     success = false;
                 }
                 if (success && file != null) {
-                    Uri uri = CameraDeviceHelper.insertMedia(
+                    Uri uri = CameraDeviceHelper.insertImage(
                             AppApplication.getAppContext(),
                             file,
                             "image/jpeg",
@@ -1660,12 +1660,12 @@ public class PictureEditActivity extends BaseActivity
                 ExifWriter writer = new ExifWriter();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-                ExifTag tag1 = writer.createTag(ExifWriter.IMAGE_WIDTH, bitmap.getWidth());
-                ExifTag tag2 = writer.createTag(ExifWriter.IMAGE_LENGTH, bitmap.getHeight());
+                ExifTag tag1 = writer.createTag(ExifWriter.TAG_IMAGE_WIDTH, bitmap.getWidth());
+                ExifTag tag2 = writer.createTag(ExifWriter.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 SimpleDateFormat exifDateTimeFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 String exifDateTime = exifDateTimeFormat.format(new Date(System.currentTimeMillis()));
-                ExifTag tag3 = writer.createTag(ExifWriter.DATE_TIME, exifDateTime);
-                ExifTag tag4 = writer.createTag(ExifWriter.SOFTWARE, getApplicationInfo().name);
+                ExifTag tag3 = writer.createTag(ExifWriter.TAG_DATETIME, exifDateTime);
+                ExifTag tag4 = writer.createTag(ExifWriter.TAG_SOFTWARE, getApplicationInfo().name);
 
                 writer.addTag(tag1);
                 writer.addTag(tag2);
@@ -1684,7 +1684,7 @@ public class PictureEditActivity extends BaseActivity
             success = false;
         }
         if (success && file != null) {
-            Uri uri = CameraDeviceHelper.insertMedia(
+            Uri uri = CameraDeviceHelper.insertImage(
                     this,
                     file,
                     "image/jpeg",

@@ -1372,13 +1372,13 @@ public class TemplateActivity extends BaseActivity
             try {
                 baos = new ByteArrayOutputStream();
                 final ExifWriter exifWriter = new ExifWriter();
-                ExifTag widthTag = exifWriter.createTag(ExifWriter.TAG_WIDTH, sharpBmp.getWidth());
-                ExifTag heightTag = exifWriter.createTag(ExifWriter.TAG_HEIGHT, sharpBmp.getHeight());
+                ExifTag widthTag = exifWriter.createTag(ExifWriter.TAG_IMAGE_WIDTH, sharpBmp.getWidth());
+                ExifTag heightTag = exifWriter.createTag(ExifWriter.TAG_IMAGE_LENGTH, sharpBmp.getHeight());
                 // EXIF dates use the "yyyy:MM:dd HH:mm:ss" pattern. Locale.US keeps the digits
                 // ASCII whatever the device locale is.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 String dateTimeString = formatter.format(new Date(System.currentTimeMillis()));
-                ExifTag dateTimeTag = exifWriter.createTag(ExifWriter.TAG_DATE_TIME, dateTimeString);
+                ExifTag dateTimeTag = exifWriter.createTag(ExifWriter.TAG_DATETIME, dateTimeString);
                 ExifTag softwareTag = exifWriter.createTag(ExifWriter.TAG_SOFTWARE, getApplicationInfo().name);
                 exifWriter.addTag(widthTag);
                 exifWriter.addTag(heightTag);

@@ -25,7 +25,7 @@ import com.module.AppApplication;
 
 import java.util.Stack;
 
-public class LeggyAdjustView extends PhotoView implements SeekBar.OnSeekBarChangeListener, com.library.photoview.OnMatrixChangeListener,
+public class LeggyAdjustView extends PhotoView implements SeekBar.OnSeekBarChangeListener, com.library.photoview.OnMatrixChangedListener,
         BeautyAdjustable
 {
     /**
@@ -423,7 +423,7 @@ public class LeggyAdjustView extends PhotoView implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void setImageBounds(RectF bounds)
+    public void onMatrixChanged(RectF bounds)
     {
         imageBounds = bounds;
     }
