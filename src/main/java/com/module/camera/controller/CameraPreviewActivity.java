@@ -147,7 +147,7 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements
     protected void onStop() {
         super.onStop();
         if (permissionGranted) {
-            cameraView.stop();
+            cameraView.releaseCameraAsync();
         }
     }
 
@@ -185,7 +185,7 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements
     @Override
     public void onBackPressed() {
         // CameraView gets the first chance to consume back.
-        if (cameraView.handleBackPressed()) {
+        if (cameraView.isInteractionBlocked()) {
             return;
         }
         super.onBackPressed();
@@ -226,7 +226,7 @@ public class CameraPreviewActivity extends PermissionBaseActivity implements
     @Override
     public String getPageName() {
         // cameraView may not be assigned yet.
-        if (cameraView != null && cameraView.isInFinishPage()) {
+        if (cameraView != null && cameraView.isDoneViewShowing()) {
             return "finish";
         }
         return "camera";

@@ -20,7 +20,7 @@ import com.snail.utilsdk.LogUtils;
  * Expands and collapses the filter panel and the small shutter button by applying ConstraintSets
  * under an animated transition.
  */
-public class FilterPanelController {
+public class FilterPanelController implements PanelController {
 
     /**
      * Captured from the panel in bindPanel and restored by hide.
@@ -65,7 +65,7 @@ public class FilterPanelController {
 
     private void bindPanel(ControlPanelView panelView) {
         this.panelView = panelView;
-        constraintSet.LTJtFO(panelView);
+        constraintSet.clone(panelView);
     }
 
     public void show() {
@@ -76,7 +76,7 @@ public class FilterPanelController {
         expanded = true;
         // Built fresh each time so the set saved at attach stays unchanged for hide.
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.LTJtFO(panelView);
+        constraintSet.clone(panelView);
         // The fit check runs on the first show because it reads measured heights. It is cached
         // until the aspect ratio changes.
         if (!guideChecked) {
@@ -87,7 +87,7 @@ public class FilterPanelController {
         // to the bottom with a margin and the toast sits above it. Otherwise the panel hangs
         // directly under the guide.
         if (guideBelow) {
-            constraintSet.LTJtFO(R.id.panel_filter_view,
+            constraintSet.clear(R.id.panel_filter_view,
                     ConstraintSet.TOP);
             constraintSet.connect(R.id.panel_filter_view,
                     ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
@@ -105,15 +105,16 @@ public class FilterPanelController {
             constraintSet.connect(R.id.txt_filter_toast,
                     ConstraintSet.BOTTOM, guideId, ConstraintSet.BOTTOM);
         }
-        constraintSet.NOOEYa(R.id.ibtn_small_take_photo,
+        constraintSet.setVisibility(R.id.ibtn_small_take_photo,
                 ConstraintSet.VISIBLE);
-        com.module.camera.controller.LSutru(R.id.ibtn_small_take_photo, takeButtonSize);
-        constraintSet.oTyULB(R.id.ibtn_small_take_photo, bottomMargin);
+        constraintSet.constrainWidth(R.id.ibtn_small_take_photo, takeButtonSize);
+        constraintSet.constrainHeight(R.id.ibtn_small_take_photo, bottomMargin);
         constraintSet.connect(R.id.ibtn_small_take_photo,
                 ConstraintSet.TOP, R.id.panel_filter_view, ConstraintSet.BOTTOM);
         // The photo group stays hidden while the panel is expanded.
-        constraintSet.NOOEYa(R.id.group_photo, ConstraintSet.INVISIBLE);
+        constraintSet.setVisibility(R.id.group_photo, ConstraintSet.INVISIBLE);
         applyConstraints(constraintSet);
+        panelView.onPanelOpened();
     }
 
     public void hide() {
@@ -122,6 +123,7 @@ public class FilterPanelController {
         }
         expanded = false;
         applyConstraints(constraintSet);
+        panelView.onPanelClosed();
     }
 
     private void applyConstraints(ConstraintSet constraintSet) {
@@ -129,7 +131,7 @@ public class FilterPanelController {
         // animate.
         TransitionManager.beginDelayedTransition(panelView,
                 panelTransition);
-        constraintSet.NOOEYa(panelView);
+        constraintSet.applyTo(panelView);
     }
 
     public boolean getExpanded() {
@@ -195,7 +197,7 @@ public class FilterPanelController {
 
     private void moveToastToGuide() {
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.LTJtFO(panelView);
+        constraintSet.clone(panelView);
         constraintSet.connect(R.id.txt_filter_toast,
                 ConstraintSet.BOTTOM, guideId, ConstraintSet.BOTTOM);
         applyConstraints(constraintSet);

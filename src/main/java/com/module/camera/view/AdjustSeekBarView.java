@@ -12,12 +12,12 @@ public class AdjustSeekBarView extends SeekBarPopup {
 
     private IAdjustFilter filter;
 
-    public AdjustSeekBarView(Context context, SeekBarPopup.OnProgressUpdateListener onProgressUpdateListener) {
+    public AdjustSeekBarView(Context context, SeekBarPopup.ProgressListener onProgressUpdateListener) {
         super(context, onProgressUpdateListener);
     }
 
     public void show(View parentView, IAdjustFilter adjustFilter) {
-        super.showAt(parentView, 0L, Gravity.TOP);
+        super.showDelayed(parentView, 0L, Gravity.TOP);
         // filter is assigned before setProgress, because onProgressChanged reads it.
         this.filter = adjustFilter;
         //获取滤镜当前的值  换算成seekBar的进度

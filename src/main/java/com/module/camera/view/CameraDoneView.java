@@ -63,7 +63,7 @@ public class CameraDoneView extends ConstraintLayout implements
         saveButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
 
-        constraintSet.LTJtFO(this);
+        constraintSet.clone(this);
     }
 
     public void show(final Bitmap bitmap, final int orientation) {
@@ -72,8 +72,8 @@ public class CameraDoneView extends ConstraintLayout implements
                 CameraDoneView.this.bitmap = bitmap;
                 // applyTheme runs second, so its colour wins. In mode 2 with an orientation of 90
                 // or 270 it replaces the light colour with the dark one.
-                onThemeChanged(CameraConfig.getMode());
-                applyTheme(CameraConfig.getMode(), orientation);
+                onThemeChanged(CameraConfig.getSizeMode());
+                applyTheme(CameraConfig.getSizeMode(), orientation);
                 photoView.setImageBitmap(CameraDoneView.this.bitmap);
                 setVisibility(VISIBLE);
                 // Each show starts a new "finish" tracker. hide stops it and clears it, so pause
@@ -146,7 +146,7 @@ public class CameraDoneView extends ConstraintLayout implements
                 constraintSet.connect(R.id.camera_bg_top_bar, 4, ConstraintSet.PARENT_ID, 3);
                 break;
             case 2:
-                constraintSet.LTJtFO(R.id.camera_bg_window);
+                constraintSet.clear(R.id.camera_bg_window);
                 constraintSet.connect(R.id.camera_bg_top_bar, 4, ConstraintSet.PARENT_ID, 3);
                 // The panel's top goes to the parent's bottom, which moves the panel below the
                 // visible area.
@@ -154,7 +154,7 @@ public class CameraDoneView extends ConstraintLayout implements
                 break;
         }
 
-        constraintSet.NOOEYa(this);
+        constraintSet.applyTo(this);
     }
 
     private void reset() {

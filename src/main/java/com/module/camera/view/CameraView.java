@@ -43,7 +43,7 @@ import com.library.utils.StorageUtils;
 import com.library.utils.ThreadUtils;
 import com.module.camera.controller.CameraController;
 import com.module.camera.controller.FocusController;
-import com.module.camera.controller.TouchFocusHandler;
+import com.module.camera.controller.CameraGestureHandler;
 import com.module.camera.controller.ZoomGestureHandler;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.GuidePopupController;
@@ -98,7 +98,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
     private CameraController cameraManager;
     private FocusController focusController;
     private ZoomGestureHandler gestureController;
-    private TouchFocusHandler touchFocusController;
+    private CameraGestureHandler touchFocusController;
     private boolean needOesFilter;
 
     private GPUImage gpuImage;
@@ -195,16 +195,16 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
 
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        surfaceView = findViewById(com.st.adsdk.R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
         glSurfaceView = findViewById(R.id.gl_surface_view);
         controlPanelView = findViewById(R.id.content_panel_view);
         autoFocusView = findViewById(R.id.auto_focus_view);
 
         context = getContext();
-        useGpu = !CameraConfig.isGpuEnabled() || !CameraDeviceHelper.isGpuSupported();
+        useGpu = CameraConfig.isGpuEnabled() && CameraDeviceHelper.isGpuSupported();
         if (useGpu) {
             gpuImage = new GPUImage(context);
-            if (!CameraDeviceHelper.isOesRequired()) {
+            if (CameraDeviceHelper.isOesRequired()) {
                 needOesFilter = true;
                 currentFilter = AppStatsInitializer.oesFilter.filter;
                 gpuImage.setFilter(AppStatsInitializer.oesFilter.filter);
@@ -401,8 +401,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
         try {
             // Use auto focus mode when it is supported.
             List<String> focusModeList = cameraManager.getSupportedFocusModes();
-            if (focusModeList != null && focusModeList.contains("focus_mode_auto")) {
-                cameraManager.setFocusMode("focus_mode_auto");
+            if (focusModeList != null && focusModeList.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+                cameraManager.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                 if (focusController != null) {
                     focusController.setAutoFocusEnabled(true);
                 }
@@ -432,9 +432,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
             gestureController = new ZoomGestureHandler(getContext(), cameraManager);
             gestureController.setListener(this);
             // init touch focus
-            touchFocusController = new TouchFocusHandler(getContext(), focusController);
-            touchFocusController.setCallback(controlPanelView);
-            cameraManager.setFlashMode(CameraConfig.FlashModes.flashModes[
+            touchFocusController = new CameraGestureHandler(getContext(), focusController);
+            touchFocusController.setCallback(controlPanelView.getPanelFilterView());
+            cameraManager.setFlashMode(CameraConfig.FlashModes.KEYS[
                     CameraConfig.getFlashIndex()]);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -780,7 +780,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
         // against a 4000x3000 bitmap scales by about 2.083, giving 4000x2250 at top 375.
         matrix.setRectToRect(dstRect, srcRect, Matrix.ScaleToFit.CENTER);
         matrix.mapRect(dstRect);
-        int mode = CameraConfig.getRatioMode();
+        int mode = CameraConfig.getSizeMode();
 
         float ratio = 4.0f / 3.0f;
         if (mode == 1) {
@@ -985,7 +985,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
                 // Set before setAspectRatio, which reads currentFilter to find the listeners that
                 // need the visible area.
                 currentFilter = f;
-                setAspectRatio(CameraConfig.getRatioMode());
+                setAspectRatio(CameraConfig.getSizeMode());
                 gpuImage.setFilter(f);
             }
         });
@@ -1041,7 +1041,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
     }
 
     @Override
-    public boolean isCameraAvailable() {
+    public boolean isFrontCamera() {
         if (cameraManager != null) {
             return cameraManager.isFrontFacing();
         }

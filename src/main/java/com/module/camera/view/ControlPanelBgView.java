@@ -45,7 +45,7 @@ public class ControlPanelBgView extends ConstraintLayout implements Transition.T
         panelView = findViewById(R.id.camera_bg_panel);
         windowView = findViewById(R.id.camera_bg_window);
         toastView = (TextView) findViewById(R.id.camera_bg_toast);
-        constraintSet.LTJtFO(this);
+        constraintSet.clone(this);
         transition.addListener(this);
 
         if (isInEditMode()) {
@@ -115,7 +115,7 @@ public class ControlPanelBgView extends ConstraintLayout implements Transition.T
         // animated.
         TransitionManager.beginDelayedTransition(this, transition);
 
-        constraintSet.NOOEYa(this);
+        constraintSet.applyTo(this);
     }
 
     public void setCallback(PanelThemeListener modeListener) {

@@ -22,7 +22,7 @@ import camera.photo.beauty.editor.R;
 
 import com.library.gpuimage.GPUImageFilter;
 import com.library.gpuimage.IAdjustFilter;
-import com.module.camera.controller.GestureController;
+import com.module.camera.controller.CameraGestureHandler;
 import com.module.edit.view.SeekBarPopup;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ import unnamed.ViewHolder;
 /**
  * 滤镜控制面板
  */
-public class ControlPanelFilterView extends LinearLayout implements GestureController.GestureCallback,
+public class ControlPanelFilterView extends LinearLayout implements CameraGestureHandler.GestureCallback,
         PanelThemeListener, SeekBarPopup.TouchListener, BaseRecyclerAdapter.OnItemClickListener {
 
     private List<FilterItem> filters; // 所有滤镜素材列表
@@ -444,6 +444,29 @@ public class ControlPanelFilterView extends LinearLayout implements GestureContr
         }
     }
 
+    /**
+     * Brings the selected filter into view when the panel opens.
+     */
+    public void onPanelOpened() {
+        if (contentRecycler != null && filters != null) {
+            contentRecycler.scrollToPosition(currentIndex);
+        }
+    }
+
+    /**
+     * Back to the original filter with nothing else selected and no bar open, before the panel
+     * is hidden or reloaded.
+     */
+    public void resetState() {
+        dismissPopup();
+        if (filters != null && currentIndex < filters.size()) {
+            filters.get(currentIndex).selected = false;
+        }
+        currentIndex = 0;
+        currentTitleIndex = 0;
+        currentFilter = AppStatsInitializer.gpuFilter;
+    }
+
     @Override public void onStartTracking(SeekBar seekBar) {
     }
 
@@ -507,7 +530,7 @@ public class ControlPanelFilterView extends LinearLayout implements GestureContr
 
             FilterImageView imageView = (FilterImageView) holder.getView(R.id.item_filter_img);
             imageView.setFilter(item, position);
-            Bitmap bitmap = BitmapFactory.decodeResource(item.resources, item.resourceId);
+            Bitmap bitmap = BitmapFactory.decodeResource(item.resources, item.iconResId);
             imageView.setImageBitmap(bitmap);
 
             TextView textView = holder.getView(R.id.item_filter_txt);

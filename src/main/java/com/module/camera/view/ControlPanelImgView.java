@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import camera.photo.beauty.editor.R;
 
-import unnamed.ControlButton;
+import unnamed.ControlItems;
 import unnamed.DrawableTinter;
 
 /**
@@ -20,11 +20,11 @@ import unnamed.DrawableTinter;
 public class ControlPanelImgView extends AppCompatImageView
         implements View.OnClickListener, PanelThemeListener {
 
-    private ControlButton.Mode[] modes;
+    private ControlItems.Item[] modes;
     private int modeCount;
     private ModeSwitchGuard callback;
 
-    private ControlButton.Mode currentMode;
+    private ControlItems.Item currentMode;
     private int rotation;
     private int lastRotation;
 
@@ -53,11 +53,11 @@ public class ControlPanelImgView extends AppCompatImageView
      *
      * @param modes 模式列表，至少包含一个元素
      */
-    public void setModes(ControlButton.Mode... modes) {
+    public void setModes(ControlItems.Item... modes) {
         setModes(0, modes);
     }
 
-    public void setModes(int selectIndex, ControlButton.Mode... modes) {
+    public void setModes(int selectIndex, ControlItems.Item... modes) {
         this.modes = modes;
         modeCount = modes.length;
         // An empty array throws, but the array has already been stored by then.
@@ -94,7 +94,7 @@ public class ControlPanelImgView extends AppCompatImageView
         if (modeCount > 1) {
             // 查找当前的模式位置，得到下一个位置
             for (int i = 0; i < modeCount; i++) {
-                ControlButton.Mode mode = modes[i];
+                ControlItems.Item mode = modes[i];
                 // The current mode is found by level, not by identity. If no level matches, the
                 // search falls back to index 0, so the next mode is index 1.
                 if (mode.getLevel() == currentMode.getLevel()) {
@@ -181,6 +181,6 @@ public class ControlPanelImgView extends AppCompatImageView
 
     interface ModeSwitchGuard {
 
-        boolean canSwitchTo(ControlButton.Mode mode);
+        boolean canSwitchTo(ControlItems.Item mode);
     }
 }

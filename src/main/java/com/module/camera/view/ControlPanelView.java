@@ -30,7 +30,7 @@ import java.util.Locale;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.CameraPrefs;
+import unnamed.CameraConfig;
 import unnamed.CameraStats;
 import unnamed.ControlItems;
 import unnamed.FilterItem;
@@ -45,7 +45,7 @@ import com.library.utils.StorageUtils;
  * 拍照界面控件面板
  */
 
-public class ControlPanelView extends ConstraintLayout implements PanelController.Callback, ControlPanelFilterView.OnFilterListener, ControlPanelImgView.OnItemClickListener, PanelBgCallback {
+public class ControlPanelView extends ConstraintLayout implements PanelController.Callback, ControlPanelFilterView.FilterCallback, ControlPanelImgView.ModeSwitchGuard, PanelThemeListener {
     //背景
     private ControlPanelBgView bgView;
 
@@ -108,7 +108,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
 
         bgView = findViewById(R.id.bg_main);
         bgView.setCallback(this);
-        bgView.setModeIndex(CameraPrefs.getSizeMode());
+        bgView.setModeIndex(CameraConfig.getSizeMode());
 
         Group photoGroup = findViewById(R.id.group_photo);
         // The filter, album and shutter buttons are grouped so their visibility can be switched
@@ -122,13 +122,13 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
 
         toastView = findViewById(R.id.txt_filter_toast);
         controller = new FilterPanelController();
-        controller.setCallback(this);
+        controller.attach(this);
 
-        // initViews must run before onSizeModeChanged, which touches every button and the
+        // initViews must run before onThemeChanged, which touches every button and the
         // controller.
         initViews();
 
-        onSizeModeChanged(CameraPrefs.getSizeMode());
+        onThemeChanged(CameraConfig.getSizeMode());
 
         // Registration happens here once. onDetachedFromWindow unregisters it.
         EventBus.getDefault().register(this);
@@ -141,7 +141,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
         }
         // The adjust bar is dismissed before the list is replaced, since its item may no longer be
         // in the new data.
-        filterView.dismissAdjustBar();
+        filterView.dismissPopup();
         filterView.setData(AppStatsInitializer.getInstance().loadFilterGroups(true));
 
         if (controlListener != null) {
@@ -156,20 +156,20 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
             return;
         }
 
-        filterView.updateItem(event.resKey);
+        filterView.selectTitle(event.resKey);
     }
 
     private void initViews() {
         closeButton = findViewById(R.id.ibtn_close);
-        closeButton.setItems(new ControlItems.Item[]{ControlItems.CLOSE});
+        closeButton.setModes(new ControlItems.Item[]{ControlItems.CLOSE});
         closeButton.setCallback(this);
 
         sizeModeButton = findViewById(R.id.ibtn_size_mode);
-        sizeModeButton.setItems(CameraPrefs.getSizeMode(), ControlItems.SIZE_MODES);
+        sizeModeButton.setModes(CameraConfig.getSizeMode(), ControlItems.SIZE_MODES);
         sizeModeButton.setCallback(this);
 
         rotateButton = findViewById(R.id.ibtn_rotate_camera);
-        rotateButton.setItems(new ControlItems.Item[]{ControlItems.ROTATE_CAMERA});
+        rotateButton.setModes(new ControlItems.Item[]{ControlItems.ROTATE_CAMERA});
         rotateButton.setCallback(this);
 
         flashButton = findViewById(R.id.ibtn_flash);
@@ -179,31 +179,31 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
         if (mode == 3) {
             mode = cycleFlashMode();
         }
-        flashButton.setItems(mode, ControlItems.FLASH_MODES);
+        flashButton.setModes(mode, ControlItems.FLASH_MODES);
         flashButton.setCallback(this);
 
         timerButton = findViewById(R.id.ibtn_timer);
-        timerButton.setItems(CameraPrefs.getTimerMode(), ControlItems.TIMER_MODES);
+        timerButton.setModes(CameraConfig.getTimerMode(), ControlItems.TIMER_MODES);
         timerButton.setCallback(this);
 
         settingButton = findViewById(R.id.ibtn_setting);
-        settingButton.setItems(new ControlItems.Item[]{ControlItems.SETTING});
+        settingButton.setModes(new ControlItems.Item[]{ControlItems.SETTING});
         settingButton.setCallback(this);
 
         filterButton = findViewById(R.id.ibtn_filter);
-        filterButton.setItems(new ControlItems.Item[]{ControlItems.FILTER});
+        filterButton.setModes(new ControlItems.Item[]{ControlItems.FILTER});
         filterButton.setCallback(this);
 
         takePhotoButton = findViewById(R.id.ibtn_take_photo);
-        takePhotoButton.setItems(new ControlItems.Item[]{ControlItems.TAKE_PHOTO});
+        takePhotoButton.setModes(new ControlItems.Item[]{ControlItems.TAKE_PHOTO});
         takePhotoButton.setCallback(this);
 
         smallTakeButton = findViewById(R.id.ibtn_small_take_photo);
-        smallTakeButton.setItems(new ControlItems.Item[]{ControlItems.TAKE_PHOTO});
+        smallTakeButton.setModes(new ControlItems.Item[]{ControlItems.TAKE_PHOTO});
         smallTakeButton.setCallback(this);
 
         albumButton = findViewById(R.id.ibtn_album);
-        albumButton.setItems(new ControlItems.Item[]{ControlItems.ALBUM});
+        albumButton.setModes(new ControlItems.Item[]{ControlItems.ALBUM});
         albumButton.setCallback(this);
     }
 
@@ -211,7 +211,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
      * 获取当前的闪光灯模式
      */
     private int getCurrentFlashMode() {
-        return CameraPrefs.getFlashMode();
+        return CameraConfig.getFlashIndex();
     }
 
     /**
@@ -235,7 +235,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
     }
 
     @Override
-    public boolean onControlClicked(ControlItems.Item button) {
+    public boolean canSwitchTo(ControlItems.Item button) {
         // 倒数期间内，只响应类型为0的按钮
         if (countingDown && button.getType() != 0) {
             return false;
@@ -245,27 +245,27 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
         // reaches this method.
         switch (button.getType()) {
             case 0:
-                controlListener.toggleCamera();
+                controlListener.cancelCapture();
                 break;
             case 1: // 切换预览比例
                 bgView.cycleMode();
-                CameraPrefs.setSizeMode(button.getValue());
+                CameraConfig.setSizeMode(button.getValue());
                 applyRatioMode(button.getValue());
                 break;
             case 2: // 切换前后摄像头
                 // Restores the saved flash index when the current camera is front. Otherwise flash
                 // is forced to index 0 and 0 is persisted, so the earlier saved mode is not kept.
                 if (controlListener.isFrontCamera()) {
-                    controlListener.applyFlashMode(CameraPrefs.FlashModes.KEYS[getCurrentFlashMode()]);
+                    controlListener.setFlashMode(CameraConfig.FlashModes.KEYS[getCurrentFlashMode()]);
                     flashButton.setModeIndex(getCurrentFlashMode());
                     CameraStats.logSwitchCamera("back");
                 } else {
-                    controlListener.applyFlashMode(CameraPrefs.FlashModes.KEYS[0]);
+                    controlListener.setFlashMode(CameraConfig.FlashModes.KEYS[0]);
                     flashButton.setModeIndex(0);
-                    CameraPrefs.setFlashMode(0);
+                    CameraConfig.setFlashMode(0);
                     CameraStats.logSwitchCamera("front");
                 }
-                controlListener.startCountDown();
+                controlListener.switchCamera();
                 break;
             case 3: // 闪光灯
                 // Returning false with the front camera leaves the flash index and the stored
@@ -273,16 +273,16 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
                 if (controlListener.isFrontCamera()) {
                     return false;
                 }
-                String mode = CameraPrefs.FlashModes.KEYS[cycleFlashMode()];
-                controlListener.applyFlashMode(mode);
+                String mode = CameraConfig.FlashModes.KEYS[cycleFlashMode()];
+                controlListener.setFlashMode(mode);
                 applyFlashMode(mode);
                 break;
             case 4: // 定时
                 EventTracker2.event("camera_time_c").send();
-                CameraPrefs.setTimerMode(button.getValue());
+                CameraConfig.setTimerMode(button.getValue());
                 break;
             case 5:
-                controlListener.rotateCamera();
+                controlListener.finishCapture();
                 break;
             case 6: // 滤镜
                 EventTracker2.event("camera_filter_c").send();
@@ -294,14 +294,14 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
                 // Size index 0 and any unknown index are both logged as "3:4". An unmatched timer
                 // value is logged as "unknown".
                 String size = "3:4";
-                int modeIndex = CameraPrefs.getSizeMode();
+                int modeIndex = CameraConfig.getSizeMode();
                 if (modeIndex == 1) {
                     size = "1:1";
                 } else if (modeIndex == 2) {
                     size = "full";
                 }
                 String timerState = "unknown";
-                int timer = CameraPrefs.getTimerMode();
+                int timer = CameraConfig.getTimerMode();
                 if (timer == ControlItems.TIMER_OFF.getValue()) {
                     timerState = "off";
                 } else if (timer == ControlItems.TIMER_3S.getValue()) {
@@ -311,17 +311,17 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
                 } else if (timer == ControlItems.TIMER_10S.getValue()) {
                     timerState = "10s";
                 }
-                String flash = CameraPrefs.FlashModes.KEYS[getCurrentFlashMode()];
+                String flash = CameraConfig.FlashModes.KEYS[getCurrentFlashMode()];
                 CameraStats.logTakePhoto(filterView.getCurrentFilter().title, isFront ? "front" : "back", size, flash, timerState);
                 break;
             case 8: // 相册
                 // With external capture the album button is consumed (true) but opens nothing.
-                if (CameraPrefs.isExternalCapture()) {
+                if (CameraConfig.isExternalCapture()) {
                     // lastMedia may still be null if the background lookup in setAlbumBitmap has
                     // not finished.
                     return true;
                 }
-                controlListener.openMedia(lastMedia);
+                controlListener.previewMedia(lastMedia);
                 CameraStats.logOpenAlbum();
                 break;
         }
@@ -371,8 +371,8 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
     private int cycleFlashMode() {
         int mode = getCurrentFlashMode();
         // The index wraps. With 4 items, index 3 becomes 0.
-        mode = (mode + 1) % CameraPrefs.FlashModes.ITEMS.length;
-        CameraPrefs.setFlashMode(mode);
+        mode = (mode + 1) % CameraConfig.FlashModes.ITEMS.length;
+        CameraConfig.setFlashMode(mode);
         return mode;
     }
 
@@ -383,13 +383,13 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
         if (controlListener == null) {
             return;
         }
-        filterView.dismissAdjustBar();
-        int val = CameraPrefs.getTimerMode();
+        filterView.dismissPopup();
+        int val = CameraConfig.getTimerMode();
         // 不需要倒计时，直接回调
         if (val == ControlItems.TIMER_OFF.getValue()) {
             // With the timer off, the listener's cycleFlashMode is called at once, the same call
             // onFinish makes after a countdown.
-            controlListener.cycleFlashMode();
+            controlListener.takePicture();
             return;
         }
 
@@ -420,7 +420,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
             public void onFinish() {
                 countingDown = false;
                 bgView.hideToast();
-                controlListener.cycleFlashMode();
+                controlListener.takePicture();
             }
         };
         countDownTimer.start();
@@ -429,7 +429,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
     //设置媒体缩略图
     /*bitmap为空时在后台查找最新的媒体文件*/
     public void setAlbumBitmap(Bitmap bitmap) {
-        if (CameraPrefs.isExternalCapture()) {
+        if (CameraConfig.isExternalCapture()) {
             return;
         }
 
@@ -464,7 +464,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
                                         //用Glide加载缩略图
                                         Glide.with(getContext())
                                                 .load(media.path)
-                                                .LgsfnC()
+                                                .asBitmap()
                                                 //按按钮的宽高加载
                                                 .override(albumButton.getMeasuredWidth(), albumButton.getMeasuredHeight())
                                                 .into(albumButton);
@@ -492,34 +492,34 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
     }
 
     @Override
-    public void onSizeModeChanged(int sizeMode) {
+    public void onThemeChanged(int sizeMode) {
         //把预览比例模式同步给各个控件
-        closeButton.onSizeModeChanged(sizeMode);
-        sizeModeButton.onSizeModeChanged(sizeMode);
-        rotateButton.onSizeModeChanged(sizeMode);
-        flashButton.onSizeModeChanged(sizeMode);
-        timerButton.onSizeModeChanged(sizeMode);
-        settingButton.onSizeModeChanged(sizeMode);
-        takePhotoButton.onSizeModeChanged(sizeMode);
-        smallTakeButton.onSizeModeChanged(sizeMode);
-        filterView.onSizeModeChanged(sizeMode);
-        controller.onSizeModeChanged(sizeMode);
+        closeButton.onThemeChanged(sizeMode);
+        sizeModeButton.onThemeChanged(sizeMode);
+        rotateButton.onThemeChanged(sizeMode);
+        flashButton.onThemeChanged(sizeMode);
+        timerButton.onThemeChanged(sizeMode);
+        settingButton.onThemeChanged(sizeMode);
+        takePhotoButton.onThemeChanged(sizeMode);
+        smallTakeButton.onThemeChanged(sizeMode);
+        filterView.onThemeChanged(sizeMode);
+        controller.setAspectRatio(sizeMode);
         // The listener is null-checked because onFinishInflate calls this method before
         // setOnControlListener can run.
         if (controlListener != null) {
-            controlListener.onSizeModeChanged(sizeMode);
+            controlListener.setAspectRatio(sizeMode);
         }
     }
 
     public void setOrientation2(int orientation) {
-        closeButton.setOrientation(orientation);
-        sizeModeButton.setOrientation(orientation);
-        rotateButton.setOrientation(orientation);
-        flashButton.setOrientation(orientation);
-        timerButton.setOrientation(orientation);
-        settingButton.setOrientation(orientation);
-        filterButton.setOrientation(orientation);
-        albumButton.setOrientation(orientation);
+        closeButton.setRotationWithAnimation(orientation);
+        sizeModeButton.setRotationWithAnimation(orientation);
+        rotateButton.setRotationWithAnimation(orientation);
+        flashButton.setRotationWithAnimation(orientation);
+        timerButton.setRotationWithAnimation(orientation);
+        settingButton.setRotationWithAnimation(orientation);
+        filterButton.setRotationWithAnimation(orientation);
+        albumButton.setRotationWithAnimation(orientation);
     }
 
     @Override
@@ -539,7 +539,7 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
     }
 
     @Override
-    public void openStore() {
+    public void dismissPopup() {
         StoreActivity.start(getContext(), StoreActivity.EnterStoreType.EDIT, 2);
     }
 
@@ -565,8 +565,8 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
     public boolean dismissPanel() {
         // Returns true only when the panel was showing, so the caller knows the background click
         // or back action was consumed.
-        if (controller != null && controller.isShowing()) {
-            filterView.dismissAdjustBar();
+        if (controller != null && controller.getExpanded()) {
+            filterView.dismissPopup();
             controller.hide();
             return true;
         }
@@ -585,30 +585,30 @@ public class ControlPanelView extends ConstraintLayout implements PanelControlle
 
     @Override
     public void onPanelClosed() {
-        filterView.onPanelClosed();
+        filterView.stopScrolling();
     }
 
     /**
      * 拍照界面按钮点击回调
      */
     public interface OnControlListener {
-        void toggleCamera();
+        void cancelCapture();
 
         boolean isFrontCamera();
 
-        void rotateCamera();
+        void finishCapture();
 
         void applyFilter(GPUImageFilter filter);
 
-        void openMedia(MediaBean mediaBean);
+        void previewMedia(MediaBean mediaBean);
 
-        void applyFlashMode(String mode);
+        void setFlashMode(String mode);
 
-        void cycleFlashMode();
+        void takePicture();
 
-        void startCountDown();
+        void switchCamera();
 
-        void onSizeModeChanged(int sizeMode);
+        void setAspectRatio(int sizeMode);
     }
 
 }

@@ -54,9 +54,9 @@ public class LongTimeLoadingView extends FrameLayout {
         // callback that arrives before the constructor has assigned animationView.
         if(changedView==this&&animationView!=null){
             if(visibility==View.VISIBLE){
-                animationView.NOOEYa();
+                animationView.playAnimation();
             }else{
-                com.module.collage.bean.LSutru();
+                animationView.cancelAnimation();
             }
         }
     }
@@ -67,13 +67,13 @@ public class LongTimeLoadingView extends FrameLayout {
         // Visibility may already be VISIBLE before attach, so no visibility callback would come to
         // start the animation.
         if(getVisibility()==View.VISIBLE){
-            animationView.NOOEYa();
+            animationView.playAnimation();
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        com.module.collage.bean.LSutru();
+        animationView.cancelAnimation();
     }
 }

@@ -97,7 +97,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
 
     @Override
     public void onGuideDismissed2() {
-        filterView.resetPanel();
+        filterView.resetState();
         // After the guide, the panel is cleared and groups come from loadFilterGroups(true)
         // instead of the getFilterGroups list used at inflate.
         filterView.setData(AppStatsInitializer.getInstance().loadFilterGroups(true));
@@ -120,7 +120,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
     }
 
     @Override
-    public void onStoreClick() {
+    public void dismissPopup() {
         if (storeListener != null)
             storeListener.onTabSelected(2);
     }
@@ -157,11 +157,11 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
         // filterView is null until inflation finishes, and visibility can change before that. The
         // panel is reset whenever the bar is not visible.
         if (filterView != null && visibility != View.VISIBLE)
-            filterView.resetPanel();
+            filterView.resetState();
     }
 
     public void initView() {
-        filterView.resetPanel();
+        filterView.resetState();
         filterView.setData(AppStatsInitializer.getInstance().loadFilterGroups(true));
         if (filterListener != null) {
             // This reports the shared AppStatsInitializer.gpuFilter rather than currentFilter, and

@@ -194,7 +194,7 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
     }
 
     @Override
-    public void onStoreEnterClick() {
+    public void dismissPopup() {
         if (storeEnterListener != null) {
             storeEnterListener.onTabSelected(2);
         }
