@@ -940,7 +940,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
             MediaBean bean = new MediaBean();
             bean.uri = contentUri;
             bean.path = file.getAbsolutePath();
-            bean.dateAdded = System.currentTimeMillis();
+            bean.date = System.currentTimeMillis();
             bean.width = bitmap.getWidth();
             bean.height = bitmap.getHeight();
             bean.type = 3;

@@ -399,7 +399,7 @@ public class PictureEditActivity extends BaseActivity
                     final MediaBean bean = new MediaBean();
                     bean.uri = uri;
                     bean.path = file.getAbsolutePath();
-                    bean.dateAdded = System.currentTimeMillis();
+                    bean.date = System.currentTimeMillis();
                     bean.width = currentBitmap.getWidth();
                     bean.height = currentBitmap.getHeight();
                     bean.type = 3;
@@ -1697,7 +1697,7 @@ public class PictureEditActivity extends BaseActivity
             MediaBean mediaBean = new MediaBean();
             mediaBean.uri = uri;
             mediaBean.path = file.getAbsolutePath();
-            mediaBean.dateAdded = System.currentTimeMillis();
+            mediaBean.date = System.currentTimeMillis();
             mediaBean.width = bitmap.getWidth();
             mediaBean.height = bitmap.getHeight();
             mediaBean.type = 3;

@@ -1403,7 +1403,7 @@ public class TemplateActivity extends BaseActivity
             MediaBean mediaBean = new MediaBean();
             mediaBean.uri = uri;
             mediaBean.path = outFile.getAbsolutePath();
-            mediaBean.dateAdded = System.currentTimeMillis();
+            mediaBean.date = System.currentTimeMillis();
             mediaBean.width = sharpBmp.getWidth();
             mediaBean.height = sharpBmp.getHeight();
             mediaBean.type = 3;
