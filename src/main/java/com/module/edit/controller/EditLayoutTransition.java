@@ -27,7 +27,7 @@ public class EditLayoutTransition {
             return;
         }
         this.layout = layout;
-        constraintSet.LTJtFO(layout);
+        constraintSet.clone(layout);
         // TransitionSet passes this duration to each child. Run in sequence, bounds and fade take
         // about 600 ms in all.
         transition.setDuration(300);
@@ -47,7 +47,7 @@ public class EditLayoutTransition {
         // This local set shadows the field, so the constraints saved in attach stay untouched for
         // animateLayout.
         android.support.constraint.ConstraintSet constraintSet = new android.support.constraint.ConstraintSet();
-        constraintSet.LTJtFO(layout);
+        constraintSet.clone(layout);
         constraintSet.connect(R.id.content_zone, android.support.constraint.ConstraintSet.TOP, android.support.constraint.ConstraintSet.PARENT_ID, android.support.constraint.ConstraintSet.TOP);
         constraintSet.connect(R.id.content_zone, android.support.constraint.ConstraintSet.BOTTOM, R.id.control_zone, android.support.constraint.ConstraintSet.TOP);
         constraintSet.connect(R.id.control_zone, android.support.constraint.ConstraintSet.TOP, R.id.content_zone, android.support.constraint.ConstraintSet.BOTTOM);
@@ -85,7 +85,7 @@ public class EditLayoutTransition {
         // Must run before the new constraints are applied, so the transition can record the start
         // state.
         TransitionManager.beginDelayedTransition(layout, transition);
-        constraintSet.NOOEYa(layout);
+        constraintSet.applyTo(layout);
     }
 
     public static class ContentTransitionSet extends TransitionSet {
