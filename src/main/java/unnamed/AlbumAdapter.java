@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import camera.photo.beauty.editor.R;
 
+import com.bumptech.glide.Glide;
+
 import com.module.edit.bean.MediaBean;
 import com.module.edit.bean.MediaFileInfo;
 
@@ -33,12 +35,12 @@ public class AlbumAdapter extends BaseRecyclerAdapter<MediaFileInfo> {
         MediaBean fileBean = albumBean.getMedia();
         // When the album has no media item, no thumbnail load is started.
         if (fileBean != null) {
-            com.bumptech.glide.CFChBu.NOOEYa(context)
-                    .LTJtFO(fileBean.uri)
-                    .LgsfnC()
-                    .LTJtFO(R.drawable.icon_photo_default)
-                    .LTJtFO()
-                    .LTJtFO(mIvImg);
+            Glide.with(context)
+                    .load(fileBean.uri)
+                    .asBitmap()
+                    .placeholder(R.drawable.icon_photo_default)
+                    .centerCrop()
+                    .into(mIvImg);
         }
         mTvName.setText(albumBean.getFileName());
         mTvCount.setText(count);

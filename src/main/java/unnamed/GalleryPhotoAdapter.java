@@ -43,9 +43,9 @@ public class GalleryPhotoAdapter extends BaseRecyclerAdapter<MediaBean> {
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         Glide.with(context)
                 .load(item.uri)
-                .LgsfnC()
-                .LTJtFO(R.drawable.icon_photo_default)
-                .LTJtFO()
+                .asBitmap()
+                .placeholder(R.drawable.icon_photo_default)
+                .centerCrop()
                 .into(imageView);
 
     }

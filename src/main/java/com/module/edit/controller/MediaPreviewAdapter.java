@@ -11,7 +11,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import camera.photo.beauty.editor.R;
-import com.bumptech.glide.CFChBu;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.library.frameviedoview.FrameVideoView;
 import com.library.frameviedoview.FrameVideoViewListener;
 import com.library.photoview.PhotoView;
@@ -66,17 +67,17 @@ public class MediaPreviewAdapter extends PagerAdapter {
                 photoView.setImageURI(bean.uri);
                 photoView.setDecodeGif(true);
             } else {
-                com.bumptech.glide.request.target.NOOEYa target = new com.bumptech.glide.request.target.NOOEYa(photoView) {
+                BitmapImageViewTarget target = new BitmapImageViewTarget(photoView) {
                     @Override
-                    protected void LTJtFO(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         photoView.setImageBitmap(resource);
                     }
                 };
-                CFChBu.NOOEYa(context)
-                        .LTJtFO(bean.uri)
-                        .LgsfnC()
-                        .LTJtFO(R.drawable.icon_photo_default)
-                        .LTJtFO(target);
+                Glide.with(context)
+                        .load(bean.uri)
+                        .asBitmap()
+                        .placeholder(R.drawable.icon_photo_default)
+                        .into(target);
             }
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override

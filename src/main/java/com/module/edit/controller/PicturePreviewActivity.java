@@ -245,7 +245,7 @@ public class PicturePreviewActivity extends PermissionBaseActivity implements Vi
     }
 
     private void deleteCurrent() {
-        if (mediaList == null) {
+        if (mediaList == null || mediaList.isEmpty()) {
             return;
         }
 

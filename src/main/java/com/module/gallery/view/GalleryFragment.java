@@ -178,7 +178,7 @@ public class GalleryFragment extends Fragment implements BaseRecyclerAdapter.OnI
      */
     public void onMediaUpdated(MediaBean bean) {
         if ((adapter instanceof GalleryPhotoAdapter)) {
-            if (bean == null) {
+            if (bean != null) {
                 ((GalleryPhotoAdapter) adapter).refreshItem(bean);
             } else {
                 adapter.notifyDataSetChanged();
