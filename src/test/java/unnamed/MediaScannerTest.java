@@ -54,11 +54,13 @@ public class MediaScannerTest {
             return true;
         }
 
-        /** Writes a file of a few bytes at path and gives it a row; returns the row's Uri. */
+        /** Gives the file at path a row (writing a few bytes there if it is missing); returns the row's Uri. */
         public Uri add(String path, String mime, long dateAddedSeconds) throws Exception {
             File file = new File(path);
             file.getParentFile().mkdirs();
-            java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+            if (!file.exists()) {
+                java.nio.file.Files.write(file.toPath(), new byte[]{1, 2, 3});
+            }
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, path);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
