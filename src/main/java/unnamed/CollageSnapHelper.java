@@ -107,10 +107,10 @@ public class CollageSnapHelper {
                     }
                     //重合边的中点生成一个变边点
                     if (isOverlap) {
-                        // Midpoints use the scaled points for this width, height and index, not
+                        // Midpoints use the scaled points for this width, height and border (index), not
                         // the normalised ones.
-                        Vector2D localCurr = polygon.getPoint(h, width, height, index);
-                        Vector2D localNext = polygon.getPoint(nextIndex1, width, height, index);
+                        Vector2D localCurr = polygon.computeOffsetPoint(h, width, height, index);
+                        Vector2D localNext = polygon.computeOffsetPoint(nextIndex1, width, height, index);
                         CollageChangePoint.Orientation orientation;
                         if (localCurr.posX == localNext.posX) {
                             orientation = CollageChangePoint.Orientation.horizontal;

@@ -50,7 +50,7 @@ public class CollageChangePointView extends View {
         if (points != null && points.size() > 0) {
             for (CollageChangePoint point : points) {
                 canvas.save();
-                canvas.translate(point.x, point.y);
+                canvas.translate(point.posX, point.posY);
                 // Horizontal handles turn 90° around the point before centering, so the icon
                 // rotates about its own center.
                 if (point.orientation == CollageChangePoint.Orientation.horizontal) {
@@ -78,7 +78,7 @@ public class CollageChangePointView extends View {
         int nearIndex = -1;
         if (points != null && points.size() > 0) {
             for (int i = 0; i < points.size(); i++) {
-                float tmpD = (float) Math.sqrt(Math.pow(Math.abs(touchPoint.x - points.get(i).x), 2) + Math.pow(Math.abs(touchPoint.y - points.get(i).y), 2));
+                float tmpD = (float) Math.sqrt(Math.pow(Math.abs(touchPoint.x - points.get(i).posX), 2) + Math.pow(Math.abs(touchPoint.y - points.get(i).posY), 2));
                 // -1 means no distance yet. On ties the earlier index wins.
                 if (dis == -1) {
                     dis = tmpD;
@@ -90,7 +90,7 @@ public class CollageChangePointView extends View {
             }
         }
         if (dis <= touchRadius && nearIndex != -1) {
-            offsetPoint.set(points.get(nearIndex).x - touchPoint.x, points.get(nearIndex).y - touchPoint.y);
+            offsetPoint.set(points.get(nearIndex).posX - touchPoint.x, points.get(nearIndex).posY - touchPoint.y);
             return nearIndex;
         } else {
             // offsetPoint is left unchanged on a miss.

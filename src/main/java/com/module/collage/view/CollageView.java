@@ -216,7 +216,7 @@ public class CollageView extends View implements GestureRouter.GestureListener {
             int rotate = collageState.getIndex();
             com.module.collage.bean.Vector2D point = collageState.getPoint();
             boolean flip = collageState.isEnabled();
-            boolean flipVertical = collageState.isFlippedVertical();
+            boolean flipVertical = collageState.isLocked();
 
             //旋转
             if (rotate != 0)

@@ -41,7 +41,7 @@ import com.module.camera.view.LongTimeLoadingView;
 import com.module.collage.bean.CropRatio;
 import com.module.collage.bean.PolygonList;
 import com.module.collage.view.CollageLayout;
-import com.module.collage.view.CollageListener;
+import com.module.collage.view.CollageViewListener;
 import com.module.collage.view.CollageScaleDragView;
 import com.module.collage.view.CollageView;
 import com.module.collage.view.FilterPopup;
@@ -316,7 +316,7 @@ public class TemplateActivity extends BaseActivity
     private float lastTouchX;
     private float lastTouchY;
 
-    private CollageListener collageListener = new CollageListener() {
+    private CollageViewListener collageListener = new CollageViewListener() {
 
         @Override
         public void onScaled(CollageView collage, float dx, float dy, float scaleX, float scaleY) {
@@ -395,7 +395,7 @@ public class TemplateActivity extends BaseActivity
         }
 
         @Override
-        public void onExitAdditive() {
+        public void onDetached() {
             exitAdditiveMode();
         }
 
