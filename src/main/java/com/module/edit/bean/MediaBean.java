@@ -57,6 +57,12 @@ public class MediaBean implements Parcelable {
     };
 
     @Override
+    public int hashCode() {
+        // equal beans (same uri) share a hash, so a bean finds its per-photo filter in a HashMap
+        return uri == null ? 0 : uri.hashCode();
+    }
+
+    @Override
     public boolean equals(Object obj) {
         if (null == obj) {
             return false;

@@ -52,11 +52,16 @@ public class TemplatePackageDataBean {
      */
     @Override
     public boolean equals(Object obj) {
-        if (obj == null) {
+        if (!(obj instanceof TemplatePackageDataBean)) {
             return false;
         }
         TemplatePackageDataBean data = (TemplatePackageDataBean) obj;
         return this.templateId.equals(data.templateId);
+    }
+
+    @Override
+    public int hashCode() {
+        return templateId == null ? 0 : templateId.hashCode();
     }
 
     public enum TYPE {
