@@ -16,7 +16,7 @@ import java.util.LinkedList;
  * Keeps the item list, the selection and the touch state. It turns touches into select, move,
  * rotate, scale, stretch, delete, flip and copy, and reports each change to the listener.
  */
-public class ItemEditHelper {
+public class StickerEditor {
     /**
      * 未选中元素（画布上有元素）
      */
@@ -113,7 +113,7 @@ public class ItemEditHelper {
     private boolean hitPaddingEnabled = false;//扩大点击区域
     private boolean stackingLocked = false;//锁定
 
-    public ItemEditHelper(Rect bounds) {
+    public StickerEditor(Rect bounds) {
         containerBounds = bounds;
         initialBounds = new Rect(containerBounds);
     }
@@ -619,6 +619,17 @@ public class ItemEditHelper {
             selectedIndex = -1;
             notifyChanged();
         }
+    }
+
+    /**
+     * Deletes the selected item as the delete handle does.
+     */
+    public void deleteSelected() {
+        if (selectedItem == null) return;
+        AdditiveItem deletedItem = selectedItem;
+        removeItem(selectedIndex);
+        editMode = items.size() == 0 ? EDIT_MODE_CLICKED_AREA : EDIT_MODE_ITEM_SELECTED;
+        if (listener != null) listener.onItemDeleted(deletedItem);
     }
 
     /**
@@ -1255,14 +1266,14 @@ public class ItemEditHelper {
 
     public void setItemBorder(float weight, float radius) {
         if (selectedItem == null) return;
-        selectedItem.setBorderWidth(weight);
-        selectedItem.setBorderRadius(radius);
+        selectedItem.setScaleX(weight);
+        selectedItem.setScaleY(radius);
         notifyChanged();
     }
 
     public void setItemRadius(float radius) {
         if (selectedItem == null) return;
-        selectedItem.setRadius(radius);
+        selectedItem.setAlpha(radius);
         notifyChanged();
     }
 
