@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import camera.photo.beauty.editor.R;
 
-import com.bumptech.glide.CFChBu;
+import com.bumptech.glide.Glide;
 import com.library.base.BaseActivity;
 import com.library.exif.ExifTag;
 import com.library.exif.ExifWriter;
@@ -193,7 +193,7 @@ public class PictureEditActivity extends BaseActivity
         // Reset before readIntent, which sets it again only when it consumes a cached bitmap.
         hasCachedBitmap = false;
         // 主动回收内存
-        CFChBu.LTJtFO((Context) this).LgsfnC();
+        Glide.get((Context) this).clearMemory();
         System.gc();
 
         setContentView(R.layout.activity_picture_edit);
@@ -399,7 +399,7 @@ public class PictureEditActivity extends BaseActivity
                     final MediaBean bean = new MediaBean();
                     bean.uri = uri;
                     bean.path = file.getAbsolutePath();
-                    bean.dateAdded = System.currentTimeMillis();
+                    bean.date = System.currentTimeMillis();
                     bean.width = currentBitmap.getWidth();
                     bean.height = currentBitmap.getHeight();
                     bean.type = 3;
@@ -1511,7 +1511,7 @@ public class PictureEditActivity extends BaseActivity
     private void animateToBar(BaseBarView view) {
         imageView.setVisibility(View.INVISIBLE);
         if (view != null) {
-            transitionManager.excludeView(view.getTransitionExcludeId());
+            transitionManager.excludeViews(view.getTransitionExcludeId());
         }
         transitionManager.applyConstraints();
         if (stickerChooseBar != null) {
@@ -1573,7 +1573,6 @@ public class PictureEditActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         exitWithConfirm();
     }
 
@@ -1590,7 +1589,7 @@ public class PictureEditActivity extends BaseActivity
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ShareActivity.Companion.start(PictureEditActivity.this, bean, 1, IntentFrom.values()[intentType], true);
+                ShareActivity.Companion.startWithFinish(PictureEditActivity.this, bean, 1, IntentFrom.values()[intentType], true);
             }
         });
     }
@@ -1697,7 +1696,7 @@ public class PictureEditActivity extends BaseActivity
             MediaBean mediaBean = new MediaBean();
             mediaBean.uri = uri;
             mediaBean.path = file.getAbsolutePath();
-            mediaBean.dateAdded = System.currentTimeMillis();
+            mediaBean.date = System.currentTimeMillis();
             mediaBean.width = bitmap.getWidth();
             mediaBean.height = bitmap.getHeight();
             mediaBean.type = 3;

@@ -61,9 +61,6 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
     protected void onFinishInflate() {
         super.onFinishInflate();
         filterView = (ControlPanelFilterView) findViewById(R.id.filter_view);
-        // Any bar type other than EDIT uses the collage position.
-        filterView.setPosition(barType == BarType.EDIT ?
-            ControlPanelFilterView.FilterPosition.EDIT : ControlPanelFilterView.FilterPosition.COLLAGE_BASE);
         filterView.setData(AppStatsInitializer.getInstance().getFilterGroups());
         filterView.setCallback(this);
         filterView.setOnFilterParamChangedListener(new ControlPanelFilterView.FilterParamListener() {
@@ -84,6 +81,17 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
                 }
             }
         });
+    }
+
+    /**
+     * The type is set after inflation, so the panel's position follows it here. Any bar type other
+     * than EDIT uses the collage position.
+     */
+    @Override
+    public void setBarType(BarType barType) {
+        super.setBarType(barType);
+        filterView.setPosition(barType == BarType.EDIT ?
+            ControlPanelFilterView.FilterPosition.EDIT : ControlPanelFilterView.FilterPosition.COLLAGE_BASE);
     }
 
     @Override
