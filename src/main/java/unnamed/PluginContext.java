@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.library.utils.DimenUtils;
+import com.module.AppApplication;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,5 +40,15 @@ public class PluginContext extends Plugin {
 
     public List<Integer> getImageIds() {
         return imageIds;
+    }
+
+    /** The pack's icon for the sticker bar: its first cover picture. */
+    public int getIconResId() {
+        return coverIds.isEmpty() ? 0 : coverIds.get(0);
+    }
+
+    /** The width, in pixels, at which a sticker of this pack is first placed. */
+    public int getResId() {
+        return DimenUtils.dp2px(AppApplication.getAppContext(), 120);
     }
 }

@@ -317,14 +317,14 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
 
 
                     //  再边框 添加图标
-                    RectF operationRect = item.getOperationRect();
-                    RectF deleteRect = item.getDeleteRect();
-                    RectF settingRect = item.getSettingRect();
-                    RectF flipRect = item.getFlipRect();
-                    RectF LeftRect = item.getLeftRect();
-                    RectF RightRect = item.getRightRect();
-                    RectF TopRect = item.getTopRect();
-                    RectF BottomRect = item.getBottomRect();
+                    RectF operationRect = item.getScaleHandle();
+                    RectF deleteRect = item.getDeleteHandle();
+                    RectF settingRect = item.getCopyHandle();
+                    RectF flipRect = item.getFlipHandle();
+                    RectF LeftRect = item.getLeftHandle();
+                    RectF RightRect = item.getRightHandle();
+                    RectF TopRect = item.getTopHandle();
+                    RectF BottomRect = item.getBottomHandle();
 
 
                     // Handles are rotated with the item but not scaled, so icon size does not
@@ -349,34 +349,34 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
                     deleteDrawable.setBounds((int) (deleteRect.left - viewRect.left), (int) (deleteRect.top - viewRect.top), (int) (deleteRect.right - viewRect.left), (int) (deleteRect.bottom - viewRect.top));
                     deleteDrawable.draw(canvas);
                     //设置透明图标
-                    if (item.isSettingVisible()) {
+                    if (item.hasCopyHandle()) {
                         settingDrawable.setBounds((int) (settingRect.left - viewRect.left), (int) (settingRect.top - viewRect.top), (int) (settingRect.right - viewRect.left), (int) (settingRect.bottom - viewRect.top));
                         settingDrawable.draw(canvas);
                     }
                     //翻转图标
-                    if (item.isFlipVisible()) {
+                    if (item.hasFlipHandle()) {
                         flipDrawable.setBounds((int) (flipRect.left - viewRect.left), (int) (flipRect.top - viewRect.top), (int) (flipRect.right - viewRect.left), (int) (flipRect.bottom - viewRect.top));
                         flipDrawable.draw(canvas);
                     }
 
 
-                    if (item.isLeftVisible()) {
+                    if (item.hasLeftHandle()) {
                         touchLeftDrawable.setBounds((int) (LeftRect.left - viewRect.left), (int) (LeftRect.top - viewRect.top), (int) (LeftRect.right - viewRect.left), (int) (LeftRect.bottom - viewRect.top));
                         touchLeftDrawable.draw(canvas);
 
                     }
 
-                    if (item.isRightVisible()) {
+                    if (item.hasRightHandle()) {
                         touchRightDrawable.setBounds((int) (RightRect.left - viewRect.left), (int) (RightRect.top - viewRect.top), (int) (RightRect.right - viewRect.left), (int) (RightRect.bottom - viewRect.top));
                         touchRightDrawable.draw(canvas);
                     }
 
-                    if (item.isTopVisible()) {
+                    if (item.hasTopHandle()) {
                         touchTopDrawable.setBounds((int) (TopRect.left - viewRect.left), (int) (TopRect.top - viewRect.top), (int) (TopRect.right - viewRect.left), (int) (TopRect.bottom - viewRect.top));
                         touchTopDrawable.draw(canvas);
 
                     }
-                    if (item.isBottomVisible()) {
+                    if (item.hasBottomHandle()) {
                         touchBottomDrawable.setBounds((int) (BottomRect.left - viewRect.left), (int) (BottomRect.top - viewRect.top), (int) (BottomRect.right - viewRect.left), (int) (BottomRect.bottom - viewRect.top));
                         touchBottomDrawable.draw(canvas);
                     }
@@ -477,7 +477,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
 
 
     @Override
-    public void onItemsUpdated() {
+    public void onInvalidate() {
         // Skips redraws while items are being burned into a bitmap.
         if (suppressInvalidate) {
             return;
@@ -486,12 +486,12 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     @Override
-    public void onItemMoved(AdditiveItem item) {
+    public void onItemClick(AdditiveItem item) {
 
     }
 
     @Override
-    public void onItemChanged(AdditiveItem item) {
+    public void onScaleHandleDown(AdditiveItem item) {
         if (popup != null) {
             popup.dismiss();
         }
@@ -505,7 +505,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     @Override
-    public void onItemRemoved(AdditiveItem item) {
+    public void onItemDeleted(AdditiveItem item) {
         if (popup != null) {
             popup.dismiss();
         }
@@ -519,7 +519,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     @Override
-    public void onItemAlphaEdit(AdditiveItem item) {
+    public void onItemCopy(AdditiveItem item) {
         if (item == null) {
             return;
         }
@@ -528,7 +528,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
         if (popup == null) {
             SeekBarPopup.ProgressListener progressListener = new SeekBarPopup.ProgressListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                public void onProgressChanged2(SeekBar seekBar, int progress, boolean fromUser) {
                     controller.setItemRadius(((float) (progress * 1.0) / 100));
                 }
             };
@@ -550,7 +550,7 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
     }
 
     @Override
-    public void onItemFlipped(AdditiveItem item) {
+    public void onItemFlip(AdditiveItem item) {
         if (item == null) {
             return;
         }

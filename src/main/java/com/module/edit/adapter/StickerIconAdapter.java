@@ -35,7 +35,7 @@ public class StickerIconAdapter<T extends StickerIconAdapter.IconBean> extends B
         public void onFinish(DownloadTask download) {
             // 监听下载完成的消息, 将图标点亮
             for (IconBean iconBean : dataList) {
-                if (TextUtils.equals(iconBean.key, download.getKey())) {
+                if (TextUtils.equals(iconBean.key, download.getTaskId())) {
                     iconBean.downloadState = IconBean.TYPE.READY;
                 }
             }

@@ -154,13 +154,13 @@ public class StickerPackagePagerAdapter extends PagerAdapter {
         Resources resources = bean.source.getResources();
         List<ResourceHolder> datas = new ArrayList<>();
         int index = 0;
-        for (int id : bean.source.getResourceIds()) {
+        for (int id : bean.source.getImageIds()) {
             ResourceHolder holder = new ResourceHolder();
             holder.resources = resources;
             holder.id = id;
             holder.resId = bean.source.getResId();
-            holder.enabled = bean.source.isEnabled();
-            holder.name = bean.source.getName();
+            holder.enabled = bean.source.isReady();
+            holder.name = bean.source.getKey();
             // Holds the sticker's 0-based index within the package.
             holder.height = index++;
             datas.add(holder);

@@ -3,7 +3,9 @@ package com.module.edit.bean;
 import android.content.res.Resources;
 
 /**
- * Plain holder with public fields. Nothing here sets or checks them.
+ * Plain holder with public fields. Nothing here sets or checks them. For a sticker: resources
+ * and id of its picture, resId the width it is first placed at, height its index in the pack,
+ * name the pack's key.
  */
 public class ResourceHolder {
     public Resources resources;
@@ -12,4 +14,5 @@ public class ResourceHolder {
     public int height;
     public int resId;
     public String name;
+    public boolean enabled;
 }

@@ -2,20 +2,24 @@ package com.module.edit.bean;
 
 import camera.photo.beauty.editor.R;
 
-import unnamed.ModuleInfo;
+import unnamed.PluginContext;
 
 /**
  * 表示一个贴纸包
  */
 public class StickerPackageDataBean {
 
-    public String id; // null if it's a ModuleInfo
-    public ModuleInfo source;
+    public String id; // the download URL; null for an installed pack
+    public PluginContext source;
     public int coverResId = R.drawable.icon_photo_default;
     public boolean selected;
     public String name;
     public String iconPath;
     public TYPE state = TYPE.NO_READY;
+    /** A download of this package was asked for (by its page or icon). */
+    public boolean downloadRequested;
+    /** The user pressed the package's download button. */
+    public boolean userTriggerDownload;
 
     private StickerPackageDataBean() {
 
@@ -33,10 +37,10 @@ public class StickerPackageDataBean {
     }
 
     /**
-     * Package backed by a ModuleInfo. id stays null, state starts READY, and coverResId keeps its
+     * Installed package backed by its pack. id stays null, state starts READY, and coverResId keeps its
      * default.
      */
-    public StickerPackageDataBean(ModuleInfo source, String name, String iconPath) {
+    public StickerPackageDataBean(PluginContext source, String name, String iconPath) {
         state = TYPE.READY;
         this.source = source;
         this.name = name;

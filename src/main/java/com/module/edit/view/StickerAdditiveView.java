@@ -70,10 +70,10 @@ public class StickerAdditiveView extends AdditiveView implements StickerPackageP
     }
 
     @Override
-    public void onItemRotated(AdditiveItem item) {
+    public void onScaleHandleDown(AdditiveItem item) {
         // super runs first. Only StickerItem edits are tracked, with eb_key2 built as
         // "fileName#key"; the handlers below follow the same pattern.
-        super.onItemRotated(item);
+        super.onScaleHandleDown(item);
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
             EventTracker2.event(statisticsEventName).put(
@@ -83,8 +83,8 @@ public class StickerAdditiveView extends AdditiveView implements StickerPackageP
     }
 
     @Override
-    public void onItemTransparencyChanged(AdditiveItem item) {
-        super.onItemTransparencyChanged(item);
+    public void onItemCopy(AdditiveItem item) {
+        super.onItemCopy(item);
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
             EventTracker2.event(statisticsEventName).put(
@@ -105,8 +105,8 @@ public class StickerAdditiveView extends AdditiveView implements StickerPackageP
     }
 
     @Override
-    public void onItemFlipped(AdditiveItem item) {
-        super.onItemFlipped(item);
+    public void onItemFlip(AdditiveItem item) {
+        super.onItemFlip(item);
         if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
             EventTracker2.event(statisticsEventName).put(

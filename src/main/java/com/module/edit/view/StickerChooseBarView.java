@@ -155,7 +155,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
 
     /**
      * Relies on initView having set packages and packageAdapter before any download event arrives.
-     * Tasks are matched by raw package id through getKey().
+     * Tasks are matched by their task id, the hash of the package's URL.
      */
     private DownloadListener.DownloadListenerAdapter downloadListener = new DownloadListener.DownloadListenerAdapter() {
 
@@ -169,7 +169,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         public void onConnecting(DownloadTask task) {
             super.onConnecting(task);
             for (StickerPackageDataBean aPackage : packages) {
-                if (TextUtils.equals(aPackage.id, task.getKey())) {
+                if (TextUtils.equals(ResDownloadManager.hashKey(aPackage.id), task.getTaskId())) {
                     aPackage.state = StickerPackageDataBean.TYPE.DOWNLOADING;
                     packageAdapter.notifyDataSetChanged();
                 }
@@ -229,8 +229,8 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 icon.downloadState = StickerIconAdapter.IconBean.TYPE.NO_READY;
 
                 // Only packages that are not ready get a download key. It is
-                // ResDownloadManager.hashKey(id), not the raw id compared in the listener above.
-                icon.downloadKey = ResDownloadManager.hashKey(aPackage.id);
+                // ResDownloadManager.hashKey(id), the task id that the listener above compares.
+                icon.key = ResDownloadManager.hashKey(aPackage.id);
             }
 
             iconBeans.add(icon);

@@ -60,10 +60,12 @@ public class StickerDownloadProcessLayout extends FrameLayout implements View.On
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Children exist only after attach. A task id set earlier is kept in taskId and passed on
-        // next.
-        LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process,this,true);
-        progressView = findViewById(R.id.progress_view);
+        // Children are inflated on the first attach. A task id set earlier is kept in taskId and
+        // passed on next.
+        if (progressView == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.view_sticker_download_process,this,true);
+            progressView = findViewById(R.id.progress_view);
+        }
 
         progressView.setTaskId(taskId);
         controlButton = findViewById(R.id.control_btn);

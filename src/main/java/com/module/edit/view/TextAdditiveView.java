@@ -111,8 +111,8 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void setAdditive(AdditiveItem additive) {
-        super.setAdditive(additive);
+    public void onItemClick(AdditiveItem additive) {
+        super.onItemClick(additive);
         // The first call after construction, reset or delete only arms the flag, so selecting an
         // item the first time does not open the editor; a later non-null call does. textBean is
         // replaced only when the editor opens.
@@ -257,8 +257,8 @@ public class TextAdditiveView extends AdditiveView {
                     textBean.getBounds().centerX() / getWidth(),
                     textBean.getBounds().centerY() / getHeight(),
                     textBean.getRotation(), width);
-            controller.updateItem(textBean, placement);
-            controller.refresh();
+            controller.placeItem(textBean, placement);
+            controller.notifyChanged();
         }
     }
 
@@ -302,8 +302,8 @@ public class TextAdditiveView extends AdditiveView {
      * selection.
      */
     @Override
-    public void onDelete(AdditiveItem additiveItem) {
-        super.onDelete(additiveItem);
+    public void onItemDeleted(AdditiveItem additiveItem) {
+        super.onItemDeleted(additiveItem);
         // The default text will be added.
         if (!manualMode) {
             initDrawables();
@@ -320,15 +320,15 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void onReset() {
-        // Same as delete: the next setAdditive call only arms the flag again.
-        super.onReset();
+    public void onSelectionCleared() {
+        // Same as delete: the next onItemClick call only arms the flag again.
+        super.onSelectionCleared();
         bound = false;
     }
 
     @Override
-    public void onRotateScale(AdditiveItem item) {
-        super.onRotateScale(item);
+    public void onScaleHandleDown(AdditiveItem item) {
+        super.onScaleHandleDown(item);
         if (item instanceof TextBean) {
             EventTracker2.event(fucStaticsEventName)
                     .put("eb_key1", "rotate_scale").send();
@@ -336,8 +336,8 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void onTransparency(AdditiveItem item) {
-        super.onTransparency(item);
+    public void onItemCopy(AdditiveItem item) {
+        super.onItemCopy(item);
         if (item instanceof TextBean) {
             EventTracker2.event(fucStaticsEventName)
                     .put("eb_key1", "transparency").send();
@@ -345,8 +345,8 @@ public class TextAdditiveView extends AdditiveView {
     }
 
     @Override
-    public void onFlip(AdditiveItem item) {
-        super.onFlip(item);
+    public void onItemFlip(AdditiveItem item) {
+        super.onItemFlip(item);
         if (item instanceof TextBean) {
             EventTracker2.event(fucStaticsEventName)
                     .put("eb_key1", "flip").send();

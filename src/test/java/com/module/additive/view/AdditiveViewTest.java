@@ -1,0 +1,106 @@
+package com.module.additive.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+
+import com.module.edit.bean.ResourceHolder;
+import com.module.edit.view.StickerAdditiveView;
+import com.module.edit.view.TextAdditiveView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import camera.photo.beauty.editor.R;
+import unnamed.StickerItem;
+import unnamed.TextBean;
+
+/** The sticker and text layers driven directly on a small picture, as the editor sets them up. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AdditiveViewTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Bitmap picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    private static void touch(AdditiveView view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void stickerPlacedMovedAndDrawnLandsWherePlaced() {
+        StickerAdditiveView view = new StickerAdditiveView(app);
+        view.setImageBitmap(picture(Color.WHITE));
+        view.layout(0, 0, 200, 200);
+        ResourceHolder holder = new ResourceHolder();
+        holder.resources = app.getResources();
+        holder.id = R.drawable.bg_mosaic_style2;
+        holder.resId = 50;
+        holder.name = "editor.beauty.photo.res.sticker.lipsticks";
+        view.onItemClick(null, 0, holder);
+        assertTrue(view.hasItems());
+        assertEquals(new RectF(75, 75, 125, 125), view.controller.getSelectedItem().getBounds());
+
+        // A drag on the selected sticker: the first move starts moving, the next one moves it.
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 120, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 140, 100);
+        touch(view, MotionEvent.ACTION_UP, 140, 100);
+        assertEquals(new RectF(115, 75, 165, 125), view.controller.getSelectedItem().getBounds());
+        assertEquals("lipsticks", view.getAllAddedStickerString());
+
+        Bitmap out = view.applyBitmap(picture(Color.WHITE));
+        int sticker = ((StickerItem) view.controller.getItems().get(0)).getBitmap().getPixel(5, 5);
+        assertEquals(sticker, out.getPixel(140, 100));
+        assertEquals(Color.WHITE, out.getPixel(100, 100));
+        assertEquals(Color.WHITE, out.getPixel(170, 100));
+    }
+
+    @Test
+    public void deleteHandleRemovesTheSticker() {
+        StickerAdditiveView view = new StickerAdditiveView(app);
+        view.setImageBitmap(picture(Color.WHITE));
+        view.layout(0, 0, 200, 200);
+        view.controller.addItem(new StickerItem(picture(Color.RED)), new unnamed.ItemPlacement(0.5f, 0.5f, 0, 0.25f));
+        // The delete handle sits on the top-left corner.
+        touch(view, MotionEvent.ACTION_DOWN, 75, 75);
+        touch(view, MotionEvent.ACTION_UP, 75, 75);
+        assertFalse(view.hasItems());
+    }
+
+    @Test
+    public void defaultTextIsDrawnIntoThePicture() {
+        TextAdditiveView view = new TextAdditiveView(app);
+        view.setImageBitmap(picture(Color.BLACK));
+        view.layout(0, 0, 200, 200);
+        TextBean text = view.getTextAdditiveBean();
+        assertEquals("Enter text here", text.getText());
+        text.setColor(Color.RED);
+
+        Bitmap out = view.applyBitmap(picture(Color.BLACK));
+        RectF bounds = text.getBounds();
+        int changed = 0;
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) {
+                if (out.getPixel(x, y) != Color.BLACK) {
+                    changed++;
+                    assertTrue(x + "," + y, bounds.contains(x, y));
+                }
+            }
+        }
+        assertTrue(changed > 50);
+    }
+}
