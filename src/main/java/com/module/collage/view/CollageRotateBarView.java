@@ -38,7 +38,7 @@ public class CollageRotateBarView extends BaseBarView implements BaseRecyclerAda
             new ImageTextAdapter.ImageTextItem(3, R.drawable.icon_rotate_symetry_lr, 0),
     };
     /**
-     * Once true, every later item click is ignored; nothing in this class sets it back to false.
+     * While true, item clicks are ignored; opening the bar (onGuideDismissed2) clears it.
      */
     private boolean inputLocked;
 
@@ -85,7 +85,7 @@ public class CollageRotateBarView extends BaseBarView implements BaseRecyclerAda
 
     @Override
     public void onGuideDismissed2() {
-        inputLocked = true;
+        inputLocked = false;
     }
 
     public void setRotationView(RotationView rotationView) {
