@@ -596,4 +596,12 @@ public class AdditiveView extends PhotoView implements OnMatrixChangedListener, 
         invalidate();
     }
 
+    /** Drops the selection of the selected item, if any (the template screen leaving a layer). */
+    public void deselect() {
+        if (controller != null) {
+            controller.clearSelection();
+        }
+        invalidate();
+    }
+
 }

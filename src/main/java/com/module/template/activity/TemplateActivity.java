@@ -434,12 +434,12 @@ public class TemplateActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Glide.LTJtFO((Context) this).LgsfnC();
+        Glide.get((Context) this).clearMemory();
         System.gc();
         setContentView(R.layout.activity_template_edit);
         initViews();
-        EventBus.getDefault().LTJtFO(this);
-        EventBus.getDefault().oTyULB(new ResourceStatusEvent(2));
+        EventBus.getDefault().register(this);
+        EventBus.getDefault().post(new ResourceStatusEvent(2));
         // If the intent data is invalid the activity finishes, and the ad listener is never added.
         if (loadIntentData() == false) {
             finish();
@@ -452,7 +452,7 @@ public class TemplateActivity extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().NOOEYa(this);
+        EventBus.getDefault().unregister(this);
         AdManager.getInstance().removeListener(1004, adListener);
     }
 
@@ -610,7 +610,7 @@ public class TemplateActivity extends BaseActivity
                         // A replacement photo gets the global filter (unless it is the no-op
                         // filter) and the adjust filter. It also gets any filter stored under the
                         // incoming bean itself.
-                        if (currentFilter != null && currentFilter != AppStatsInitializer.gpuFilter.noFilter) {
+                        if (currentFilter != null && currentFilter != AppStatsInitializer.gpuFilter.filter) {
                             group.addFilter(currentFilter);
                         }
 
@@ -851,7 +851,6 @@ public class TemplateActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         confirmExit();
     }
 
@@ -1044,10 +1043,10 @@ public class TemplateActivity extends BaseActivity
         // Each overlay view is limited to the rectangles of the collage cells. This runs on every
         // layout pass and whenever a bar's content is set up.
         if (stickerView != null) {
-            stickerView.setAdditive(collageLayout.getAllChildRect());
+            stickerView.setClipBounds(collageLayout.getAllChildRect());
         }
         if (textAdditiveView != null) {
-            textAdditiveView.setAdditive(collageLayout.getAllChildRect());
+            textAdditiveView.setClipBounds(collageLayout.getAllChildRect());
         }
         if (mosaicView != null) {
             mosaicView.setClipRects(collageLayout.getAllChildRect());
@@ -1201,11 +1200,11 @@ public class TemplateActivity extends BaseActivity
                         // Stickers and then text are rendered into the shared overlayBitmap, which
                         // is drawn over the collage. The field itself is replaced by the result,
                         // so the next export or view uses that bitmap.
-                        overlayBitmap = stickerView.renderTo(overlayBitmap);
+                        overlayBitmap = stickerView.applyBitmap(overlayBitmap);
                     }
 
                     if (textAdditiveView != null) {
-                        overlayBitmap = textAdditiveView.renderTo(overlayBitmap);
+                        overlayBitmap = textAdditiveView.applyBitmap(overlayBitmap);
                     }
 
                     //确定位置矩形
@@ -1222,8 +1221,8 @@ public class TemplateActivity extends BaseActivity
                         // overlay and is drawn over the collage a second time in the same
                         // rectangle.
                         overlayBitmap = mosaicView.getMosaicEffectBitmap();
+                        canvas.drawBitmap(overlayBitmap, null, tmpf, null);
                     }
-                    canvas.drawBitmap(overlayBitmap, null, tmpf, null);
 
                     mediaBean = saveCollageBitmap(bmp, null);
                     savedBean[0] = mediaBean;
@@ -1255,11 +1254,11 @@ public class TemplateActivity extends BaseActivity
 
     private String getUsedEffectNames() {
         List<String> effects = new ArrayList<String>();
-        if (stickerView != null && stickerView.hasStickers()) {
+        if (stickerView != null && stickerView.hasItems()) {
             effects.add("stickers");
         }
 
-        if (gpuImage != null && gpuImage.getFilter() != null && gpuImage.getFilter() != AppStatsInitializer.gpuFilter.noFilter) {
+        if (gpuImage != null && gpuImage.getFilter() != null && gpuImage.getFilter() != AppStatsInitializer.gpuFilter.filter) {
             effects.add("filters");
         }
 
@@ -1267,11 +1266,11 @@ public class TemplateActivity extends BaseActivity
             effects.add("text");
         }
 
-        if (mosaicView != null && mosaicView.hasMosaic()) {
+        if (mosaicView != null && mosaicView.hasChanges()) {
             effects.add("mosaic");
         }
 
-        if (adjustFilter != null && adjustFilter.hasAdjustment()) {
+        if (adjustFilter != null && adjustFilter.isChanged()) {
             effects.add("adjust");
         }
 
@@ -1306,7 +1305,7 @@ public class TemplateActivity extends BaseActivity
             public void onDismiss(DialogInterface dialog) {
                 // The share screen opens only after the dialog is dismissed, passing along the
                 // entry source read from the intent.
-                ShareActivity.Companion.start(
+                ShareActivity.Companion.startWithFinish(
                         TemplateActivity.this,
                         mediaBean,
                         1,
@@ -1342,10 +1341,10 @@ public class TemplateActivity extends BaseActivity
                 return onConfirm((View) o);
             }
 
-            public kotlin.CFChBu onConfirm(android.view.View view) {
+            public kotlin.Unit onConfirm(android.view.View view) {
                 Intent intent = new Intent();
                 // The current photo list is returned to the caller when the user confirms leaving.
-                intent.putExtra("select_path_list", mediaBeans);
+                intent.putParcelableArrayListExtra("select_path_list", mediaBeans);
                 setResult(RESULT_OK, intent);
                 finish();
                 return null;
@@ -1533,7 +1532,7 @@ public class TemplateActivity extends BaseActivity
                 String.valueOf(width) + ":" + String.valueOf(height),
                 R.drawable.icon_cutting_free));
         collageController.setTargetSize(width, height);
-        collageController.setOverlayBitmap(BitmapUtils.loadTemplateBitmap(data.info.getUri(),
+        collageController.setOverlayBitmap(BitmapUtils.loadTemplateBitmap(data.info.getUri().getPath(),
                 data.info.getDegree(),
                 width, height));
     }
