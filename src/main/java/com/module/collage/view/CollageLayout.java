@@ -268,6 +268,11 @@ public class CollageLayout extends ViewGroup implements GestureRouter.GestureLis
         return new RectF(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
     }
 
+    /** The box the collage fills (the exported picture), in this layout's coordinates. */
+    public RectF getContentRect() {
+        return new RectF(contentRect);
+    }
+
     /** The union of the cells' rectangles, in this layout's coordinates. */
     public RectF getAllChildRect() {
         RectF union = new RectF();
