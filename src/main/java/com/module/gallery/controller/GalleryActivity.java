@@ -16,6 +16,7 @@ import android.widget.Toast;
 import camera.photo.beauty.editor.R;
 
 import com.library.base.PermissionBaseActivity;
+import com.module.collage.activity.CollageActivity;
 import com.module.db.Template;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.bean.MediaFileInfo;
@@ -35,7 +36,8 @@ import unnamed.GalleryPagerAdapter;
  * The photo picker: tabs Photo and Albums, an album opening its photos over the tabs. A tapped photo
  * opens the editor (startForEdit, the router URL, start(ctx, false)) or the preview (start(ctx, true)),
  * goes back as the "change_media_bean" result (startTemplateChangeForResult), or joins the picks for a
- * collage or a template (as many as the template holds) that Done hands on.
+ * collage or a template (as many as the template holds) that Done hands to the free collage or the
+ * template editor.
  */
 public class GalleryActivity extends PermissionBaseActivity implements GalleryFragment.SelectionListener,
         View.OnClickListener {
@@ -254,8 +256,12 @@ public class GalleryActivity extends PermissionBaseActivity implements GalleryFr
     public void onClick(View v) {
         if (v.getId() == R.id.gallery_back) {
             onBackPressed();
-        } else if (v == doneView && mode == MODE_TEMPLATE) {
-            TemplateActivity.launch(this, new ArrayList<>(selectedMedia), templatePkg);
+        } else if (v == doneView) {
+            if (mode == MODE_TEMPLATE) {
+                TemplateActivity.launch(this, new ArrayList<>(selectedMedia), templatePkg);
+            } else {
+                CollageActivity.launch(this, new ArrayList<>(selectedMedia));
+            }
         }
     }
 
