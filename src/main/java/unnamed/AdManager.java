@@ -45,6 +45,11 @@ public class AdManager {
         public boolean isEnabled() {
             return ad.optBoolean("enabled") && AdManager2.getInstance().isEnabled();
         }
+
+        /** The listener hears each store data tree that the store server of this config gives. */
+        public void addListener(StoreDataLoader.DataLoadCallback<PageDataNode> listener) {
+            com.module.store.ShopDataManager.getInstance().addListener(listener);
+        }
     }
 
     private AdManager() {

@@ -29,8 +29,8 @@ public final class EventBusRegistry {
     }
 
     public interface Channel<T> {
-        void LTJtFO(T event);
-        void LTJtFO(android.arch.lifecycle.LSutru owner, android.arch.lifecycle.sxbHSo<T> observer);
+        void post(T event);
+        void observe(android.arch.lifecycle.LifecycleOwner owner, android.arch.lifecycle.Observer<T> observer);
     }
 
     /**
@@ -52,8 +52,8 @@ public final class EventBusRegistry {
         private Handler mainHandler = new Handler(Looper.getMainLooper());
 
         @Override
-        protected Lifecycle.State LTJtFO() {
-            return super.LTJtFO();
+        protected Lifecycle.State observerActiveLevel() {
+            return super.observerActiveLevel();
         }
     }
 }

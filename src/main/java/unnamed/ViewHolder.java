@@ -3,6 +3,8 @@ package unnamed;
 import android.support.v7.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 /**
  * Row holder of {@link BaseRecyclerAdapter}: finds the row's child views by id once and keeps them.
@@ -32,5 +34,13 @@ public class ViewHolder extends RecyclerView.ViewHolder {
 
     public View getItemView() {
         return itemView;
+    }
+
+    public TextView findTextView(int id) {
+        return getView(id);
+    }
+
+    public ImageView findImageView(int id) {
+        return getView(id);
     }
 }

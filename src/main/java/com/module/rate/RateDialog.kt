@@ -10,7 +10,7 @@ import android.widget.TextView
 import camera.photo.beauty.editor.R
 import com.snail.utilsdk.Navigator
 import unnamed.Event
-import unnamed.FeedbackMailer
+import unnamed.EmailHelper
 
 /**
  * The dialog can't be cancelled until a star is tapped. The rate button stays hidden until five
@@ -28,7 +28,7 @@ class RateDialog(context: Activity) : Dialog(context, R.style.TransparentDialog)
     private lateinit var closeButton: View
     private lateinit var descText: TextView
     private lateinit var handView: View
-    private lateinit var dataManager: GpRateDataManger
+    private lateinit var dataManager: RateState
     private lateinit var handAnimator: ObjectAnimator
     private var rateBean: RateBean? = null
     private var callback: Event? = null
@@ -83,7 +83,7 @@ class RateDialog(context: Activity) : Dialog(context, R.style.TransparentDialog)
         } else if (v === closeButton) {
             this.dismiss()
         } else if (v === feedbackButton) {
-            FeedbackMailer.sendMail(
+            EmailHelper.sendEmail(
                     activity, "feedback@mail.example"
             )
             RateTracker.trackContact()
@@ -161,7 +161,7 @@ class RateDialog(context: Activity) : Dialog(context, R.style.TransparentDialog)
         // The star event is reported once and then cleared, so a repeated dismiss doesn't report
         // it again.
         if (callback != null) {
-            callback!!.report()
+            callback!!.send()
         }
         callback = null
         reviewHandler.showing = false
@@ -171,14 +171,14 @@ class RateDialog(context: Activity) : Dialog(context, R.style.TransparentDialog)
         this.setContentView(R.layout.dialog_gp_rate)
         // -1 is MATCH_PARENT for the width and -2 is WRAP_CONTENT for the height.
         window!!.setLayout(-1, -2)
-        rateButton = findViewById(R.id.btn_rate)
+        rateButton = findViewById<Button>(R.id.btn_rate)!!
         rateButton.isSelected = true
-        feedbackButton = findViewById(R.id.btn_feedback)
-        star1 = findViewById(R.id.star1)
-        star2 = findViewById(R.id.star2)
-        star3 = findViewById(R.id.star3)
-        star4 = findViewById(R.id.star4)
-        star5 = findViewById(R.id.star5)
+        feedbackButton = findViewById<Button>(R.id.btn_feedback)!!
+        star1 = findViewById<View>(R.id.star1)!!
+        star2 = findViewById<View>(R.id.star2)!!
+        star3 = findViewById<View>(R.id.star3)!!
+        star4 = findViewById<View>(R.id.star4)!!
+        star5 = findViewById<View>(R.id.star5)!!
         rateButton.setOnClickListener(this)
         feedbackButton.setOnClickListener(this)
         star1.setOnClickListener(this)
@@ -186,11 +186,11 @@ class RateDialog(context: Activity) : Dialog(context, R.style.TransparentDialog)
         star3.setOnClickListener(this)
         star4.setOnClickListener(this)
         star5.setOnClickListener(this)
-        handView = findViewById(R.id.hand)
-        closeButton = findViewById(R.id.img_close)
+        handView = findViewById<View>(R.id.hand)!!
+        closeButton = findViewById<View>(R.id.img_close)!!
         closeButton.setOnClickListener(this)
-        descText = findViewById(R.id.dialog_desc)
-        dataManager = GpRateDataManger.getInstance()
+        descText = findViewById<TextView>(R.id.dialog_desc)!!
+        dataManager = RateState.getInstance()
         // The hand moves from -21 to 0 and back every 800 ms, repeating until a star is tapped or
         // the dialog closes.
         handAnimator = ObjectAnimator.ofFloat(handView, "translationY", -21.0f, 0.0f, -21.0f)

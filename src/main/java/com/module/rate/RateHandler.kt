@@ -27,7 +27,7 @@ internal class RateHandler : Handler(Looper.getMainLooper()) {
     var rateFrom = ""
     private val configId = 408
 
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         if (msg != null && msg.what == messageId) {
             if (activityRef != null) {
@@ -61,7 +61,7 @@ internal class RateHandler : Handler(Looper.getMainLooper()) {
             LogUtils.logWarn(TAG, "隐私弹窗还没展示")
             return false
         }
-        val dataManger = GpRateDataManger.getInstance()
+        val dataManger = RateState.getInstance()
         if (dataManger.reviewsSucceeded) {
             LogUtils.logWarn(TAG, "has Reviewed")
             return false
@@ -101,8 +101,8 @@ internal class RateHandler : Handler(Looper.getMainLooper()) {
                 return false
             }
             // funRateTop is 2 when the config omits the key.
-            if (dataManger.showTimes >= rateBean.funRateTop) {
-                LogUtils.logWarn(TAG, "showTimes [" + dataManger.showTimes + "] is over  " + rateBean.funRateTop)
+            if (dataManger.refusedTimes >= rateBean.funRateTop) {
+                LogUtils.logWarn(TAG, "showTimes [" + dataManger.refusedTimes + "] is over  " + rateBean.funRateTop)
                 return false
             }
             // showing is set and cleared by RateDialog, so a second dialog is never stacked on one

@@ -1590,7 +1590,7 @@ public class PictureEditActivity extends BaseActivity
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ShareActivity.Companion.start(PictureEditActivity.this, bean, 1, IntentFrom.values()[intentType], true);
+                ShareActivity.Companion.startWithFinish(PictureEditActivity.this, bean, 1, IntentFrom.values()[intentType], true);
             }
         });
     }

@@ -49,6 +49,7 @@ import unnamed.DetailStatTracker;
 import unnamed.EventBusRegistry;
 import unnamed.EventTracker2;
 import unnamed.FuncData;
+import unnamed.GdprManager;
 import unnamed.MainListAdapter;
 import unnamed.MainSpanSizeLookup;
 import unnamed.PageDataNode;
@@ -57,7 +58,7 @@ import unnamed.StoreDataLoader;
 /**
  * 主页
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, MainBottomBar.ClickCallback, MainFuncLayout.FuncClickListener, StoreDataLoader.DataLoadCallback<PageDataNode> {
+public class MainActivity extends BaseActivity implements View.OnClickListener, MainBottomBar.ClickCallback, MainListAdapter.Listener, StoreDataLoader.DataLoadCallback<PageDataNode> {
 
     private RecyclerView recyclerView;
     private boolean paused;
@@ -101,6 +102,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Unregistered in onDestroy.
         registerReceiver(networkReceiver, networkFilter);
+        // First start: the GDPR consent dialog, shown once the base SDK has started up.
+        GdprManager.getInstance().showConsent(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -173,18 +176,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * is at index 1 when one exists. The header item is created once and reused.
      */
     private void refreshHeader(boolean needReport) {
+        boolean hadGroup = items.size() > 1;
         items.clear();
         if (headerItem == null) {
             headerItem = MainListAdapter.Item.createHeader();
             items.add(0, headerItem);
-            adapter.notifyItemChanged(0);
+            adapter.notifyItemInserted(0);
         } else {
             items.add(0, headerItem);
         }
         if (resList != null && resList.size() > 0) {
             MainListAdapter.Item item = MainListAdapter.Item.create(resList.get(0));
             items.add(1, item);
-            adapter.notifyItemChanged(1);
+            if (hadGroup) {
+                adapter.notifyItemChanged(1);
+            } else {
+                adapter.notifyItemInserted(1);
+            }
             // Cache-backed refreshes pass false, so the shop exposure is reported only for fresh
             // data.
             if(needReport){

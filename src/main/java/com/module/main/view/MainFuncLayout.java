@@ -136,7 +136,7 @@ public class MainFuncLayout extends FrameLayout implements BaseRecyclerAdapter.O
             // and icon group hidden. Other tiles set the group visible again because views are
             // recycled.
             if (item.isPlaceholder()) {
-                gradientView.setImageResource(item.placeholderResId);
+                gradientView.setImageResource(item.placeholderType);
                 gradientView.setShadowColor(0xFF888888);
                 group.setVisibility(GONE);
             } else {

@@ -53,8 +53,8 @@ public class RoundRectGradientView extends AppCompatImageView {
         // Indices are positions in the RoundRectGradientView styleable array and must follow its
         // attribute order.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.RoundRectGradientView);
-        gradientColors[0] = ta.getColor(3, 0xFF5353);
-        gradientColors[1] = ta.getColor(2, 0xFF9933);
+        gradientColors[0] = ta.getColor(3, 0xFFFF5353);
+        gradientColors[1] = ta.getColor(2, 0xFFFF9933);
         backgroundColor = ta.getColor(1, Color.WHITE);
         shadowColor = ta.getColor(5, gradientColors[1]);// 阴影颜色，默认为渐变色的结尾色
         cornerRadius = ta.getDimensionPixelSize(4, DEFAULT_CORNER_RADIUS);

@@ -16,7 +16,7 @@ import com.library.base.BaseActivity
 import com.module.edit.bean.MediaBean
 import com.module.gallery.controller.GalleryActivity
 import com.module.main.controller.MainActivity
-import com.module.rate.RateLauncher
+import com.module.rate.scheduleShow
 import com.snail.utilsdk.UpgradeChecker
 
 import unnamed.AdCallbackWrapper
@@ -99,9 +99,9 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         parseIntent(intent)
         setContentView(R.layout.activity_share)
-        // spanCount is set during parseIntent; zero share targets leaves nothing to show, so the
-        // screen closes before any view is bound.
-        if (spanCount == 0) {
+        // spanCount is set during parseIntent; zero share targets leaves nothing to show, and an
+        // intent without a picture has finished the screen, so it closes before any view is bound.
+        if (spanCount == 0 || isFinishing) {
             finish()
             return
         }
@@ -135,21 +135,21 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initViews() {
-        backView = findViewById(R.id.share_back)
+        backView = findViewById<ImageView>(R.id.share_back)!!
         if (isEditEntrance()) {
             backView.setImageDrawable(resources.getDrawable(R.drawable.icon_share_edit))
         } else {
             // Posted so the rate prompt is scheduled once the view is attached, and only for the
             // camera entrance.
             backView.post {
-                RateLauncher.scheduleShow(this, "photo", 500L)
+                scheduleShow(this, "photo", 500L)
             }
 
         }
 
-        homeView =  findViewById(R.id.share_home)
-        pictureView = findViewById(R.id.share_picture)
-        shareRecyclerView = findViewById(R.id.share_rv)
+        homeView =  findViewById<View>(R.id.share_home)!!
+        pictureView = findViewById<ImageView>(R.id.share_picture)!!
+        shareRecyclerView = findViewById<RecyclerView>(R.id.share_rv)!!
         backView.setOnClickListener(this)
         homeView.setOnClickListener(this)
         shareRecyclerView.layoutManager = GridLayoutManager(this, spanCount)
@@ -161,7 +161,7 @@ class ShareActivity : BaseActivity(), View.OnClickListener {
         })
         shareRecyclerView.adapter = adapter
 
-        Glide.with(this).load(mediaBean!!.uri).asBitmap().LTJtFO(R.drawable.icon_photo_default).into(pictureView)
+        Glide.with(this).load(mediaBean!!.uri).asBitmap().placeholder(R.drawable.icon_photo_default).into(pictureView)
 
         showAd()
     }

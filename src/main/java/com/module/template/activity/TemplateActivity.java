@@ -1306,7 +1306,7 @@ public class TemplateActivity extends BaseActivity
             public void onDismiss(DialogInterface dialog) {
                 // The share screen opens only after the dialog is dismissed, passing along the
                 // entry source read from the intent.
-                ShareActivity.Companion.start(
+                ShareActivity.Companion.startWithFinish(
                         TemplateActivity.this,
                         mediaBean,
                         1,
