@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import camera.photo.beauty.editor.R;
 
-import com.bumptech.glide.CFChBu;
+import com.bumptech.glide.Glide;
 import com.library.base.BaseActivity;
 import com.library.exif.ExifTag;
 import com.library.exif.ExifWriter;
@@ -193,7 +193,7 @@ public class PictureEditActivity extends BaseActivity
         // Reset before readIntent, which sets it again only when it consumes a cached bitmap.
         hasCachedBitmap = false;
         // 主动回收内存
-        CFChBu.LTJtFO((Context) this).LgsfnC();
+        Glide.get((Context) this).clearMemory();
         System.gc();
 
         setContentView(R.layout.activity_picture_edit);
@@ -359,14 +359,14 @@ public class PictureEditActivity extends BaseActivity
                         ExifWriter writer = new ExifWriter();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-                        ExifTag tag1 = writer.createTag(ExifWriter.IMAGE_WIDTH, currentBitmap.getWidth());
-                        ExifTag tag2 = writer.createTag(ExifWriter.IMAGE_LENGTH, currentBitmap.getHeight());
+                        ExifTag tag1 = writer.createTag(ExifWriter.TAG_IMAGE_WIDTH, currentBitmap.getWidth());
+                        ExifTag tag2 = writer.createTag(ExifWriter.TAG_IMAGE_LENGTH, currentBitmap.getHeight());
                         // EXIF DateTime uses colons in the date part. Locale.US keeps the digits
                         // ASCII whatever the device locale.
                         SimpleDateFormat exifDateTimeFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                         String exifDateTime = exifDateTimeFormat.format(new Date(System.currentTimeMillis()));
-                        ExifTag tag3 = writer.createTag(ExifWriter.DATE_TIME, exifDateTime);
-                        ExifTag tag4 = writer.createTag(ExifWriter.SOFTWARE, AppApplication.getAppContext().getApplicationInfo().name);
+                        ExifTag tag3 = writer.createTag(ExifWriter.TAG_DATETIME, exifDateTime);
+                        ExifTag tag4 = writer.createTag(ExifWriter.TAG_SOFTWARE, AppApplication.getAppContext().getApplicationInfo().name);
 
                         writer.addTag(tag1);
                         writer.addTag(tag2);
@@ -387,7 +387,7 @@ public class PictureEditActivity extends BaseActivity
                     success = false;
                 }
                 if (success && file != null) {
-                    Uri uri = CameraDeviceHelper.insertMedia(
+                    Uri uri = CameraDeviceHelper.insertImage(
                             AppApplication.getAppContext(),
                             file,
                             "image/jpeg",
@@ -399,7 +399,7 @@ public class PictureEditActivity extends BaseActivity
                     final MediaBean bean = new MediaBean();
                     bean.uri = uri;
                     bean.path = file.getAbsolutePath();
-                    bean.dateAdded = System.currentTimeMillis();
+                    bean.date = System.currentTimeMillis();
                     bean.width = currentBitmap.getWidth();
                     bean.height = currentBitmap.getHeight();
                     bean.type = 3;
@@ -1511,7 +1511,7 @@ public class PictureEditActivity extends BaseActivity
     private void animateToBar(BaseBarView view) {
         imageView.setVisibility(View.INVISIBLE);
         if (view != null) {
-            transitionManager.excludeView(view.getTransitionExcludeId());
+            transitionManager.excludeViews(view.getTransitionExcludeId());
         }
         transitionManager.applyConstraints();
         if (stickerChooseBar != null) {
@@ -1573,7 +1573,6 @@ public class PictureEditActivity extends BaseActivity
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         exitWithConfirm();
     }
 
@@ -1590,7 +1589,7 @@ public class PictureEditActivity extends BaseActivity
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                ShareActivity.Companion.start(PictureEditActivity.this, bean, 1, IntentFrom.values()[intentType], true);
+                ShareActivity.Companion.startWithFinish(PictureEditActivity.this, bean, 1, IntentFrom.values()[intentType], true);
             }
         });
     }
@@ -1660,12 +1659,12 @@ public class PictureEditActivity extends BaseActivity
                 ExifWriter writer = new ExifWriter();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 
-                ExifTag tag1 = writer.createTag(ExifWriter.IMAGE_WIDTH, bitmap.getWidth());
-                ExifTag tag2 = writer.createTag(ExifWriter.IMAGE_LENGTH, bitmap.getHeight());
+                ExifTag tag1 = writer.createTag(ExifWriter.TAG_IMAGE_WIDTH, bitmap.getWidth());
+                ExifTag tag2 = writer.createTag(ExifWriter.TAG_IMAGE_LENGTH, bitmap.getHeight());
                 SimpleDateFormat exifDateTimeFormat = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
                 String exifDateTime = exifDateTimeFormat.format(new Date(System.currentTimeMillis()));
-                ExifTag tag3 = writer.createTag(ExifWriter.DATE_TIME, exifDateTime);
-                ExifTag tag4 = writer.createTag(ExifWriter.SOFTWARE, getApplicationInfo().name);
+                ExifTag tag3 = writer.createTag(ExifWriter.TAG_DATETIME, exifDateTime);
+                ExifTag tag4 = writer.createTag(ExifWriter.TAG_SOFTWARE, getApplicationInfo().name);
 
                 writer.addTag(tag1);
                 writer.addTag(tag2);
@@ -1684,7 +1683,7 @@ public class PictureEditActivity extends BaseActivity
             success = false;
         }
         if (success && file != null) {
-            Uri uri = CameraDeviceHelper.insertMedia(
+            Uri uri = CameraDeviceHelper.insertImage(
                     this,
                     file,
                     "image/jpeg",
@@ -1697,7 +1696,7 @@ public class PictureEditActivity extends BaseActivity
             MediaBean mediaBean = new MediaBean();
             mediaBean.uri = uri;
             mediaBean.path = file.getAbsolutePath();
-            mediaBean.dateAdded = System.currentTimeMillis();
+            mediaBean.date = System.currentTimeMillis();
             mediaBean.width = bitmap.getWidth();
             mediaBean.height = bitmap.getHeight();
             mediaBean.type = 3;
