@@ -1,14 +1,15 @@
 package unnamed;
 
 import android.os.Handler;
+import android.arch.core.executor.TaskExecutor;
 import android.os.Looper;
 import android.support.annotation.RestrictTo;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-@RestrictTo
-public class AppExecutors extends ExecutorBase {
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public class AppExecutors extends TaskExecutor {
 
   private final Object lock = new Object();
 
@@ -23,12 +24,12 @@ public class AppExecutors extends ExecutorBase {
   private ExecutorService backgroundExecutor = Executors.newFixedThreadPool(2);
 
   @Override
-  public void executeBackground(Runnable command) {
+  public void executeOnDiskIO(Runnable command) {
     backgroundExecutor.execute(command);
   }
 
   @Override
-  public void executeOnMain(Runnable command) {
+  public void postToMainThread(Runnable command) {
     if (mainHandler == null) {
       synchronized (lock) {
         if (mainHandler == null) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.res.AssetManager;
 
+import com.bumptech.glide.load.data.AssetPathFetcher;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -9,7 +11,7 @@ import java.io.InputStream;
  * Fetcher that yields an open InputStream for an asset path. close() expects that same object
  * back.
  */
-public class AssetStreamLoader extends AssetFetcher{
+public class AssetStreamLoader extends AssetPathFetcher {
 
     @Override
     protected Object loadResource(AssetManager assetManager, String path) throws IOException {

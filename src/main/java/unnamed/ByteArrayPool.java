@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.Log;
 
+import com.bumptech.glide.util.Util;
+
 import java.util.Queue;
 
 /**
@@ -22,7 +24,7 @@ public final class ByteArrayPool {
     }
 
     private ByteArrayPool() {
-        buffers = QueueFactory.createQueue(0);
+        buffers = Util.createQueue(0);
     }
 
     /**

@@ -6,6 +6,8 @@ import java.util.List;
 import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.internal.platform.Platform;
+
 /**
  * Cleans incoming certificate chains.
  */
@@ -14,7 +16,15 @@ public abstract class CertificateChainCleaner {
    * Returns the cleaner that the current Platform builds for this trust manager.
    */
   public static CertificateChainCleaner create(X509TrustManager trustManager) {
-    return Platform.get().buildCertificateChainCleaner(trustManager);
+    final okhttp3.internal.tls.CertificateChainCleaner cleaner =
+        Platform.get().buildCertificateChainCleaner(trustManager);
+    return new CertificateChainCleaner() {
+      @Override
+      public List<Certificate> clean(List<Certificate> chain, String hostname)
+          throws SSLPeerUnverifiedException {
+        return cleaner.clean(chain, hostname);
+      }
+    };
   }
 
   public abstract List<Certificate> clean(List<Certificate> chain, String hostname)

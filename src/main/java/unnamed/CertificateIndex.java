@@ -10,11 +10,13 @@ import java.util.Set;
 
 import javax.security.auth.x500.X500Principal;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
  * Indexes certificates by subject name so an issuer can be found by matching a certificate's
  * issuer name, then confirmed by signature.
  */
-public final class CertificateIndex implements IssuerFinder {
+public final class CertificateIndex implements TrustRootIndex {
     /**
      * Insertion-ordered, so same-subject candidates are tried in constructor order; an equal
      * certificate given twice is kept once.
@@ -42,7 +44,7 @@ public final class CertificateIndex implements IssuerFinder {
     }
 
     @Override
-    public X509Certificate findIssuer(X509Certificate certificate) {
+    public X509Certificate findByIssuerAndSignature(X509Certificate certificate) {
         // A matching name alone is not enough; the signature check below chooses among same-named
         // candidates.
         X500Principal issuer = certificate.getIssuerX500Principal();

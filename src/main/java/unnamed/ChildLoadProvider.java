@@ -1,13 +1,17 @@
 package unnamed;
 
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.provider.LoadProvider;
+
 import java.io.File;
 
 /**
- * Wraps a parent {@link ModelLoadProvider}; the source decoder and source encoder can be
+ * Wraps a parent {@link LoadProvider}; the source decoder and source encoder can be
  * overridden, anything not set here falls back to the parent.
  */
-public class ChildLoadProvider<A, T, Z, R> implements ModelLoadProvider<A, T, Z, R>, Cloneable {
-    private final ModelLoadProvider<A, T, Z, R> parent;
+public class ChildLoadProvider<A, T, Z, R> implements LoadProvider<A, T, Z, R>, Cloneable {
+    private final LoadProvider<A, T, Z, R> parent;
     /**
      * This class has no setters for cacheDecoder, encoder or transcoder, so those getters always
      * fall back to the parent.
@@ -18,7 +22,7 @@ public class ChildLoadProvider<A, T, Z, R> implements ModelLoadProvider<A, T, Z,
     private com.bumptech.glide.load.ResourceEncoder<Z> encoder;
     private ResourceTranscoder<Z, R> transcoder;
 
-    public ChildLoadProvider(ModelLoadProvider<A, T, Z, R> parent) {
+    public ChildLoadProvider(LoadProvider<A, T, Z, R> parent) {
         this.parent = parent;
     }
 
@@ -51,11 +55,11 @@ public class ChildLoadProvider<A, T, Z, R> implements ModelLoadProvider<A, T, Z,
     }
 
     @Override
-    public com.bumptech.glide.load.ResourceEncoder<Z> getResourceEncoder() {
+    public com.bumptech.glide.load.ResourceEncoder<Z> getEncoder() {
         if (encoder != null) {
             return encoder;
         } else {
-            return parent.getResourceEncoder();
+            return parent.getEncoder();
         }
     }
 

@@ -6,24 +6,26 @@ import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.data.LocalUriFetcher;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class ContentUriSource extends UriDataSourceBase {
+public class ContentUriSource extends LocalUriFetcher {
 
   public ContentUriSource(Context context, Uri contentUri) {
     super(context, contentUri);
   }
 
   @Override
-  protected Object openSource(Uri contentUri, ContentResolver resolver) throws FileNotFoundException {
-    // Returns a ParcelFileDescriptor, which closeSource casts back, so these two methods must stay
+  protected Object loadResource(Uri contentUri, ContentResolver resolver) throws FileNotFoundException {
+    // Returns a ParcelFileDescriptor, which close casts back, so these two methods must stay
     // in step.
     return openDescriptor(contentUri, resolver);
   }
 
   @Override
-  protected void closeSource(Object source) throws IOException {
+  protected void close(Object source) throws IOException {
     closeDescriptor((ParcelFileDescriptor) source);
   }
 

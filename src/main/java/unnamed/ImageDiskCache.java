@@ -2,12 +2,14 @@ package unnamed;
 
 import android.content.Context;
 
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+
 import java.io.File;
 
 /**
- * A {@link DiskCacheFactory} that places the disk cache in the application's cache directory.
+ * A {@link DiskLruCacheFactory} that places the disk cache in the application's cache directory.
  */
-public final class ImageDiskCache extends DiskCacheFactory {
+public final class ImageDiskCache extends DiskLruCacheFactory {
     public ImageDiskCache(Context context) {
         // The default size is 262144000 bytes, which is 250 × 1024 × 1024, or 250 MiB.
         this(context, "image_manager_disk_cache", 262144000);
@@ -15,7 +17,7 @@ public final class ImageDiskCache extends DiskCacheFactory {
 
     public ImageDiskCache(Context context, String diskCacheDirName, int diskCacheSize) {
         super(
-                new DiskCacheFactory.CacheDirectoryGetter() {
+                new DiskLruCacheFactory.CacheDirectoryGetter() {
                     @Override
                     public File getCacheDirectory() {
                         // The directory is resolved each time the getter is called.

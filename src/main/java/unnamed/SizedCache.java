@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.bumptech.glide.util.LruCache;
+import com.bumptech.glide.util.Util;
+
 import java.util.Queue;
 
 /**
@@ -41,7 +44,7 @@ public class SizedCache<A, B> {
 
     static final class Key<A> {
 
-        private static final Queue<Key<?>> keyPool = CollectionUtil.createQueue(0);
+        private static final Queue<Key<?>> keyPool = Util.createQueue(0);
 
         private A model;
         private int width;

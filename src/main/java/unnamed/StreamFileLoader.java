@@ -3,13 +3,19 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bumptech.glide.load.model.FileLoader;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+
 import java.io.File;
 import java.io.InputStream;
 
 /**
  * Loads {@link InputStream}s for a {@link File} data model through a {@link Uri} loader.
  */
-public class StreamFileLoader extends FileLoader<InputStream> implements ExtendedListener<File> {
+public class StreamFileLoader extends FileLoader<InputStream> implements StreamModelLoader<File> {
     /**
      * The default factory for {@link InputStream}s.
      */

@@ -5,8 +5,10 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.RestrictTo;
+import android.support.design.resources.TextAppearance;
+import android.support.v7.content.res.AppCompatResources;
 
-@RestrictTo
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class TypedArrayResources {
 
     /**
@@ -19,7 +21,7 @@ public class TypedArrayResources {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                result = CompatResources.getColorStateList(context, resourceId);
+                result = AppCompatResources.getColorStateList(context, resourceId);
                 if (result != null) {
                     return result;
                 }
@@ -33,7 +35,7 @@ public class TypedArrayResources {
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                result = CompatResources.getDrawable(context, resourceId);
+                result = AppCompatResources.getDrawable(context, resourceId);
                 if (result != null) {
                     return result;
                 }
@@ -46,12 +48,12 @@ public class TypedArrayResources {
      * Returns null when the attribute is absent or is not a resource reference. Unlike the getters
      * above, there is no fallback.
      */
-    public static TextAppearanceSpec getTextAppearance(Context context, TypedArray a, int index) {
-        TextAppearanceSpec result = null;
+    public static TextAppearance getTextAppearance(Context context, TypedArray a, int index) {
+        TextAppearance result = null;
         if (a.hasValue(index)) {
             int resourceId = a.getResourceId(index, 0);
             if (resourceId != 0) {
-                result = new TextAppearanceSpec(context, resourceId);
+                result = new TextAppearance(context, resourceId);
             }
         }
         return result;

@@ -5,23 +5,32 @@ import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.data.FileDescriptorAssetPathFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.UriLoader;
+import com.bumptech.glide.load.model.file_descriptor.FileDescriptorModelLoader;
+
 /**
  * A {@link ModelLoader} for translating uris (as
  * {@link Uri}) into {@link ParcelFileDescriptor}s.
  */
 public class UriFileDescriptorLoader
-        extends DescriptorLoaderBase<ParcelFileDescriptor>
-        implements UriModel<Uri> {
+        extends UriLoader<ParcelFileDescriptor>
+        implements FileDescriptorModelLoader<Uri> {
 
     public static class Factory
             implements ModelLoaderFactory<Uri, ParcelFileDescriptor> {
 
         @Override
         public ModelLoader<Uri, ParcelFileDescriptor> build(Context context,
-                                                            MultiModelLoaderFactory multiFactory) {
+                                                            GenericLoaderFactory multiFactory) {
             // The GlideUrl loader from the multi factory is handed to the base class along with
             // the context.
-            return new UriFileDescriptorLoader(context, multiFactory.build(GlideUrl.class,
+            return new UriFileDescriptorLoader(context, multiFactory.buildModelLoader(GlideUrl.class,
                     ParcelFileDescriptor.class));
         }
 
@@ -40,17 +49,17 @@ public class UriFileDescriptorLoader
     }
 
     @Override
-    protected DataFetcher<ParcelFileDescriptor> buildUriFetcher(Context context, Uri uri) {
+    protected DataFetcher<ParcelFileDescriptor> getLocalUriFetcher(Context context, Uri uri) {
         // Uris are opened through ContentUriSource.
         return new ContentUriSource(context, uri);
     }
 
     @Override
-    protected DataFetcher<ParcelFileDescriptor> buildStringFetcher(Context context, String string) {
+    protected DataFetcher<ParcelFileDescriptor> getAssetPathFetcher(Context context, String string) {
         // String models are read as asset paths through the application context's AssetManager, so
         // no Activity is held.
         AssetManager assetManager = context.getApplicationContext().getAssets();
-        return new AssetDataFetcher(assetManager, string);
+        return new FileDescriptorAssetPathFetcher(assetManager, string);
     }
 
 }

@@ -3,8 +3,7 @@ package com.bumptech.glide.request.target;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-
-import unnamed.DrawableLoader;
+import com.bumptech.glide.request.animation.GlideAnimation;
 
 /**
  * ImageView target that starts each drawable and stops or restarts it with the lifecycle.
@@ -23,7 +22,7 @@ public class LSutru extends ImageViewTarget<GlideDrawable> {
     }
 
     @Override
-    public void onResourceReady(GlideDrawable resource, DrawableLoader<? super GlideDrawable> animation) {
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
         if (!resource.isAnimated()) {
             // A nearly square still image in a nearly square view is drawn squared to the view's width.
             float viewRatio = (float)view.getWidth() / (float)view.getHeight();

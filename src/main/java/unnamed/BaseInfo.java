@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the descriptions of an ad module ({@link ModuleInfo}).
+ */
+public interface BaseInfo {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A track; {@link FallbackTrack} is one.
+ */
+public class BaseTrack {
+}

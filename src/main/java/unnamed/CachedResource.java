@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A resource kept in a {@link ResourceStore}.
+ */
+public interface CachedResource {
+}
