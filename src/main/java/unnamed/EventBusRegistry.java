@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.Observer;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,8 +31,8 @@ public final class EventBusRegistry {
     }
 
     public interface Channel<T> {
-        void LTJtFO(T event);
-        void LTJtFO(android.arch.lifecycle.LSutru owner, android.arch.lifecycle.sxbHSo<T> observer);
+        void setValue(T event);
+        void observe(LifecycleOwner owner, Observer<T> observer);
     }
 
     /**
@@ -52,8 +54,8 @@ public final class EventBusRegistry {
         private Handler mainHandler = new Handler(Looper.getMainLooper());
 
         @Override
-        protected Lifecycle.State LTJtFO() {
-            return super.LTJtFO();
+        protected Lifecycle.State observerActiveLevel() {
+            return super.observerActiveLevel();
         }
     }
 }

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import io.fabric.sdk.android.Kit;
+import io.fabric.sdk.android.services.persistence.PreferenceStore;
+
 /**
  * Provides a means by which Fabric SDKs can store data
  */
@@ -26,7 +29,7 @@ public class SharedPreferenceStore implements PreferenceStore {
     }
 
     @Deprecated
-    public SharedPreferenceStore(io.fabric.sdk.android.LgsfnC kit) {
+    public SharedPreferenceStore(Kit kit) {
         // The preferences file is named after the kit's fully qualified class name.
         this(kit.getContext(), kit.getClass().getName());
     }

@@ -2,11 +2,14 @@ package unnamed;
 
 import android.content.Context;
 
+import io.fabric.sdk.android.services.cache.AbstractValueCache;
+import io.fabric.sdk.android.services.cache.ValueLoader;
+
 /**
  * Keeps the value in a field only. The Context argument is ignored and nothing outlives this
  * instance.
  */
-public class SimpleCache<T> extends BaseCache<T> {
+public class SimpleCache<T> extends AbstractValueCache<T> {
     private T value;
 
     public SimpleCache() {
@@ -14,7 +17,7 @@ public class SimpleCache<T> extends BaseCache<T> {
         this(null);
     }
 
-    public SimpleCache(CacheLoader<T> loader) {
+    public SimpleCache(ValueLoader<T> loader) {
         super(loader);
     }
 
