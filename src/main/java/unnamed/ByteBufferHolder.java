@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.exoplayer2.decoder.CryptoInfo;
+
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
@@ -7,12 +9,12 @@ import java.nio.ByteBuffer;
  * Decoder buffer whose primary data buffer is allocated or grown on demand according to its
  * allocation mode.
  */
-public class ByteBufferHolder extends DecoderBuffer {
+public class ByteBufferHolder extends com.google.android.exoplayer2.decoder.Buffer {
 
 	/**
 	 * Supplemental information about the buffer.
 	 */
-	public final BufferExtras supplementalData;
+	public final CryptoInfo supplementalData;
 
 	public long timeUs;
 
@@ -35,7 +37,7 @@ public class ByteBufferHolder extends DecoderBuffer {
 	 *     1 allocates heap buffers and 2 allocates direct buffers.
 	 */
 	public ByteBufferHolder(int allocationMode) {
-		this.supplementalData = new BufferExtras();
+		this.supplementalData = new CryptoInfo();
 		this.allocationMode = allocationMode;
 	}
 

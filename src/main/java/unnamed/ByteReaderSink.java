@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.extractor.TrackOutput;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.io.EOFException;
@@ -10,7 +11,7 @@ import java.io.IOException;
 /**
  * Sink that discards everything: it consumes input by skipping it and ignores formats and samples.
  */
-public final class ByteReaderSink implements DataSink {
+public final class ByteReaderSink implements TrackOutput {
 
   @Override
   public int readData(ExtractorInput input, int length, boolean allowEndOfInput)

@@ -3,12 +3,27 @@ package unnamed;
 import android.util.SparseArray;
 
 import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.extractor.ts.Ac3Reader;
+import com.google.android.exoplayer2.extractor.ts.AdtsReader;
+import com.google.android.exoplayer2.extractor.ts.DtsReader;
+import com.google.android.exoplayer2.extractor.ts.DvbSubtitleReader;
+import com.google.android.exoplayer2.extractor.ts.H262Reader;
+import com.google.android.exoplayer2.extractor.ts.H264Reader;
+import com.google.android.exoplayer2.extractor.ts.H265Reader;
+import com.google.android.exoplayer2.extractor.ts.Id3Reader;
+import com.google.android.exoplayer2.extractor.ts.MpegAudioReader;
+import com.google.android.exoplayer2.extractor.ts.PesReader;
+import com.google.android.exoplayer2.extractor.ts.SectionReader;
+import com.google.android.exoplayer2.extractor.ts.SeiReader;
+import com.google.android.exoplayer2.extractor.ts.SpliceInfoSectionReader;
+import com.google.android.exoplayer2.extractor.ts.TsPayloadReader;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class DefaultTsPayloadReaderFactory implements SectionReader.Factory {
+public final class DefaultTsPayloadReaderFactory implements TsPayloadReader.Factory {
     private final List<Format> closedCaptionFormats;
     private final int flags;
 
@@ -27,7 +42,7 @@ public final class DefaultTsPayloadReaderFactory implements SectionReader.Factor
         // caption service descriptor is present.
         if(!this.isFlagSet(32)) {
             if(closedCaptionFormats.isEmpty()) {
-                formats = Collections.singletonList(Format.LTJtFO(null, "application/cea-608", null, -1, 0, null, null));
+                formats = Collections.singletonList(Format.createTextSampleFormat(null, "application/cea-608", null, -1, 0, null, null));
             }
         }
 
@@ -35,17 +50,17 @@ public final class DefaultTsPayloadReaderFactory implements SectionReader.Factor
     }
 
     @Override
-    public SparseArray<SectionReader> createInitialPayloadReaders() {
+    public SparseArray<TsPayloadReader> createInitialPayloadReaders() {
         return new SparseArray<>();
     }
 
     @Override
-    public SectionReader createPayloadReader(int streamType, SectionReader.EsInfo esInfo) {
+    public TsPayloadReader createPayloadReader(int streamType, TsPayloadReader.EsInfo esInfo) {
         // Flags 2, 4 and 16 each suppress one reader here; those types and unknown types yield
         // null.
         switch(streamType) {
             case 2:
-                return new PesReader(new Mpeg2VideoReader());
+                return new PesReader(new H262Reader());
             case 3:
             case 4:
                 return new PesReader(new MpegAudioReader(esInfo.language));
@@ -79,40 +94,40 @@ public final class DefaultTsPayloadReaderFactory implements SectionReader.Factor
                     return null;
                 }
 
-                return new PsiSectionReader(new Scte35Reader());
+                return new SectionReader(new SpliceInfoSectionReader());
             default:
                 return null;
         }
     }
 
-    private CaptionServiceReader buildCaptionReader(SectionReader.EsInfo esInfo) {
+    private SeiReader buildCaptionReader(TsPayloadReader.EsInfo esInfo) {
         // With flag 32 set, descriptors are ignored and the configured formats are used as given.
         if(this.isFlagSet(32)) {
-            return new CaptionServiceReader(this.closedCaptionFormats);
+            return new SeiReader(this.closedCaptionFormats);
         } else {
-            com.google.android.exoplayer2.util.dzAiYI descriptorData = new com.google.android.exoplayer2.util.dzAiYI(esInfo.descriptorBytes);
+            ParsableByteArray descriptorData = new ParsableByteArray(esInfo.descriptorBytes);
             List<Format> defaultFormats = this.closedCaptionFormats;
 
             List<Format> formats;
             List<Format> nextFormats;
             // Descriptors are read as tag, length and body until no bytes remain.
-            for(formats = defaultFormats; descriptorData.NOOEYa() > 0; formats = nextFormats) {
-                int descriptorTag = descriptorData.CFChBu();
-                int descriptorLength = descriptorData.CFChBu();
+            for(formats = defaultFormats; descriptorData.bytesLeft() > 0; formats = nextFormats) {
+                int descriptorTag = descriptorData.readUnsignedByte();
+                int descriptorLength = descriptorData.readUnsignedByte();
                 // Taken right after tag and length, so every body is skipped in full however much
                 // of it was read; e.g. position 10 and length 6 give 16.
-                int nextDescriptorPosition = descriptorData.LSutru() + descriptorLength;
+                int nextDescriptorPosition = descriptorData.getPosition() + descriptorLength;
                 nextFormats = formats;
                 // caption service descriptor
                 if(descriptorTag == 134) {
                     List<Format> serviceFormats = new ArrayList<>();
                     // Low five bits give the service count, 0 to 31; zero yields an empty list
                     // that still replaces the defaults.
-                    int serviceCount = descriptorData.CFChBu() & 31;
+                    int serviceCount = descriptorData.readUnsignedByte() & 31;
 
                     for(int service = 0; service < serviceCount; ++service) {
-                        String language = descriptorData.aIALOa(3);
-                        int serviceFlags = descriptorData.CFChBu();
+                        String language = descriptorData.readString(3);
+                        int serviceFlags = descriptorData.readUnsignedByte();
                         boolean isDigital;
                         // Top bit set marks a CEA-708 service, whose channel comes from the low
                         // six bits.
@@ -132,8 +147,8 @@ public final class DefaultTsPayloadReaderFactory implements SectionReader.Factor
                             accessibilityChannel = 1;
                         }
 
-                        serviceFormats.add(Format.LTJtFO(null, mimeType, null, -1, 0, language, accessibilityChannel, null));
-                        descriptorData.LSutru(2);
+                        serviceFormats.add(Format.createTextSampleFormat(null, mimeType, null, -1, 0, language, accessibilityChannel, null));
+                        descriptorData.skipBytes(2);
                     }
 
                     // A later caption service descriptor replaces earlier results, so the last one
@@ -141,10 +156,10 @@ public final class DefaultTsPayloadReaderFactory implements SectionReader.Factor
                     nextFormats = serviceFormats;
                 }
 
-                descriptorData.oTyULB(nextDescriptorPosition);
+                descriptorData.setPosition(nextDescriptorPosition);
             }
 
-            return new CaptionServiceReader(formats);
+            return new SeiReader(formats);
         }
     }
 

@@ -1,10 +1,14 @@
 package unnamed;
 
+import com.google.android.exoplayer2.text.Subtitle;
 import com.google.android.exoplayer2.text.SubtitleDecoderException;
+import com.google.android.exoplayer2.text.dvb.DvbParser;
+import com.google.android.exoplayer2.text.dvb.DvbSubtitle;
+import com.google.android.exoplayer2.util.ParsableByteArray;
 
 import java.util.List;
 
-public final class DvbSubtitleDecoder extends com.google.android.exoplayer2.text.oTyULB {
+public final class DvbSubtitleDecoder extends com.google.android.exoplayer2.text.SimpleSubtitleDecoder {
 
   private final DvbParser bitmapDecoder;
 
@@ -15,10 +19,10 @@ public final class DvbSubtitleDecoder extends com.google.android.exoplayer2.text
   public DvbSubtitleDecoder(List<byte[]> initializationData) {
     super("DvbDecoder");
     // The first initialization entry holds the horizontal and vertical resolution.
-    com.google.android.exoplayer2.util.dzAiYI data =
-        new com.google.android.exoplayer2.util.dzAiYI(initializationData.get(0));
-    int horizontalRes = data.LgsfnC();
-    int verticalRes = data.LgsfnC();
+    ParsableByteArray data =
+        new ParsableByteArray(initializationData.get(0));
+    int horizontalRes = data.readUnsignedShort();
+    int verticalRes = data.readUnsignedShort();
     bitmapDecoder = new DvbParser(horizontalRes, verticalRes);
   }
 
@@ -26,7 +30,7 @@ public final class DvbSubtitleDecoder extends com.google.android.exoplayer2.text
    * Delegates to decodeBytes, which returns the more specific DvbSubtitle type.
    */
   @Override
-  protected com.google.android.exoplayer2.text.aIALOa LTJtFO(byte[] data, int size, boolean reset)
+  protected Subtitle decode(byte[] data, int size, boolean reset)
       throws SubtitleDecoderException {
     return decodeBytes(data, size, reset);
   }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.ExtractorOutput;
+import com.google.android.exoplayer2.extractor.PositionHolder;
+
 import java.io.IOException;
 
 public interface Extractor {
@@ -8,7 +11,7 @@ public interface Extractor {
      */
     boolean sniff(ExtractorInput input) throws IOException, InterruptedException;
 
-    void init(SectionInfo output);
+    void init(ExtractorOutput output);
 
     int read(ExtractorInput input, PositionHolder seekPosition) throws IOException, InterruptedException;
 

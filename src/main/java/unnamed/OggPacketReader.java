@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.ogg.OggPageHeader;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.ParsableByteArray;
 
@@ -29,18 +30,18 @@ final class OggPacketReader {
 
     public void reset() {
         this.pageHeader.reset();
-        this.packetBuffer.LTJtFO();
+        this.packetBuffer.reset();
         this.readPosition = -1;
         this.packetComplete = false;
     }
 
     public boolean readPacket(ExtractorInput input) throws IOException, InterruptedException {
-        Assertions.NOOEYa(input != null);
+        Assertions.checkState(input != null);
         // packetComplete stays true after a read so the caller can take the packet; the next call
         // clears it first.
         if (this.packetComplete) {
             this.packetComplete = false;
-            this.packetBuffer.LTJtFO();
+            this.packetBuffer.reset();
         }
         while (!this.packetComplete) {
             int i = this.readPosition;
@@ -51,7 +52,7 @@ final class OggPacketReader {
                 int segmentIndex = 0;
                 int skipBytes = this.pageHeader.headerSize;
                 // Skip the rest of a packet continued from the previous page
-                if ((this.pageHeader.type & 1) == 1 && this.packetBuffer.oTyULB() == 0) {
+                if ((this.pageHeader.type & 1) == 1 && this.packetBuffer.limit() == 0) {
                     skipBytes += computeLacingSize(0);
                     segmentIndex = 0 + this.lacingIndex;
                 }
@@ -65,13 +66,13 @@ final class OggPacketReader {
             if (size > 0) {
                 // The backing array is grown to exactly the length needed before readFully writes
                 // at the current offset.
-                if (this.packetBuffer.aIALOa() < this.packetBuffer.oTyULB() + size) {
+                if (this.packetBuffer.capacity() < this.packetBuffer.limit() + size) {
                     ParsableByteArray array = this.packetBuffer;
-                    array.data = Arrays.copyOf(array.data, this.packetBuffer.oTyULB() + size);
+                    array.data = Arrays.copyOf(array.data, this.packetBuffer.limit() + size);
                 }
-                input.readFully(this.packetBuffer.data, this.packetBuffer.oTyULB(), size);
+                input.readFully(this.packetBuffer.data, this.packetBuffer.limit(), size);
                 ParsableByteArray array = this.packetBuffer;
-                array.NOOEYa(array.oTyULB() + size);
+                array.setLimit(array.limit() + size);
                 boolean complete = true;
                 // A last lace of 255 means the packet continues on the next page, so it stays
                 // incomplete.
@@ -99,14 +100,14 @@ final class OggPacketReader {
 
     /**
      * Does nothing when the array is already 65025 long. Otherwise it resizes the array to at
-     * least 65025 bytes and never below oTyULB().
+     * least 65025 bytes and never below limit().
      */
     public void trimPacketBuffer() {
         if (this.packetBuffer.data.length == 65025) {
             return;
         }
         ParsableByteArray array = this.packetBuffer;
-        array.data = Arrays.copyOf(array.data, Math.max(65025, this.packetBuffer.oTyULB()));
+        array.data = Arrays.copyOf(array.data, Math.max(65025, this.packetBuffer.limit()));
     }
 
     /**

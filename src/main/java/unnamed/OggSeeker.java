@@ -1,10 +1,15 @@
 package unnamed;
 
+import com.google.android.exoplayer2.extractor.SeekMap;
+import com.google.android.exoplayer2.extractor.ogg.OggPageHeader;
+import com.google.android.exoplayer2.extractor.ogg.StreamReader;
+import com.google.android.exoplayer2.util.Assertions;
+
 import java.io.EOFException;
 import java.io.IOException;
 
 /* Seeks in an Ogg stream. */
-final class OggSeeker implements Seeker {
+final class OggSeeker implements com.google.android.exoplayer2.extractor.ogg.OggSeeker {
 
     private static final int STATE_SEEK_TO_END = 0;
     private static final int STATE_READ_LAST_PAGE = 1;
@@ -19,7 +24,7 @@ final class OggSeeker implements Seeker {
     private static final long MATCH_BYTE_RANGE = 100000;
 
     private final OggPageHeader pageHeader = new OggPageHeader();
-    private final PositionMapper positionMapper;
+    private final StreamReader positionMapper;
 
     private final long endPosition;
     private final long startPosition;
@@ -35,17 +40,17 @@ final class OggSeeker implements Seeker {
     private long granuleOfEnd;
 
     @Override
-    public Expiry getSeekMap() {
+    public SeekMap getSeekMap() {
         return createSeekMap();
     }
 
     public OggSeeker(
             long startPosition,
             long endPosition,
-            PositionMapper positionMapper,
+            StreamReader positionMapper,
             int firstPayloadPageSize,
             long firstPayloadPageGranulePosition) {
-        com.google.android.exoplayer2.util.LTJtFO.LTJtFO(startPosition >= 0 && endPosition > startPosition);
+        Assertions.checkArgument(startPosition >= 0 && endPosition > startPosition);
         this.positionMapper = positionMapper;
         this.startPosition = startPosition;
         this.endPosition = endPosition;
@@ -68,7 +73,7 @@ final class OggSeeker implements Seeker {
     public long readPage(ExtractorInput input) throws IOException, InterruptedException {
         switch (state) {
             case STATE_SEEK_TO_END: {
-                positionBeforeSeekToEnd = input.oTyULB();
+                positionBeforeSeekToEnd = input.getPosition();
                 state = STATE_READ_LAST_PAGE;
                 // The last page must start within MAX_PAGE_SIZE of the end, e.g. end 200000 gives
                 // 134693. When that is not ahead of the current position, scanning simply
@@ -110,7 +115,7 @@ final class OggSeeker implements Seeker {
 
     @Override
     public long startSeek(long timeUs) {
-        com.google.android.exoplayer2.util.LTJtFO.LTJtFO(state == STATE_IDLE || state == STATE_SEEK);
+        Assertions.checkArgument(state == STATE_IDLE || state == STATE_SEEK);
         // Time 0 maps straight to granule 0 without going through the mapper.
         targetGranule = timeUs != 0 ? positionMapper.convertTimeToGranule(timeUs) : 0;
         state = STATE_SEEK;
@@ -135,7 +140,7 @@ final class OggSeeker implements Seeker {
             return -(granuleOfStart + 2);
         }
 
-        long initialPosition = input.oTyULB();
+        long initialPosition = input.getPosition();
         // With no page before end, the search restarts from start. If it was already at start, the
         // stream holds no page.
         if (!findCapturePattern(input, end)) {
@@ -145,25 +150,25 @@ final class OggSeeker implements Seeker {
             return start;
         }
 
-        pageHeader.LTJtFO(input, false);
+        pageHeader.populate(input, false);
         input.resetPeekPosition();
 
-        long granuleDistance = targetGranule - pageHeader.oTyULB;
-        int pageSize = pageHeader.LgsfnC + pageHeader.tpeYlu;
+        long granuleDistance = targetGranule - pageHeader.granulePosition;
+        int pageSize = pageHeader.headerSize + pageHeader.bodySize;
         // A page up to 72000 granules before the target counts as a hit.
         if (0 <= granuleDistance && granuleDistance <= 72 * 1000) {
             // Seeked to the correct page.
             input.advancePeekPosition(pageSize);
-            return -(pageHeader.oTyULB + 2);
+            return -(pageHeader.granulePosition + 2);
         } else {
             // If the page lies past the target, the range shrinks to end here; otherwise it moves
             // to start just after this page.
             if (granuleDistance < 0) {
                 end = initialPosition;
-                granuleOfEnd = pageHeader.oTyULB;
+                granuleOfEnd = pageHeader.granulePosition;
             } else {
-                start = input.oTyULB() + pageSize;
-                granuleOfStart = pageHeader.oTyULB;
+                start = input.getPosition() + pageSize;
+                granuleOfStart = pageHeader.granulePosition;
                 if ((end - start + pageSize) < MATCH_BYTE_RANGE) {
                     // We are close with the target granule.
                     input.advancePeekPosition(pageSize);
@@ -182,7 +187,7 @@ final class OggSeeker implements Seeker {
         // then adds, e.g., distance 1000 * 50000 bytes / 10000 granules = 5000 bytes.
         long offset = pageSize * (granuleDistance <= 0 ? 2L : 1L);
         // Estimate the position to seek using linear interpolation.
-        long nextPosition = input.oTyULB()
+        long nextPosition = input.getPosition()
                 - offset
                 + (granuleDistance * (end - start) / (granuleOfEnd - granuleOfStart));
         // Keep the position within [start, end).
@@ -217,15 +222,15 @@ final class OggSeeker implements Seeker {
         byte[] buffer = new byte[2048];
         int peekLength = buffer.length;
         while (true) {
-            if (input.oTyULB() + peekLength > limit) {
+            if (input.getPosition() + peekLength > limit) {
                 // Make sure to not peek beyond the end of the input.
-                peekLength = (int) (limit - input.oTyULB());
+                peekLength = (int) (limit - input.getPosition());
                 // Fewer than 4 bytes cannot hold "OggS".
                 if (peekLength < 4) {
                     return false;
                 }
             }
-            input.NOOEYa(buffer, 0, peekLength, false);
+            input.peekAllowEnd(buffer, 0, peekLength, false);
             for (int i = 0; i < peekLength - 3; i++) {
                 if (buffer[i] == 'O'
                         && buffer[i + 1] == 'g'
@@ -243,32 +248,32 @@ final class OggSeeker implements Seeker {
     long findLastGranule(ExtractorInput input) throws IOException, InterruptedException {
         ensureCapturePattern(input);
 
-        pageHeader.LTJtFO();
-        // Walks page by page until a page has bit 0x04 set in NOOEYa or endPosition is reached.
-        // The last header's oTyULB is the result.
-        while ((pageHeader.NOOEYa & 0x04) != 0x04 && input.oTyULB() < endPosition) {
-            pageHeader.LTJtFO(input, false);
-            input.advancePeekPosition(pageHeader.LgsfnC + pageHeader.tpeYlu);
+        pageHeader.reset();
+        // Walks page by page until a page has bit 0x04 set in its type or endPosition is reached.
+        // The last header's granule position is the result.
+        while ((pageHeader.type & 0x04) != 0x04 && input.getPosition() < endPosition) {
+            pageHeader.populate(input, false);
+            input.advancePeekPosition(pageHeader.headerSize + pageHeader.bodySize);
         }
 
-        return pageHeader.oTyULB;
+        return pageHeader.granulePosition;
     }
 
     long findPagePosition(ExtractorInput input, long targetGranule, long foundGranule)
             throws IOException, InterruptedException {
-        pageHeader.LTJtFO(input, false);
+        pageHeader.populate(input, false);
         // Advances until a page reaches the target and returns the granule of the page before it.
         // Peeking is rewound afterwards.
-        while (pageHeader.oTyULB < targetGranule) {
-            input.advancePeekPosition(pageHeader.LgsfnC + pageHeader.tpeYlu);
-            foundGranule = pageHeader.oTyULB;
-            pageHeader.LTJtFO(input, false);
+        while (pageHeader.granulePosition < targetGranule) {
+            input.advancePeekPosition(pageHeader.headerSize + pageHeader.bodySize);
+            foundGranule = pageHeader.granulePosition;
+            pageHeader.populate(input, false);
         }
         input.resetPeekPosition();
         return foundGranule;
     }
 
-    private class OggSeekMap implements Expiry {
+    private class OggSeekMap implements SeekMap {
 
         @Override
         public long applyDelta(long timeUs) {

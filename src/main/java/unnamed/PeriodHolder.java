@@ -1,14 +1,19 @@
 package unnamed;
 
+import com.google.android.exoplayer2.RendererConfiguration;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.util.Util;
+
 public final class PeriodHolder {
 
     public final Object periodUid;
-    public final com.google.android.exoplayer2.source.TYWRGn mediaPeriod;
-    public final SelectionArray trackSelectorResult;
-    public final com.google.android.exoplayer2.mXwyUQ[] sampleStreams;
+    public final TrackGroupArray mediaPeriod;
+    public final TrackSelectionArray trackSelectorResult;
+    public final RendererConfiguration[] sampleStreams;
 
-    public PeriodHolder(com.google.android.exoplayer2.source.TYWRGn mediaPeriod, SelectionArray trackSelectorResult, Object periodUid,
-                        com.google.android.exoplayer2.mXwyUQ[] sampleStreams) {
+    public PeriodHolder(TrackGroupArray mediaPeriod, TrackSelectionArray trackSelectorResult, Object periodUid,
+                        RendererConfiguration[] sampleStreams) {
         this.mediaPeriod = mediaPeriod;
         this.trackSelectorResult = trackSelectorResult;
         this.periodUid = periodUid;
@@ -44,8 +49,8 @@ public final class PeriodHolder {
             return false;
         }
         // The selection and the sample stream at index must both match.
-        return com.google.android.exoplayer2.util.TKaBIJ.LTJtFO(trackSelectorResult.get(index), other.trackSelectorResult.get(index))
-                && com.google.android.exoplayer2.util.TKaBIJ.LTJtFO(sampleStreams[index], other.sampleStreams[index]);
+        return Util.areEqual(trackSelectorResult.get(index), other.trackSelectorResult.get(index))
+                && Util.areEqual(sampleStreams[index], other.sampleStreams[index]);
     }
 
 }

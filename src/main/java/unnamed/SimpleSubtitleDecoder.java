@@ -1,26 +1,30 @@
 package unnamed;
 
+import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.text.SubtitleDecoder;
 import com.google.android.exoplayer2.text.SubtitleDecoderException;
+import com.google.android.exoplayer2.text.SubtitleInputBuffer;
+import com.google.android.exoplayer2.text.SubtitleOutputBuffer;
 import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.LinkedList;
 import java.util.TreeSet;
 
 /**
- * A {@link com.google.android.exoplayer2.text.oSUGSe} that decodes subtitle streams into a sequence of
- * {@link com.google.android.exoplayer2.text.aIALOa}s.
+ * A {@link SubtitleDecoder} that decodes subtitle streams into a sequence of
+ * {@link Subtitle}s.
  */
-/* package */ abstract class SimpleSubtitleDecoder implements com.google.android.exoplayer2.text.oSUGSe {
+/* package */ abstract class SimpleSubtitleDecoder implements SubtitleDecoder {
 
-  private final LinkedList<com.google.android.exoplayer2.text.LgsfnC> availableInputBuffers;
-  private final LinkedList<com.google.android.exoplayer2.text.tpeYlu> availableOutputBuffers;
+  private final LinkedList<SubtitleInputBuffer> availableInputBuffers;
+  private final LinkedList<SubtitleOutputBuffer> availableOutputBuffers;
   /**
    * The drain loop in dequeueOutputBuffer relies on first() being the scheduled buffer with the
-   * smallest oTyULB.
+   * smallest timeUs.
    */
-  private final TreeSet<com.google.android.exoplayer2.text.LgsfnC> scheduledInputBuffers;
+  private final TreeSet<SubtitleInputBuffer> scheduledInputBuffers;
 
-  private com.google.android.exoplayer2.text.LgsfnC currentInputBuffer;
+  private SubtitleInputBuffer currentInputBuffer;
   private long playbackPositionUs;
 
   /**
@@ -31,38 +35,24 @@ import java.util.TreeSet;
     // null instead of allocating.
     availableInputBuffers = new LinkedList<>();
     for (int i = 0; i < 10; i++) {
-      availableInputBuffers.add(new com.google.android.exoplayer2.text.LgsfnC());
+      availableInputBuffers.add(new SubtitleInputBuffer());
     }
     availableOutputBuffers = new LinkedList<>();
     for (int i = 0; i < 2; i++) {
-      availableOutputBuffers.add(new pqqSLr(this));
+      availableOutputBuffers.add(new CeaOutputBuffer(this));
     }
     scheduledInputBuffers = new TreeSet<>();
   }
 
   @Override
-  public Object LTJtFO() throws Exception {
-    return dequeueInputBuffer();
-  }
-
-  @Override
-  public void LTJtFO(Object inputBuffer) throws Exception {
-    queueInputBuffer((com.google.android.exoplayer2.text.LgsfnC) inputBuffer);
-  }
-
-  @Override
-  public Object NOOEYa() throws Exception {
-    return dequeueOutputBuffer();
-  }
-
-  @Override
-  public void LTJtFO(long positionUs) {
+  public void setPositionUs(long positionUs) {
     this.playbackPositionUs = positionUs;
   }
 
-  public com.google.android.exoplayer2.text.LgsfnC dequeueInputBuffer() throws SubtitleDecoderException {
+  @Override
+  public SubtitleInputBuffer dequeueInputBuffer() throws SubtitleDecoderException {
     // Only one input buffer may be out at a time; it must be queued before the next dequeue.
-    Assertions.NOOEYa(currentInputBuffer == null);
+    Assertions.checkState(currentInputBuffer == null);
     if (availableInputBuffers.isEmpty()) {
       return null;
     }
@@ -70,12 +60,13 @@ import java.util.TreeSet;
     return currentInputBuffer;
   }
 
-  public void queueInputBuffer(com.google.android.exoplayer2.text.LgsfnC inputBuffer) throws SubtitleDecoderException {
-    Assertions.LTJtFO(inputBuffer != null);
+  @Override
+  public void queueInputBuffer(SubtitleInputBuffer inputBuffer) throws SubtitleDecoderException {
+    Assertions.checkArgument(inputBuffer != null);
     // Only the buffer handed out by the last dequeueInputBuffer may be queued.
-    Assertions.LTJtFO(inputBuffer == currentInputBuffer);
-    // Buffers with c_() true go straight back to the pool and are never scheduled.
-    if (inputBuffer.c_()) {
+    Assertions.checkArgument(inputBuffer == currentInputBuffer);
+    // Decode-only buffers go straight back to the pool and are never scheduled.
+    if (inputBuffer.isDecodeOnly()) {
       releaseInputBuffer(inputBuffer);
     } else {
       scheduledInputBuffers.add(inputBuffer);
@@ -83,7 +74,8 @@ import java.util.TreeSet;
     currentInputBuffer = null;
   }
 
-  public com.google.android.exoplayer2.text.tpeYlu dequeueOutputBuffer() throws SubtitleDecoderException {
+  @Override
+  public SubtitleOutputBuffer dequeueOutputBuffer() throws SubtitleDecoderException {
     // This check comes before draining, so every return inside the loop has an output buffer to
     // take.
     if (availableOutputBuffers.isEmpty()) {
@@ -92,13 +84,13 @@ import java.util.TreeSet;
     // Only buffers at or before the playback position are handled. Later ones wait until the
     // position advances.
     while (!scheduledInputBuffers.isEmpty()
-        && scheduledInputBuffers.first().oTyULB <= playbackPositionUs) {
-      com.google.android.exoplayer2.text.LgsfnC inputBuffer = scheduledInputBuffers.pollFirst();
-      // With oTyULB() true, the buffer is not decoded and an output buffer flagged with 4 is
+        && scheduledInputBuffers.first().timeUs <= playbackPositionUs) {
+      SubtitleInputBuffer inputBuffer = scheduledInputBuffers.pollFirst();
+      // At the end of the stream, the buffer is not decoded and an output buffer flagged with 4 is
       // returned instead.
-      if (inputBuffer.oTyULB()) {
-        com.google.android.exoplayer2.text.tpeYlu outputBuffer = availableOutputBuffers.pollFirst();
-        outputBuffer.NOOEYa(4);
+      if (inputBuffer.isEndOfStream()) {
+        SubtitleOutputBuffer outputBuffer = availableOutputBuffers.pollFirst();
+        outputBuffer.addFlag(4);
         releaseInputBuffer(inputBuffer);
         return outputBuffer;
       }
@@ -106,11 +98,11 @@ import java.util.TreeSet;
       // on to the next one.
       decode(inputBuffer);
       if (isDecodeReady()) {
-        com.google.android.exoplayer2.text.aIALOa subtitle = createSubtitle();
-        // A ready subtitle is dropped when the input buffer has c_() set.
-        if (!inputBuffer.c_()) {
-          com.google.android.exoplayer2.text.tpeYlu outputBuffer = availableOutputBuffers.pollFirst();
-          outputBuffer.LTJtFO(inputBuffer.oTyULB, subtitle, Long.MAX_VALUE);
+        Subtitle subtitle = createSubtitle();
+        // A ready subtitle is dropped when the input buffer is decode-only.
+        if (!inputBuffer.isDecodeOnly()) {
+          SubtitleOutputBuffer outputBuffer = availableOutputBuffers.pollFirst();
+          outputBuffer.setContent(inputBuffer.timeUs, subtitle, Long.MAX_VALUE);
           releaseInputBuffer(inputBuffer);
           return outputBuffer;
         }
@@ -121,18 +113,18 @@ import java.util.TreeSet;
     return null;
   }
 
-  private void releaseInputBuffer(com.google.android.exoplayer2.text.LgsfnC inputBuffer) {
-    inputBuffer.LTJtFO();
+  private void releaseInputBuffer(SubtitleInputBuffer inputBuffer) {
+    inputBuffer.clear();
     availableInputBuffers.add(inputBuffer);
   }
 
-  protected void releaseOutputBuffer(com.google.android.exoplayer2.text.tpeYlu outputBuffer) {
-    outputBuffer.LTJtFO();
+  protected void releaseOutputBuffer(SubtitleOutputBuffer outputBuffer) {
+    outputBuffer.clear();
     availableOutputBuffers.add(outputBuffer);
   }
 
   @Override
-  public void oTyULB() {
+  public void flush() {
     // Returns scheduled and outstanding input buffers to the pool. Output buffers held by callers
     // come back only through releaseOutputBuffer.
     playbackPositionUs = 0;
@@ -146,7 +138,7 @@ import java.util.TreeSet;
   }
 
   @Override
-  public void LSutru() {
+  public void release() {
     // Do nothing.
   }
 
@@ -157,25 +149,25 @@ import java.util.TreeSet;
    * method will be called again with the next available (and in decode order) input buffer.
    * <p>
    * If {@link #isDecodeReady()} returns true after the input buffer has been decoded,
-   * {@link #createSubtitle()} will be called to obtain the decoded {@link com.google.android.exoplayer2.text.aIALOa}.
+   * {@link #createSubtitle()} will be called to obtain the decoded {@link Subtitle}.
    *
    * @param inputBuffer The input buffer to decode.
    */
-  protected abstract void decode(com.google.android.exoplayer2.text.LgsfnC inputBuffer);
+  protected abstract void decode(SubtitleInputBuffer inputBuffer);
 
   /**
    * Check whether a subtitle can be created. If it can, {@link #createSubtitle()} will be called to
-   * obtain the created {@link com.google.android.exoplayer2.text.aIALOa}.
+   * obtain the created {@link Subtitle}.
    *
    * @return Whether a subtitle can be created.
    */
   protected abstract boolean isDecodeReady();
 
   /**
-   * Create a {@link com.google.android.exoplayer2.text.aIALOa} from the data stored by the decoder.
+   * Create a {@link Subtitle} from the data stored by the decoder.
    *
-   * @return The created {@link com.google.android.exoplayer2.text.aIALOa}.
+   * @return The created {@link Subtitle}.
    */
-  protected abstract com.google.android.exoplayer2.text.aIALOa createSubtitle();
+  protected abstract Subtitle createSubtitle();
 
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.Collections;
 import java.util.List;
@@ -26,7 +27,7 @@ final class SingleCueSubtitle implements Subtitle {
 
     @Override
     public long getEventTime(int eventTimeIndex) {
-        com.google.android.exoplayer2.util.LTJtFO.LTJtFO(eventTimeIndex == 0);
+        Assertions.checkArgument(eventTimeIndex == 0);
         return 0;
     }
 

@@ -12,6 +12,8 @@ import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
 import android.text.style.UnderlineSpan;
 
+import com.google.android.exoplayer2.text.ttml.TtmlStyle;
+
 import java.util.Map;
 
 final class SpanUtils2 {
@@ -20,7 +22,7 @@ final class SpanUtils2 {
      * Returns null when both inputs are null. A tag missing from the map yields null, which is
      * passed on to inherit.
      */
-    public static SpanInfo resolveStyle(SpanInfo spanChild, String[] tags, Map<String, SpanInfo> spanInfoMap) {
+    public static TtmlStyle resolveStyle(TtmlStyle spanChild, String[] tags, Map<String, TtmlStyle> spanInfoMap) {
         if (spanChild != null || tags != null) {
             // Here the map's own entry is returned, not a copy.
             if (spanChild == null && tags.length == 1) {
@@ -28,13 +30,13 @@ final class SpanUtils2 {
                 spanChild = spanInfoMap.get(tags[0]);
             } else if (spanChild == null && tags.length > 1) {
                 // Nothing inherited: combine the styles of all tags into a new node.
-                spanChild = new SpanInfo();
+                spanChild = new TtmlStyle();
                 for (String tag: tags) {
                     spanChild.inherit(spanInfoMap.get(tag));
                 }
             } else if (spanChild != null && tags != null && tags.length == 1) {
                 // Merge the single tag's style into the inherited one.
-                final SpanInfo tagSpanInfo = spanInfoMap.get(tags[0]);
+                final TtmlStyle tagSpanInfo = spanInfoMap.get(tags[0]);
                 // In this branch the return value of inherit is used; in the multi-tag branch
                 // below it is ignored and spanChild keeps its identity.
                 spanChild = spanChild.inherit(tagSpanInfo);
@@ -42,7 +44,7 @@ final class SpanUtils2 {
             } else if (spanChild != null && tags != null && tags.length > 1) {
                 // Merge each tag's style into the inherited one.
                 for (String tag: tags) {
-                    final SpanInfo spanInfo = spanInfoMap.get(tag);
+                    final TtmlStyle spanInfo = spanInfoMap.get(tag);
                     spanChild.inherit(spanInfo);
                 }
             }
@@ -51,7 +53,7 @@ final class SpanUtils2 {
         return spanChild;
     }
 
-    public static void applySpans(SpannableStringBuilder ssb, int start, int end, SpanInfo info) {
+    public static void applySpans(SpannableStringBuilder ssb, int start, int end, TtmlStyle info) {
         // A style of -1 means no style span.
         if (info.getStyle() != -1) {
             ssb.setSpan(

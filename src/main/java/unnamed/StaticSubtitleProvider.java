@@ -2,6 +2,7 @@ package unnamed;
 
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.Subtitle;
+import com.google.android.exoplayer2.util.Assertions;
 
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +39,7 @@ import java.util.List;
     @Override
     public long getEventTime(int index) {
         // Index 0 is the only valid event index.
-        com.google.android.exoplayer2.util.LTJtFO.LTJtFO(index == 0);
+        Assertions.checkArgument(index == 0);
         return 0;
     }
 

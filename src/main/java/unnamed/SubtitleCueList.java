@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.SpannableStringBuilder;
 
+import com.google.android.exoplayer2.text.webvtt.WebvttCue;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -13,11 +15,11 @@ import java.util.List;
 final class SubtitleCueList implements com.google.android.exoplayer2.text.Subtitle {
 
     private final int cueCount;
-    private final List<TimedCue> cues;
+    private final List<WebvttCue> cues;
     private final long[] sortedTimesUs;
     private final long[] timesUs;
 
-    public SubtitleCueList(List<TimedCue> cues) {
+    public SubtitleCueList(List<WebvttCue> cues) {
         super();
         this.cues = cues;
         cueCount = cues.size();
@@ -25,7 +27,7 @@ final class SubtitleCueList implements com.google.android.exoplayer2.text.Subtit
         // getCues.
         timesUs = new long[cueCount * 2];
         for (int i = 0; i < cueCount; ++i) {
-            final TimedCue cue = cues.get(i);
+            final WebvttCue cue = cues.get(i);
             int arrayIndex = i * 2;
             timesUs[arrayIndex] = cue.startTime;
             timesUs[arrayIndex + 1] = cue.endTime;
@@ -38,7 +40,7 @@ final class SubtitleCueList implements com.google.android.exoplayer2.text.Subtit
 
     @Override
     public int getNextEventTimeIndex(final long timeUs) {
-        final int index = com.google.android.exoplayer2.util.Util.NOOEYa(sortedTimesUs, timeUs, false, false);
+        final int index = com.google.android.exoplayer2.util.Util.binarySearchCeil(sortedTimesUs, timeUs, false, false);
         // A time past the last event has no next event, so -1 is returned.
         return index < sortedTimesUs.length ? index : -1;
     }
@@ -50,15 +52,15 @@ final class SubtitleCueList implements com.google.android.exoplayer2.text.Subtit
 
     @Override
     public long getEventTime(final int index) {
-        com.google.android.exoplayer2.util.Assertions.LTJtFO(index >= 0);
-        com.google.android.exoplayer2.util.Assertions.LTJtFO(index < sortedTimesUs.length);
+        com.google.android.exoplayer2.util.Assertions.checkArgument(index >= 0);
+        com.google.android.exoplayer2.util.Assertions.checkArgument(index < sortedTimesUs.length);
         return sortedTimesUs[index];
     }
 
     @Override
     public List<com.google.android.exoplayer2.text.Cue> getCues(final long timeUs) {
         List<com.google.android.exoplayer2.text.Cue> list = null;
-        TimedCue firstNonTextCue = null;
+        WebvttCue firstNonTextCue = null;
         SpannableStringBuilder textBuilder = null;
         for (int i = 0; i < cueCount; ++i) {
             final long[] arr = timesUs;
@@ -67,7 +69,7 @@ final class SubtitleCueList implements com.google.android.exoplayer2.text.Subtit
                 if (list == null) {
                     list = new ArrayList<>();
                 }
-                final TimedCue cue = cues.get(i);
+                final WebvttCue cue = cues.get(i);
                 // Normal cues active at the same time merge into one cue joined by newlines, e.g.
                 // "A" and "B" give "A\nB". Other cues are added as they are, before the merged
                 // one.
@@ -91,7 +93,7 @@ final class SubtitleCueList implements com.google.android.exoplayer2.text.Subtit
             }
         }
         if (textBuilder != null) {
-            list.add(new TimedCue(textBuilder));
+            list.add(new WebvttCue(textBuilder));
         }
         else if (firstNonTextCue != null) {
             list.add(firstNonTextCue);

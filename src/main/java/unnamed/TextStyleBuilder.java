@@ -2,6 +2,8 @@ package unnamed;
 
 import android.text.Layout;
 
+import com.google.android.exoplayer2.util.Util;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -138,7 +140,7 @@ final class TextStyleBuilder {
     }
 
     public TextStyleBuilder setFontFamily(String fontFamily) {
-        this.fontFamily = com.google.android.exoplayer2.util.TKaBIJ.LSutru(fontFamily);
+        this.fontFamily = Util.toLowerInvariant(fontFamily);
         return this;
     }
 

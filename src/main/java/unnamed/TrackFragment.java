@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.exoplayer2.util.ParsableByteArray;
+
 import java.io.IOException;
 
 final class TrackFragment {
@@ -7,7 +9,7 @@ final class TrackFragment {
     public boolean encryptionDataPending;
     public boolean encryptionDataPresent;
     public int encryptionDataSize;
-    public com.google.android.exoplayer2.util.dzAiYI encryptionData;
+    public ParsableByteArray encryptionData;
     public long auxiliaryDataPosition;
     public long baseDataPosition;
     public int sampleCount;
@@ -21,7 +23,7 @@ final class TrackFragment {
     public int trunCount;
     public int[] trunSampleCounts;
     public int[] trunSizes;
-    public Track track;
+    public MediaTrack track;
 
     public TrackFragment() {
     }
@@ -61,8 +63,8 @@ final class TrackFragment {
     public void allocateEncryptionData(int size) {
         // The buffer is reused when large enough; encryptionDataSize marks how many bytes are
         // valid.
-        if(this.encryptionData == null || this.encryptionData.oTyULB() < size) {
-            this.encryptionData = new com.google.android.exoplayer2.util.dzAiYI(size);
+        if(this.encryptionData == null || this.encryptionData.limit() < size) {
+            this.encryptionData = new ParsableByteArray(size);
         }
 
         this.encryptionDataSize = size;
@@ -73,14 +75,14 @@ final class TrackFragment {
 
     public void readEncryptionData(ExtractorInput input) throws IOException, InterruptedException {
         // Requires allocateEncryptionData first, so the buffer exists and is large enough.
-        input.peekFully(this.encryptionData.LTJtFO_3, 0, this.encryptionDataSize);
-        this.encryptionData.oTyULB(0);
+        input.peekFully(this.encryptionData.data, 0, this.encryptionDataSize);
+        this.encryptionData.setPosition(0);
         this.encryptionDataPending = false;
     }
 
-    public void readEncryptionData(com.google.android.exoplayer2.util.dzAiYI source) {
-        source.LTJtFO(this.encryptionData.LTJtFO_3, 0, this.encryptionDataSize);
-        this.encryptionData.oTyULB(0);
+    public void readEncryptionData(ParsableByteArray source) {
+        source.readBytes(this.encryptionData.data, 0, this.encryptionDataSize);
+        this.encryptionData.setPosition(0);
         this.encryptionDataPending = false;
     }
 
