@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.value.Keyframe;
+
 import java.util.List;
 
 public class FloatKeyframeAnimation extends KeyframeValues<Float, Float> {
@@ -16,7 +19,7 @@ public class FloatKeyframeAnimation extends KeyframeValues<Float, Float> {
     }
 
     @Override
-    public KeyframesList<Float, Float> createKeyframeValues() {
-        return new FloatKeyframesList(values);
+    public BaseKeyframeAnimation<Float, Float> createKeyframeValues() {
+        return new com.airbnb.lottie.animation.keyframe.FloatKeyframeAnimation(values);
     }
 }

@@ -4,6 +4,8 @@ import android.graphics.Path;
 import android.graphics.PointF;
 
 import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.utils.Utils;
+import com.airbnb.lottie.value.Keyframe;
 
 public class PathKeyframe extends Keyframe<PointF> {
 	private Path path;
@@ -15,7 +17,7 @@ public class PathKeyframe extends Keyframe<PointF> {
 		if (endValue == null || hasPoints) {
 			return;
 		}
-		path = PathUtils.createPath(startValue, endValue, keyFrame.pathCp1, keyFrame.pathCp2);
+		path = Utils.createPath(startValue, endValue, keyFrame.pathCp1, keyFrame.pathCp2);
 	}
 
 	Path getPath() {

@@ -2,6 +2,13 @@ package unnamed;
 
 import android.util.JsonReader;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.model.animatable.AnimatableTransform;
+import com.airbnb.lottie.model.content.Repeater;
+import com.airbnb.lottie.parser.AnimatableTransformParser;
+import com.airbnb.lottie.parser.AnimatableValueParser;
+
 import java.io.IOException;
 
 class ShapeGroupParser {
@@ -10,11 +17,11 @@ class ShapeGroupParser {
      * Reads fields of the object the reader is already inside; it neither begins nor ends the
      * object. Unknown keys are skipped, and absent keys leave their value null.
      */
-    static com.airbnb.lottie.model.content.CFChBu parse(JsonReader reader, com.airbnb.lottie.LSutru composition)
+    static Repeater parse(JsonReader reader, LottieComposition composition)
             throws IOException {
         String name = null;
-        FloatKeyframeAnimation color = null;
-        FloatKeyframeAnimation opacity = null;
+        AnimatableFloatValue color = null;
+        AnimatableFloatValue opacity = null;
         AnimatableTransform transform = null;
 
         while (reader.hasNext()) {
@@ -29,7 +36,7 @@ class ShapeGroupParser {
                     opacity = AnimatableValueParser.parseFloat(reader, composition, false);
                     break;
                 case "tr":
-                    transform = TransformParser.parse(reader, composition);
+                    transform = AnimatableTransformParser.parse(reader, composition);
                     break;
                 default:
                     reader.skipValue();
@@ -37,6 +44,6 @@ class ShapeGroupParser {
             }
         }
 
-        return new com.airbnb.lottie.model.content.CFChBu(name, color, opacity, transform);
+        return new Repeater(name, color, opacity, transform);
     }
 }
