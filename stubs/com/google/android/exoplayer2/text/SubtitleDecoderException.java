@@ -2,7 +2,4 @@
 package com.google.android.exoplayer2.text;
 
 public class SubtitleDecoderException extends Exception {
-    public SubtitleDecoderException(String message) {
-        super(message);
-    }
 }
