@@ -286,7 +286,8 @@ public class StoreDownloadDialog extends Dialog implements
 
     @Override
     public void onRewardResult(String pkgName, boolean result) {
-        if (rewardMode) {
+        // Only a reward that was earned unlocks the download.
+        if (rewardMode && result) {
             if (TextUtils.equals(pkgName, resKey)) {
                 refreshViews(true);
             }

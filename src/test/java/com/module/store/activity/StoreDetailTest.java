@@ -56,7 +56,8 @@ public class StoreDetailTest {
     @BeforeClass
     public static void startServer() throws Exception {
         File data = Files.createTempDirectory("server").toFile();
-        String[][] packs = {{"sticker_eyes", "stickers/eyes"}, {"filter_vivid", "filters/vivid"}, {"template_duo", "templates/duo"}};
+        // file names of their own: downloads of other tests land in the same folders
+        String[][] packs = {{"sticker_eyes", "stickers/detail_eyes"}, {"filter_vivid", "filters/detail_vivid"}, {"template_duo", "templates/detail_duo"}};
         for (String[] pack : packs) {
             File to = new File(data, "store/" + pack[1] + ".zip");
             to.getParentFile().mkdirs();
@@ -81,7 +82,7 @@ public class StoreDetailTest {
         EventBus.getDefault().unregister(this);
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
