@@ -4,22 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.LayoutInflater;
+
+import camera.photo.beauty.editor.R;
 
 import com.module.AppApplication;
 import com.module.collage.bean.PolygonList;
 import com.module.store.LocalResManager;
 import com.module.store.ShopDataManager;
+import com.module.store.view.StoreDownloadDialog;
+import com.module.template.view.TemplateChooseBarView;
 import com.module.template.bean.TemplatePackageDataBean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import localserver.LocalServer;
@@ -47,8 +56,8 @@ public class TemplateRepositoryTest {
         Files.copy(new File("target/packs/" + pack + ".zip").toPath(), to.toPath());
     }
 
-    @Test
-    public void installedTemplatesOfTheCountComeFirstThenTheStoresOnce() throws Exception {
+    /** The store page from the local server, and the pack template_pair installed. */
+    private static void storeAndInstalledPair() throws Exception {
         for (int i = 0; i < 300 && ShopDataManager.getInstance().getData() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +65,34 @@ public class TemplateRepositoryTest {
         File pair = new File(AppApplication.getAppContext().getFilesDir(), "pair.zip");
         copy("template_pair", pair);
         assertTrue(LocalResManager.getInstance().addResource(LocalResManager.ResType.TEMPLATE, pair.getPath()));
+    }
+
+    @Test
+    public void chooserAppliesTheFirstInstalledTemplateAndOffersTheStoresForDownload() throws Exception {
+        storeAndInstalledPair();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TemplateChooseBarView bar = (TemplateChooseBarView) LayoutInflater.from(activity)
+                .inflate(R.layout.view_template_choose_bar, null);
+        final List<TemplatePackageDataBean> applied = new ArrayList<>();
+        bar.setOnTemplateSelectedListener(new TemplateChooseBarView.OnTemplateSelectedListener() {
+            @Override
+            public void onTemplateSelected(TemplatePackageDataBean data) {
+                applied.add(data);
+            }
+        });
+        bar.loadTemplates(2, null);
+        assertEquals(1, applied.size());
+        assertEquals("editor.beauty.photo.res.template.pair", applied.get(0).templateId);
+
+        bar.onItemClick(null, 1); // the store's template: the download dialog, nothing applied
+        assertTrue(ShadowDialog.getLatestDialog() instanceof StoreDownloadDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, applied.size());
+    }
+
+    @Test
+    public void installedTemplatesOfTheCountComeFirstThenTheStoresOnce() throws Exception {
+        storeAndInstalledPair();
 
         List<TemplatePackageDataBean> templates = TemplateRepository.getInstance().getTemplates(2, true);
         assertEquals(2, templates.size());
