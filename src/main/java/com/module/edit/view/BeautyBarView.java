@@ -114,28 +114,28 @@ public class BeautyBarView extends BaseSeekBarView implements SeekBarPopup.Touch
                 seekBarView.setProgress(0);
                 beautyView.setBeautyType(BeautyView.BeautyType.BUSTY);
                 // The guide index matches the item id.
-                guideController.showGuide(0, this);
+                guideController.show(0, this);
                 DetailStatTracker.logBody("breast");
                 break;
 
             case 1:
                 seekBarView.setProgress(50);
                 beautyView.setBeautyType(BeautyView.BeautyType.REFINE);
-                guideController.showGuide(1, this);
+                guideController.show(1, this);
                 DetailStatTracker.logBody("slim");
                 break;
 
             case 2:
                 seekBarView.setProgress(0);
                 beautyView.setBeautyType(BeautyView.BeautyType.BUTTOCKS);
-                guideController.showGuide(2, this);
+                guideController.show(2, this);
                 DetailStatTracker.logBody("waist");
                 break;
 
             case 3:
                 seekBarView.setProgress(50);
                 beautyView.setBeautyType(BeautyView.BeautyType.LEGGY);
-                guideController.showGuide(3, this);
+                guideController.show(3, this);
                 DetailStatTracker.logBody("taller");
                 break;
         }

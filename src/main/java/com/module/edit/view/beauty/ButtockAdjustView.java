@@ -35,8 +35,8 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
     private Paint clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Stack<EditStep> history = new Stack<>();
     private int historyIndex = -1;
-    private ButtockSide leftSide;
-    private ButtockSide rightSide;
+    private BitmapItem leftSide;
+    private BitmapItem rightSide;
     private Canvas canvas;
     private boolean showOrigin;
     private EditStep currentStep;
@@ -63,8 +63,8 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
         // The decoded resources are copied to mutable ARGB_8888 bitmaps for the two side handles.
         Bitmap buttockLeft = BitmapFactory.decodeResource(getResources(), R.drawable.view_buttock_left).copy(Bitmap.Config.ARGB_8888, true);
         Bitmap buttockRight = BitmapFactory.decodeResource(getResources(), R.drawable.view_buttock_right).copy(Bitmap.Config.ARGB_8888, true);
-        leftSide = new ButtockSide(buttockLeft);
-        rightSide = new ButtockSide(buttockRight);
+        leftSide = new BitmapItem(buttockLeft);
+        rightSide = new BitmapItem(buttockRight);
 
         multiIcon = deleteDrawable;
         singleIcon = getResources().getDrawable(R.drawable.icon_frame_add);
@@ -86,8 +86,8 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onRestoreState(AdditiveItem bean) {
-        super.onRestoreState(bean);
+    public void onItemSelected(AdditiveItem bean) {
+        super.onItemSelected(bean);
         // Restoring state lets the next slider touch open a new history step.
         recordingStroke = false;
         if (seekBar != null) {
@@ -96,7 +96,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void setImage(Bitmap image) {
+    public void setSourceBitmap(Bitmap image) {
         // baseBitmap is a mutable copy that receives all warps. originBitmap is kept so
         // redrawHistory can rebuild from it.
         this.baseBitmap = image.copy(Bitmap.Config.ARGB_8888, true);
@@ -122,7 +122,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         this.seekBar = seekBar;
-        // recordingStroke is reset only in onRestoreState. After the first drag it stays true, so
+        // recordingStroke is reset only in onItemSelected. After the first drag it stays true, so
         // later drags keep writing into the same currentStep and add no new history entry.
         if (recordingStroke) return;
 
@@ -144,7 +144,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
         // fit as the displayed image.
         originMatrix.setRectToRect(originBounds, new RectF(0, 0, baseBitmap.getWidth(), baseBitmap.getHeight()), Matrix.ScaleToFit.CENTER);
 
-        if (leftSide.isEnabled()) {
+        if (leftSide.isSelected()) {
             RectF rect = new RectF(leftSide.getBounds());
             float widthMargin = rect.width();
             float heightMargin = rect.height() / 10;
@@ -156,7 +156,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
             originMatrix.mapRect(rect); // 得到真实 bitmap 上的裁剪框
 
             currentStep.leftRect = rect;
-            currentStep.leftRotation = leftSide.getAngle();
+            currentStep.leftRotation = leftSide.getRotation();
 
             leftX = (int) rect.left;
             leftY = (int) rect.top;
@@ -197,7 +197,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
                 // The snapshot is unrotated around its own centre so the mesh runs along the
                 // side's axes. The draw back onto the canvas rotates by +angle around the same
                 // centre.
-                canvas.rotate(-leftSide.getAngle(), canvas.getWidth() / 2, canvas.getHeight() / 2);
+                canvas.rotate(-leftSide.getRotation(), canvas.getWidth() / 2, canvas.getHeight() / 2);
                 canvas.translate(-leftX, -leftY);
                 canvas.drawBitmap(baseBitmap, 0, 0, meshPaint);
                 canvas.restore();
@@ -242,7 +242,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
             }
         }
 
-        if (rightSide.isEnabled()) {
+        if (rightSide.isSelected()) {
             RectF rect = new RectF(rightSide.getBounds());
             float widthMargin = rect.width();
             float heightMargin = rect.height() / 10;
@@ -253,7 +253,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
             originMatrix.mapRect(rect); // 得到真实 bitmap 上的裁剪框
 
             currentStep.rightRect = rect;
-            currentStep.rightRotation = rightSide.getAngle();
+            currentStep.rightRotation = rightSide.getRotation();
 
             rightX = (int) rect.left;
             rightY = (int) rect.top;
@@ -285,7 +285,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
                 rightBitmap = Bitmap.createBitmap((int) objWidth, (int) objHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(rightBitmap);
                 canvas.save();
-                canvas.rotate(-rightSide.getAngle(), canvas.getWidth() / 2, canvas.getHeight() / 2);
+                canvas.rotate(-rightSide.getRotation(), canvas.getWidth() / 2, canvas.getHeight() / 2);
                 canvas.translate(-rightX, -rightY);
                 canvas.drawBitmap(baseBitmap, 0, 0, meshPaint);
                 canvas.restore();
@@ -334,7 +334,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
         originMatrix.setRectToRect(originBounds, new RectF(0, 0, originBitmap.getWidth(), originBitmap.getHeight()), Matrix.ScaleToFit.CENTER);
 
         // draw step
-        if (leftSide.isEnabled() && leftBasePoints != null) {
+        if (leftSide.isSelected() && leftBasePoints != null) {
             currentStep.leftProgress = progress;
             float[] verts = leftBasePoints.clone();
             // 移动点的位置
@@ -352,13 +352,13 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
             simpleCanvas.drawBitmapMesh(leftBitmap, leftMeshCols, leftMeshRows, verts, 0, null, 0, meshPaint);
 
             canvas.save();
-            canvas.rotate(leftSide.getAngle(), leftX + leftBitmap.getWidth() / 2, leftY + leftBitmap.getHeight() / 2);
+            canvas.rotate(leftSide.getRotation(), leftX + leftBitmap.getWidth() / 2, leftY + leftBitmap.getHeight() / 2);
             canvas.drawBitmap(simpleBmp, leftX, leftY, meshPaint);
             canvas.restore();
 
         }
 
-        if (rightSide.isEnabled() && rightBasePoints != null) {
+        if (rightSide.isSelected() && rightBasePoints != null) {
             currentStep.rightProgress = progress;
             float[] verts = rightBasePoints.clone();
             // 移动点的位置
@@ -372,7 +372,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
             // overwrites the canvas.
             simpleCanvas.drawRect(new Rect(0, 0, rightBitmap.getWidth() / 2, rightBitmap.getHeight()), clearPaint);
             canvas.save();
-            canvas.rotate(rightSide.getAngle(), rightX + rightBitmap.getWidth() / 2, rightY + rightBitmap.getHeight() / 2);
+            canvas.rotate(rightSide.getRotation(), rightX + rightBitmap.getWidth() / 2, rightY + rightBitmap.getHeight() / 2);
             canvas.drawBitmap(simpleBmp, rightX, rightY, meshPaint);
             canvas.restore();
         }
@@ -396,7 +396,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void initDrawables() {
+    public void undo() {
         // This steps back one history entry. At -1 nothing is applied and the call does nothing.
         // The slider is then reset to 0.
         if (historyIndex < 0) return;
@@ -425,7 +425,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void setShowOrigin(boolean showOrigin) {
+    public void setAdjustEnabled(boolean showOrigin) {
         this.showOrigin = showOrigin;
         setShowOriginOnly(showOrigin);
         redrawHistory();
@@ -620,12 +620,12 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
 
     @Override
     protected StickerEditor createController(Rect largest) {
-        return new ButtockHandleEditor(largest, leftSide, rightSide);
+        return new ButtockSideEditor(largest, leftSide, rightSide);
     }
 
     @Override
-    public void onStateChanged(AdditiveItem item) {
-        super.onStateChanged(item);
+    public void onItemDeleted(AdditiveItem item) {
+        super.onItemDeleted(item);
         updateIcon();
     }
 

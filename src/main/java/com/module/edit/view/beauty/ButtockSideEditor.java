@@ -6,15 +6,15 @@ import unnamed.ItemPlacement;
 import unnamed.StickerEditor;
 
 /**
- * Editor holding the two ButtockSide items, placed side by side; removeItem keeps the editor from
+ * Editor holding the two BitmapItem sides, placed side by side; removeItem keeps the editor from
  * ending up with no items.
  */
 public class ButtockSideEditor extends StickerEditor
 {
-    private ButtockSide first;
-    private ButtockSide second;
+    private BitmapItem first;
+    private BitmapItem second;
 
-    public ButtockSideEditor(Rect screenBounds, ButtockSide left, ButtockSide right)
+    public ButtockSideEditor(Rect screenBounds, BitmapItem left, BitmapItem right)
     {
         super(screenBounds);
         setHitPaddingEnabled(true);
@@ -33,16 +33,16 @@ public class ButtockSideEditor extends StickerEditor
     {
         if (getItems().size() > 1)
         {
-            ((ButtockSide)getSelectedItem()).setSelected(false);
+            ((BitmapItem)getSelectedItem()).setSelected(false);
             super.removeItem(index);
         } else
         {
             // last one
-            ButtockSide single = first == getSelectedItem() ? second : first;
+            BitmapItem single = first == getSelectedItem() ? second : first;
             single.setSelected(true);
             addItem(single, new ItemPlacement(single.getBounds().centerX() / containerBounds.width(),
                     single.getBounds().centerY() / containerBounds.height(),
-                    single.getAngle(), single.getBounds().width() / containerBounds.width()));
+                    single.getRotation(), single.getBounds().width() / containerBounds.width()));
         }
     }
 }

@@ -38,7 +38,7 @@ public class CornerHandleSelector extends StickerEditor
         RectF bounds = item.getBounds();
 
         // place the top-left handle on the circle at -135 degrees
-        RectF deleteHandle = item.getTopLeftHandle();
+        RectF deleteHandle = item.getDeleteHandle();
         float cx = (float)(bounds.centerX() + bounds.width() / 2.f * Math.cos(-3.f * Math.PI / 4));
         float cy = (float)(bounds.centerY() + bounds.width() / 2.f * Math.sin(-3.f * Math.PI / 4));
 
@@ -48,7 +48,7 @@ public class CornerHandleSelector extends StickerEditor
         deleteHandle.bottom = cy + handleRadius;
 
         // place the bottom-right handle on the circle at 45 degrees
-        RectF flipHandle = item.getBottomRightHandle();
+        RectF flipHandle = item.getScaleHandle();
         cx = (float)(bounds.centerX() + bounds.width() / 2.f * Math.cos(Math.PI / 4));
         cy = (float)(bounds.centerY() + bounds.width() / 2.f * Math.sin(Math.PI / 4));
 
@@ -73,7 +73,7 @@ public class CornerHandleSelector extends StickerEditor
             single.setSelected(true);
             addItem(single, new ItemPlacement(single.getBounds().centerX() / containerBounds.width(),
                     single.getBounds().centerY() / containerBounds.height(),
-                    single.getAngle(), single.getBounds().width() / containerBounds.width()));
+                    single.getRotation(), single.getBounds().width() / containerBounds.width()));
         }
     }
 

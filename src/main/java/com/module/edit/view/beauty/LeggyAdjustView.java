@@ -186,7 +186,7 @@ public class LeggyAdjustView extends PhotoView implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void setPreviewMode(boolean on)
+    public void setAdjustEnabled(boolean on)
     {
         showOriginal = on;
         redraw();
@@ -314,7 +314,7 @@ public class LeggyAdjustView extends PhotoView implements SeekBar.OnSeekBarChang
         // Nothing loaded or applied yet: start from the source bitmap instead.
         if (history.size() == 0 && workBitmap == null)
         {
-            setSourceBitmap(sourceBitmap);
+            prepareSource(sourceBitmap);
             invalidate();
             return;
         }
@@ -393,7 +393,7 @@ public class LeggyAdjustView extends PhotoView implements SeekBar.OnSeekBarChang
         });
     }
 
-    private void setSourceBitmap(Bitmap source)
+    private void prepareSource(Bitmap source)
     {
         sourceBitmap = source;
         // Total height may range from 0.7 to 1.3 times the source. E.g. 1000 rows gives max 1300,
@@ -537,9 +537,9 @@ public class LeggyAdjustView extends PhotoView implements SeekBar.OnSeekBarChang
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap)
+    public void setSourceBitmap(Bitmap bitmap)
     {
-        setSourceBitmap(bitmap);
+        prepareSource(bitmap);
         super.setImageBitmap(workBitmap);
         post(new Runnable()
         {

@@ -66,7 +66,7 @@ public class RefineAdjustView extends ScaleImage implements SeekBar.OnSeekBarCha
         linePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(Color.WHITE);
 
-        // Canvas needs a mutable bitmap; sourceBitmap stays unchanged for setShowOriginal and mesh
+        // Canvas needs a mutable bitmap; sourceBitmap stays unchanged for setAdjustEnabled and mesh
         // redraws.
         resultBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
         // Leaves a recycled placeholder, so "recycled" means "no pending backup" and later checks
@@ -112,7 +112,7 @@ public class RefineAdjustView extends ScaleImage implements SeekBar.OnSeekBarCha
     }
 
     @Override
-    public void setShowOriginal(boolean isShow) {
+    public void setAdjustEnabled(boolean isShow) {
         if (isShow) {
             setImageBitmap(sourceBitmap);
         } else {
