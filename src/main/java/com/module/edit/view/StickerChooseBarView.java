@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import camera.photo.beauty.editor.R;
 
-import com.bumptech.glide.CFChBu;
+import com.bumptech.glide.Glide;
 import com.library.utils.DimenUtils;
 import com.module.AppApplication;
 import com.module.camera.view.BaseRecyclerView;
@@ -189,13 +189,13 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         // The event name depends on barType, so barType must be set before this call.
         this.stickerAdditiveView.setFucStaticsEventName(barType == BarType.EDIT ? "stcikerbox_c" : "collage_stcikerbox_c");
         if (packageAdapter != null) {
-            packageAdapter.setStickerAdditiveView(this.stickerAdditiveView);
+            packageAdapter.setItemClickListener(this.stickerAdditiveView);
         }
     }
 
     public void bindLayout(ConstraintLayout content) {
         layoutBinder.bindLayout(content);
-        CFChBu.LTJtFO(getContext()).LgsfnC();
+        Glide.get(getContext()).clearMemory();
     }
 
     /**
@@ -269,7 +269,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             }
         });
         // viewpager
-        packageAdapter.setStickerAdditiveView(stickerAdditiveView);
+        packageAdapter.setItemClickListener(stickerAdditiveView);
         viewPager.setAdapter(packageAdapter);
 
         // Setting the adapter does not fire onPageSelected for page 0, so its show event is sent
@@ -359,7 +359,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             this.layout = layout;
             // Apply constraint
 
-            constraintHelper.LTJtFO(layout);
+            constraintHelper.clone(layout);
 
             initialized = true;
         }
