@@ -711,7 +711,7 @@ public class PictureEditActivity extends BaseActivity
             // Stickers and text are drawn onto a copy passed through scaleBitmap. A small image
             // therefore comes back at least half the screen wide.
             if (barId == R.id.sticker_choose_bar && stickerAdditiveView != null) {
-                hasEdit = stickerAdditiveView.initDrawables();
+                hasEdit = stickerAdditiveView.hasItems();
                 if (hasEdit) {
                     currentBitmap = stickerAdditiveView.applyBitmap(scaleBitmap(currentBitmap));
                 }
