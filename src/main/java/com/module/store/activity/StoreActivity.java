@@ -202,7 +202,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
                 // Unsaved edits must be saved before switching template. The dialog's yes button
                 // saves first and applies the template only in onSaved. A failed save shows a
                 // toast and keeps the store open.
-                if (PictureEditActivity.hasUnsavedChanges()) {
+                if (PictureEditActivity.onCenterClick()) {
                     if (editConfirmDialog != null && editConfirmDialog.isShowing()) {
                         editConfirmDialog.dismiss();
                         editConfirmDialog = null;
