@@ -1,6 +1,7 @@
 package com.module.edit.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewStub;
 
+import com.library.utils.AppPreferences;
 import com.module.edit.controller.EditLayoutTransition;
+import com.module.edit.controller.GuidePopupController;
 import com.module.edit.view.base.BaseBarView;
 
 import org.junit.Test;
@@ -50,6 +53,21 @@ public class EditBarViewTest {
         rv.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(R.id.crop_bar, (int) picked.get(0));
 
+        // undo and redo follow the tool's history, and a tap reaches it
+        HistoryView history = activity.findViewById(R.id.history_layout);
+        final List<String> calls = new ArrayList<>();
+        history.setOnHistoryViewListener(new HistoryView.HistoryListener() {
+            public void undo() { calls.add("undo"); }
+            public void redo() { calls.add("redo"); }
+            public boolean canUndo() { return true; }
+            public boolean canRedo() { return false; }
+        });
+        history.updateButtons();
+        assertTrue(activity.findViewById(R.id.edit_top_bar_revoke_l).isEnabled());
+        assertFalse(activity.findViewById(R.id.edit_top_bar_revoke_r).isEnabled());
+        activity.findViewById(R.id.edit_top_bar_revoke_l).performClick();
+        assertEquals("[undo]", calls.toString());
+
         EditLayoutTransition transition = new EditLayoutTransition();
         transition.attach((android.support.constraint.ConstraintLayout) root);
         int[] bars = {R.id.adjust_bar, R.id.crop_bar, R.id.rotate_bar, R.id.view_blur_bar};
@@ -61,6 +79,12 @@ public class EditBarViewTest {
             assertNull(activity.findViewById(id));
             transition.excludeViews(bar.getTransitionExcludeId());
         }
+        // the adjust bar's guide shows the first time the bar shows, and never again
+        View adjustBar = (View) activity.findViewById(R.id.adjust_bar_rv).getParent();
+        assertFalse(AppPreferences.getBoolean(activity, "IS_SHOW_GUIDE5"));
+        adjustBar.setVisibility(View.VISIBLE);
+        assertTrue(AppPreferences.getBoolean(activity, "IS_SHOW_GUIDE5"));
+        assertFalse(new GuidePopupController(activity, null).show(5, adjustBar));
         // with a tool open, the tool bar drops below the screen; back at the tools, it returns
         transition.applyConstraints();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
