@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import camera.photo.beauty.editor.R;
 
-import com.bumptech.glide.CFChBu;
+import com.bumptech.glide.Glide;
 import com.library.utils.DimenUtils;
 import com.module.AppApplication;
 import com.module.camera.view.BaseRecyclerView;
@@ -155,7 +155,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
 
     /**
      * Relies on initView having set packages and packageAdapter before any download event arrives.
-     * Tasks are matched by raw package id through getKey().
+     * Tasks are matched by their task id, the hash of the package's URL.
      */
     private DownloadListener.DownloadListenerAdapter downloadListener = new DownloadListener.DownloadListenerAdapter() {
 
@@ -169,7 +169,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         public void onConnecting(DownloadTask task) {
             super.onConnecting(task);
             for (StickerPackageDataBean aPackage : packages) {
-                if (TextUtils.equals(aPackage.id, task.getKey())) {
+                if (TextUtils.equals(ResDownloadManager.hashKey(aPackage.id), task.getTaskId())) {
                     aPackage.state = StickerPackageDataBean.TYPE.DOWNLOADING;
                     packageAdapter.notifyDataSetChanged();
                 }
@@ -189,13 +189,13 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         // The event name depends on barType, so barType must be set before this call.
         this.stickerAdditiveView.setFucStaticsEventName(barType == BarType.EDIT ? "stcikerbox_c" : "collage_stcikerbox_c");
         if (packageAdapter != null) {
-            packageAdapter.setStickerAdditiveView(this.stickerAdditiveView);
+            packageAdapter.setItemClickListener(this.stickerAdditiveView);
         }
     }
 
     public void bindLayout(ConstraintLayout content) {
         layoutBinder.bindLayout(content);
-        CFChBu.LTJtFO(getContext()).LgsfnC();
+        Glide.get(getContext()).clearMemory();
     }
 
     /**
@@ -229,8 +229,8 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
                 icon.downloadState = StickerIconAdapter.IconBean.TYPE.NO_READY;
 
                 // Only packages that are not ready get a download key. It is
-                // ResDownloadManager.hashKey(id), not the raw id compared in the listener above.
-                icon.downloadKey = ResDownloadManager.hashKey(aPackage.id);
+                // ResDownloadManager.hashKey(id), the task id that the listener above compares.
+                icon.key = ResDownloadManager.hashKey(aPackage.id);
             }
 
             iconBeans.add(icon);
@@ -269,7 +269,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             }
         });
         // viewpager
-        packageAdapter.setStickerAdditiveView(stickerAdditiveView);
+        packageAdapter.setItemClickListener(stickerAdditiveView);
         viewPager.setAdapter(packageAdapter);
 
         // Setting the adapter does not fire onPageSelected for page 0, so its show event is sent
@@ -359,7 +359,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
             this.layout = layout;
             // Apply constraint
 
-            constraintHelper.LTJtFO(layout);
+            constraintHelper.clone(layout);
 
             initialized = true;
         }
