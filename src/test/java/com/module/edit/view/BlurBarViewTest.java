@@ -2,6 +2,7 @@ package com.module.edit.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -55,6 +56,12 @@ public class BlurBarViewTest {
         Bitmap blurred = blurView.getBlurBitmap();
         assertEquals(0xff000000, blurred.getPixel(20, 20)); // the focus stays sharp
         assertNotEquals(0xff000000, blurred.getPixel(2, 2));
+
+        long t = SystemClock.uptimeMillis();
+        blurView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        int masked = blurView.getBlurBitmap().getPixel(2, 2) & 0xff; // a white mask over the blur while touching
+        blurView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(masked > (blurView.getBlurBitmap().getPixel(2, 2) & 0xff) + 100);
 
         touch(blurView, 10, 10); // the focus to the top-left corner
         bar.onProgressChanged2(null, 100, true);
