@@ -70,7 +70,8 @@ public class EditBarViewTest {
 
         EditLayoutTransition transition = new EditLayoutTransition();
         transition.attach((android.support.constraint.ConstraintLayout) root);
-        int[] bars = {R.id.adjust_bar, R.id.crop_bar, R.id.rotate_bar, R.id.view_blur_bar};
+        int[] bars = {R.id.adjust_bar, R.id.crop_bar, R.id.rotate_bar, R.id.view_blur_bar,
+                R.id.text_choose_bar, R.id.view_mosaic_bar, R.id.view_beauty_bar};
         for (int id : bars) {
             ViewStub stub = activity.findViewById(id);
             BaseBarView bar = (BaseBarView) stub.inflate();
