@@ -82,6 +82,32 @@ public class AdditiveViewTest {
     }
 
     @Test
+    public void flipAndTransparencyHandlesChangeHowTheStickerDraws() {
+        StickerAdditiveView view = new StickerAdditiveView(app);
+        view.setImageBitmap(picture(Color.WHITE));
+        view.layout(0, 0, 200, 200);
+        Bitmap half = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+        half.eraseColor(Color.RED);
+        for (int x = 25; x < 50; x++) {
+            for (int y = 0; y < 50; y++) {
+                half.setPixel(x, y, Color.BLUE);
+            }
+        }
+        view.controller.addItem(new StickerItem(half), new unnamed.ItemPlacement(0.5f, 0.5f, 0, 0.25f));
+        // Flip sits on the bottom-left corner, transparency on the top-right one.
+        touch(view, MotionEvent.ACTION_DOWN, 75, 125);
+        touch(view, MotionEvent.ACTION_UP, 75, 125);
+        touch(view, MotionEvent.ACTION_DOWN, 125, 75);
+        touch(view, MotionEvent.ACTION_UP, 125, 75);
+        view.popup.onProgressChanged(null, 40, true);
+
+        Bitmap out = view.applyBitmap(picture(Color.WHITE));
+        int left = out.getPixel(85, 100);
+        assertTrue(Integer.toHexString(left), Color.blue(left) > 140 && Color.red(left) > 140 && Color.green(left) > 140);
+        assertTrue(Color.blue(left) > Color.red(left));
+    }
+
+    @Test
     public void defaultTextIsDrawnIntoThePicture() {
         TextAdditiveView view = new TextAdditiveView(app);
         view.setImageBitmap(picture(Color.BLACK));
