@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.module.camera.view.BaseRecyclerView;
 import com.module.edit.bean.ResourceHolder;
 import com.module.edit.bean.StickerPackageDataBean;
 import com.module.edit.view.StickerDownloadProcessLayout;
+import com.module.store.ResDownloadManager;
 
 import localserver.LocalServer;
 
@@ -89,6 +91,15 @@ public class StickerPackagePagerAdapterTest {
         ViewPager pager = new ViewPager(activity);
         activity.setContentView(pager, new ViewGroup.LayoutParams(400, 300));
         pager.setAdapter(adapter);
+        // The icon strip lights the package's icon up when its download finishes.
+        StickerIconAdapter.IconBean icon = new StickerIconAdapter.IconBean();
+        icon.key = ResDownloadManager.hashKey(mustache.id);
+        icon.downloadState = StickerIconAdapter.IconBean.TYPE.NO_READY;
+        List<StickerIconAdapter.IconBean> icons = new ArrayList<>();
+        icons.add(icon);
+        RecyclerView strip = new RecyclerView(activity);
+        strip.setLayoutManager(new LinearLayoutManager(activity));
+        strip.setAdapter(new StickerIconAdapter<>(activity, icons));
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup page = (ViewGroup) pager.getChildAt(0);
@@ -98,6 +109,7 @@ public class StickerPackagePagerAdapterTest {
         settle(pager, BaseRecyclerView.class);
 
         assertEquals(StickerPackageDataBean.TYPE.READY, mustache.state);
+        assertEquals(StickerIconAdapter.IconBean.TYPE.READY, icon.downloadState);
         assertEquals("editor.beauty.photo.res.sticker.mustache", mustache.source.getKey());
         RecyclerView list = (RecyclerView) pager.getChildAt(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
