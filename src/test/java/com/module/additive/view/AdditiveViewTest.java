@@ -3,12 +3,19 @@ package com.module.additive.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.module.edit.bean.ResourceHolder;
 import com.module.edit.view.StickerAdditiveView;
@@ -16,9 +23,12 @@ import com.module.edit.view.TextAdditiveView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import camera.photo.beauty.editor.R;
 import unnamed.StickerItem;
@@ -128,5 +138,29 @@ public class AdditiveViewTest {
             }
         }
         assertTrue(changed > 50);
+    }
+
+    @Test
+    public void secondTapOnTheTextEditsIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextAdditiveView view = new TextAdditiveView(activity);
+        view.setImageBitmap(picture(Color.BLACK));
+        activity.setContentView(view, new ViewGroup.LayoutParams(200, 200));
+        view.layout(0, 0, 200, 200);
+        TextBean text = view.getTextAdditiveBean();
+        float width = text.getBounds().width();
+        // Off the middle, where the edge handles of the thin text frame lie.
+        touch(view, MotionEvent.ACTION_DOWN, 70, 100);
+        touch(view, MotionEvent.ACTION_UP, 70, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        View editor = windows.getViews().get(windows.getViews().size() - 1);
+        EditText edit = editor.findViewById(R.id.edit_text);
+        assertEquals("Enter text here", edit.getText().toString());
+        edit.setText("Hi");
+        editor.findViewById(R.id.confirm).performClick();
+        assertEquals("Hi", text.getText());
+        assertTrue(text.getBounds().width() < width);
     }
 }
