@@ -32,7 +32,7 @@ public class CameraControllerTest {
     /** A camera whose capture delivers the JPEG the test gives (Robolectric's delivers no bytes). */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
-        static byte[] jpeg;
+        public static byte[] jpeg;
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpegCallback) {
