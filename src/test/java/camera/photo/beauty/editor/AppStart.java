@@ -42,7 +42,7 @@ import localserver.LocalServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(application = AppApplication.class)
+@Config(application = AppApplication.class, shadows = com.module.camera.controller.CameraControllerTest.JpegCamera.class)
 public class AppStart {
     private static LocalServer server;
 
@@ -80,6 +80,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a back and a front camera whose capture delivers a JPEG
+        CameraJobsTest.addCameras();
         // a device answers a new connectivity receiver at once with the current network (a sticky broadcast)
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         String manifest = new String(java.nio.file.Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()), "UTF-8");

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.media.ExifInterface;
@@ -20,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -147,5 +149,63 @@ public class CameraJobsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.camera_done_view).getVisibility());
         waitFor(() -> previewing(activity) != null && previewing(activity) != before);
         takePhoto(activity);
+    }
+
+    @Test
+    public void previewOpensOnTheBackCamera_switchFlashRatioAndTimerWork() {
+        Activity activity = start(new Intent());
+        Camera back = previewing(activity);
+        Camera.Parameters params = back.getParameters();
+        params.set("flash-mode-values", "off,auto,on,torch");
+        back.setParameters(params);
+        assertEquals(0, CameraConfig.getCameraId());
+
+        click(activity, R.id.ibtn_flash);
+        waitFor(() -> "auto".equals(back.getParameters().getFlashMode()));
+        assertEquals(1, CameraConfig.getFlashIndex());
+
+        click(activity, R.id.ibtn_rotate_camera);
+        waitFor(() -> previewing(activity) != null && previewing(activity) != back);
+        assertEquals(1, CameraConfig.getCameraId());
+        assertEquals(0, CameraConfig.getFlashIndex());
+        click(activity, R.id.ibtn_flash);
+        assertEquals(0, CameraConfig.getFlashIndex());
+
+        int mode = CameraConfig.getSizeMode();
+        click(activity, R.id.ibtn_size_mode);
+        assertEquals((mode + 1) % 3, CameraConfig.getSizeMode());
+
+        click(activity, R.id.ibtn_timer);
+        click(activity, R.id.ibtn_take_photo);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        TextView toast = activity.findViewById(R.id.camera_bg_toast);
+        assertEquals("3s", toast.getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.camera_done_view).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        View done = activity.findViewById(R.id.camera_done_view);
+        waitFor(() -> done.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void imageCaptureForAnotherAppWritesTheOutputAndReturnsAThumbnail() throws Exception {
+        File output = File.createTempFile("capture", ".jpg");
+        Activity activity = start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
+        click(activity, R.id.ibtn_take_photo);
+        waitFor(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap thumbnail = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertTrue(thumbnail.getWidth() <= 128);
+        assertNotNull(BitmapFactory.decodeFile(output.getAbsolutePath()));
+    }
+
+    @Test
+    public void secureLockScreenCameraHasNoAlbumAndClosesOnScreenOff() {
+        Activity activity = start(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE));
+        click(activity, R.id.ibtn_album);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
