@@ -189,13 +189,14 @@ public class TemplateJobsTest {
         waitFor(() -> layout.getChildCount() > 2 && cell(layout, 0).isInitialized());
         RectF first = new RectF(cell(layout, 0).getCurrentRect());
 
-        // the layouts bar lists the two-photo layouts; the second one moves the cells
+        // the layouts bar; the second layout moves the cells
         activity.onItemSelected(R.id.collage_choose_bar);
         RecyclerView layouts = (RecyclerView) activity.findViewById(R.id.collage_template_recycler_view);
         layouts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         layouts.layout(0, 0, 1080, 200);
-        assertTrue(layouts.getAdapter().getItemCount() >= CollageTemplates.collageGroups.get(2).size());
+        // the two-photo layouts, then the store's entry
+        assertEquals(CollageTemplates.collageGroups.get(2).size() + 1, layouts.getAdapter().getItemCount());
         layouts.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RectF second = new RectF(cell(layout, 0).getCurrentRect());
