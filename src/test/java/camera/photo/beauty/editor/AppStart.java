@@ -91,6 +91,7 @@ public class AppStart {
         } catch (ClassNotFoundException e) {
             System.out.println("The manifest's application " + declared + " is not built yet: a plain Application runs.");
         }
+        devicePhotosAndShareTargets(app);
         Intent intent = startIntent(app);
         if (intent == null) {
             return;
@@ -115,6 +116,29 @@ public class AppStart {
         }
         if (shown != null) {
             report(shown);
+        }
+    }
+
+    /** The pictures of the folder -Dphotos (none unless given) in the media store, and two apps that take a shared picture. */
+    private static void devicePhotosAndShareTargets(Application app) throws Exception {
+        unnamed.MediaScannerTest.FakeMediaStore store = unnamed.MediaScannerTest.FakeMediaStore.install();
+        File[] photos = new File(System.getProperty("photos", "")).listFiles();
+        for (File photo : System.getProperty("photos", "").isEmpty() || photos == null ? new File[0] : photos) {
+            String mime = java.net.URLConnection.guessContentTypeFromName(photo.getName());
+            if (mime != null && (mime.startsWith("image/") || mime.startsWith("video/"))) {
+                store.add(photo.getAbsolutePath(), mime, photo.lastModified() / 1000);
+            }
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        for (String[] target : new String[][]{{"org.example.chat", "Chat"}, {"org.example.mail", "Mail"}}) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = target[0];
+            info.activityInfo.name = target[0] + ".Share";
+            info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = target[0];
+            info.nonLocalizedLabel = target[1];
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, info);
         }
     }
 
