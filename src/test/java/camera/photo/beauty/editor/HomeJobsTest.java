@@ -7,17 +7,32 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.library.utils.StorageUtils;
 import com.module.camera.controller.CameraPreviewActivity;
+import com.module.edit.bean.MediaBean;
 import com.module.gallery.controller.GalleryActivity;
 import com.module.main.controller.MainActivity;
 import com.module.main.controller.SplashActivity;
 import com.module.setting.SettingActivity;
+import com.module.share.controller.IntentFrom;
+import com.module.share.controller.ShareActivity;
 import com.module.store.activity.StoreActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import localserver.LocalServer;
@@ -29,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Splash, home, share screen, settings and consent, each started as the launcher or the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +107,63 @@ public class HomeJobsTest {
         next(app, CameraPreviewActivity.class);
         main.findViewById(R.id.main_btn_setting).performClick();
         next(app, SettingActivity.class);
+    }
+
+    private static ResolveInfo target(String pkg, String activity, String label) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = pkg;
+        info.activityInfo.name = activity;
+        info.activityInfo.applicationInfo = new ApplicationInfo();
+        info.activityInfo.applicationInfo.packageName = pkg;
+        info.nonLocalizedLabel = label;
+        return info;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareScreenAfterASaveShowsThePictureAndTheTargetsThenBackAndHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target("org.example.chat", "org.example.chat.Share", "Chat"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target("org.example.mail", "org.example.mail.Compose", "Mail"));
+        // the editor's save: a JPEG in the app's media folder
+        File file = StorageUtils.createMediaFile(1);
+        Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MediaBean bean = new MediaBean();
+        bean.uri = Uri.fromFile(file);
+        bean.path = file.getPath();
+        android.app.Activity editor = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        ShareActivity.Companion.startWithFinish(editor, bean, 1, IntentFrom.NORMAL, true);
+        assertEquals(true, editor.isFinishing());
+        Intent intent = next(app, ShareActivity.class);
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        ImageView shown = share.findViewById(R.id.share_picture);
+        for (int i = 0; i < 200 && !(shown.getDrawable() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        Bitmap loaded = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        int centre = loaded.getPixel(loaded.getWidth() / 2, loaded.getHeight() / 2);
+        assertEquals(true, Color.red(centre) > 200 && Color.green(centre) < 60);
+        RecyclerView targets = share.findViewById(R.id.share_rv);
+        assertEquals(2, targets.getChildCount()); // one registered target (the last span is "more")
+        assertEquals("Chat", ((TextView) targets.getChildAt(0).findViewById(R.id.share_item_name)).getText().toString());
+        assertEquals(app.getString(R.string.share_item_more),
+                ((TextView) targets.getChildAt(1).findViewById(R.id.share_item_name)).getText().toString());
+        targets.getChildAt(0).performClick();
+        Intent shared = shadowOf(share).getNextStartedActivity();
+        assertEquals("org.example.chat.Share", shared.getComponent().getClassName());
+        assertEquals(bean.uri, shared.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        share.findViewById(R.id.share_back).performClick(); // edit entrance: back to the gallery
+        next(app, GalleryActivity.class);
+        share.findViewById(R.id.share_home).performClick();
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next(app, MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 }
