@@ -30,6 +30,10 @@ import com.module.setting.SettingActivity;
 import com.module.share.controller.IntentFrom;
 import com.module.share.controller.ShareActivity;
 import com.module.store.activity.StoreActivity;
+import com.st.gdpr.GdprDialog;
+import com.st.gdpr.PrivacyActivity;
+
+import unnamed.CameraConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Splash, home, share screen, settings and consent, each started as the launcher or the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,5 +171,40 @@ public class HomeJobsTest {
         next(app, GalleryActivity.class);
         share.findViewById(R.id.share_home).performClick();
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next(app, MainActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    }
+
+    @Test
+    public void settingsSaveTheShutterSoundMailUsAndOpenThePrivacySettings() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_btn_setting).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next(app, SettingActivity.class)).setup().get();
+        assertEquals(true, CameraConfig.isShutterSoundOn());
+        settings.findViewById(R.id.shutter_sound).performClick();
+        assertEquals(false, app.getSharedPreferences("camera_config", 0).getBoolean("shutter_sound", true));
+        assertEquals(false, CameraConfig.isShutterSoundOn());
+
+        settings.findViewById(R.id.contact_us).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:support@mail.example", mail.getDataString());
+        settings.findViewById(R.id.privacy_policy).performClick();
+        Robolectric.buildActivity(PrivacyActivity.class, next(app, PrivacyActivity.class)).setup();
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void consentDialogShowsOnTheFirstHomeScreenInTheEea() {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(500);
+        GdprDialog dialog = (GdprDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertEquals(true, dialog.isShowing());
+        dialog.findViewById(com.example.administrator.gdpr.R.id.btn_yes).performClick();
+        assertEquals(false, dialog.isShowing());
+        assertEquals(true, com.st.gdpr.GdprManager.isPolicyShown());
+        main.recreate();
+        assertEquals(dialog, ShadowDialog.getLatestDialog()); // once only
     }
 }
