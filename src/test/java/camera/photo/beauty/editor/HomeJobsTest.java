@@ -30,6 +30,7 @@ import com.module.setting.SettingActivity;
 import com.module.share.controller.IntentFrom;
 import com.module.share.controller.ShareActivity;
 import com.module.store.activity.StoreActivity;
+import com.snail.statics.task.TaskManager;
 import com.st.gdpr.GdprDialog;
 import com.st.gdpr.PrivacyActivity;
 
@@ -206,5 +207,28 @@ public class HomeJobsTest {
         assertEquals(true, com.st.gdpr.GdprManager.isPolicyShown());
         main.recreate();
         assertEquals(dialog, ShadowDialog.getLatestDialog()); // once only
+    }
+
+    @Test
+    public void homeStatisticsReachTheLocalCollector() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File posts = new File(AppStart.serverData(), "stats");
+        posts.mkdirs();
+        java.nio.file.Files.walk(posts.toPath()).map(java.nio.file.Path::toFile).sorted((a, b) -> b.getPath().length() - a.getPath().length())
+                .forEach(File::delete);
+        app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_bottom_center_btn).performClick();
+        String sent = "";
+        for (int i = 0; i < 100 && !sent.contains("\"home_camera_c\""); i++) {
+            idle(100);
+            shadowOf(TaskManager.getInstance().getWorker().getLooper()).idleFor(Duration.ofSeconds(31));
+            Thread.sleep(50);
+            File[] files = posts.listFiles();
+            for (int n = 0; files != null && n < files.length; n++) {
+                sent += new String(java.nio.file.Files.readAllBytes(files[n].toPath()), "UTF-8");
+            }
+        }
+        assertEquals(true, sent.contains("\"home_camera_c\""));
     }
 }
