@@ -21,6 +21,8 @@ import java.util.stream.Stream;
  */
 public class FreshProcessApplication extends AppApplication {
     private static final String[] PACKAGES = {"com/module", "com/snail", "com/st", "unnamed"};
+    /** The default handler of uncaught errors before the app's first start: each new process starts with it. */
+    private static final Thread.UncaughtExceptionHandler PLATFORM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -32,6 +34,7 @@ public class FreshProcessApplication extends AppApplication {
                 throw new IllegalStateException(e);
             }
         }
+        Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
         super.attachBaseContext(base);
     }
 
