@@ -1,0 +1,186 @@
+package camera.photo.beauty.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import com.module.edit.bean.MediaBean;
+import com.module.edit.controller.PictureEditActivity;
+import com.module.share.controller.ShareActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.module.share.controller.IntentFrom;
+
+/** The picture editor's jobs, started as the gallery and the camera start it, driven through its views. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorJobsTest {
+
+    /** Keeps what the save inserts into the media store. */
+    public static class Store extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return ContentUris.withAppendedId(uri, rows.size());
+        }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private Activity host;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The gallery's pick: a JPEG on disk handed over as a MediaBean. */
+    private PictureEditActivity fromGallery(int func) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 40; y++) {
+                bmp.setPixel(x, y, x < 30 ? 0xff806040 : 0xff4060a0);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        MediaBean bean = new MediaBean();
+        bean.uri = Uri.fromFile(file);
+        bean.path = file.getPath();
+        bean.type = 1;
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        PictureEditActivity.launchWithFunc(host, bean, func, null);
+        return start(shadowOf(host).getNextStartedActivity());
+    }
+
+    private static PictureEditActivity start(Intent intent) {
+        PictureEditActivity a = Robolectric.buildActivity(PictureEditActivity.class, intent).setup().get();
+        idle();
+        return a;
+    }
+
+    private static void tool(Activity a, int position) {
+        RecyclerView rv = a.findViewById(R.id.edit_bar_rv);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private static void ok(Activity a) {
+        View ok = null;
+        for (View v : visible(a.getWindow().getDecorView(), R.id.edit_bottom_bar_ok, new ArrayList<>())) {
+            ok = v;
+        }
+        assertNotNull(ok);
+        ok.performClick();
+        idle();
+    }
+
+    private static List<View> visible(View v, int id, List<View> found) {
+        if (v.getId() == id && v.isShown()) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                visible(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+        return found;
+    }
+
+    private static Bitmap picture(PictureEditActivity a) {
+        ImageView view = a.findViewById(R.id.image_view);
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void adjustThenSaveWritesAJpegWithExifIntoTheStoreAndOpensTheShareScreen() throws Exception {
+        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        // nothing applied: Save is off and Exit leaves at once
+        PictureEditActivity plain = fromGallery(0);
+        assertFalse(plain.findViewById(R.id.edit_top_bar_save).isEnabled());
+        plain.findViewById(R.id.edit_top_bar_back).performClick();
+        assertTrue(plain.isFinishing());
+
+        PictureEditActivity a = fromGallery(0);
+        int before = picture(a).getPixel(10, 10);
+        tool(a, 1);
+        RecyclerView items = a.findViewById(R.id.adjust_bar_rv);
+        items.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        SeekBar seek = popup.getContentView().findViewById(R.id.edit_seek_bar);
+        seek.setProgress(90);
+        ok(a);
+        assertNotEquals(before, picture(a).getPixel(10, 10));
+        assertTrue(a.findViewById(R.id.edit_top_bar_save).isEnabled());
+
+        // Exit now asks first
+        a.findViewById(R.id.edit_top_bar_back).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertFalse(a.isFinishing());
+        confirm.dismiss();
+
+        a.findViewById(R.id.edit_top_bar_save).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != confirm);
+        assertEquals(1, Store.rows.size());
+        String path = Store.rows.get(0).getAsString(MediaStore.Images.Media.DATA);
+        assertNotNull(new ExifInterface(path).getAttribute(ExifInterface.TAG_DATETIME));
+        assertEquals(60, new ExifInterface(path).getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_content).performClick();
+        idle();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+    }
+}
