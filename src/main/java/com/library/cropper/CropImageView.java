@@ -1,10 +1,16 @@
 package com.library.cropper;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.ImageView;
+
+import com.edmodo.cropper.cropwindow.CropOverlayView;
+import com.edmodo.cropper.util.ImageViewUtil;
 
 import com.library.cropper.cropwindow.edge.Edge;
 
@@ -36,6 +42,13 @@ public class CropImageView extends com.edmodo.cropper.CropImageView {
         // The crop window lives in the overlay child, which the padding moves.
         View overlay = getChildAt(getChildCount() - 1);
         Edge.setOrigin(overlay.getLeft(), overlay.getTop());
+        // The library fits the crop window to the image in the whole view; inside a padding the
+        // image shows smaller, so the window is fitted again to the image as it shows.
+        View image = getChildAt(0);
+        if (image instanceof ImageView && ((ImageView) image).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+            ((CropOverlayView) overlay).setBitmapRect(ImageViewUtil.getBitmapRectCenterInside(bitmap, image));
+        }
     }
 
     @Override

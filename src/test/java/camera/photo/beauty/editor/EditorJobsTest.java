@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import android.widget.SeekBar;
 
 import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.PictureEditActivity;
+import com.module.edit.view.mosaic.MosaicView;
 import com.module.share.controller.ShareActivity;
 
 import java.io.File;
@@ -111,6 +113,8 @@ public class EditorJobsTest {
 
     private static void tool(Activity a, int position) {
         RecyclerView rv = a.findViewById(R.id.edit_bar_rv);
+        rv.scrollToPosition(position);
+        idle();
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
@@ -182,5 +186,99 @@ public class EditorJobsTest {
         idle();
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+    }
+
+    /** The camera's Edit: the shot is handed over in memory, and Save is on at once. */
+    private PictureEditActivity fromCamera() {
+        Bitmap shot = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(0xff806040);
+        for (int y = 0; y < 40; y++) {
+            shot.setPixel(5, y, 0xff4060a0);
+        }
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        PictureEditActivity.cacheBitmap(shot);
+        PictureEditActivity.launchWithType(host, null, IntentFrom.CAMERA_PREVIEW_EDIT, null);
+        return start(shadowOf(host).getNextStartedActivity());
+    }
+
+    private static void click(Activity a, int list, int position) {
+        RecyclerView rv = a.findViewById(list);
+        rv.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v) && v.isShown()) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void drag(View v, float y) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, v.getWidth() / 2f, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, v.getWidth() - 1, y, 0));
+        idle();
+    }
+
+    private static SeekBar seekBar() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(R.id.edit_seek_bar);
+    }
+
+    @Test
+    public void rotateThenCropFromTheCamera() {
+        PictureEditActivity a = fromCamera();
+        assertTrue(a.findViewById(R.id.edit_top_bar_save).isEnabled());
+        tool(a, 3);
+        click(a, R.id.rotate_rv, 0);
+        ok(a);
+        assertEquals(40, picture(a).getWidth());
+        assertEquals(60, picture(a).getHeight());
+        tool(a, 2);
+        click(a, R.id.crop_rv, 1);
+        ok(a);
+        assertEquals(picture(a).getWidth(), picture(a).getHeight());
+    }
+
+    @Test
+    public void textIsDrawnIn() {
+        PictureEditActivity a = fromCamera();
+        Bitmap before = picture(a);
+        tool(a, 6);
+        ok(a);
+        assertTrue(picture(a).getWidth() >= before.getWidth());
+        assertFalse(picture(a).sameAs(Bitmap.createScaledBitmap(before, picture(a).getWidth(), picture(a).getHeight(), true)));
+    }
+
+    @Test
+    public void mosaicWithUndoAndRedo() {
+        PictureEditActivity a = fromCamera();
+        Bitmap before = picture(a);
+        tool(a, 7);
+        MosaicView mosaic = find(a.getWindow().getDecorView(), MosaicView.class);
+        assertNotNull(mosaic);
+        drag(mosaic, mosaic.getHeight() / 2f);
+        assertTrue(mosaic.hasChanges());
+        View undo = a.findViewById(R.id.edit_top_bar_revoke_l);
+        View redo = a.findViewById(R.id.edit_top_bar_revoke_r);
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        idle();
+        assertFalse(mosaic.hasChanges());
+        assertTrue(redo.isEnabled());
+        redo.performClick();
+        idle();
+        assertTrue(mosaic.hasChanges());
+        ok(a);
+        assertFalse(picture(a).sameAs(before));
     }
 }
