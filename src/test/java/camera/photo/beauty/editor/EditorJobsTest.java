@@ -250,6 +250,25 @@ public class EditorJobsTest {
     }
 
     @Test
+    public void blurThenFilterChangeThePicture() throws Exception {
+        PictureEditActivity a = fromCamera();
+        Bitmap before = picture(a);
+        tool(a, 8);
+        click(a, R.id.blur_bar_rv, 1);
+        seekBar().setProgress(100);
+        ok(a);
+        Bitmap blurred = picture(a);
+        assertNotEquals(before.getPixel(5, 1), blurred.getPixel(5, 1));
+
+        tool(a, 4);
+        RecyclerView filters = a.findViewById(R.id.rv_filter_content);
+        waitFor(() -> filters.getAdapter() != null && filters.getAdapter().getItemCount() > 2);
+        click(a, R.id.rv_filter_content, 2);
+        ok(a);
+        assertFalse(picture(a).sameAs(blurred));
+    }
+
+    @Test
     public void textIsDrawnIn() {
         PictureEditActivity a = fromCamera();
         Bitmap before = picture(a);
