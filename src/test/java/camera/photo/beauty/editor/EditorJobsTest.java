@@ -33,6 +33,7 @@ import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.PictureEditActivity;
 import com.module.edit.view.mosaic.MosaicView;
 import com.module.share.controller.ShareActivity;
+import com.module.store.activity.StoreActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -299,5 +300,15 @@ public class EditorJobsTest {
         assertTrue(mosaic.hasChanges());
         ok(a);
         assertFalse(picture(a).sameAs(before));
+    }
+
+    @Test
+    public void theFilterBarsStoreButtonOpensTheStoreOnTheFilterTab() throws Exception {
+        PictureEditActivity a = fromGallery(R.id.filter_bar);
+        a.findViewById(R.id.store_img).performClick();
+        idle();
+        Intent store = shadowOf(a).getNextStartedActivity();
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(2, store.getIntExtra("EnterTabType", -1));
     }
 }
