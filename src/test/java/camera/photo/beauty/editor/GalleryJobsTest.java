@@ -2,6 +2,7 @@ package camera.photo.beauty.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,23 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.module.AppApplication;
 import com.module.collage.activity.CollageActivity;
+import com.module.collage.view.CollageLayout;
+import com.module.collage.view.CollageView;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.PictureEditActivity;
 import com.module.edit.controller.PicturePreviewActivity;
@@ -23,6 +34,8 @@ import com.module.gallery.controller.GalleryActivity;
 import com.module.store.LocalResManager;
 import com.module.template.activity.TemplateActivity;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -37,23 +50,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.GalleryPagerAdapter;
 import unnamed.MediaScanner;
 import unnamed.MediaScannerTest.FakeMediaStore;
 
-/** Gallery picks for the editor, the collage and the template, and the photo preview, on photos in the media store. */
+/** Gallery picks for the editor, the collage and the template (from the photos or an album), a template photo's
+ * replacement, and the photo preview, on photos in the media store. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryJobsTest {
     private Application app;
     private Activity home;
     private String camera;
+    private FakeMediaStore store;
 
     @Before
     public void fillStore() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        FakeMediaStore store = FakeMediaStore.install();
+        store = FakeMediaStore.install();
         camera = new File(app.getExternalFilesDir(null), "DCIM/Camera").getPath();
         store.add(camera + "/a.jpg", "image/jpeg", 100);
         store.add(camera + "/b.jpg", "image/jpeg", 200);
@@ -77,27 +95,41 @@ public class GalleryJobsTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Taps the photo at position of the grid shown (the photos tab, or an album's photos over it). */
+    /** Taps the item at position of the grid shown: an album's photos over the tabs, else the tab shown. */
     private static void tapPhoto(Activity gallery, int position) throws Exception {
-        final List<RecyclerView> grids = new ArrayList<>();
-        waitFor(() -> {
-            grids.clear();
-            collectGrids(gallery.getWindow().getDecorView(), grids);
-            return !grids.isEmpty() && grids.get(0).findViewHolderForAdapterPosition(position) != null;
-        });
-        grids.get(0).findViewHolderForAdapterPosition(position).itemView.performClick();
+        waitFor(() -> shownGrid(gallery) != null && shownGrid(gallery).findViewHolderForAdapterPosition(position) != null);
+        shownGrid(gallery).findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static RecyclerView shownGrid(Activity gallery) {
+        List<RecyclerView> grids = new ArrayList<>();
+        collectGrids(gallery.findViewById(R.id.gallery_album_container), grids);
+        ViewPager tabs = gallery.findViewById(R.id.gallery_vp);
+        collectGrids(((GalleryPagerAdapter) tabs.getAdapter()).getItem(tabs.getCurrentItem()).getView(), grids);
+        return grids.isEmpty() ? null : grids.get(0);
+    }
+
     private static void collectGrids(View view, List<RecyclerView> grids) {
-        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getAdapter() != null
-                && view.getParent() != null) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             grids.add((RecyclerView) view);
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collectGrids(((android.view.ViewGroup) view).getChildAt(i), grids);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectGrids(((ViewGroup) view).getChildAt(i), grids);
             }
         }
+    }
+
+    /** Installs the two-photo template pack; returns its key. */
+    private static String installDuo() throws Exception {
+        File pack = new File(AppApplication.getAppContext().getFilesDir(), "template_duo");
+        Files.copy(new File("target/packs/template_duo.zip").toPath(), pack.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(LocalResManager.getInstance().addResource(LocalResManager.ResType.TEMPLATE, pack.getPath()));
+        return "editor.beauty.photo.res.template.duo";
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -116,10 +148,7 @@ public class GalleryJobsTest {
 
     @Test
     public void aTemplateTakesItsPhotoCountThenOpensTheTemplateEditor() throws Exception {
-        File pack = new File(AppApplication.getAppContext().getFilesDir(), "template_duo");
-        Files.copy(new File("target/packs/template_duo.zip").toPath(), pack.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertTrue(LocalResManager.getInstance().addResource(LocalResManager.ResType.TEMPLATE, pack.getPath()));
-        String key = "editor.beauty.photo.res.template.duo";
+        String key = installDuo();
         GalleryActivity.startForTemplateDefault(home, key, null);
         GalleryActivity gallery = startNext(GalleryActivity.class);
         View done = gallery.findViewById(R.id.gallery_done);
@@ -178,5 +207,84 @@ public class GalleryJobsTest {
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(camera + "/b.jpg", ((MediaBean) edit.getParcelableExtra("media_bean")).path);
+    }
+
+    @Test
+    public void theAlbumsTabListsTheFoldersAndAnAlbumsPhotoGoesToTheEditor() throws Exception {
+        store.add(new File(app.getExternalFilesDir(null), "Download").getPath() + "/d.jpg", "image/jpeg", 400);
+        GalleryActivity.startForEdit(home, 0);
+        GalleryActivity gallery = startNext(GalleryActivity.class);
+        TabLayout tabs = gallery.findViewById(R.id.gallery_tabs);
+        assertEquals("Albums", tabs.getTabAt(1).getText().toString());
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
+
+        // two folders, newest first, each with its name and photo count
+        waitFor(() -> shownGrid(gallery) != null && shownGrid(gallery).getAdapter().getItemCount() == 2
+                && shownGrid(gallery).findViewHolderForAdapterPosition(1) != null);
+        RecyclerView albums = shownGrid(gallery);
+        View download = albums.findViewHolderForAdapterPosition(0).itemView;
+        View cameraAlbum = albums.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Download (1)", text(download, R.id.item_gallery_albums_name) + " " + text(download, R.id.item_gallery_albums_count));
+        assertEquals("Camera (3)", text(cameraAlbum, R.id.item_gallery_albums_name) + " " + text(cameraAlbum, R.id.item_gallery_albums_count));
+
+        // the Camera album shows its three photos over the tabs; its newest goes to the editor
+        cameraAlbum.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Camera", ((TextView) gallery.findViewById(R.id.gallery_title)).getText().toString());
+        waitFor(() -> shownGrid(gallery) != albums && shownGrid(gallery).getAdapter().getItemCount() == 3);
+        tapPhoto(gallery, 0);
+        Intent edit = shadowOf(app).getNextStartedActivity();
+        assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(camera + "/c.jpg", ((MediaBean) edit.getParcelableExtra("media_bean")).path);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void replacingATemplatePhotoTakesOnePickFromTheGallery() throws Exception {
+        // pictures behind the store's rows (c red, b green, a blue), read at their uris as the media store serves them
+        List<MediaBean> photos = MediaScanner.scanPhotos(app, null);
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(colors[i]);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(app.getContentResolver()).registerInputStreamSupplier(photos.get(i).uri,
+                    () -> new ByteArrayInputStream(png.toByteArray()));
+        }
+        TemplateActivity.launch(home, new ArrayList<>(photos.subList(0, 2)), installDuo());
+        TemplateActivity template = Robolectric.buildActivity(TemplateActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().visible().get();
+        CollageLayout layout = template.findViewById(R.id.collage_view);
+        waitFor(() -> layout.getChildCount() > 2 && ((CollageView) layout.getChildAt(0)).isInitialized()
+                && ((CollageView) layout.getChildAt(1)).isInitialized());
+        CollageView first = (CollageView) layout.getChildAt(0);
+        String other = ((CollageView) layout.getChildAt(1)).getMediaBean().path;
+        RectF cell = new RectF(first.getCurrentRect());
+        assertNotEquals(Color.BLUE, pixelAt(layout, cell));
+
+        // tap the cell, Replace: the gallery picks one photo and hands it back
+        long now = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cell.centerX(), cell.centerY(), 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cell.centerX(), cell.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        template.findViewById(R.id.menu_change).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(template).getNextStartedActivityForResult();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
+        tapPhoto(gallery, 2);
+        assertTrue(gallery.isFinishing());
+        shadowOf(template).receiveResult(pick.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+
+        waitFor(() -> (camera + "/a.jpg").equals(first.getMediaBean().path));
+        assertEquals(Color.BLUE, pixelAt(layout, cell));
+        assertEquals(other, ((CollageView) layout.getChildAt(1)).getMediaBean().path);
+    }
+
+    /** The exported template's pixel at the middle of a cell (view coordinates). */
+    private static int pixelAt(CollageLayout layout, RectF cell) {
+        Bitmap out = layout.getCollageBitmap();
+        RectF content = layout.getContentRect();
+        return out.getPixel((int) ((cell.centerX() - content.left) * out.getWidth() / content.width()),
+                (int) ((cell.centerY() - content.top) * out.getHeight() / content.height()));
     }
 }
