@@ -50,7 +50,8 @@ public class MediaScannerTest {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT, media_type INTEGER,"
                     + " date_added INTEGER, width INTEGER, height INTEGER, orientation INTEGER, duration INTEGER,"
-                    + " bucket_id TEXT, bucket_display_name TEXT)");
+                    + " bucket_id TEXT, bucket_display_name TEXT, title TEXT, _display_name TEXT, datetaken INTEGER,"
+                    + " date_modified INTEGER, _size INTEGER, latitude REAL, longitude REAL)");
             return true;
         }
 

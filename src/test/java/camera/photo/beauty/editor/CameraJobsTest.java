@@ -16,6 +16,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -54,7 +55,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.library.gpuimage.GPUImage;
@@ -160,15 +160,16 @@ public class CameraJobsTest {
 
     @Test
     public void photoIsSavedWithExifIntoTheMediaStoreAndShared_closeRestartsTheCamera() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
         Activity activity = start(new Intent());
         takePhoto(activity);
 
         click(activity, R.id.ibtn_save);
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        waitFor(() -> !resolver.getInsertStatements().isEmpty());
-        ShadowContentResolver.InsertStatement insert = resolver.getInsertStatements().get(0);
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
-        File file = new File(insert.getContentValues().getAsString(MediaStore.Images.Media.DATA));
+        String[] data = {MediaStore.Images.Media.DATA};
+        waitFor(() -> store.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, data, null, null, null).getCount() == 1);
+        Cursor row = store.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, data, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
         assertTrue(file.length() > 0);
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME));
