@@ -82,6 +82,9 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         // a back and a front camera whose capture delivers a JPEG
         CameraJobsTest.addCameras();
+        // the user has allowed what the app asks for
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // a device answers a new connectivity receiver at once with the current network (a sticky broadcast)
         app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         String manifest = new String(java.nio.file.Files.readAllBytes(new File("src/main/AndroidManifest.xml").toPath()), "UTF-8");
