@@ -129,6 +129,7 @@ public class CollageActivity extends BaseActivity implements EditBarView.OnBarIt
         collageController = collageLayout.getCollageController();
         collageController.setBackgroundColor(Color.WHITE);
         collageController.setScaleMode(1);
+        collageController.setBorderWidth(25); // the border bar's default
         collageLayout.setCollage(collageListener);
         collageCover = (CollageScaleDragView) findViewById(R.id.collage_cover);
         collageCover.setListener(new CollageScaleDragView.VisibilityListener() {

@@ -388,9 +388,11 @@ public class CollageLayout extends ViewGroup implements GestureRouter.GestureLis
             edgeOrientation = null;
             int handle = pointView.findNearestPoint(contentPoint(event), edgeOffset);
             if (selected != null && snapHelper != null && handle >= 0) {
-                // the handles are those of showChangePoints, in the same order
-                edgeOrientation = snapHelper.computeChangePoints(selected.getCollage(), contentRect.width(),
-                        contentRect.height(), controller.getBorderWidth()).get(handle).orientation;
+                // the handles are those of showChangePoints, in the same order; the drag moves their edge's line
+                CollageChangePoint line = snapHelper.computeChangePoints(selected.getCollage(), contentRect.width(),
+                        contentRect.height(), 0).get(handle);
+                edgeOrientation = line.orientation;
+                edgeOffset.set(line.posX - contentPoint(event).x, line.posY - contentPoint(event).y);
                 snapHelper.moveSnapPoint(contentPoint(event), edgeOffset, edgeOrientation,
                         contentRect.width(), contentRect.height());
                 return true;
