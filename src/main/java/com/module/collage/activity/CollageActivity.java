@@ -14,19 +14,14 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import camera.photo.beauty.editor.R;
 
 import com.library.base.BaseActivity;
-import com.library.exif.ExifTag;
-import com.library.exif.ExifWriter;
 import com.library.gpuimage.GPUImage;
 import com.library.gpuimage.GPUImageFilter;
-import com.library.gpuimage.GPUImageFilterGroupOptimize;
 import com.library.utils.BitmapUtils;
 import com.library.utils.DimenUtils;
-import com.library.utils.StorageUtils;
 import com.library.utils.ThreadUtils;
 import com.module.camera.view.LongTimeLoadingView;
 import com.module.collage.bean.CropRatio;
@@ -53,26 +48,16 @@ import com.module.edit.view.base.BaseBarView;
 import com.module.edit.view.mosaic.MosaicView;
 import com.module.gallery.controller.GalleryActivity;
 import com.module.share.controller.IntentFrom;
-import com.module.share.controller.ShareActivity;
 import com.module.store.activity.StoreActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
-import kotlin.jvm.functions.Function1;
 import unnamed.AdjustFilter;
-import unnamed.CameraDeviceHelper;
 import unnamed.CollageController;
 import unnamed.CollageRectUtils;
 import unnamed.CollageTemplates;
-import unnamed.ConfirmDialog;
-import unnamed.ShareDialog;
 
 /**
  * The free collage: the picked photos in the grid layouts of collage_data for their count (free
@@ -431,35 +416,8 @@ public class CollageActivity extends BaseActivity implements EditBarView.OnBarIt
 
     /** The global filter and the adjustments over every photo, from the unfiltered bitmaps. */
     private void reapplyFilters() {
-        final List<Bitmap> sources = new ArrayList<>(bitmaps);
-        if (currentFilter == null && adjustFilter == null) {
-            collageController.setFilterBitmaps(sources);
-            return;
-        }
-        loadingView.setVisibility(View.VISIBLE);
-        ThreadUtils.executeSerial(new Runnable() {
-            @Override
-            public void run() {
-                GPUImageFilterGroupOptimize group = new GPUImageFilterGroupOptimize();
-                if (currentFilter != null) {
-                    group.addFilter(currentFilter);
-                }
-                if (adjustFilter != null) {
-                    group.addFilter(adjustFilter);
-                }
-                final List<Bitmap> filtered = new ArrayList<>();
-                for (Bitmap bitmap : sources) {
-                    filtered.add(gpuImage.getBitmapWithFilterApplied(bitmap, group));
-                }
-                ThreadUtils.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        collageController.setFilterBitmaps(filtered);
-                        loadingView.setVisibility(View.GONE);
-                    }
-                });
-            }
-        });
+        CollageEditHelper.reapplyFilters(gpuImage, new ArrayList<>(bitmaps), new ArrayList<>(mediaBeans),
+                new HashMap<MediaBean, GPUImageFilter>(), currentFilter, adjustFilter, loadingView, collageController);
     }
 
     @Override
@@ -505,21 +463,7 @@ public class CollageActivity extends BaseActivity implements EditBarView.OnBarIt
     }
 
     private void confirmExit() {
-        ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.setTitle(R.string.dialog_title);
-        dialog.setMessage(R.string.camera_done_dialog_content);
-        dialog.setNegativeButton(R.string.dialog_btn_no, null);
-        dialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
-            @Override
-            public Object invoke(Object view) {
-                Intent intent = new Intent();
-                intent.putParcelableArrayListExtra("select_path_list", mediaBeans);
-                setResult(RESULT_OK, intent);
-                finish();
-                return kotlin.Unit.INSTANCE;
-            }
-        });
-        dialog.show();
+        CollageEditHelper.confirmExit(this, mediaBeans);
     }
 
     /** The collage with its layers, as a JPEG with EXIF in the media store, then the share screen. */
@@ -546,58 +490,16 @@ public class CollageActivity extends BaseActivity implements EditBarView.OnBarIt
                 android.graphics.Matrix matrix = new android.graphics.Matrix();
                 matrix.setRectToRect(content, dst, android.graphics.Matrix.ScaleToFit.FILL);
                 new Canvas(collage).drawBitmap(overlay, matrix, null);
-                final MediaBean saved = save(collage);
+                final MediaBean saved = CollageEditHelper.saveCollageBitmap(CollageActivity.this, collage, null);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadingView.setVisibility(View.GONE);
-                        if (saved == null) {
-                            Toast.makeText(CollageActivity.this, "fail", Toast.LENGTH_SHORT).show();
-                            return;
-                        }
-                        ShareDialog shareDialog = new ShareDialog(CollageActivity.this);
-                        shareDialog.setup();
-                        shareDialog.show();
-                        shareDialog.setOnDismissListener(new android.content.DialogInterface.OnDismissListener() {
-                            @Override
-                            public void onDismiss(android.content.DialogInterface dialog) {
-                                ShareActivity.Companion.startWithFinish(CollageActivity.this, saved, 1, IntentFrom.NORMAL, true);
-                            }
-                        });
+                        CollageEditHelper.showShareDialog(CollageActivity.this, saved, IntentFrom.NORMAL);
                     }
                 });
             }
         });
-    }
-
-    private MediaBean save(Bitmap bitmap) {
-        File file = StorageUtils.createMediaFile(1);
-        if (file == null) {
-            return null;
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            ExifWriter exif = new ExifWriter();
-            exif.addTag(exif.createTag(ExifWriter.TAG_IMAGE_WIDTH, bitmap.getWidth()));
-            exif.addTag(exif.createTag(ExifWriter.TAG_IMAGE_LENGTH, bitmap.getHeight()));
-            exif.addTag(exif.createTag(ExifWriter.TAG_DATETIME,
-                    new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(new Date())));
-            exif.addTag(exif.createTag(ExifWriter.TAG_SOFTWARE, getApplicationInfo().name));
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            exif.write(bitmap, bytes);
-            out.write(bytes.toByteArray());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
-        MediaBean bean = new MediaBean();
-        bean.uri = CameraDeviceHelper.insertImage(this, file, "image/jpeg", System.currentTimeMillis(), null, 0,
-                bitmap.getWidth(), bitmap.getHeight());
-        bean.path = file.getAbsolutePath();
-        bean.date = System.currentTimeMillis();
-        bean.width = bitmap.getWidth();
-        bean.height = bitmap.getHeight();
-        bean.type = 3;
-        return bean;
     }
 
     @Override

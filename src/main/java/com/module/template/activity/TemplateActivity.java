@@ -2,14 +2,12 @@ package com.module.template.activity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -26,19 +24,16 @@ import camera.photo.beauty.editor.R;
 
 import com.bumptech.glide.Glide;
 import com.library.base.BaseActivity;
-import com.library.exif.ExifTag;
-import com.library.exif.ExifWriter;
 import com.library.gpuimage.GPUImage;
 import com.library.gpuimage.GPUImageFilter;
 import com.library.gpuimage.GPUImageFilterGroup;
-import com.library.gpuimage.GPUImageFilterGroupOptimize;
 import com.library.utils.BitmapUtils;
-import com.library.utils.StorageUtils;
 import com.library.utils.ThreadUtils;
 import com.library.utils.ViewUtils;
 import com.module.additive.view.AdditiveView;
 import com.module.camera.view.LongTimeLoadingView;
 import com.module.collage.bean.CropRatio;
+import com.module.collage.activity.CollageEditHelper;
 import com.module.collage.bean.PolygonList;
 import com.module.collage.view.CollageLayout;
 import com.module.collage.view.CollageViewListener;
@@ -64,23 +59,14 @@ import com.module.edit.view.base.BaseBarView;
 import com.module.edit.view.mosaic.MosaicView;
 import com.module.gallery.controller.GalleryActivity;
 import com.module.share.controller.IntentFrom;
-import com.module.share.controller.ShareActivity;
 import com.module.store.LocalResManager;
 import com.module.store.activity.StoreActivity;
 import com.module.template.bean.TemplatePackageDataBean;
 import com.module.template.view.TemplateChooseBarView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -88,19 +74,15 @@ import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.AdjustFilter;
 import unnamed.AdManager;
-import unnamed.CameraDeviceHelper;
-import kotlin.jvm.functions.Function1;
 import unnamed.CloseEvent;
 import unnamed.CollageController;
 import unnamed.CollageRectUtils;
-import unnamed.ConfirmDialog;
 import unnamed.ControlListener;
 import unnamed.EventCallback2;
 import unnamed.EventTracker2;
 import unnamed.FilterChangedEvent;
 import unnamed.MessageData;
 import unnamed.ResourceStatusEvent;
-import unnamed.ShareDialog;
 import unnamed.AppStatsInitializer;
 import unnamed.TemplateListUtils;
 
@@ -1224,7 +1206,7 @@ public class TemplateActivity extends BaseActivity
                         canvas.drawBitmap(overlayBitmap, null, tmpf, null);
                     }
 
-                    mediaBean = saveCollageBitmap(bmp, null);
+                    mediaBean = CollageEditHelper.saveCollageBitmap(TemplateActivity.this, bmp, null);
                     savedBean[0] = mediaBean;
                 } catch (Exception e) {
                     // 失败时 savedBean[0] 为空，下方会提示失败
@@ -1243,7 +1225,7 @@ public class TemplateActivity extends BaseActivity
                             if (savedBean[0] == null) {
                                 Toast.makeText(TemplateActivity.this, "fail", Toast.LENGTH_SHORT).show();
                             } else {
-                                showShareDialog(savedBean[0]);
+                                CollageEditHelper.showShareDialog(TemplateActivity.this, savedBean[0], IntentFrom.values()[intentFrom]);
                             }
                         }
                     });
@@ -1292,29 +1274,6 @@ public class TemplateActivity extends BaseActivity
         return sb.toString();
     }
 
-    private void showShareDialog(final MediaBean mediaBean) {
-        if (mediaBean == null) {
-            return;
-        }
-
-        ShareDialog shareDialog = new ShareDialog(this);
-        shareDialog.setup();
-        shareDialog.show();
-        shareDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                // The share screen opens only after the dialog is dismissed, passing along the
-                // entry source read from the intent.
-                ShareActivity.Companion.startWithFinish(
-                        TemplateActivity.this,
-                        mediaBean,
-                        1,
-                        IntentFrom.values()[intentFrom], true);
-            }
-        });
-
-    }
-
     @Override
     public String getPageName() {
         return "template";
@@ -1331,98 +1290,7 @@ public class TemplateActivity extends BaseActivity
     }
 
     private void confirmExit() {
-        ConfirmDialog confirmDialog = new ConfirmDialog(this);
-        confirmDialog.setTitle(R.string.dialog_title);
-        confirmDialog.setMessage(R.string.camera_done_dialog_content);
-        confirmDialog.setNegativeButton(R.string.dialog_btn_no, null);
-        confirmDialog.setPositiveButton(R.string.dialog_btn_yes, new Function1() {
-            @Override
-            public Object invoke(Object o) {
-                return onConfirm((View) o);
-            }
-
-            public kotlin.Unit onConfirm(android.view.View view) {
-                Intent intent = new Intent();
-                // The current photo list is returned to the caller when the user confirms leaving.
-                intent.putParcelableArrayListExtra("select_path_list", mediaBeans);
-                setResult(RESULT_OK, intent);
-                finish();
-                return null;
-            }
-        });
-        confirmDialog.show();
-    }
-
-    private MediaBean saveCollageBitmap(Bitmap sharpBmp, OutputStream strm) {
-        boolean saved = false;
-        OutputStream out = strm;
-        final File outFile = StorageUtils.createMediaFile(1);
-        // With no caller stream, the image is written to a new output file. If neither a stream
-        // nor a file is available, nothing is written and saved stays false.
-        if (out == null && outFile != null) {
-            try {
-                out = new FileOutputStream(outFile);
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            }
-        }
-        if (out != null) {
-            ByteArrayOutputStream baos = null;
-            try {
-                baos = new ByteArrayOutputStream();
-                final ExifWriter exifWriter = new ExifWriter();
-                ExifTag widthTag = exifWriter.createTag(ExifWriter.TAG_IMAGE_WIDTH, sharpBmp.getWidth());
-                ExifTag heightTag = exifWriter.createTag(ExifWriter.TAG_IMAGE_LENGTH, sharpBmp.getHeight());
-                // EXIF dates use the "yyyy:MM:dd HH:mm:ss" pattern. Locale.US keeps the digits
-                // ASCII whatever the device locale is.
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US);
-                String dateTimeString = formatter.format(new Date(System.currentTimeMillis()));
-                ExifTag dateTimeTag = exifWriter.createTag(ExifWriter.TAG_DATETIME, dateTimeString);
-                ExifTag softwareTag = exifWriter.createTag(ExifWriter.TAG_SOFTWARE, getApplicationInfo().name);
-                exifWriter.addTag(widthTag);
-                exifWriter.addTag(heightTag);
-                exifWriter.addTag(dateTimeTag);
-                exifWriter.addTag(softwareTag);
-
-                exifWriter.write(sharpBmp, baos);
-
-                byte[] outData = baos.toByteArray();
-                out.write(outData);
-                out.flush();
-                out.close();
-                saved = true;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        // A bean is returned only when the bytes were written and there is a file to register with
-        // the media store. Otherwise a toast reports the outcome and null is returned.
-        if (saved && outFile != null) {
-            final Uri uri = CameraDeviceHelper.insertImage(this, outFile, "image/jpeg", System.currentTimeMillis(), null, 0, sharpBmp.getWidth(), sharpBmp.getHeight());
-            MediaBean mediaBean = new MediaBean();
-            mediaBean.uri = uri;
-            mediaBean.path = outFile.getAbsolutePath();
-            mediaBean.date = System.currentTimeMillis();
-            mediaBean.width = sharpBmp.getWidth();
-            mediaBean.height = sharpBmp.getHeight();
-            mediaBean.type = 3;
-            return mediaBean;
-        } else {
-            // success can be true here only when a caller-supplied stream was written and no
-            // output file was available.
-            final boolean success = saved;
-            ThreadUtils.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    if (success) {
-                        Toast.makeText(TemplateActivity.this, "success", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(TemplateActivity.this, "fail", Toast.LENGTH_SHORT).show();
-                    }
-                }
-            });
-            return null;
-        }
+        CollageEditHelper.confirmExit(this, mediaBeans);
     }
 
     @Override
@@ -1443,58 +1311,8 @@ public class TemplateActivity extends BaseActivity
     }
 
     public void reapplyFilters() {
-        loadingView.setVisibility(View.VISIBLE);
-        ThreadUtils.executeSerial(new Runnable() {
-            @Override
-            public void run() {
-                GPUImageFilterGroupOptimize group = new GPUImageFilterGroupOptimize();
-                if (currentFilter != null) {
-                    group.addFilter(currentFilter);
-                }
-                if (adjustFilter != null) {
-                    group.addFilter(adjustFilter);
-                }
-                int i = 0;
-                final List<Bitmap> filtered = new ArrayList<>();
-                // One group is reused for every photo. Each photo's own filter is added after the
-                // global and adjust filters and then removed again, so it never carries over to
-                // the next photo. For example, [global, adjust] becomes [global, adjust, item] for
-                // one photo and goes back to [global, adjust] for the next.
-                for (Bitmap bmp : bitmaps) {
-                    // The index i ties each bitmap to its bean, so bitmaps and mediaBeans must
-                    // have the same length and order.
-                    GPUImageFilter filter = itemFilters.get(mediaBeans.get(i));
-                    if (filter != null) {
-                        group.addFilter(filter);
-                    }
-
-                    // With no filters at all, the untouched source bitmap is reused instead of
-                    // being run through GPUImage.
-                    if (group.getFilters().size() > 0) {
-                        filtered.add(gpuImage.getBitmapWithFilterApplied(bmp, group));
-                    } else {
-                        filtered.add(bitmaps.get(i));
-                    }
-
-                    if (filter != null) {
-                        group.removeFilter(filter);
-                    }
-
-                    i++;
-                }
-
-                ThreadUtils.runOnMainThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        // This runs on the main thread, and the spinner shown at the start is
-                        // hidden here. The source bitmaps stay unfiltered, so the next call starts
-                        // again from the originals.
-                        collageController.setFilterBitmaps(filtered);
-                        loadingView.setVisibility(View.GONE);
-                    }
-                });
-            }
-        });
+        CollageEditHelper.reapplyFilters(gpuImage, bitmaps, mediaBeans, itemFilters, currentFilter, adjustFilter,
+                loadingView, collageController);
     }
 
     @Override
