@@ -12,12 +12,15 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import adstandin.AdFill;
+
 /**
  * The app's Application as each test gets it. On a device every start is a new process; Robolectric keeps
  * one class loader for many tests, so the app's singletons would outlive the test whose Application
  * made them. This clears them first (each lazily made singleton: a static field of an app class that holds
  * an instance of its own class, not an enum constant or an upper-case eager one; and SpManager's store
- * cache), then starts exactly as AppApplication does.
+ * cache) and sets the ad stand-ins' switches (AdFill) back to their defaults, then starts exactly as
+ * AppApplication does.
  */
 public class FreshProcessApplication extends AppApplication {
     private static final String[] PACKAGES = {"com/module", "com/snail", "com/st", "unnamed"};
@@ -35,6 +38,8 @@ public class FreshProcessApplication extends AppApplication {
             }
         }
         Thread.setDefaultUncaughtExceptionHandler(PLATFORM_HANDLER);
+        AdFill.fill = false;
+        AdFill.complete = true;
         super.attachBaseContext(base);
     }
 

@@ -22,6 +22,8 @@ import com.module.store.view.StoreDownloadButton;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
@@ -34,6 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import adstandin.AdFill;
+import unnamed.AdManager;
+import unnamed.AdModule;
+import unnamed.EventCallback2;
+import unnamed.MessageData;
 
 /** Issue 18 jobs 7 and 9 (ads): the store screen as home starts it, against the local server's store and packs. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +155,25 @@ public class StoreJobsTest {
         assertEquals(LocalResManagerActivity.class.getName(), manager.getComponent().getClassName());
         Activity local = Robolectric.buildActivity(LocalResManagerActivity.class, manager).setup().get();
         assertEquals(3, ((ViewPager) local.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theStoresRewardSlotLetsHomeIntoTheStoreWithAndWithoutFill() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        storeFromHome(home); // no fill: no ad, the store opens
+
+        AdFill.fill = true;
+        waitFor(() -> AdManager.getInstance().hasAd(1089, home));
+        List<Integer> events = new ArrayList<>();
+        EventCallback2 recorder = new EventCallback2() {
+            @Override
+            public void onResult(int eventId, String paras, MessageData data) {
+                events.add(eventId);
+            }
+        };
+        AdManager.getInstance().addListener(1089, recorder);
+        storeFromHome(home); // the reward video plays, then the store opens
+        assertTrue(events.toString(), events.contains(AdModule.EVENT_SHOWN) && events.contains(AdModule.EVENT_REWARDED));
+        AdManager.getInstance().removeListener(1089, recorder);
     }
 }
