@@ -91,7 +91,7 @@ internal class RateHandler : Handler(Looper.getMainLooper()) {
                 return false
             }
             // funRateTime is in seconds
-            if (abs(now - installTime) < rateBean.funRateTime * 1000) {
+            if (abs(now - installTime) < rateBean.funRateTime * 1000L) {
                 LogUtils.logWarn(TAG, "Length of installation is not enough " + rateBean.funRateTime)
                 return false
             }

@@ -3,9 +3,11 @@ package camera.photo.beauty.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -15,10 +17,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.ImageView;
-import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.library.utils.StorageUtils;
 import com.module.camera.controller.CameraPreviewActivity;
@@ -26,19 +28,34 @@ import com.module.edit.bean.MediaBean;
 import com.module.gallery.controller.GalleryActivity;
 import com.module.main.controller.MainActivity;
 import com.module.main.controller.SplashActivity;
+import com.module.rate.RateBean;
+import com.module.rate.RateDialog;
 import com.module.setting.SettingActivity;
 import com.module.share.controller.IntentFrom;
 import com.module.share.controller.ShareActivity;
+import com.module.store.ShopDataManager;
+import com.module.store.activity.StickerDetailActivity;
 import com.module.store.activity.StoreActivity;
+import com.module.store.view.StoreDownloadButton;
 import com.snail.statics.task.TaskManager;
 import com.st.gdpr.GdprDialog;
 import com.st.gdpr.PrivacyActivity;
 
+import adstandin.AdFill;
+import unnamed.AdManager;
+import unnamed.AdModule;
 import unnamed.CameraConfig;
+import unnamed.ConfigCenter;
+import unnamed.EventCallback2;
+import unnamed.MessageData;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
 
@@ -49,18 +66,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Splash, home, share screen, settings and consent, each started as the launcher or the app starts it. */
+/** Splash, home and its store preview, share screen, settings, rate prompt and consent, each started as the launcher or the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private static LocalServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LocalServer.start(AppStart.serverData());
+        File data = AppStart.serverData();
+        // the rate config asks for 30 days (in seconds) since the install
+        java.nio.file.Files.write(new File(data, "config/408.json").toPath(), ("{\"configure_id\": 1, \"ad_switch\": 1, "
+                + "\"fun_ratetime\": 2592000, \"fun_rateagain\": 0, \"fun_ratetop\": 2, \"fun_ratetimes\": 0}").getBytes("UTF-8"));
+        server = LocalServer.start(data);
     }
 
     @AfterClass
@@ -70,6 +92,14 @@ public class HomeJobsTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue("timed out", condition.call());
     }
 
     private static Intent next(Application app, Class<?> expected) {
@@ -114,6 +144,51 @@ public class HomeJobsTest {
         next(app, CameraPreviewActivity.class);
         main.findViewById(R.id.main_btn_setting).performClick();
         next(app, SettingActivity.class);
+    }
+
+    @Test
+    public void splashWithAFilledAdShowsItThenGoesHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdFill.fill = true;
+        List<Integer> events = new ArrayList<>();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        AdManager.getInstance().addListener(1001, new EventCallback2() {
+            @Override
+            public void onResult(int eventId, String paras, MessageData data) {
+                events.add(eventId);
+            }
+        });
+        idle(2000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        idle(1500);
+        assertEquals(Arrays.asList(AdModule.EVENT_SHOWN, AdModule.EVENT_CLOSED), events);
+        next(app, MainActivity.class);
+        assertEquals(true, splash.isFinishing());
+    }
+
+    @Test
+    public void homeShowsTheStorePreviewAndAPackUsedFromItOpensTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> ShopDataManager.getInstance().getData() != null); // the app start's fetch
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(500);
+        RecyclerView preview = home.get().findViewById(R.id.main_store_list_rv);
+        View stickers = preview.getChildAt(0);
+        assertEquals("Stickers", ((TextView) stickers.findViewById(R.id.category_title)).getText().toString());
+        RecyclerView packs = stickers.findViewById(R.id.category_list);
+        assertEquals(2, packs.getChildCount());
+        packs.getChildAt(0).performClick();
+        Intent detailIntent = next(app, StickerDetailActivity.class);
+        home.pause();
+        StickerDetailActivity detail = Robolectric.buildActivity(StickerDetailActivity.class, detailIntent).setup().get();
+        StoreDownloadButton button = detail.findViewById(R.id.download_btn);
+        button.performClick();
+        waitFor(() -> button.getState() == 2);
+        button.performClick(); // "use": home routes it to the editor's sticker bar
+        Intent route = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertEquals(GalleryActivity.buildRouterUrl(R.id.sticker_choose_bar, "editor.beauty.photo.res.sticker.eyes"), route.getDataString());
     }
 
     private static ResolveInfo target(String pkg, String activity, String label) {
@@ -191,6 +266,39 @@ public class HomeJobsTest {
         assertEquals("mailto:support@mail.example", mail.getDataString());
         settings.findViewById(R.id.privacy_policy).performClick();
         Robolectric.buildActivity(PrivacyActivity.class, next(app, PrivacyActivity.class)).setup();
+    }
+
+    @Test
+    public void settingsShowSupportUsByConfig408AndItOpensTheRatePrompt() throws Exception {
+        waitFor(() -> ConfigCenter.getInstance().getBean(408, RateBean.class) != null); // the app start's fetch
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View support = settings.findViewById(R.id.support_us);
+        assertEquals(View.VISIBLE, support.getVisibility());
+        support.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ratePromptAfterACameraSaveWaitsForTheConfiguredTimeSinceTheInstall() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target("org.example.chat", "org.example.chat.Share", "Chat"));
+        waitFor(() -> ConfigCenter.getInstance().getBean(408, RateBean.class) != null);
+        Robolectric.buildActivity(MainActivity.class).setup(); // home: the privacy step is passed
+        android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        MediaBean bean = new MediaBean();
+        bean.uri = Uri.fromFile(StorageUtils.createMediaFile(1));
+        long day = 24L * 3600 * 1000;
+        for (long installed : new long[]{1, 31}) {
+            info.firstInstallTime = System.currentTimeMillis() - installed * day;
+            android.app.Activity camera = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            ShareActivity.Companion.start(camera, bean, 0, null); // the camera's save
+            Robolectric.buildActivity(ShareActivity.class, next(app, ShareActivity.class)).setup();
+            idle(600);
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertEquals(installed > 30, shown instanceof RateDialog && shown.isShowing());
+        }
     }
 
     @Test
