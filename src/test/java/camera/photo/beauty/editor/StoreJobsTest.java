@@ -56,7 +56,6 @@ public class StoreJobsTest {
                 copy(from.toFile(), new File(data, config.relativize(from).toString()));
             }
         }
-        // file names of their own: downloads of other tests land in the same folders
         copy(new File("target/packs/sticker_eyes.zip"), new File(data, "store/stickers/jobs_eyes.zip"));
         copy(new File("target/packs/filter_vivid.zip"), new File(data, "store/filters/jobs_vivid.zip"));
         copy(new File("target/packs/template_duo.zip"), new File(data, "store/templates/jobs_duo.zip"));
