@@ -203,6 +203,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
      * page position and an icon position can be used for each other.
      */
     public void initView() {
+        StickerPackageDataBean shown = packageAdapter == null ? null : packageAdapter.getPackage(viewPager.getCurrentItem());
         packages = new ConfigInitializer().loadStickerPackages();
         packageAdapter = new StickerPackagePagerAdapter();
         packageAdapter.setEventKey(barType == BarType.EDIT ? "sticker_c" : "collage_sticker_c");
@@ -308,6 +309,10 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
 
             }
         });
+        // A rebuild (a pack installed) keeps the package on show.
+        if (shown != null) {
+            setEnterFuncData(shown.iconPath);
+        }
     }
 
     private long lastClickTime;

@@ -16,11 +16,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,11 +34,15 @@ import android.widget.SeekBar;
 import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.PictureEditActivity;
 import com.module.edit.view.mosaic.MosaicView;
+import com.module.edit.view.StickerAdditiveView;
+import com.module.edit.view.beauty.RefineAdjustView;
 import com.module.share.controller.ShareActivity;
+import com.module.store.LocalResManager;
 import com.module.store.activity.StoreActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +58,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.module.share.controller.IntentFrom;
 
+import localserver.FileDownloadHandler;
+import localserver.LocalServer;
+
+import unnamed.StickerConfig;
+
 /** The picture editor's jobs, started as the gallery and the camera start it, driven through its views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +71,7 @@ public class EditorJobsTest {
     /** Keeps what the save inserts into the media store. */
     public static class Store extends ContentProvider {
         static final List<ContentValues> rows = new ArrayList<>();
-        @Override public boolean onCreate() { return true; }
+        @Override public boolean onCreate() { rows.clear(); return true; }
         @Override public Uri insert(Uri uri, ContentValues values) {
             rows.add(values);
             return ContentUris.withAppendedId(uri, rows.size());
@@ -310,5 +321,80 @@ public class EditorJobsTest {
         Intent store = shadowOf(a).getNextStartedActivity();
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(2, store.getIntExtra("EnterTabType", -1));
+    }
+
+    /** The sticker bar's page on show. */
+    private static View page(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static int stickers(ViewPager pager) {
+        View page = page(pager);
+        return page instanceof RecyclerView ? ((RecyclerView) page).getAdapter().getItemCount() : 0;
+    }
+
+    @Test
+    public void stickersOfTheInstalledPackAndOfAPackDownloadedFromTheBarAreDrawnInAndSaved() throws Exception {
+        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        // the local server holds the Eyes pack where the bar downloads it from
+        File data = Files.createTempDirectory("editorjobs").toFile();
+        String url = StickerConfig.stickerUrls[0];
+        File eyes = new File(data, url.substring(url.indexOf(FileDownloadHandler.PATH) + FileDownloadHandler.PATH.length()));
+        eyes.getParentFile().mkdirs();
+        Files.copy(new File("target/packs/sticker_eyes.zip").toPath(), eyes.toPath());
+        LocalServer server = LocalServer.start(data);
+        try {
+            waitFor(() -> LocalResManager.getInstance().getStickers().size() == 1); // the bundled pack, installed at the start
+            PictureEditActivity a = fromCamera();
+            Bitmap before = picture(a);
+            tool(a, 0);
+            ViewPager pager = a.findViewById(R.id.view_pager);
+            assertEquals(1 + StickerConfig.stickerUrls.length, pager.getAdapter().getCount());
+            assertEquals(3, stickers(pager));
+            RecyclerView installed = (RecyclerView) page(pager);
+            installed.findViewHolderForAdapterPosition(0).itemView.performClick();
+            StickerAdditiveView layer = find(a.getWindow().getDecorView(), StickerAdditiveView.class);
+            assertTrue(layer.hasItems());
+
+            click(a, R.id.icon_list, 1);
+            waitFor(() -> stickers(pager) == 2);
+            ((RecyclerView) page(pager)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            ok(a);
+            Bitmap stickered = picture(a);
+            int center = stickered.getPixel(stickered.getWidth() / 2, stickered.getHeight() / 2);
+            assertNotEquals(before.getPixel(30, 20), center);
+
+            a.findViewById(R.id.edit_top_bar_save).performClick();
+            waitFor(() -> Store.rows.size() == 1);
+            Bitmap saved = BitmapFactory.decodeFile(Store.rows.get(0).getAsString(MediaStore.Images.Media.DATA));
+            int savedCenter = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
+            assertTrue(Math.abs((savedCenter & 0xff) - (center & 0xff)) < 16);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void bodySlimDraggedOnThePictureIsAppliedAndSaved() throws Exception {
+        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        PictureEditActivity a = fromGallery(0);
+        Bitmap before = picture(a);
+        tool(a, 5);
+        click(a, R.id.body_bar_rv, 1);
+        RefineAdjustView slim = find(a.getWindow().getDecorView(), RefineAdjustView.class);
+        drag(slim, slim.getHeight() / 2f);
+        assertTrue(a.findViewById(R.id.edit_top_bar_revoke_l).isEnabled());
+        ok(a);
+        Bitmap slimmed = picture(a);
+        assertFalse(slimmed.sameAs(Bitmap.createScaledBitmap(before, slimmed.getWidth(), slimmed.getHeight(), true)));
+
+        a.findViewById(R.id.edit_top_bar_save).performClick();
+        waitFor(() -> Store.rows.size() == 1);
+        assertEquals(slimmed.getWidth(), BitmapFactory.decodeFile(Store.rows.get(0).getAsString(MediaStore.Images.Media.DATA)).getWidth());
     }
 }
