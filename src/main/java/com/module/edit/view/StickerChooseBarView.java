@@ -239,6 +239,9 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
         iconAdapter = new StickerIconAdapter(getContext(), iconBeans);
         iconList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         iconList.setAdapter(iconAdapter);
+        if (iconList.getItemDecorationCount() > 0) {
+            iconList.removeItemDecorationAt(0); // a rebuild's gap replaces the last build's
+        }
         iconList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
