@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * What the app's screens call of the ad client: start-up, loading and showing the ads of a position
- * (1001 splash, 1002/1003 home, 1004 interstitial, 1088 native, 1010/1089/1090 reward), the listeners of a
+ * (1001 splash, 1002/1003 home, 1088 native, 1004/1010/1089/1090 reward), the listeners of a
  * position, the error SDK and the server settings of the app config.
  */
 public class AdManager {

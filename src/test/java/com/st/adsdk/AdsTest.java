@@ -125,13 +125,13 @@ public class AdsTest {
     public void interstitialComesFromTheNextPlatformAfterNoFillAndCallsBackWhenShown() throws Exception {
         AdFill.fill = true;
         final Recorder r = new Recorder();
-        AdManager.getInstance().addListener(1004, r);
-        AdManager.getInstance().loadAd(1004);
+        AdManager.getInstance().addListener(1001, r);
+        AdManager.getInstance().loadAd(1001);
         waitFor(() -> r.ready != null);
-        // 1004 lists fb_interstitial first: the app has no Audience Network loader, so AppLovin's ad comes next.
+        // 1001 lists fb_interstitial first: the app has no Audience Network loader, so AppLovin's ad comes next.
         assertEquals(AdStyle.applovin_interstitial, r.ready.getStyle());
 
-        assertTrue(AdManager.getInstance().showAd(1004, activity));
+        assertTrue(AdManager.getInstance().showAd(1001, activity));
         waitFor(() -> r.changed == 1);
         assertEquals(AdModule.EVENT_SHOWN, (int) r.events.get(0));
         assertTrue(r.events.contains(AdModule.EVENT_CLOSED));
@@ -144,7 +144,7 @@ public class AdsTest {
             }
             return stored >= 4;
         });
-        AdManager.getInstance().removeListener(1004, r);
+        AdManager.getInstance().removeListener(1001, r);
     }
 
     @Test

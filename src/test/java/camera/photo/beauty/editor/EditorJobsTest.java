@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.module.share.controller.IntentFrom;
 
+import adstandin.AdFill;
+
 import localserver.FileDownloadHandler;
 import localserver.LocalServer;
 
@@ -198,6 +200,24 @@ public class EditorJobsTest {
         idle();
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+    }
+
+    /** Issue 18 job 9: with fill, the save's rewarded ad (slot 1004) plays before the share screen opens. */
+    @Test
+    public void withFillTheSavesAdPlaysBeforeTheShareScreenOpensWithoutItsNativeAd() throws Exception {
+        Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
+        AdFill.fill = true;
+        PictureEditActivity a = fromCamera();
+        a.findViewById(R.id.edit_top_bar_save).performClick();
+        waitFor(() -> Store.rows.size() == 1 && ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_content).performClick();
+        idle();
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertTrue(share.getBooleanExtra("extra_ad_save_show_success", false));
+        ViewGroup ads = Robolectric.buildActivity(ShareActivity.class, share).setup().get()
+                .findViewById(com.st.adsdk.R.id.ad_container);
+        idle();
+        assertEquals(0, ads.getChildCount());
     }
 
     /** The camera's Edit: the shot is handed over in memory, and Save is on at once. */
