@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,6 +34,7 @@ import android.widget.SeekBar;
 
 import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.PictureEditActivity;
+import com.module.edit.view.FilterBarView;
 import com.module.edit.view.mosaic.MosaicView;
 import com.module.edit.view.StickerAdditiveView;
 import com.module.edit.view.beauty.RefineAdjustView;
@@ -334,13 +336,28 @@ public class EditorJobsTest {
     }
 
     @Test
-    public void theFilterBarsStoreButtonOpensTheStoreOnTheFilterTab() throws Exception {
-        PictureEditActivity a = fromGallery(R.id.filter_bar);
-        a.findViewById(R.id.store_img).performClick();
-        idle();
-        Intent store = shadowOf(a).getNextStartedActivity();
-        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
-        assertEquals(2, store.getIntExtra("EnterTabType", -1));
+    public void theFilterBarsStoreButtonOpensTheStoreWhereAPackUsedComesBackChosenInTheBar() throws Exception {
+        StoreJobsTest.startServer();
+        try {
+            PictureEditActivity a = fromGallery(R.id.filter_bar);
+            a.findViewById(R.id.store_img).performClick();
+            idle();
+            Intent intent = shadowOf(a).getNextStartedActivity();
+            assertEquals(StoreActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals(2, intent.getIntExtra("EnterTabType", -1));
+            getInstrumentation().callActivityOnPause(a);
+            StoreActivity store = Robolectric.buildActivity(StoreActivity.class, intent).setup().get();
+            ViewPager pager = store.findViewById(R.id.view_pager);
+            StoreJobsTest.waitFor(() -> pager.getAdapter().getCount() == 3);
+            StoreJobsTest.downloadAndUseFirstPack(store, pager, 1);
+            assertTrue(store.isFinishing());
+            getInstrumentation().callActivityOnResume(a);
+            idle();
+            // the bar shows the downloaded Vivid pack's first filter, VividPop
+            assertEquals("Pop", find(a.getWindow().getDecorView(), FilterBarView.class).getCurrentFilterName());
+        } finally {
+            StoreJobsTest.stopServer();
+        }
     }
 
     /** The sticker bar's page on show. */

@@ -72,7 +72,7 @@ public class StoreJobsTest {
         server.stop();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +98,7 @@ public class StoreJobsTest {
     }
 
     /** Taps the first pack on the store's current page, downloads it on its detail screen, then taps "use". */
-    private static void downloadAndUseFirstPack(StoreActivity store, ViewPager pager, int tab) throws Exception {
+    static void downloadAndUseFirstPack(StoreActivity store, ViewPager pager, int tab) throws Exception {
         pager.setCurrentItem(tab, false);
         layout(store);
         ViewGroup page = null;
