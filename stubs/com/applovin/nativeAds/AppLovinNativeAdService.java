@@ -17,6 +17,25 @@ public class AppLovinNativeAdService {
                     List<AppLovinNativeAd> ads = new ArrayList<>();
                     for (int i = 0; i < count; i++) {
                         ads.add(new AppLovinNativeAd() {
+                            public String getTitle() {
+                                return "AppLovin ad";
+                            }
+
+                            public String getDescriptionText() {
+                                return "Native ad of AppLovin";
+                            }
+
+                            public String getCtaText() {
+                                return "Install";
+                            }
+
+                            public String getIconUrl() {
+                                return "";
+                            }
+
+                            public String getImageUrl() {
+                                return "";
+                            }
                         });
                     }
                     listener.onNativeAdsLoaded(ads);

@@ -48,6 +48,7 @@ import unnamed.CameraConfig;
 import unnamed.ConfigCenter;
 import unnamed.EventCallback2;
 import unnamed.MessageData;
+import unnamed.PageDataNode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -189,6 +190,20 @@ public class HomeJobsTest {
         Intent route = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertEquals(GalleryActivity.buildRouterUrl(R.id.sticker_choose_bar, "editor.beauty.photo.res.sticker.eyes"), route.getDataString());
+    }
+
+    @Test
+    public void withFillTheHomeStorePreviewShowsItsNativeAdAfterTheFirstCategory() throws Exception {
+        AdFill.fill = true;
+        waitFor(() -> ShopDataManager.getInstance().getData() != null); // the app start's fetch
+        // a store whose first page holds two categories (the local server gives one a page)
+        List<PageDataNode> pages = ShopDataManager.getInstance().getData().getChildren();
+        pages.get(0).getChildren().add(pages.get(1).getChildren().get(0));
+        RecyclerView preview = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_store_list_rv);
+        TextView ad = preview.getChildAt(1).findViewById(com.example.mylibrary.R.id.Summary);
+        waitFor(() -> ad.isShown());
+        assertEquals("AppLovin ad", ad.getText().toString());
+        assertEquals("Filters", ((TextView) preview.getChildAt(2).findViewById(R.id.category_title)).getText().toString());
     }
 
     private static ResolveInfo target(String pkg, String activity, String label) {

@@ -21,6 +21,7 @@ import com.st.ad.adSdk.configure.StyleRule;
 import unnamed.AdSource;
 import unnamed.BannerHolder;
 import unnamed.NativeAdHolder2;
+import unnamed.NativeHolder;
 
 /**
  * The view of one ad (the root of the ad_default_* layouts): a native ad fills its icon, title (Summary),
@@ -70,6 +71,21 @@ public class CombinationAdLayout extends LinearLayout {
             setImage(R.id.icon, campaign.getIconUrl());
             setImage(R.id.banner_image, campaign.getImageUrl());
             holder.handler.registerView(this, campaign);
+        } else if (obj instanceof NativeHolder && ((NativeHolder) obj).ad != null) {
+            final NativeHolder holder = (NativeHolder) obj;
+            showContent(true);
+            setText(R.id.Summary, holder.ad.getTitle());
+            setText(R.id.tips, holder.ad.getDescriptionText());
+            setText(R.id.right_enter, holder.ad.getCtaText());
+            setImage(R.id.icon, holder.ad.getIconUrl());
+            setImage(R.id.banner_image, holder.ad.getImageUrl());
+            setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    holder.listener.onClicked();
+                }
+            });
+            holder.listener.onShown();
         } else {
             setVisibility(GONE);
             return;
