@@ -14,6 +14,8 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +32,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.module.edit.bean.MediaBean;
 import com.module.edit.controller.PictureEditActivity;
@@ -207,6 +210,7 @@ public class EditorJobsTest {
     public void withFillTheSavesAdPlaysBeforeTheShareScreenOpensWithoutItsNativeAd() throws Exception {
         Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);
         AdFill.fill = true;
+        addShareTarget(); // else the share screen closes at once
         PictureEditActivity a = fromCamera();
         a.findViewById(R.id.edit_top_bar_save).performClick();
         waitFor(() -> Store.rows.size() == 1 && ShadowDialog.getLatestDialog() != null);
@@ -218,6 +222,33 @@ public class EditorJobsTest {
                 .findViewById(com.st.adsdk.R.id.ad_container);
         idle();
         assertEquals(0, ads.getChildCount());
+    }
+
+    @Test
+    public void withFillTheShareScreenAfterACameraSaveShowsItsNativeAd() throws Exception {
+        AdFill.fill = true;
+        addShareTarget();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+        Files.write(file.toPath(), new byte[]{1});
+        MediaBean bean = new MediaBean();
+        bean.uri = Uri.fromFile(file);
+        bean.path = file.getPath();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareActivity.Companion.start(host, bean, 0, null); // the camera's save
+        Intent share = shadowOf(host).getNextStartedActivity();
+        ViewGroup ads = Robolectric.buildActivity(ShareActivity.class, share).setup().get()
+                .findViewById(com.st.adsdk.R.id.ad_container);
+        waitFor(() -> ads.findViewById(com.example.mylibrary.R.id.Summary) != null);
+        assertEquals("Ad native_1088", ((TextView) ads.findViewById(com.example.mylibrary.R.id.Summary)).getText().toString());
+    }
+
+    private static void addShareTarget() {
+        ResolveInfo chat = new ResolveInfo();
+        chat.activityInfo = new ActivityInfo();
+        chat.activityInfo.packageName = "org.example.chat";
+        chat.activityInfo.name = "org.example.chat.Share";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
     }
 
     /** The camera's Edit: the shot is handed over in memory, and Save is on at once. */
