@@ -126,7 +126,11 @@ public class StoreDownloadButtonTest {
             dialog.findViewById(R.id.reward_guide_watch).performClick();
             waitFor(() -> results.size() == (complete ? 2 : 1));
             assertEquals(results.toString(), complete, RewardAdManager.getInstance().isRewarded(pkg));
-            assertEquals(complete, button.getState() != 0); // the download starts only after the reward
+            // the download starts only after the reward (its state comes with the download's first callback)
+            if (complete) {
+                waitFor(() -> button.getState() != 0);
+            }
+            assertEquals(complete, button.getState() != 0);
         }
         waitFor(() -> button.getState() == 2);
         assertNotNull(LocalResManager.getInstance().findSticker(pkg));
