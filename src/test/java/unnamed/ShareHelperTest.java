@@ -29,7 +29,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareHelperTest {
 
-    private static ResolveInfo target(String pkg, String activity, String label) {
+    /** An installed app's activity that takes a shared picture, to register for ACTION_SEND. */
+    public static ResolveInfo target(String pkg, String activity, String label) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = pkg;

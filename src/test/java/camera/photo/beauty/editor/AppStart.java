@@ -136,14 +136,8 @@ public class AppStart {
         }
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
         for (String[] target : new String[][]{{"org.example.chat", "Chat"}, {"org.example.mail", "Mail"}}) {
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new android.content.pm.ActivityInfo();
-            info.activityInfo.packageName = target[0];
-            info.activityInfo.name = target[0] + ".Share";
-            info.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
-            info.activityInfo.applicationInfo.packageName = target[0];
-            info.nonLocalizedLabel = target[1];
-            shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, info);
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(send,
+                    unnamed.ShareHelperTest.target(target[0], target[0] + ".Share", target[1]));
         }
     }
 

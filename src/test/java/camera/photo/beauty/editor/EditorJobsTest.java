@@ -15,8 +15,6 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -68,6 +66,7 @@ import adstandin.AdFill;
 import localserver.FileDownloadHandler;
 import localserver.LocalServer;
 
+import unnamed.ShareHelperTest;
 import unnamed.StickerConfig;
 
 /** The picture editor's jobs, started as the gallery and the camera start it, driven through its views. */
@@ -245,12 +244,8 @@ public class EditorJobsTest {
     }
 
     private static void addShareTarget() {
-        ResolveInfo chat = new ResolveInfo();
-        chat.activityInfo = new ActivityInfo();
-        chat.activityInfo.packageName = "org.example.chat";
-        chat.activityInfo.name = "org.example.chat.Share";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), chat);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("image/*"), ShareHelperTest.target("org.example.chat", "org.example.chat.Share", "Chat"));
     }
 
     /** The camera's Edit: the shot is handed over in memory, and Save is on at once. */

@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -49,6 +46,7 @@ import unnamed.ConfigCenter;
 import unnamed.EventCallback2;
 import unnamed.MessageData;
 import unnamed.PageDataNode;
+import unnamed.ShareHelperTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,24 +204,13 @@ public class HomeJobsTest {
         assertEquals("Filters", ((TextView) preview.getChildAt(2).findViewById(R.id.category_title)).getText().toString());
     }
 
-    private static ResolveInfo target(String pkg, String activity, String label) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = activity;
-        info.activityInfo.applicationInfo = new ApplicationInfo();
-        info.activityInfo.applicationInfo.packageName = pkg;
-        info.nonLocalizedLabel = label;
-        return info;
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareScreenAfterASaveShowsThePictureAndTheTargetsThenBackAndHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target("org.example.chat", "org.example.chat.Share", "Chat"));
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target("org.example.mail", "org.example.mail.Compose", "Mail"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, ShareHelperTest.target("org.example.chat", "org.example.chat.Share", "Chat"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, ShareHelperTest.target("org.example.mail", "org.example.mail.Compose", "Mail"));
         // the editor's save: a JPEG in the app's media folder
         File file = StorageUtils.createMediaFile(1);
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -298,7 +285,7 @@ public class HomeJobsTest {
     public void ratePromptAfterACameraSaveWaitsForTheConfiguredTimeSinceTheInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, target("org.example.chat", "org.example.chat.Share", "Chat"));
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, ShareHelperTest.target("org.example.chat", "org.example.chat.Share", "Chat"));
         waitFor(() -> ConfigCenter.getInstance().getBean(408, RateBean.class) != null);
         Robolectric.buildActivity(MainActivity.class).setup(); // home: the privacy step is passed
         android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
