@@ -31,10 +31,11 @@ import unnamed.CryptoUtils;
 /**
  * Stand-in for the store API and its image host. POST /store/page (and the backup path
  * /store/page/backup) answers the page tree with root index 300, built from the packs in the data
- * folder's store/stickers, store/filters and store/templates: one tab per folder with one category
- * of its packs, each item with the pack's title, package name, version code, download URL (under
+ * folder's store/stickers, store/filters and store/templates: one tab per folder, with one category
+ * of the packs directly in it (named as the tab) and one of each subfolder's packs (named as the
+ * subfolder), each item with the pack's title, package name, version code, download URL (under
  * /files/, see FileDownloadHandler) and its pictures, served from inside the pack by GET
- * /store/img/<folder>/<pack>/<entry>. Request and answer go through the app's request codec;
+ * /store/img/<folder>/<pack path>/<entry>. Request and answer go through the app's request codec;
  * packs are read with aapt (their manifest and resources).
  */
 public class StoreHandler implements HttpHandler {
@@ -89,28 +90,44 @@ public class StoreHandler implements HttpHandler {
     private JSONObject buildTree(String base) throws IOException, JSONException {
         JSONArray tabs = new JSONArray();
         for (int t = 0; t < TYPES.length; t++) {
-            File[] files = new File(new File(dataDir, FOLDER), TYPES[t]).listFiles((dir, name) -> name.endsWith(".zip"));
-            if (files == null || files.length == 0) {
-                continue;
-            }
-            Arrays.sort(files);
-            JSONArray items = new JSONArray();
-            for (int i = 0; i < files.length; i++) {
-                items.put(new JSONObject().put("index", i).put("level", 11)
-                        .put("extras", new JSONObject().put("mark", i == files.length - 1 ? "2" : "0"))
-                        .put("params", item(TYPES[t], files[i], base)));
-            }
+            File typeDir = new File(new File(dataDir, FOLDER), TYPES[t]);
             String title = Character.toUpperCase(TYPES[t].charAt(0)) + TYPES[t].substring(1);
-            JSONObject category = new JSONObject().put("index", 0).put("title", title)
-                    .put("level", new int[]{8, 9, 16}[t]).put("children", items);
-            tabs.put(new JSONObject().put("index", t).put("title", title).put("children", new JSONArray().put(category)));
+            // the packs in the type's folder, then those of each subfolder: a category each
+            List<File> folders = new ArrayList<>();
+            folders.add(typeDir);
+            File[] subfolders = typeDir.listFiles(File::isDirectory);
+            if (subfolders != null) {
+                Arrays.sort(subfolders);
+                folders.addAll(Arrays.asList(subfolders));
+            }
+            JSONArray categories = new JSONArray();
+            for (File folder : folders) {
+                File[] files = folder.listFiles((dir, name) -> name.endsWith(".zip"));
+                if (files == null || files.length == 0) {
+                    continue;
+                }
+                Arrays.sort(files);
+                JSONArray items = new JSONArray();
+                for (int i = 0; i < files.length; i++) {
+                    String pack = typeDir.toPath().relativize(files[i].toPath()).toString().replace(File.separatorChar, '/');
+                    items.put(new JSONObject().put("index", i).put("level", 11)
+                            .put("extras", new JSONObject().put("mark", i == files.length - 1 ? "2" : "0"))
+                            .put("params", item(TYPES[t], files[i], pack, base)));
+                }
+                categories.put(new JSONObject().put("index", categories.length())
+                        .put("title", folder == typeDir ? title : folder.getName())
+                        .put("level", new int[]{8, 9, 16}[t]).put("children", items));
+            }
+            if (categories.length() > 0) {
+                tabs.put(new JSONObject().put("index", t).put("title", title).put("children", categories));
+            }
         }
         return new JSONObject().put("index", 300).put("title", "store").put("children", tabs);
     }
 
-    private JSONObject item(String type, File file, String base) throws IOException, JSONException {
+    /** name: the pack's path under the type's folder. */
+    private JSONObject item(String type, File file, String name, String base) throws IOException, JSONException {
         Pack pack = pack(file);
-        String name = file.getName();
         String download = base + FileDownloadHandler.PATH + FOLDER + "/" + type + "/" + name;
         String img = base + PATH + "img/" + type + "/" + name + "/res/drawable/";
         JSONObject extras = new JSONObject().put("package_name", pack.packageName)
@@ -160,14 +177,14 @@ public class StoreHandler implements HttpHandler {
     }
 
     private void sendImage(HttpExchange exchange, String path) throws IOException {
-        String[] parts = path.split("/", 3);
-        File file = new File(new File(new File(dataDir, FOLDER), parts[0]), parts.length > 1 ? parts[1] : "");
-        if (parts.length < 3 || !file.isFile()) {
+        int end = path.indexOf(".zip/");
+        File file = new File(new File(dataDir, FOLDER), end < 0 ? "" : path.substring(0, end + 4));
+        if (end < 0 || !file.isFile()) {
             exchange.sendResponseHeaders(404, -1);
             return;
         }
         try (ZipFile zip = new ZipFile(file)) {
-            ZipEntry entry = zip.getEntry(parts[2]);
+            ZipEntry entry = zip.getEntry(path.substring(end + 5));
             if (entry == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;

@@ -10,13 +10,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.module.edit.bean.MediaBean;
 import com.module.edit.bean.MediaFileInfo;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,7 +58,7 @@ public class MediaScannerTest {
             return true;
         }
 
-        /** Gives the file at path a row (writing a few bytes there if it is missing); returns the row's Uri. */
+        /** Gives the file at path a row with its picture's size (writing a few bytes there if it is missing); returns the row's Uri. */
         public Uri add(String path, String mime, long dateAddedSeconds) throws Exception {
             File file = new File(path);
             file.getParentFile().mkdirs();
@@ -66,8 +69,11 @@ public class MediaScannerTest {
             values.put(MediaStore.MediaColumns.DATA, path);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
             values.put(MediaStore.MediaColumns.DATE_ADDED, dateAddedSeconds);
-            values.put(MediaStore.MediaColumns.WIDTH, 40);
-            values.put(MediaStore.MediaColumns.HEIGHT, 30);
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(path, bounds);
+            values.put(MediaStore.MediaColumns.WIDTH, bounds.outWidth);
+            values.put(MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
             return insert(mime.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
@@ -87,6 +93,17 @@ public class MediaScannerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             return db.query("files", projection, selection, args, null, null, order);
+        }
+
+        /** The row's file, read-only, as a device's media store serves it. */
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try (Cursor row = db.query("files", new String[]{"_data"}, "_id=?", new String[]{uri.getLastPathSegment()}, null, null, null)) {
+                if (!row.moveToFirst()) {
+                    throw new FileNotFoundException(uri.toString());
+                }
+                return ParcelFileDescriptor.open(new File(row.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
         }
 
         @Override

@@ -66,9 +66,11 @@ public class AppStart {
                 copy(from.toFile(), new File(data, config.relativize(from).toString()));
             }
         }
-        for (String pack : new String[]{"sticker_eyes", "sticker_mustache", "filter_vivid", "template_duo"}) {
+        for (String pack : new String[]{"sticker_eyes", "filter_vivid", "template_duo"}) {
             copy(new File("target/packs/" + pack + ".zip"), new File(data, "store/" + pack.replace("_", "s/") + ".zip"));
         }
+        // a second category on the store's first tab: a sticker pack in a subfolder
+        copy(new File("target/packs/sticker_mustache.zip"), new File(data, "store/stickers/Funny/mustache.zip"));
         return data;
     }
 
@@ -163,9 +165,17 @@ public class AppStart {
     }
 
     private static void report(Activity activity) throws Exception {
+        // the screen's background loads (pictures, store data) get a few seconds of real time
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         View root = activity.getWindow().getDecorView();
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        // the first draw starts the loaded pictures' crossfades; the second, a second later, shows them
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         root.draw(new Canvas(bitmap));
         File png = new File("target/start/screen.png").getAbsoluteFile();
         png.getParentFile().mkdirs();

@@ -76,6 +76,7 @@ import com.module.share.controller.ShareActivity;
 import unnamed.CameraConfig;
 import unnamed.FilterItem;
 import unnamed.MediaScannerTest.FakeMediaStore;
+import unnamed.ShareHelperTest;
 
 /** The camera's jobs from CameraPreviewActivity as the launcher's camera tile or another app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -161,6 +162,8 @@ public class CameraJobsTest {
     @Test
     public void photoIsSavedWithExifIntoTheMediaStoreAndShared_closeRestartsTheCamera() throws Exception {
         FakeMediaStore store = FakeMediaStore.install();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"),
+                ShareHelperTest.target("org.example.chat", "org.example.chat.Share", "Chat")); // else the share screen closes
         Activity activity = start(new Intent());
         takePhoto(activity);
 
@@ -173,8 +176,14 @@ public class CameraJobsTest {
         assertTrue(file.length() > 0);
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME));
-        assertEquals(ShareActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent share = shadowOf(app).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(View.GONE, activity.findViewById(R.id.camera_done_view).getVisibility());
+        // the share screen shows the photo, read at its media-store uri
+        ImageView shown = Robolectric.buildActivity(ShareActivity.class, share).setup().get().findViewById(R.id.share_picture);
+        waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+        Bitmap picture = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        assertTrue(Color.red(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)) > 200);
 
         takePhoto(activity);
         Camera before = previewing(activity);

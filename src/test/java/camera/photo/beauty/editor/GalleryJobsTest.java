@@ -34,9 +34,8 @@ import com.module.gallery.controller.GalleryActivity;
 import com.module.store.LocalResManager;
 import com.module.template.activity.TemplateActivity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -241,16 +240,15 @@ public class GalleryJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void replacingATemplatePhotoTakesOnePickFromTheGallery() throws Exception {
-        // pictures behind the store's rows (c red, b green, a blue), read at their uris as the media store serves them
+        // pictures in the store's rows' files (c red, b green, a blue), read at their uris as the media store serves them
         List<MediaBean> photos = MediaScanner.scanPhotos(app, null);
         int[] colors = {Color.RED, Color.GREEN, Color.BLUE};
         for (int i = 0; i < 3; i++) {
             Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
             picture.eraseColor(colors[i]);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-            shadowOf(app.getContentResolver()).registerInputStreamSupplier(photos.get(i).uri,
-                    () -> new ByteArrayInputStream(png.toByteArray()));
+            try (FileOutputStream out = new FileOutputStream(photos.get(i).path)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
         }
         TemplateActivity.launch(home, new ArrayList<>(photos.subList(0, 2)), installDuo());
         TemplateActivity template = Robolectric.buildActivity(TemplateActivity.class,

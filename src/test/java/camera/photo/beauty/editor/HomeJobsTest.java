@@ -45,7 +45,6 @@ import unnamed.CameraConfig;
 import unnamed.ConfigCenter;
 import unnamed.EventCallback2;
 import unnamed.MessageData;
-import unnamed.PageDataNode;
 import unnamed.ShareHelperTest;
 
 import java.io.File;
@@ -176,7 +175,7 @@ public class HomeJobsTest {
         View stickers = preview.getChildAt(0);
         assertEquals("Stickers", ((TextView) stickers.findViewById(R.id.category_title)).getText().toString());
         RecyclerView packs = stickers.findViewById(R.id.category_list);
-        assertEquals(2, packs.getChildCount());
+        assertEquals(1, packs.getChildCount()); // the second pack is in the next category
         packs.getChildAt(0).performClick();
         Intent detailIntent = next(app, StickerDetailActivity.class);
         home.pause();
@@ -193,15 +192,12 @@ public class HomeJobsTest {
     @Test
     public void withFillTheHomeStorePreviewShowsItsNativeAdAfterTheFirstCategory() throws Exception {
         AdFill.fill = true;
-        waitFor(() -> ShopDataManager.getInstance().getData() != null); // the app start's fetch
-        // a store whose first page holds two categories (the local server gives one a page)
-        List<PageDataNode> pages = ShopDataManager.getInstance().getData().getChildren();
-        pages.get(0).getChildren().add(pages.get(1).getChildren().get(0));
+        waitFor(() -> ShopDataManager.getInstance().getData() != null); // the app start's fetch: two sticker categories
         RecyclerView preview = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_store_list_rv);
         TextView ad = preview.getChildAt(1).findViewById(com.example.mylibrary.R.id.Summary);
         waitFor(() -> ad.isShown());
         assertEquals("AppLovin ad", ad.getText().toString());
-        assertEquals("Filters", ((TextView) preview.getChildAt(2).findViewById(R.id.category_title)).getText().toString());
+        assertEquals("Funny", ((TextView) preview.getChildAt(2).findViewById(R.id.category_title)).getText().toString());
     }
 
     @Test

@@ -40,8 +40,6 @@ import com.module.store.view.StoreDownloadButton;
 import com.module.template.activity.TemplateActivity;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -391,14 +389,7 @@ public class TemplateJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         File green = new File(photo("green", Color.GREEN).path);
-        Uri inStore = FakeMediaStore.install().add(green.getPath(), "image/png", 100);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(inStore, () -> {
-            try {
-                return new FileInputStream(green);
-            } catch (FileNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        });
+        FakeMediaStore.install().add(green.getPath(), "image/png", 100);
         tapRow(tools, 8);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, pick.intent).setup().get();
