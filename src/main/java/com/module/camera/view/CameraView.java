@@ -889,8 +889,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
      */
     private MediaBean saveBitmap(Bitmap bitmap, OutputStream outStream) {
         // With no stream given, the photo goes to this new file. When a stream is given, the bytes
-        // go to that stream instead.
-        File file = StorageUtils.createMediaFile(1);
+        // go to that stream instead, and no file is named or registered.
+        File file = outStream == null ? StorageUtils.createMediaFile(1) : null;
         if (outStream == null && file != null) {
             try {
                 outStream = new FileOutputStream(file);

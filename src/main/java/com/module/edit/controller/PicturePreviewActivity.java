@@ -250,14 +250,16 @@ public class PicturePreviewActivity extends PermissionBaseActivity implements Vi
         }
 
         // The item leaves the list first, and the same list instance is handed back to the
-        // adapter.
+        // adapter. Its refresh moves the pager off a deleted last page (onPageSelected changes
+        // currentIndex), so the step back starts from the deleted index.
+        int deleted = currentIndex;
         MediaScanner.deleteMedia(this, mediaList.remove(currentIndex));
         adapter.setMediaList(mediaList);
 
         // The index steps back one: deleting index 2 shows index 1, and deleting index 0 stays at
         // 0 while items remain. When the last item goes, currentIndex stays -1, no item is
         // selected and the activity finishes.
-        currentIndex--;
+        currentIndex = deleted - 1;
         if (currentIndex < 0 && mediaList.size() > 0) {
             currentIndex = 0;
         }

@@ -232,6 +232,7 @@ public class CameraJobsTest {
 
     @Test
     public void imageCaptureForAnotherAppWritesTheOutputAndReturnsAThumbnail() throws Exception {
+        FakeMediaStore store = FakeMediaStore.install();
         File output = File.createTempFile("capture", ".jpg");
         Activity activity = start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
@@ -241,6 +242,8 @@ public class CameraJobsTest {
         Bitmap thumbnail = shadowOf(activity).getResultIntent().getParcelableExtra("data");
         assertTrue(thumbnail.getWidth() <= 128);
         assertNotNull(BitmapFactory.decodeFile(output.getAbsolutePath()));
+        // the photo is the caller's: the app's media store gets no row
+        assertEquals(0, store.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
     }
 
     @Test

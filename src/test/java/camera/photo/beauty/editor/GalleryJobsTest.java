@@ -188,11 +188,14 @@ public class GalleryJobsTest {
         TextView title = preview.findViewById(R.id.photo_preview_title);
         waitFor(() -> "1/3".contentEquals(title.getText()));
 
-        preview.findViewById(R.id.photo_preview_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_yes).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1/2", title.getText().toString());
-        assertFalse(new File(newest.path).exists());
+        // the last page deleted: the one before it shows
+        ViewPager pages = preview.findViewById(R.id.photo_preview_vp);
+        pages.setCurrentItem(2);
+        assertEquals("3/3", title.getText().toString());
+        deleteShown(preview);
+        assertEquals("2/2", title.getText().toString());
+        assertEquals(1, pages.getCurrentItem());
+        assertFalse(new File(camera + "/a.jpg").exists());
         assertEquals(2, MediaScanner.queryMedia(app, camera).size());
 
         preview.findViewById(R.id.photo_preview_share).performClick();
@@ -200,12 +203,25 @@ public class GalleryJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
         Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(MediaScanner.queryMedia(app, camera).get(0).uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(MediaScanner.queryMedia(app, camera).get(1).uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         preview.findViewById(R.id.photo_preview_edit).performClick();
         Intent edit = shadowOf(app).getNextStartedActivity();
         assertEquals(PictureEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(camera + "/b.jpg", ((MediaBean) edit.getParcelableExtra("media_bean")).path);
+
+        // the first page deleted: the next one shows first
+        pages.setCurrentItem(0);
+        deleteShown(preview);
+        assertEquals("1/1", title.getText().toString());
+        assertFalse(new File(newest.path).exists());
+    }
+
+    /** Delete, Yes. */
+    private static void deleteShown(Activity preview) {
+        preview.findViewById(R.id.photo_preview_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
