@@ -145,6 +145,10 @@ public class GalleryActivity extends PermissionBaseActivity implements GalleryFr
             Template template = LocalResManager.getInstance().findTemplate(templatePkg);
             if (template != null && template.getResource().isReady()) {
                 maxCount = template.getResource().getCount();
+                // no more of the handed photos than the template takes
+                if (selectedMedia.size() > maxCount) {
+                    selectedMedia.subList(maxCount, selectedMedia.size()).clear();
+                }
             }
         } else if (mode == MODE_COLLAGE) {
             // one item of collage_data per photo count

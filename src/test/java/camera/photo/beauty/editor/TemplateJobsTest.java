@@ -36,6 +36,7 @@ import com.module.gallery.controller.GalleryActivity;
 import com.module.share.controller.ShareActivity;
 import com.module.store.LocalResManager;
 import com.module.store.ShopDataManager;
+import com.module.store.activity.StoreActivity;
 import com.module.store.view.StoreDownloadButton;
 import com.module.template.activity.TemplateActivity;
 
@@ -348,6 +349,28 @@ public class TemplateJobsTest {
         popup().findViewById(R.id.edit_bottom_bar_ok).performClick();
         assertNotEquals(Color.GREEN, pixel(layout, r.centerX(), top));
         assertEquals(Color.BLUE, pixel(layout, blue.centerX(), blue.centerY()));
+    }
+
+    @Test
+    public void aTemplateFromTheCollagesStoreTakesNoMoreOfItsPhotosThanItHolds() throws Exception {
+        waitFor(() -> ShopDataManager.getInstance().getData() != null); // the app start's fetch of the store
+        photos.add(photo("green", Color.GREEN));
+        CollageActivity activity = collage();
+        // the layouts bar's store entry; the store's duo (2 photos) downloaded and applied
+        activity.onItemSelected(R.id.collage_choose_bar);
+        RecyclerView layouts = (RecyclerView) activity.findViewById(R.id.collage_template_recycler_view);
+        tapRow(layouts, layouts.getAdapter().getItemCount() - 1);
+        StoreActivity store = started(activity, StoreActivity.class);
+        StoreJobsTest.downloadAndUseFirstPack(store, store.findViewById(R.id.view_pager), 0);
+        // "This template needs 2 photos. Choose the photos again?": the gallery holds the first two, Done
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_yes).performClick();
+        GalleryActivity gallery = started(store, GalleryActivity.class);
+        View done = gallery.findViewById(R.id.gallery_done);
+        assertTrue(done.isEnabled());
+        done.performClick();
+        ArrayList<MediaBean> picked = started(gallery, TemplateActivity.class).getIntent().getParcelableArrayListExtra("media_bean");
+        assertEquals(2, picked.size());
+        assertEquals(photos.get(1).path, picked.get(1).path);
     }
 
     @Test
