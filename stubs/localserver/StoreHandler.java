@@ -109,10 +109,9 @@ public class StoreHandler implements HttpHandler {
                 Arrays.sort(files);
                 JSONArray items = new JSONArray();
                 for (int i = 0; i < files.length; i++) {
-                    String pack = typeDir.toPath().relativize(files[i].toPath()).toString().replace(File.separatorChar, '/');
                     items.put(new JSONObject().put("index", i).put("level", 11)
                             .put("extras", new JSONObject().put("mark", i == files.length - 1 ? "2" : "0"))
-                            .put("params", item(TYPES[t], files[i], pack, base)));
+                            .put("params", item(TYPES[t], files[i], base)));
                 }
                 categories.put(new JSONObject().put("index", categories.length())
                         .put("title", folder == typeDir ? title : folder.getName())
@@ -125,9 +124,11 @@ public class StoreHandler implements HttpHandler {
         return new JSONObject().put("index", 300).put("title", "store").put("children", tabs);
     }
 
-    /** name: the pack's path under the type's folder. */
-    private JSONObject item(String type, File file, String name, String base) throws IOException, JSONException {
+    private JSONObject item(String type, File file, String base) throws IOException, JSONException {
         Pack pack = pack(file);
+        // the pack's path under the type's folder
+        String name = new File(new File(dataDir, FOLDER), type).toPath().relativize(file.toPath()).toString()
+                .replace(File.separatorChar, '/');
         String download = base + FileDownloadHandler.PATH + FOLDER + "/" + type + "/" + name;
         String img = base + PATH + "img/" + type + "/" + name + "/res/drawable/";
         JSONObject extras = new JSONObject().put("package_name", pack.packageName)

@@ -76,7 +76,6 @@ import com.module.share.controller.ShareActivity;
 import unnamed.CameraConfig;
 import unnamed.FilterItem;
 import unnamed.MediaScannerTest.FakeMediaStore;
-import unnamed.ShareHelperTest;
 
 /** The camera's jobs from CameraPreviewActivity as the launcher's camera tile or another app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,8 +161,7 @@ public class CameraJobsTest {
     @Test
     public void photoIsSavedWithExifIntoTheMediaStoreAndShared_closeRestartsTheCamera() throws Exception {
         FakeMediaStore store = FakeMediaStore.install();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"),
-                ShareHelperTest.target("org.example.chat", "org.example.chat.Share", "Chat")); // else the share screen closes
+        EditorJobsTest.addShareTarget();
         Activity activity = start(new Intent());
         takePhoto(activity);
 

@@ -243,7 +243,8 @@ public class EditorJobsTest {
         assertEquals("Ad native_1088", ((TextView) ads.findViewById(com.example.mylibrary.R.id.Summary)).getText().toString());
     }
 
-    private static void addShareTarget() {
+    /** The "Chat" app that takes a shared picture; without a target the share screen closes at once. */
+    static void addShareTarget() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("image/*"), ShareHelperTest.target("org.example.chat", "org.example.chat.Share", "Chat"));
     }

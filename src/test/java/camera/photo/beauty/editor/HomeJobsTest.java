@@ -280,8 +280,7 @@ public class HomeJobsTest {
     @Test
     public void ratePromptAfterACameraSaveWaitsForTheConfiguredTimeSinceTheInstall() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, ShareHelperTest.target("org.example.chat", "org.example.chat.Share", "Chat"));
+        EditorJobsTest.addShareTarget();
         waitFor(() -> ConfigCenter.getInstance().getBean(408, RateBean.class) != null);
         Robolectric.buildActivity(MainActivity.class).setup(); // home: the privacy step is passed
         android.content.pm.PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
