@@ -9,6 +9,7 @@ import java.util.List;
  */
 public class GPUImageFilterGroup extends GPUImageFilter {
     private final List<GPUImageFilter> filters = new ArrayList<>();
+    private int removedChangeCount;
 
     public GPUImageFilterGroup() {
     }
@@ -20,6 +21,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
 
     public void removeFilter(GPUImageFilter filter) {
         if (filters.remove(filter)) {
+            removedChangeCount += filter.getChangeCount();
             onParametersChanged();
         }
     }
@@ -59,7 +61,7 @@ public class GPUImageFilterGroup extends GPUImageFilter {
 
     @Override
     int getChangeCount() {
-        int count = super.getChangeCount();
+        int count = super.getChangeCount() + removedChangeCount;
         for (GPUImageFilter filter : filters) {
             count += filter.getChangeCount();
         }
