@@ -197,7 +197,10 @@ public class PhotoViewAttacher implements View.OnTouchListener {
             float vh = imageView.getHeight() - imageView.getPaddingTop() - imageView.getPaddingBottom();
             float dx = axisShift(rect.left, rect.right, vw);
             float dy = axisShift(rect.top, rect.bottom, vh);
-            if (getScale() > MIN_SCALE && (dx != 0 || dy != 0)) {
+            if (getScale() <= MIN_SCALE) {
+                suppMatrix.reset();
+                rect = getDisplayRect();
+            } else if (dx != 0 || dy != 0) {
                 suppMatrix.postTranslate(dx, dy);
                 rect = getDisplayRect();
             }

@@ -65,4 +65,14 @@ public class PhotoViewTest {
         assertEquals(new RectF(0, 50, 200, 150), shown);
         assertFalse(tap(3000) | tap(3150));
     }
+
+    @Test
+    public void aDragAtZoomOneLeavesThePictureWhereTheScaleTypePlacesIt() {
+        PhotoViewAttacher attacher = view.getAttacher();
+        attacher.onTouch(view, MotionEvent.obtain(1000, 1000, MotionEvent.ACTION_DOWN, 50, 100, 0));
+        attacher.onTouch(view, MotionEvent.obtain(1000, 1020, MotionEvent.ACTION_MOVE, 100, 120, 0));
+        attacher.onTouch(view, MotionEvent.obtain(1000, 1040, MotionEvent.ACTION_MOVE, 150, 140, 0));
+        attacher.onTouch(view, MotionEvent.obtain(1000, 1060, MotionEvent.ACTION_UP, 150, 140, 0));
+        assertEquals(new RectF(0, 50, 200, 150), shown);
+    }
 }
