@@ -40,8 +40,8 @@ public class GestureRouter implements
 		// The move detector receives every event, whatever the pointer count.
 		moveDetector.onTouchEvent(event);
 
-		// The listener's onDown and onUp come only from this single-pointer tracking, never from
-		// the detectors.
+		// The listener's onDown and onUp come only from this pointer tracking, never from the
+		// detectors.
 		if (count == 1) {
 
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -68,6 +68,10 @@ public class GestureRouter implements
 
 				scaleDetector.onTouchEvent(event);
 				rotateDetector.onTouchEvent(event);
+			}
+			if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_CANCEL) {
+				isPressed = false;
+				onPointerUp(event);
 			}
 		}
 	}
