@@ -38,6 +38,7 @@ public class MatrixAnimation extends Animation {
 
 		endMatrix.set(matrix);
 		endMatrix.getValues(endValues);
+		startMatrix.getValues(currentValues);
 	}
 
 	@Override
