@@ -98,6 +98,8 @@ public class FilterPanelController implements PanelController {
             constraintSet.connect(R.id.txt_filter_toast,
                     ConstraintSet.BOTTOM, R.id.panel_filter_view, ConstraintSet.TOP);
         } else {
+            constraintSet.clear(R.id.panel_filter_view,
+                    ConstraintSet.BOTTOM);
             constraintSet.connect(R.id.panel_filter_view,
                     ConstraintSet.TOP, guideId, ConstraintSet.BOTTOM);
             constraintSet.connect(R.id.panel_filter_bg_view,
