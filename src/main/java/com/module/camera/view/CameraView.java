@@ -559,9 +559,11 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
                         }
                     }, CameraConfig.getCaptureQuality());
                 } catch (RuntimeException e) {
+                    capturing = false;
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            loadingView.setVisibility(GONE);
                             Toast.makeText(context, "Can't take photo, Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -1216,9 +1218,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
 
     @Override
     public void setAspectRatio(int mode) {
-        // Only filters whose width and height come from the merged list of a group are notified.
-        // Non-group filters that are not listeners return early.
-        if (currentFilter != null && !(currentFilter instanceof OnFilterActualSizeChangeListener)) {
+        // Listeners in the merged list of a group, and a filter that is itself a listener, are
+        // notified. Non-group filters that are not listeners return early.
+        if (currentFilter != null) {
             List<OnFilterActualSizeChangeListener> sizeChangeListenerList = new ArrayList<>();
             if (currentFilter instanceof GPUImageFilterGroup) {
                 List<GPUImageFilter> filters = ((GPUImageFilterGroup) currentFilter).getMergedFilters();
@@ -1264,7 +1266,9 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback,
     @Subscribe
     public void onEvent(TemplateChangedEvent event) {
         try {
-            gpuImage.deleteImage();
+            if (gpuImage != null) {
+                gpuImage.deleteImage();
+            }
             restartCamera();
             cameraDoneView.hide();
         } catch (Exception e) {

@@ -45,6 +45,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,7 @@ import com.module.share.controller.ShareActivity;
 import unnamed.CameraConfig;
 import unnamed.FilterItem;
 import unnamed.MediaScannerTest.FakeMediaStore;
+import unnamed.TemplateChangedEvent;
 
 /** The camera's jobs from CameraPreviewActivity as the launcher's camera tile or another app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +254,17 @@ public class CameraJobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTemplateChangeClosesTheDoneViewAndRestartsTheCamera() {
+        Activity activity = start(new Intent());
+        takePhoto(activity);
+        Camera before = previewing(activity);
+        EventBus.getDefault().post(new TemplateChangedEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.camera_done_view).getVisibility());
+        waitFor(() -> previewing(activity) != null && previewing(activity) != before);
     }
 
     /** A touch on the preview with one finger per pair of coordinates. */
