@@ -150,8 +150,8 @@ public class ControlPanelFilterView extends LinearLayout implements CameraGestur
         if (titleItems != null && filters != null) {
             for (int i = 0; i < filters.size(); i++) {
                 GPUImageFilter itemFilter = filters.get(i).filter;
-                // Matching is by filter class name, not by instance. Every match posts its own
-                // selectFilter call, and the calls run in order.
+                // Matching is by filter class name, not by instance. Only the first match posts a
+                // selectFilter call.
                 if (TextUtils.equals(filter.getClass().getName(), itemFilter.getClass().getName())) {
                     final int index = i;
                     post(new Runnable() {
@@ -163,6 +163,7 @@ public class ControlPanelFilterView extends LinearLayout implements CameraGestur
                             }
                         }
                     });
+                    break;
                 }
             }
         }
@@ -461,6 +462,17 @@ public class ControlPanelFilterView extends LinearLayout implements CameraGestur
         dismissPopup();
         if (filters != null && currentIndex < filters.size()) {
             filters.get(currentIndex).selected = false;
+            filters.get(0).selected = true;
+            if (contentAdapter != null) {
+                contentAdapter.notifyDataSetChanged();
+            }
+        }
+        if (titleItems != null && currentTitleIndex < titleItems.size()) {
+            titleItems.get(currentTitleIndex).selected = false;
+            titleItems.get(0).selected = true;
+            if (titleAdapter != null) {
+                titleAdapter.notifyDataSetChanged();
+            }
         }
         currentIndex = 0;
         currentTitleIndex = 0;
