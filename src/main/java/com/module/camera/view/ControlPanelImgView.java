@@ -161,11 +161,7 @@ public class ControlPanelImgView extends AppCompatImageView
                     rotation = newRotation;
                 }
             } else {
-                if (newRotation > lastRotation) {
-                    rotation -= 90;
-                } else {
-                    rotation += 90;
-                }
+                rotation -= newRotation - lastRotation;
             }
         }
         lastRotation = newRotation;
