@@ -160,7 +160,7 @@ public class CollageEditHelper {
     public static MediaBean saveCollageBitmap(final Activity activity, Bitmap sharpBmp, OutputStream strm) {
         boolean saved = false;
         OutputStream out = strm;
-        final File outFile = StorageUtils.createMediaFile(1);
+        final File outFile = strm == null ? StorageUtils.createMediaFile(1) : null;
         // With no caller stream, the image is written to a new output file. If neither a stream
         // nor a file is available, nothing is written and saved stays false.
         if (out == null && outFile != null) {
