@@ -131,6 +131,7 @@ public class CollageView extends View implements GestureRouter.GestureListener {
             // Order matters: matrices are cleared, the fit is computed for this bitmap, the saved
             // rotation, offset and flips are layered on, then the result becomes the draw matrix.
             resetAllMatrices();
+            offsetMatrix.postTranslate(defaultRect.left - currentRect.left, defaultRect.top - currentRect.top);
             fitBitmap();
             applyConfig();
             setDrawMatrix(getCombinedMatrix());
@@ -381,7 +382,6 @@ public class CollageView extends View implements GestureRouter.GestureListener {
             setIsInit(true);
             fitBitmap();
             setRects(currentRect, rect);
-            applyConfig();
             setDrawMatrix(getCombinedMatrix());
         } else {
             setRects(currentRect, rect);
