@@ -27,6 +27,7 @@ public class ImageTextAdapter<T extends ImageTextAdapter.ImageTextItem> extends 
     public ImageTextAdapter(Context context, int layoutId, List<T> data) {
         super(context, data);
         itemLayoutId = layoutId;
+        selectedPosition = -1;
     }
 
     public ImageTextAdapter(Context context, int layoutId, List<T> data, int selectIndex) {
@@ -118,12 +119,14 @@ public class ImageTextAdapter<T extends ImageTextAdapter.ImageTextItem> extends 
     }
 
     public void updateSelection(int position) {
-        // Clears selected and checkedIndex on every item; -1 returns right after this clearing.
+        // Clears selected and checkedIndex on every item; -1 then refreshes the rows with no selection.
         for (ImageTextItem item : dataList) {
             item.reset();
         }
 
         if (position == -1){
+            selectedPosition = -1;
+            notifyDataSetChanged();
             return;
         }
         // Also updates selectedPosition, so getSelectedItem follows.
