@@ -804,7 +804,7 @@ public class PictureEditActivity extends BaseActivity
     /**
      * Returns null for a null or empty bitmap. Returns the bitmap itself when both sides are at
      * least half the screen width. Otherwise it returns a filtered copy scaled so its width is
-     * half the screen width; the factor comes from the width alone. Example: a 1080 px screen and
+     * half the screen width, or its height when the width already is. Example: a 1080 px screen and
      * a 300x800 image give a factor of 1.8 and a 540x1440 copy.
      */
     private Bitmap scaleBitmap(Bitmap bitmap) {
@@ -816,7 +816,7 @@ public class PictureEditActivity extends BaseActivity
         if (bitmap.getWidth() >= screenWidth / 2 && bitmap.getHeight() >= screenWidth / 2) {
             return bitmap;
         }
-        float scale = DimenUtils.getScreenWidth(this) / 2.0f / bitmap.getWidth();
+        float scale = DimenUtils.getScreenWidth(this) / 2.0f / (bitmap.getWidth() >= screenWidth / 2 ? bitmap.getHeight() : bitmap.getWidth());
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         Bitmap rotateBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

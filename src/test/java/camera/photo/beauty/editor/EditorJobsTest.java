@@ -104,9 +104,13 @@ public class EditorJobsTest {
 
     /** The gallery's pick: a JPEG on disk handed over as a MediaBean. */
     private PictureEditActivity fromGallery(int func) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 60; x++) {
-            for (int y = 0; y < 40; y++) {
+        return fromGallery(func, 60, 40);
+    }
+
+    private PictureEditActivity fromGallery(int func, int width, int height) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
                 bmp.setPixel(x, y, x < 30 ? 0xff806040 : 0xff4060a0);
             }
         }
@@ -337,6 +341,18 @@ public class EditorJobsTest {
         ok(a);
         assertTrue(picture(a).getWidth() >= before.getWidth());
         assertFalse(picture(a).sameAs(Bitmap.createScaledBitmap(before, picture(a).getWidth(), picture(a).getHeight(), true)));
+    }
+
+    /** Text on a wide, low picture from the gallery: the picture is enlarged by its height, not shrunk. */
+    @Test
+    public void textOnAPanoramaKeepsItLarge() throws Exception {
+        PictureEditActivity a = fromGallery(0, 400, 60);
+        assertEquals(400, picture(a).getWidth());
+        tool(a, 6);
+        ok(a);
+        int half = a.getResources().getDisplayMetrics().widthPixels / 2;
+        Bitmap result = picture(a);
+        assertTrue(result.getWidth() + "x" + result.getHeight(), result.getWidth() >= 400 && result.getHeight() >= half);
     }
 
     @Test
