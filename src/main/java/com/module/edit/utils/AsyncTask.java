@@ -71,7 +71,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
     private static final InternalHandler sInternalHandler;
     private static volatile Executor sDefaultExecutor;
     private volatile Status status;
-    private AtomicBoolean cancelled;
+    private AtomicBoolean cancelled = new AtomicBoolean();
 
     static {
             // Count the CPU cores listed by the kernel; falls back to 1 on failure.
