@@ -40,7 +40,7 @@ public class DeletableEditText extends AppCompatEditText {
             // right one.
             Drawable drawable = getCompoundDrawables()[2];
             // A down within the drawable's width of the right edge counts as a delete tap.
-            if (drawable != null && event.getRawX() >= (getRight() - drawable.getBounds().width())) {
+            if (drawable != null && event.getX() >= (getWidth() - drawable.getBounds().width())) {
                 if (deleteListener != null)
                     deleteListener.onDelete();
                 // Consumed even without a listener, so the text field itself does not handle this
