@@ -158,7 +158,7 @@ public class MosaicBarView extends BaseSeekBarView implements SeekBarPopup.ModeL
      * Restores defaults: progress 50 gives width 50 × 0.6 = 30, mode 2 without notifying,
      * selection 0. EDIT starts on the plain brush; other types start on bitmapBrush2, which is
      * position 0 in their lists. Clearing currentBrush makes leaving the eraser fall back to
-     * normalBrush until a style is tapped.
+     * that default until a style is tapped.
      */
     @Override
     public void onGuideDismissed2() {
@@ -191,8 +191,8 @@ public class MosaicBarView extends BaseSeekBarView implements SeekBarPopup.ModeL
     }
 
     /**
-     * Mode 1 is the eraser; any other mode restores the last picked style, or normalBrush if none
-     * was picked since the reset.
+     * Mode 1 is the eraser; any other mode restores the last picked style, or the bar type's
+     * default (normalBrush in EDIT, bitmapBrush2 otherwise) if none was picked since the reset.
      */
     @Override
     public void onModeChanged(int mode) {
@@ -212,7 +212,7 @@ public class MosaicBarView extends BaseSeekBarView implements SeekBarPopup.ModeL
             if (currentBrush != null) {
                 mosaicView.setBrush(currentBrush);
             } else {
-                mosaicView.setBrush(normalBrush);
+                mosaicView.setBrush(barType == BarType.EDIT ? normalBrush : bitmapBrush2);
             }
         }
     }
