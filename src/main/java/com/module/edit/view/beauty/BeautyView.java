@@ -43,8 +43,11 @@ public class BeautyView extends FrameLayout implements SeekBar.OnSeekBarChangeLi
     //<editor-fold desc="调整">
     public void setBitmap(Bitmap bitmap, BeautyType type) {
         // If the type equals the current one, setBeautyType returns early. The new bitmap is then
-        // stored but not passed to the existing adjustView.
+        // passed to the existing adjustView here.
         this.bitmap = bitmap;
+        if (type == beautyType && adjustView != null) {
+            adjustView.setSourceBitmap(bitmap);
+        }
         setBeautyType(type);
     }
 
