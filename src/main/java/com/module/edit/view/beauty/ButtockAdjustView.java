@@ -122,7 +122,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         this.seekBar = seekBar;
-        // recordingStroke is reset only in onItemSelected. After the first drag it stays true, so
+        // recordingStroke is reset in onItemSelected and undo. Until then it stays true, so
         // later drags keep writing into the same currentStep and add no new history entry.
         if (recordingStroke) return;
 
@@ -187,9 +187,9 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
             objWidth = Math.min(objWidth, baseBitmap.getWidth() - leftX);
             objHeight = Math.min(objHeight, baseBitmap.getHeight() - leftY);
 
-            // Sides whose clipped region is under 50px are skipped. Their base points then keep
-            // their earlier value, or stay null, and onProgressChanged checks for null before
-            // drawing.
+            // Sides whose clipped region is under 50px are skipped. Their base points are then
+            // null, and onProgressChanged checks for null before drawing.
+            leftBasePoints = null;
             if (objWidth >= 50 && objHeight >= 50) {
                 leftBitmap = Bitmap.createBitmap((int) objWidth, (int) objHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(leftBitmap);
@@ -281,6 +281,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
             objWidth = Math.min(objWidth, baseBitmap.getWidth() - rightX);
             objHeight = Math.min(objHeight, baseBitmap.getHeight() - rightY);
 
+            rightBasePoints = null;
             if (objWidth >= 50 && objHeight >= 50) {
                 rightBitmap = Bitmap.createBitmap((int) objWidth, (int) objHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(rightBitmap);
@@ -401,6 +402,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
         // The slider is then reset to 0.
         if (historyIndex < 0) return;
         historyIndex--;
+        recordingStroke = false;
         redrawHistory();
         if (seekBar != null) {
             seekBar.setProgress(0);
@@ -448,12 +450,10 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
             EditStep step = history.get(n);
 
             if (step.leftRect != null) {
-                currentStep.leftRect = new RectF(step.leftRect);
-                currentStep.leftRotation = step.leftRotation;
-                leftX = (int) currentStep.leftRect.left;
-                leftY = (int) currentStep.leftRect.top;
-                float objWidth = currentStep.leftRect.width();
-                float objHeight = currentStep.leftRect.height();
+                leftX = (int) step.leftRect.left;
+                leftY = (int) step.leftRect.top;
+                float objWidth = step.leftRect.width();
+                float objHeight = step.leftRect.height();
                 float halfWidth = objWidth / 2;
                 float halfHeight = objHeight / 2;
                 float midX;
@@ -475,6 +475,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
                 objWidth = Math.min(objWidth, baseBitmap.getWidth() - leftX);
                 objHeight = Math.min(objHeight, baseBitmap.getHeight() - leftY);
 
+                leftBasePoints = null;
                 if (objWidth >= 50 && objHeight >= 50) {
                     leftBitmap = Bitmap.createBitmap((int) objWidth, (int) objHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(leftBitmap);
@@ -516,12 +517,10 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
             }
 
             if (step.rightRect != null) {
-                currentStep.rightRect = new RectF(step.rightRect);
-                currentStep.rightRotation = step.rightRotation;
-                rightX = (int) currentStep.rightRect.left;
-                rightY = (int) currentStep.rightRect.top;
-                float objWidth = currentStep.rightRect.width();
-                float objHeight = currentStep.rightRect.height();
+                rightX = (int) step.rightRect.left;
+                rightY = (int) step.rightRect.top;
+                float objWidth = step.rightRect.width();
+                float objHeight = step.rightRect.height();
                 float halfWidth = objWidth / 2;
                 float halfHeight = objHeight / 2;
                 float midX;
@@ -543,6 +542,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
                 objWidth = Math.min(objWidth, baseBitmap.getWidth() - rightX);
                 objHeight = Math.min(objHeight, baseBitmap.getHeight() - rightY);
 
+                rightBasePoints = null;
                 if (objWidth >= 50 && objHeight >= 50) {
                     rightBitmap = Bitmap.createBitmap((int) objWidth, (int) objHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(rightBitmap);
@@ -583,7 +583,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
                 }
             }
 
-            if (step.leftRect != null) {
+            if (step.leftRect != null && leftBasePoints != null) {
                 float[] verts = leftBasePoints.clone();
                 // 移动点的位置
                 for (int i = 0; i < leftMeshCount; i = i + 2) {
@@ -599,7 +599,7 @@ public class ButtockAdjustView extends AdditiveView implements SeekBar.OnSeekBar
                 canvas.restore();
             }
 
-            if (step.rightRect != null) {
+            if (step.rightRect != null && rightBasePoints != null) {
                 float[] verts = rightBasePoints.clone();
                 // 移动点的位置
                 for (int i = 0; i < rightMeshCount; i = i + 2) {

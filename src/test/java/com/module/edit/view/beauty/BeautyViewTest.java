@@ -108,6 +108,25 @@ public class BeautyViewTest {
         checkUndoRedo(view, original);
     }
 
+    /** After an undo the next slide is a new step, and a picture too small for the sides undoes and redoes. */
+    @Test
+    public void waistAndHipSlideAfterUndoIsANewStep() {
+        BeautyView view = open(BeautyView.BeautyType.BUTTOCKS, picture());
+        slide(view, 100);
+        view.undo();
+        settle();
+        slide(view, 60);
+        assertTrue(view.canUndo());
+
+        BeautyView small = open(BeautyView.BeautyType.BUTTOCKS, Bitmap.createScaledBitmap(picture(), 40, 40, true));
+        slide(small, 100);
+        small.undo();
+        settle();
+        small.redo();
+        settle();
+        assertTrue(small.canUndo());
+    }
+
     @Test
     public void tallerStretchesTheBand() {
         Bitmap original = picture();
