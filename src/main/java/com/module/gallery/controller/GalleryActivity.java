@@ -118,11 +118,24 @@ public class GalleryActivity extends PermissionBaseActivity implements GalleryFr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
         readIntent(getIntent());
+        if (savedInstanceState != null) {
+            ArrayList<MediaBean> saved = savedInstanceState.getParcelableArrayList("select_path_list");
+            if (saved != null) {
+                selectedMedia.clear();
+                selectedMedia.addAll(saved);
+            }
+        }
         if (mode == MODE_TEMPLATE && maxCount <= 0) {
             finish();
             return;
         }
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("select_path_list", selectedMedia);
     }
 
     private void readIntent(Intent intent) {

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -176,6 +177,23 @@ public class GalleryJobsTest {
         CollageActivity collage = startNext(CollageActivity.class);
         assertFalse(collage.isFinishing());
         ArrayList<MediaBean> picks = collage.getIntent().getParcelableArrayListExtra("media_bean");
+        assertEquals(camera + "/c.jpg", picks.get(0).path);
+        assertEquals(camera + "/b.jpg", picks.get(1).path);
+    }
+
+    @Test
+    public void collagePicksSurviveTheGallerysRecreation() throws Exception {
+        GalleryActivity.startForCollage(home, null);
+        ActivityController<GalleryActivity> controller = Robolectric.buildActivity(GalleryActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        tapPhoto(controller.get(), 0);
+        tapPhoto(controller.get(), 1);
+        controller.recreate();
+        GalleryActivity gallery = controller.get();
+        assertEquals("2/9 selected", ((TextView) gallery.findViewById(R.id.gallery_select_count)).getText().toString());
+        gallery.findViewById(R.id.gallery_done).performClick();
+
+        ArrayList<MediaBean> picks = startNext(CollageActivity.class).getIntent().getParcelableArrayListExtra("media_bean");
         assertEquals(camera + "/c.jpg", picks.get(0).path);
         assertEquals(camera + "/b.jpg", picks.get(1).path);
     }
