@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
           // When ad 1089 is ready, the router URL opens only after the reward callback; otherwise
           // it opens at once. Exceptions from parsing or starting the intent are printed and
           // swallowed.
-          if(AdManager.getInstance().hasAd(1089, this)){
+          if(uri != null && AdManager.getInstance().hasAd(1089, this)){
               final String target = uri;
               AdManager.getInstance().showAd(1089, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
                   @Override
@@ -198,6 +198,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if(needReport){
                 EventTracker2.event("home_shop_s").send();
             }
+        } else if (hadGroup) {
+            adapter.notifyItemRemoved(1);
         }
     }
 
