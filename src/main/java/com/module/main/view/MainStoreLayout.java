@@ -78,7 +78,9 @@ public class MainStoreLayout extends FrameLayout {
                             .observe(activity, new Observer<Object>() {
                                 @Override
                                 public void onChanged(Object o) {
-                                    adapter.notifyAdItemsChanged();
+                                    if (adapter != null) {
+                                        adapter.notifyAdItemsChanged();
+                                    }
                                 }
                             });
         }
