@@ -54,8 +54,9 @@ class RateDialog(context: Activity) : Dialog(context, R.style.TransparentDialog)
                 descText.setText(R.string.gp_rate_dialog_text)
                 rateButton.visibility = View.GONE
                 feedbackButton.isSelected = true
+                rateButton.tag = null
             } else {
-                // The rate button is only revealed the first time five stars are chosen
+                // The rate button is revealed when five stars are chosen after no rating or a lower one
                 if (rateButton.tag == null) {
                     rateButton.visibility = View.VISIBLE
                     descText.setText(R.string.gp_rate_5_stars_text)

@@ -142,4 +142,18 @@ public class RateDialogTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof RateDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void fiveStarsAgainAfterFewerShowTheRateButtonAgain() {
+        GdprManager.getInstance().showConsent(activity);
+        config("{\"ad_switch\": 1}");
+        Dialog dialog = prompt("photo");
+        click(dialog, R.id.star5);
+        click(dialog, R.id.star3);
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_rate).getVisibility());
+        click(dialog, R.id.star5);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.btn_rate).getVisibility());
+        assertEquals(activity.getString(R.string.gp_rate_5_stars_text),
+                ((TextView) dialog.findViewById(R.id.dialog_desc)).getText().toString());
+    }
 }
