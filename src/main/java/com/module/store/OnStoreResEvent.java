@@ -14,6 +14,10 @@ public class OnStoreResEvent {
         this.resKey = key;
     }
 
+    public EventType getEventType() {
+        return eventType;
+    }
+
     public enum EventType {
         ADD, DELETE, INDEX_CHANGE
     }
