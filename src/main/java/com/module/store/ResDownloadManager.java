@@ -188,7 +188,12 @@ public class ResDownloadManager {
             for (int i = 0; i < StickerConfig.stickerUrls.length && i < 2; i++) {
                 File file = new File(localPath(LocalResManager.ResType.STICKER, StickerConfig.stickerUrls[i]));
                 if (!file.exists()) {
-                    DownloadInfo info = enqueueDownload(LocalResManager.ResType.STICKER, StickerConfig.stickerUrls[i], null, null);
+                    String url = StickerConfig.stickerUrls[i];
+                    DownloadInfo info = new DownloadInfo.Builder().setTaskId(hashKey(url))
+                            .setUrl(url)
+                            .setDir(resDir(LocalResManager.ResType.STICKER))
+                            .setFileName(Md5Util.md5Hex(url.getBytes())).build();
+                    resTypes.put(url, LocalResManager.ResType.STICKER);
                     pendingQueue.add(info);
                 }
             }
