@@ -244,6 +244,9 @@ public class StoreDownloadButton extends AnimDownloadProgressButton implements V
         // The cached records change only when checkRes is true. With false, a record found earlier
         // stays in force even if the file has since gone.
         if (checkRes) {
+            stickerRes = null;
+            filterRes = null;
+            templateRes = null;
             if (resType == ResType.STICKER) {
                 stickerRes = LocalResManager.getInstance().findSticker(resId);
                 // Records whose info is not valid count as absent, so the button offers the
