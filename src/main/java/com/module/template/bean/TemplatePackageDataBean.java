@@ -56,7 +56,7 @@ public class TemplatePackageDataBean {
             return false;
         }
         TemplatePackageDataBean data = (TemplatePackageDataBean) obj;
-        return this.templateId.equals(data.templateId);
+        return this.templateId == null ? data.templateId == null : this.templateId.equals(data.templateId);
     }
 
     @Override
