@@ -173,6 +173,10 @@ class DownloadTask implements Runnable {
     }
 
     private void handleConnection(HttpURLConnection httpConn, int responseCode) throws Exception {
+        // A 200 carries the whole body, so writing starts again from the beginning of the file.
+        if (responseCode == HttpURLConnection.HTTP_OK) {
+            task.setCurrentLength(0);
+        }
         // The total is kept from the saved record when resuming, and read again from the headers
         // otherwise.
         if (task.getTotalLength() <= 0 || !resumable) {
@@ -211,6 +215,7 @@ class DownloadTask implements Runnable {
         // what is on disk. Seeking to the stored length appends a resumed body after the bytes
         // already present.
         RandomAccessFile raf = new RandomAccessFile(targetFile, "rwd");
+        raf.setLength(task.getCurrentLength());
         raf.seek(task.getCurrentLength());
         InputStream inputStream = httpConn.getInputStream();
 

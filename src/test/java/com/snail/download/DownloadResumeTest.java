@@ -13,6 +13,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -80,6 +81,50 @@ public class DownloadResumeTest {
             assertArrayEquals(pack, Files.readAllBytes(new File(dir, "abc").toPath()));
             assertNull(DownloadMessageDao.getInstance(app).findByTaskId("abc"));
             assertNull(DLDownLoadManager.getInstance().getTask("abc"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void wholeBodyAnswerToARangeRequestReplacesThePartialFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] pack = new byte[150_000];
+        new Random(7).nextBytes(pack);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(FileDownloadHandler.PATH, exchange -> {
+            exchange.sendResponseHeaders(200, pack.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(pack);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/pack.zip";
+            String dir = new File(app.getFilesDir(), "filter").getPath();
+            new File(dir).mkdirs();
+            Files.write(new File(dir, "abc.temp").toPath(), Arrays.copyOf(pack, 60_000));
+            DLDownLoadManager.getInstance().init(app);
+            DownloadTask saved = new DownloadTask("abc", url, dir, "abc", "abc.temp");
+            saved.setCurrentLength(60_000);
+            saved.setTotalLength(pack.length);
+            DownloadMessageDao.getInstance(app).save(saved);
+            DLDownLoadManager.getInstance().init(app);
+
+            final boolean[] finished = new boolean[1];
+            DLDownLoadManager.getInstance().start(new DownloadInfo.Builder().setTaskId("abc").setUrl(url)
+                    .setDir(dir).setFileName("abc").build(), new DownloadListener.DownloadListenerAdapter() {
+                @Override
+                public void onFinish(DownloadTask task) {
+                    finished[0] = true;
+                }
+            });
+            for (int i = 0; i < 500 && !finished[0]; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(finished[0]);
+            assertArrayEquals(pack, Files.readAllBytes(new File(dir, "abc").toPath()));
         } finally {
             server.stop(0);
         }
