@@ -91,8 +91,10 @@ public class RunTimePermissionUtils {
      */
     @TargetApi(23)
     private void classifyPermissions(Activity context) {
-        // Appends to the existing lists without clearing them first, so every call adds its
-        // entries again.
+        // Clears the lists first, so every call starts from an empty classification.
+        grantedPermissions.clear();
+        deniedPermissions.clear();
+        permanentlyDeniedPermissions.clear();
         for (String permission : permissions) {
             if (isGranted(context, permission)) {
                 grantedPermissions.add(permission);
