@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.snail.utilsdk.LogUtils;
@@ -97,13 +98,22 @@ public class TaskScheduler {
 
         try{
             // When the platform refuses, no alarm is set but the receiver stays registered.
-            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                try {
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
+                } catch (SecurityException exactEx) {
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
+                }
+            } else {
+                alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
+            }
         }catch(SecurityException ex){
             LogUtils.logDebug("ABTest","SecurityException");
         }
     }
 
     private ScheduledEntry registerReceiver(Task task , Context context) {
+        final String ownKey = task.getTaskKey();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -112,6 +122,9 @@ public class TaskScheduler {
 
                 // Runs on the main thread, so execute below runs there too.
                 if (TextUtils.isEmpty(taskKey) || TextUtils.isEmpty(action) || scheduledTasks == null) {
+                    return;
+                }
+                if (!TextUtils.equals(taskKey, ownKey)) {
                     return;
                 }
                 if (!callbackToken.equals(intent.getStringExtra("key_scheduler_token"))) {
