@@ -60,7 +60,7 @@ public class CombinationAdLayout extends LinearLayout {
             if (adView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) adView.getParent()).removeView(adView);
             }
-            addView(adView, index, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+            addView(adView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         } else if (obj instanceof NativeAdHolder2 && ((NativeAdHolder2) obj).getCampaign() != null) {
             NativeAdHolder2 holder = (NativeAdHolder2) obj;
             Campaign campaign = holder.getCampaign();
