@@ -56,9 +56,11 @@ class InterstitialRequestTask implements Runnable {
                         , "]requestMopubFull( fail InterstitialAd needs Activity!)");
             }
 
-            callback.onLoaded((AdLoadTracker) null);
+            if (!adListener.isTimedOut()) {
+                callback.onLoaded((AdLoadTracker) null);
 
-            adListener.cancel();
+                adListener.cancel();
+            }
             return;
         }
 
