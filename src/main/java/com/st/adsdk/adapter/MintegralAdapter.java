@@ -151,7 +151,12 @@ public class MintegralAdapter extends BaseAdLoader {
                                        final String adId,
                                        final long timeout,
                                        final AdListener adListener) {
-        Activity activity = new Activity();
+        Context context = adItem.getContext();
+        if (!(context instanceof Activity)) {
+            super.onAdFailed(adItem, pfCfg.getAdStyle(), adId, null, timeout, "context is not an Activity", ids, slot, pfCfg, adLoadTracker, adLoadCallback, adListener);
+            return;
+        }
+        Activity activity = (Activity) context;
         MTGInterstitialVideoHandler inVideoHandler = new MTGInterstitialVideoHandler(activity, adId);
         final InterstitialVideoHolder interstitialVideoHolder = new InterstitialVideoHolder(inVideoHandler);
         inVideoHandler.setInterstitialVideoListener(new InterstitialVideoListener() {
