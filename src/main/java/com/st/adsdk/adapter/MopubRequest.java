@@ -351,7 +351,10 @@ public class MopubRequest extends BaseAdLoader {
         if (activity == null) {
             LogUtils.logWarn("Ad_SDK", "[mId:" + platformConfig.getModuleId()
                     , "]requestMopubRewardsVedio( requset MopubRewardsVedio needs Activity！)");
-            callback.onLoaded((AdLoadTracker) null);
+            if (!adListener.isTimedOut()) {
+                adListener.cancel();
+                callback.onLoaded((AdLoadTracker) null);
+            }
             return;
         }
 
