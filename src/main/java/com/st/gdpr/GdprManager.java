@@ -91,6 +91,9 @@ public class GdprManager implements com.st.basesdk.StartupListener {
         EEA_COUNTRIES.add("ES");
         EEA_COUNTRIES.add("SE");
         EEA_COUNTRIES.add("GB");
+        EEA_COUNTRIES.add("NO");
+        EEA_COUNTRIES.add("IS");
+        EEA_COUNTRIES.add("LI");
     }
 
     private Activity pendingActivity;
