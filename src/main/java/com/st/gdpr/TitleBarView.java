@@ -50,9 +50,9 @@ public class TitleBarView extends FrameLayout {
         statusBarTranslucent = translucent;
 
         int statusBarHeight = StatusBarUtils.getStatusBarHeight(getContext());
-        // The top padding grows by the status bar height so the content sits below a translucent
-        // status bar.
-        this.setPadding(getPaddingLeft(), getTop() + (statusBarTranslucent ? statusBarHeight : 0), getRight(), getBottom());
+        // The top padding grows or shrinks by the status bar height so the content sits below a
+        // translucent status bar.
+        this.setPadding(getPaddingLeft(), getPaddingTop() + (statusBarTranslucent ? statusBarHeight : -statusBarHeight), getPaddingRight(), getPaddingBottom());
 
         bounds.top = 0;
         bounds.left = 0;
