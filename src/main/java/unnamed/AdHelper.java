@@ -557,7 +557,7 @@ public class AdHelper {
         AdPage page = AdPageManager.getInstance().getPage(activity);
         if (page != null) {
             AdConfig config = AdHelper.getConfig(placementId);
-            if (!config.isEnabled()) {
+            if (config == null || !config.isEnabled()) {
                 return false;
             }
             final String configJson = AdHelper.getConfigJson();
@@ -605,7 +605,7 @@ public class AdHelper {
         AdPage page = AdPageManager.getInstance().getPage(activity);
         if (page != null) {
             AdConfig config = AdHelper.getConfig(placementId);
-            if (!config.isEnabled()) {
+            if (config == null || !config.isEnabled()) {
                 return false;
             }
             final String configJson = AdHelper.getConfigJson();
@@ -661,6 +661,9 @@ public class AdHelper {
         final PersonalInfoManager mPersonalInfoManager = MoPub.getPersonalInformationManager();
         // MoPub reports null while GDPR applicability is still unknown, so callers must handle a
         // null result.
+        if (mPersonalInfoManager == null) {
+            return null;
+        }
         return mPersonalInfoManager.gdprApplies();
     }
 
