@@ -102,7 +102,9 @@ public class AdManager2 {
                 if (adItem.getControlCacheTime() > 0) {
                     controlInfo = controlLoader.getCachedControlInfo(moduleId, adItem.getControlCacheTime());
                     if (controlInfo != null && interceptor != null && !interceptor.shouldLoad(controlInfo)) {
-                        callback.onError(AdError.ClientInterceptCancel);
+                        if (callback != null) {
+                            callback.onError(AdError.ClientInterceptCancel);
+                        }
 
                         AdEventReporter.reportLoadFailure(adItem,
                                 AdError.ClientInterceptCancel);
@@ -114,7 +116,9 @@ public class AdManager2 {
                     if (LogUtils.isLogEnabled()) {
                         LogUtils.logError("Ad_SDK", "可能ad module(" + moduleId, ")已下架");
                     }
-                    callback.onError(AdError.ControlEmptyCacher);
+                    if (callback != null) {
+                        callback.onError(AdError.ControlEmptyCacher);
+                    }
 
                     AdEventReporter.reportLoadFailure(adItem,
                             AdError.ControlEmptyCacher);
@@ -190,7 +194,9 @@ public class AdManager2 {
                         });
                     } else {
                         // Without a network no request is made.
-                        callback.onError(AdError.ControlNetworkError);
+                        if (callback != null) {
+                            callback.onError(AdError.ControlNetworkError);
+                        }
                         if (LogUtils.isLogEnabled()) {
                             LogUtils.logError("Ad_SDK", "createLoader(Fail, Network unavailable, module_id:" + moduleId, ")");
                         }
