@@ -71,9 +71,9 @@ public class EllipseContent implements PathContent, KeyframesList.AnimationListe
         }
 
         path.reset();
-        // The positionAnimation value supplies the width and height here, and the sizeAnimation
+        // The sizeAnimation value supplies the width and height here, and the positionAnimation
         // value supplies the offset below.
-        PointF size = positionAnimation.getValue();
+        PointF size = sizeAnimation.getValue();
         float halfWidth = size.x / 2f;
         float halfHeight = size.y / 2f;
         // 0.55228 is the control-point ratio that lets one cubic approximate a quarter ellipse.
@@ -99,7 +99,7 @@ public class EllipseContent implements PathContent, KeyframesList.AnimationListe
             path.cubicTo(-halfWidth, 0 - cph, 0 - cpw, -halfHeight, 0, -halfHeight);
         }
 
-        PointF position = sizeAnimation.getValue();
+        PointF position = positionAnimation.getValue();
         // The offset is applied after the shape is built, so the curve math stays origin-centred.
         path.offset(position.x, position.y);
 
