@@ -30,7 +30,9 @@ public class InterstitialAdAction extends AdSource {
 
     @Override
     public boolean show() {
-        AppLovinInterstitialAdDialog dialog = getInterstitialData().dialog;
+        InterstitialAdHolder holder = getInterstitialData();
+        if (holder == null) return false;
+        AppLovinInterstitialAdDialog dialog = holder.dialog;
         // Without a prepared dialog nothing is shown, and false is returned.
         if (dialog == null) return false;
         dialog.showAndRender(getInterstitialData().ad);
