@@ -158,7 +158,7 @@ final class OggSeeker implements com.google.android.exoplayer2.extractor.ogg.Ogg
         // A page up to 72000 granules before the target counts as a hit.
         if (0 <= granuleDistance && granuleDistance <= 72 * 1000) {
             // Seeked to the correct page.
-            input.advancePeekPosition(pageSize);
+            input.skipFully(pageSize);
             return -(pageHeader.granulePosition + 2);
         } else {
             // If the page lies past the target, the range shrinks to end here; otherwise it moves
@@ -171,7 +171,7 @@ final class OggSeeker implements com.google.android.exoplayer2.extractor.ogg.Ogg
                 granuleOfStart = pageHeader.granulePosition;
                 if ((end - start + pageSize) < MATCH_BYTE_RANGE) {
                     // We are close with the target granule.
-                    input.advancePeekPosition(pageSize);
+                    input.skipFully(pageSize);
                     return -(granuleOfStart + 2);
                 }
             }
@@ -236,12 +236,12 @@ final class OggSeeker implements com.google.android.exoplayer2.extractor.ogg.Ogg
                         && buffer[i + 1] == 'g'
                         && buffer[i + 2] == 'g'
                         && buffer[i + 3] == 'S') {
-                    input.advancePeekPosition(i);
+                    input.skipFully(i);
                     return true;
                 }
             }
             // Skip all but the last 3 bytes, in case the pattern started in those bytes.
-            input.advancePeekPosition(peekLength - 3);
+            input.skipFully(peekLength - 3);
         }
     }
 
@@ -253,7 +253,7 @@ final class OggSeeker implements com.google.android.exoplayer2.extractor.ogg.Ogg
         // The last header's granule position is the result.
         while ((pageHeader.type & 0x04) != 0x04 && input.getPosition() < endPosition) {
             pageHeader.populate(input, false);
-            input.advancePeekPosition(pageHeader.headerSize + pageHeader.bodySize);
+            input.skipFully(pageHeader.headerSize + pageHeader.bodySize);
         }
 
         return pageHeader.granulePosition;
@@ -265,7 +265,7 @@ final class OggSeeker implements com.google.android.exoplayer2.extractor.ogg.Ogg
         // Advances until a page reaches the target and returns the granule of the page before it.
         // Peeking is rewound afterwards.
         while (pageHeader.granulePosition < targetGranule) {
-            input.advancePeekPosition(pageHeader.headerSize + pageHeader.bodySize);
+            input.skipFully(pageHeader.headerSize + pageHeader.bodySize);
             foundGranule = pageHeader.granulePosition;
             pageHeader.populate(input, false);
         }
