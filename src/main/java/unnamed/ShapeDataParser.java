@@ -55,6 +55,7 @@ public class ShapeDataParser implements ValueParser {
               JsonPointParser.parsePoints(jsonReader, scale);
           break;
         default:
+          jsonReader.skipValue();
           break;
       }
     }
