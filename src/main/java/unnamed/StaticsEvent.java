@@ -62,7 +62,7 @@ public class StaticsEvent extends BaseEvent {
     }
 
     public void resumeIfPaused() {
-        if (!paused) {
+        if (paused) {
             resumeTimer();
         }
     }
@@ -156,6 +156,7 @@ public class StaticsEvent extends BaseEvent {
             LogUtils.logDebug(SnailStaticsAPI.sTAG, "计时器", tag, "暂停");
         }
         timer.pause();
+        paused = true;
     }
 
     public long elapsedTime() {
@@ -171,6 +172,7 @@ public class StaticsEvent extends BaseEvent {
     public void resumeTimer() {
         // Starts from the current wall-clock time in milliseconds, matching the timer's unit.
         timer.start(System.currentTimeMillis());
+        paused = false;
         if (LogUtils.isLogEnabled()) {
             LogUtils.logDebug(SnailStaticsAPI.sTAG, "计时器", tag, "恢复");
         }
