@@ -1086,7 +1086,7 @@ public class StickerEditor {
         m.mapPoints(output4);
         newBounds = GeometryUtils.unionBounds(input5, output3, input6, output4);
 
-        if (newBounds.width() < minWidth) {
+        if (newBounds.height() < Math.min(minWidth, bounds.height())) {
             return;
         }
         selectedItem.setBounds(newBounds);
@@ -1195,7 +1195,7 @@ public class StickerEditor {
         m.mapPoints(input6);
         newBounds = GeometryUtils.unionBounds(output1, input5, output2, input6);
 
-        if (newBounds.width() < minWidth) {
+        if (newBounds.height() < Math.min(minWidth, bounds.height())) {
             return;
         }
         selectedItem.setBounds(newBounds);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.library.utils.DimenUtils;
 import com.module.edit.bean.ResourceHolder;
 import com.module.edit.view.StickerAdditiveView;
 import com.module.edit.view.TextAdditiveView;
@@ -89,6 +90,23 @@ public class AdditiveViewTest {
         touch(view, MotionEvent.ACTION_DOWN, 75, 75);
         touch(view, MotionEvent.ACTION_UP, 75, 75);
         assertFalse(view.hasItems());
+    }
+
+    /** The bottom handle dragged up past the top leaves the sticker at least 20dp high. */
+    @Test
+    public void bottomHandleDraggedPastTheTopKeepsTheLeastHeight() {
+        StickerAdditiveView view = new StickerAdditiveView(app);
+        view.setImageBitmap(picture(Color.WHITE));
+        view.layout(0, 0, 200, 200);
+        view.controller.addItem(new StickerItem(picture(Color.RED)), new unnamed.ItemPlacement(0.5f, 0.5f, 0, 0.25f));
+        // The bottom edge handle sits in the middle of the bottom edge.
+        touch(view, MotionEvent.ACTION_DOWN, 100, 125);
+        for (int y = 120; y >= 40; y -= 5) {
+            touch(view, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        touch(view, MotionEvent.ACTION_UP, 100, 40);
+        float height = view.controller.getSelectedItem().getBounds().height();
+        assertTrue(String.valueOf(height), height >= DimenUtils.dp2px(app, 20));
     }
 
     @Test
