@@ -75,7 +75,7 @@ final class TrackFragment {
 
     public void readEncryptionData(ExtractorInput input) throws IOException, InterruptedException {
         // Requires allocateEncryptionData first, so the buffer exists and is large enough.
-        input.peekFully(this.encryptionData.data, 0, this.encryptionDataSize);
+        input.readFully(this.encryptionData.data, 0, this.encryptionDataSize);
         this.encryptionData.setPosition(0);
         this.encryptionDataPending = false;
     }
