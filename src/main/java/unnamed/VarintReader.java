@@ -61,7 +61,7 @@ final class VarintReader {
     public long readVarint(
             ExtractorInput input, boolean allowEndOfInput, boolean removeLengthMask, int maxLength)
             throws IOException, InterruptedException {
-        // State survives a thrown read; if peekFully fails, the next call reuses buffer[0] and its
+        // State survives a thrown read; if readFully fails, the next call reuses buffer[0] and its
         // width instead of reading a new first byte.
         if (state == STATE_BEGIN_READING) {
             // Read the first byte to establish the length.
@@ -82,7 +82,7 @@ final class VarintReader {
         }
         if (varintLength != 1) {
             // The remaining varintLength - 1 octets go into buffer from index 1.
-            input.peekFully(buffer, 1, varintLength - 1);
+            input.readFully(buffer, 1, varintLength - 1);
         }
         state = STATE_BEGIN_READING;
         return decodeValue(buffer, varintLength, removeLengthMask);
