@@ -68,7 +68,10 @@ public class UpltvRewardVideoLoader extends BaseAdLoader {
             if (LogUtils.isLogEnabled()) {
                 logAd("缺少 Activity", pConfig.getAdStyle());
             }
-            loaderCallback.onLoaded(null);
+            if (!timer.isTimedOut()) {
+                timer.cancel();
+                loaderCallback.onLoaded(null);
+            }
             return;
         }
         ReadableResource readableResource = new ReadableResource(activity, adId);
