@@ -181,7 +181,7 @@ public class StoreActivity extends BaseActivity implements StoreEmptyContentView
                 final String targetUrl = data;
                 // With an ad available for slot 1089, the target is opened only from onReward;
                 // if no reward is granted, nothing is launched.
-                if (AdManager.getInstance().hasAd(1089, this)) {
+                if (data != null && AdManager.getInstance().hasAd(1089, this)) {
                     AdManager.getInstance().showAd(1089, new AdCallbackWrapper(new AdCallbackWrapper.RewardCallback() {
                         @Override
                         public void onReward() {
