@@ -1645,7 +1645,7 @@ public class PictureEditActivity extends BaseActivity
      */
     private MediaBean saveBitmap(Bitmap bitmap, OutputStream outputStream) {
         boolean success = true;
-        File file = StorageUtils.createMediaFile(1);
+        File file = outputStream == null ? StorageUtils.createMediaFile(1) : null;
         if (outputStream == null && file != null) {
             try {
                 outputStream = new FileOutputStream(file);
