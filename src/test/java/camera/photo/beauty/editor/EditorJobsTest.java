@@ -210,7 +210,7 @@ public class EditorJobsTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
     }
 
-    /** Issue 18 job 9: with fill, the save's rewarded ad (slot 1004) plays before the share screen opens. */
+    /** With fill, the save's rewarded ad (slot 1004) plays before the share screen opens. */
     @Test
     public void withFillTheSavesAdPlaysBeforeTheShareScreenOpensWithoutItsNativeAd() throws Exception {
         Robolectric.setupContentProvider(Store.class, MediaStore.AUTHORITY);

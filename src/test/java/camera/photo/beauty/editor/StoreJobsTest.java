@@ -42,7 +42,7 @@ import unnamed.AdModule;
 import unnamed.EventCallback2;
 import unnamed.MessageData;
 
-/** Issue 18 jobs 7 and 9 (ads): the store screen as home starts it, against the local server's store and packs. */
+/** The store screen as home starts it, against the local server's store and packs. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
     private static LocalServer server;
