@@ -105,11 +105,11 @@ public class CollageRotateBarView extends BaseBarView implements BaseRecyclerAda
         // The switch uses the item's id rather than the list position.
         switch (item.id) {
             case 0:
-                rotationView.rotateClockwise();
+                rotationView.rotateCounterClockwise();
                 EventTracker2.event("collage_single_rotate_c").put("eb_key1", "left").send();
                 break;
             case 1:
-                rotationView.rotateCounterClockwise();
+                rotationView.rotateClockwise();
                 EventTracker2.event("collage_single_rotate_c").put("eb_key1", "right").send();
                 break;
             case 2:

@@ -121,11 +121,11 @@ public class RotateBarView extends BaseBarView implements BaseRecyclerAdapter.On
         // Switches on the item id; with the full list, ids match positions.
         switch (item.id) {
             case 0:
-                rotationView.rotateClockwise();
+                rotationView.rotateCounterClockwise();
                 DetailStatTracker.trackRotate("left");
                 break;
             case 1:
-                rotationView.rotateCounterClockwise();
+                rotationView.rotateClockwise();
                 DetailStatTracker.trackRotate("right");
                 break;
             case 2:

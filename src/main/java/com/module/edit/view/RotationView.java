@@ -100,11 +100,11 @@ public class RotationView extends AppCompatImageView {
         setImageMatrix(preparedMatrix);
     }
 
-    public void rotateClockwise() {
+    public void rotateCounterClockwise() {
         rotateByQuarterTurn(90);
     }
 
-    public void rotateCounterClockwise() {
+    public void rotateClockwise() {
         rotateByQuarterTurn(-90);
     }
 
