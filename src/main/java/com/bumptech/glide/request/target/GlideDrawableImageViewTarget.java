@@ -8,15 +8,15 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 /**
  * ImageView target that starts each drawable and stops or restarts it with the lifecycle.
  */
-public class LSutru extends ImageViewTarget<GlideDrawable> {
+public class GlideDrawableImageViewTarget extends ImageViewTarget<GlideDrawable> {
     private GlideDrawable resource;
     private int maxLoopCount;
 
-    public LSutru(ImageView view) {
+    public GlideDrawableImageViewTarget(ImageView view) {
         this(view, GlideDrawable.LOOP_FOREVER);
     }
  
-    public LSutru(ImageView view, int maxLoopCount) {
+    public GlideDrawableImageViewTarget(ImageView view, int maxLoopCount) {
         super(view);
         this.maxLoopCount = maxLoopCount;
     }

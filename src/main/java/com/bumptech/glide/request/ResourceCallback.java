@@ -2,7 +2,7 @@ package com.bumptech.glide.request;
 
 import com.bumptech.glide.load.engine.Resource;
 
-public interface LSutru {
+public interface ResourceCallback {
 
     /**
      * Receives the loaded resource, or the failure through onException.
