@@ -33,7 +33,7 @@ public class ResDownloadManager {
      * Singleton that starts resource downloads, forwards every callback to registered listeners
      * and registers finished files with LocalResManager.
      */
-    private static final String TAG = "com.module.store.LSutru";
+    private static final String TAG = "com.module.store.ResDownloadManager";
     private static ResDownloadManager instance;
     /**
      * Copy-on-write lets callbacks iterate while listeners are added or removed.

@@ -25,7 +25,7 @@ import unnamed.PageItemData;
  */
 public class StorePageParser {
 
-    private static final String TAG = "com.module.store.activity.LTJtFO";
+    private static final String TAG = "com.module.store.activity.StorePageParser";
 
     /**
      * A null root or a root with no children leaves tabBeanList as it was. The list is cleared
