@@ -4,7 +4,7 @@ import android.graphics.PointF;
 
 import com.airbnb.lottie.LottieDrawable;
 
-public class AnimatableTransform implements com.airbnb.lottie.model.content.NOOEYa {
+public class AnimatableTransform implements com.airbnb.lottie.model.content.ContentModel {
     private final AnimatablePointValue anchorPoint;
     private final AnimatableValueProvider<PointF, PointF> position;
     private final AnimatableScaleValue rotation;
@@ -66,7 +66,7 @@ public class AnimatableTransform implements com.airbnb.lottie.model.content.NOOE
     }
 
     @Override
-    public Content LTJtFO(LottieDrawable drawable, com.airbnb.lottie.model.layer.LTJtFO layer) {
+    public Content toContent(LottieDrawable drawable, com.airbnb.lottie.model.layer.BaseLayer layer) {
         return null;
     }
 }

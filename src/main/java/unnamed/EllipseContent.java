@@ -15,7 +15,7 @@ import java.util.List;
 public class EllipseContent implements PathContent, KeyframesList.AnimationListener, KeyPathElement {
     private final Path path = new Path();
     private final String name;
-    private final com.airbnb.lottie.model.content.LTJtFO shapeData;
+    private final com.airbnb.lottie.model.content.CircleShape shapeData;
     private final LottieDrawable drawable;
     private final KeyframesList<?, PointF> positionAnimation;
     private final KeyframesList<?, PointF> sizeAnimation;
@@ -23,18 +23,18 @@ public class EllipseContent implements PathContent, KeyframesList.AnimationListe
 
     private boolean pathValid;
 
-  public EllipseContent(LottieDrawable drawable, com.airbnb.lottie.model.layer.LTJtFO layer,
-                        com.airbnb.lottie.model.content.LTJtFO shapeData) {
-        this.name = shapeData.LTJtFO();
+  public EllipseContent(LottieDrawable drawable, com.airbnb.lottie.model.layer.BaseLayer layer,
+                        com.airbnb.lottie.model.content.CircleShape shapeData) {
+        this.name = shapeData.getName();
         this.drawable = drawable;
 
-        positionAnimation = shapeData.oTyULB().LTJtFO();
-        sizeAnimation = shapeData.NOOEYa().LTJtFO();
+        positionAnimation = shapeData.getPosition().createAnimation();
+        sizeAnimation = shapeData.getSize().createAnimation();
         this.shapeData = shapeData;
 
         // Both animations call onValueChanged on every update, which invalidates the cached path.
-        layer.LTJtFO(positionAnimation);
-        layer.LTJtFO(sizeAnimation);
+        layer.addAnimation(positionAnimation);
+        layer.addAnimation(sizeAnimation);
         positionAnimation.addUpdateListener(this);
         sizeAnimation.addUpdateListener(this);
     }
@@ -83,7 +83,7 @@ public class EllipseContent implements PathContent, KeyframesList.AnimationListe
         path.reset();
         // Both branches start at the top point (0, -halfHeight) and differ only in winding
         // direction.
-        if (shapeData.LSutru()) {
+        if (shapeData.isReversed()) {
             // Counter clockwise.
             path.moveTo(0, -halfHeight);
             path.cubicTo(0 - cpw, -halfHeight, -halfWidth, 0 - cph, -halfWidth, 0);
@@ -123,9 +123,9 @@ public class EllipseContent implements PathContent, KeyframesList.AnimationListe
   public <T> void addValueCallback(
           T property, ValueCallback<T> callback) {
     // The property is matched by identity. Any property other than these two is ignored.
-    if (property == com.airbnb.lottie.LgsfnC.CFChBu) {
+    if (property == com.airbnb.lottie.LottieProperty.POSITION) {
       positionAnimation.setValueCallback((ValueCallback<PointF>) callback);
-    } else if (property == com.airbnb.lottie.LgsfnC.LgsfnC) {
+    } else if (property == com.airbnb.lottie.LottieProperty.ELLIPSE_SIZE) {
       sizeAnimation.setValueCallback((ValueCallback<PointF>) callback);
     }
   }

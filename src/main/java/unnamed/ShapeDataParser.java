@@ -4,7 +4,7 @@ import android.graphics.PointF;
 import android.util.JsonReader;
 import android.util.JsonToken;
 
-import com.airbnb.lottie.model.content.LgsfnC;
+import com.airbnb.lottie.model.content.ShapeData;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class ShapeDataParser implements ValueParser {
    * Accepts the object on its own or wrapped in an array. "v", "i" and "o" are required, and "c"
    * defaults to false. Tangents are offsets that are added to their vertex.
    */
-  public LgsfnC parseShape(JsonReader jsonReader, float scale) throws IOException {
+  public ShapeData parseShape(JsonReader jsonReader, float scale) throws IOException {
     // Sometimes the points data is under a "v", "i", "o" object.
     // Sometimes the points data is in the array directly.
     boolean isArray = jsonReader.peek() == JsonToken.BEGIN_ARRAY;
@@ -75,7 +75,7 @@ public class ShapeDataParser implements ValueParser {
     // An empty vertex list gives an open shape at the origin with no curves, even when "c" is
     // true.
     if (points.isEmpty()) {
-      return new LgsfnC(new PointF(), false, Collections.<CubicCurve>emptyList());
+      return new ShapeData(new PointF(), false, Collections.<CubicCurve>emptyList());
     }
     int length = points.size();
 
@@ -109,6 +109,6 @@ public class ShapeDataParser implements ValueParser {
       curves.add(new CubicCurve(shapeCp1, shapeCp2, point));
     }
 
-    return new LgsfnC(vertex, closed, curves);
+    return new ShapeData(vertex, closed, curves);
   }
 }
