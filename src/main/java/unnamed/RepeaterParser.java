@@ -11,7 +11,7 @@ import com.airbnb.lottie.parser.AnimatableValueParser;
 
 import java.io.IOException;
 
-class ShapeGroupParser {
+class RepeaterParser {
 
     /**
      * Reads fields of the object the reader is already inside; it neither begins nor ends the
@@ -20,8 +20,8 @@ class ShapeGroupParser {
     static Repeater parse(JsonReader reader, LottieComposition composition)
             throws IOException {
         String name = null;
-        AnimatableFloatValue color = null;
-        AnimatableFloatValue opacity = null;
+        AnimatableFloatValue copies = null;
+        AnimatableFloatValue offset = null;
         AnimatableTransform transform = null;
 
         while (reader.hasNext()) {
@@ -30,10 +30,10 @@ class ShapeGroupParser {
                     name = reader.nextString();
                     break;
                 case "c":
-                    color = AnimatableValueParser.parseFloat(reader, composition, false);
+                    copies = AnimatableValueParser.parseFloat(reader, composition, false);
                     break;
                 case "o":
-                    opacity = AnimatableValueParser.parseFloat(reader, composition, false);
+                    offset = AnimatableValueParser.parseFloat(reader, composition, false);
                     break;
                 case "tr":
                     transform = AnimatableTransformParser.parse(reader, composition);
@@ -44,6 +44,6 @@ class ShapeGroupParser {
             }
         }
 
-        return new Repeater(name, color, opacity, transform);
+        return new Repeater(name, copies, offset, transform);
     }
 }
