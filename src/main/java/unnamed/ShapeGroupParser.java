@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-class ShapeGroupParser2 {
+class ShapeGroupParser {
   static com.airbnb.lottie.model.content.ShapeGroup parse(JsonReader reader, com.airbnb.lottie.LottieComposition composition)
       throws IOException {
     String name = null;
