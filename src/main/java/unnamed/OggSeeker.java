@@ -288,8 +288,7 @@ final class OggSeeker implements com.google.android.exoplayer2.extractor.ogg.Ogg
 
         @Override
         public long getValue() {
-            long granules = positionMapper.convertGranuleToTime(totalGranules);
-            return granules;
+            return positionMapper.convertGranuleToTime(totalGranules);
         }
 
         @Override

@@ -19,8 +19,7 @@ public class FileUtils {
     private static String[] INVALID_CHARS = {"/", "\\", "*", "?", "<", ">", "\"", "|"};
 
     public static String getZipDir(Context context) {
-        String path = context.getFilesDir() + "/zips";
-        return path;
+        return context.getFilesDir() + "/zips";
     }
 
     /**

@@ -13,8 +13,7 @@ public class EventTracker {
 
     private static Event createEvent(String type) {
         // Events come from the statistics SDK and are not reported until send() is called.
-        Event event = SnailStaticsAPI.sharedInstance().trackEvent512(type);
-        return event;
+        return SnailStaticsAPI.sharedInstance().trackEvent512(type);
     }
 
     /**

@@ -201,8 +201,7 @@ public class FocusController {
 
     private static int getFocusSize(int width, int height) {
         // One eighth of the longer side.
-        int focusSize = Math.max(width, height) / 8;
-        return focusSize;
+        return Math.max(width, height) / 8;
     }
 
     private void toRect(RectF rectf, Rect rect) {

@@ -819,8 +819,7 @@ public class PictureEditActivity extends BaseActivity
         float scale = DimenUtils.getScreenWidth(this) / 2.0f / (bitmap.getWidth() >= screenWidth / 2 ? bitmap.getHeight() : bitmap.getWidth());
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
-        Bitmap rotateBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return rotateBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
 
