@@ -169,7 +169,7 @@ public class AppStatsInitializer {
         List<PrioritizedRecord> ret = LocalResManager.getInstance().getFilters();
         for (PrioritizedRecord ele : ret) {
             // Every handle must be a FilterPlugin, otherwise the cast throws.
-            FilterPlugin loader = (FilterPlugin) ele.getResource();
+            FilterPlugin loader = ele.getResource();
             if (loader.isReady()) {
                 List<GPUImageFilter> filters = loader.getFilters();
                 List<FilterItem> items = new ArrayList<>();

@@ -49,7 +49,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
         deleteImg.setAlpha(1.0f);
         deleteImg.setEnabled(true);
         if(item instanceof Sticker){
-            PluginContext pluginResHandle = (PluginContext) ((Sticker)item).getResource();
+            PluginContext pluginResHandle = ((Sticker)item).getResource();
             // A missing or not-ready resource leaves the row unbound.
             if (pluginResHandle == null || !pluginResHandle.isReady()) {
                 return;
@@ -63,7 +63,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
             }
             // The first drawable id is used as the thumbnail, so the resource must list at least
             // one.
-            Drawable mImage = pluginResHandle.getResources().getDrawable((Integer) pluginResHandle.getImageIds().get(0));
+            Drawable mImage = pluginResHandle.getResources().getDrawable(pluginResHandle.getImageIds().get(0));
             imageView.setImageDrawable(mImage);
             textView.setText(pluginResHandle.getTitle());
             holder.getItemView().setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
                 }
             };
         }else if(item instanceof PrioritizedRecord){
-            FilterPlugin resHandle = (FilterPlugin) ((PrioritizedRecord)item).getResource();
+            FilterPlugin resHandle = ((PrioritizedRecord)item).getResource();
             if (resHandle == null || !resHandle.isReady()) {
                 return;
             }
@@ -181,7 +181,7 @@ public class ItemAdapter extends BaseRecyclerAdapter {
         else if(item instanceof Template){
             // Templates have no built-in entries, so every template can be deleted.
             final Template template=(Template) item;
-            EnterFuncParser resHandle = (EnterFuncParser) ((Template)item).getResource();
+            EnterFuncParser resHandle = ((Template)item).getResource();
             if (resHandle == null || !resHandle.isReady()) {
                 return;
             }

@@ -59,7 +59,7 @@ public class SizedCache<A, B> {
                 key = new Key();
             }
             key.init(model, width, height);
-            return (Key<A>) key;
+            return key;
         }
 
         private Key() {

@@ -79,8 +79,8 @@ final class SubtitleCueList implements com.google.android.exoplayer2.text.Subtit
                     }
                     else if (textBuilder == null) {
                         textBuilder = new SpannableStringBuilder();
-                        ((SpannableStringBuilder) textBuilder.append(firstNonTextCue.text)
-                                .append("\n"))
+                        textBuilder.append(firstNonTextCue.text)
+                                .append("\n")
                                 .append(cue.text);
                     }
                     else {

@@ -56,7 +56,7 @@ public class TemplateListUtils {
         if (data == null) return null;
         int section = data.info.getCount();
         Double[] normalized = normalizeCoordinates(data.info.getPoints(), data.info.getScaleX(), data.info.getScaleY());
-        List groups = CollageTemplates.parseGroupsByCount((Double[]) normalized, section);
+        List groups = CollageTemplates.parseGroupsByCount(normalized, section);
         if (groups == null || groups.size() == 0) {
             return null;
         }

@@ -94,7 +94,7 @@ public class CollageChooseBarView extends BaseBarView implements View.OnClickLis
             if (null != templateListener) {
                 // The position passed on is the adapter position, which matches the index in the
                 // templates list.
-                templateListener.onTemplateSelected((PolygonList) templateAdapter.getItem(position), position);
+                templateListener.onTemplateSelected(templateAdapter.getItem(position), position);
             }
         }
     }

@@ -101,7 +101,7 @@ public class CollageRotateBarView extends BaseBarView implements BaseRecyclerAda
             return;
         // rotationView has no null check here, so setRotationView must be called before the first
         // click.
-        ImageTextAdapter.ImageTextItem item = (ImageTextAdapter.ImageTextItem) adapter.getItem(position);
+        ImageTextAdapter.ImageTextItem item = adapter.getItem(position);
         // The switch uses the item's id rather than the list position.
         switch (item.id) {
             case 0:

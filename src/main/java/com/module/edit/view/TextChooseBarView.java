@@ -221,7 +221,7 @@ public class TextChooseBarView extends BaseBarView implements
             fontPos = position;
             float before = textBean.getTextWidth();
             // Set font
-            textBean.setTypeface(((FontItem) fontAdapter.getItem(position)).typeface);
+            textBean.setTypeface(fontAdapter.getItem(position).typeface);
             float rate = 1;
             try {
                 rate = textBean.getTextWidth() / before;

@@ -375,7 +375,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ViewGroup parent = (ViewGroup) container;
+            ViewGroup parent = container;
             parent.removeView((View) object);
         }
 
@@ -419,7 +419,7 @@ public class StickerDetailActivity extends BaseStoreResDetailActivity implements
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ViewGroup parent = (ViewGroup) container;
+            ViewGroup parent = container;
             parent.removeView((View) object);
         }
 

@@ -246,7 +246,7 @@ public class TemplateDetailActivity extends BaseStoreResDetailActivity
       // Decodes the first preview synchronously from the zip source's resources, then applies the
       // same fit as the network branch.
       Bitmap preview = BitmapFactory.decodeResource(pluginContext.getResources(),
-          (Integer) pluginContext.getPreviewIds().get(0));
+          pluginContext.getPreviewIds().get(0));
       int w = preview.getWidth();
       int h = preview.getHeight();
       int boundWidth = imageWidth;

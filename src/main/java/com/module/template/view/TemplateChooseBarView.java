@@ -98,7 +98,7 @@ public class TemplateChooseBarView extends BaseBarView implements BaseRecyclerAd
             }
             // Auto-selection goes through the tap path, so an unready template opens the download
             // dialog instead of becoming selected.
-            handleTemplateClick((TemplatePackageDataBean) adapter.getItem(selectedPosition), selectedPosition);
+            handleTemplateClick(adapter.getItem(selectedPosition), selectedPosition);
         }
     }
 
