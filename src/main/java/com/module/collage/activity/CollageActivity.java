@@ -260,7 +260,7 @@ public class CollageActivity extends BaseActivity implements EditBarView.OnBarIt
             setUpBar(id, bar);
         }
         bar.setVisibility(View.VISIBLE);
-        bar.onGuideDismissed2();
+        bar.resetState();
         addLayer(id);
     }
 

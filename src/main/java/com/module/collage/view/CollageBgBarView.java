@@ -57,7 +57,7 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
     private TextView colorIndicator;
 
     /**
-     * Last chosen position in each list. onGuideDismissed2 resets both to 0.
+     * Last chosen position in each list. resetState resets both to 0.
      */
     private int pictureIndex = 0, colorIndex = 0;
 
@@ -210,7 +210,7 @@ public class CollageBgBarView extends BaseBarView implements View.OnClickListene
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         if (colorAdapter != null) {
             colorAdapter.updateSelection(0);
         }

@@ -38,7 +38,7 @@ public class CollageRotateBarView extends BaseBarView implements BaseRecyclerAda
             new ImageTextAdapter.ImageTextItem(3, R.drawable.icon_rotate_symetry_lr, 0),
     };
     /**
-     * While true, item clicks are ignored; opening the bar (onGuideDismissed2) clears it.
+     * While true, item clicks are ignored; opening the bar (resetState) clears it.
      */
     private boolean inputLocked;
 
@@ -84,7 +84,7 @@ public class CollageRotateBarView extends BaseBarView implements BaseRecyclerAda
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         inputLocked = false;
     }
 

@@ -96,7 +96,7 @@ public class CollageSinglePictureFilterBarView extends BaseBarView implements Co
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         filterView.resetState();
         // After the guide, the panel is cleared and groups come from loadFilterGroups(true)
         // instead of the getFilterGroups list used at inflate.

@@ -44,7 +44,7 @@ public class RotatePopup extends PopupWindow implements ItemSelectListener {
 
     public void show() {
         rotationView.resetState();
-        rotateBar.onGuideDismissed2();
+        rotateBar.resetState();
         showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
 

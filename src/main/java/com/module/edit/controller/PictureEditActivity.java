@@ -878,7 +878,7 @@ public class PictureEditActivity extends BaseActivity
             blurBar.setBlurView(blurView);
         } else if (func == R.id.view_mosaic_bar) {
             mosaicBar.setMosaicView(mosaicView);
-            mosaicBar.onGuideDismissed2();
+            mosaicBar.resetState();
         } else if (func == R.id.view_beauty_bar) {
             beautyBar.setBeautyView(beautyView);
             beautyBar.setEnterFuncData(resName);
@@ -913,7 +913,7 @@ public class PictureEditActivity extends BaseActivity
     private BaseBarView showBar(final int barId) {
         currentBarId = barId;
         BaseBarView newBarView = getBarView(barId);
-        newBarView.onGuideDismissed2();
+        newBarView.resetState();
 
         setViewsVisibility(View.VISIBLE, newBarView);
         return newBarView;
@@ -1262,7 +1262,7 @@ public class PictureEditActivity extends BaseActivity
                 mosaicView.setSrcBitmap(currentBitmap);
                 mosaicView.setHistoryView(historyView);
                 historyView.setVisibility(View.VISIBLE);
-                mosaicBar.onGuideDismissed2();
+                mosaicBar.resetState();
 
                 contrastView.setVisibility(View.VISIBLE);
                 contrastView.setOnContrastViewTouchListener(new ContrastView.ContrastTouchListener() {

@@ -192,7 +192,7 @@ public class AdjustBarView extends BaseSeekBarView implements BaseRecyclerAdapte
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         if (adapter != null) {
             adapter.updateSelection(0);
         }

@@ -69,7 +69,7 @@ public class BeautyBarView extends BaseSeekBarView implements SeekBarPopup.Touch
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         // Returns to item 0 with progress 0, the same start that onItemClick gives that item.
         seekBarView.setProgress(0);
 

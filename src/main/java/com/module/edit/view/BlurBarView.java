@@ -95,7 +95,7 @@ public class BlurBarView extends BaseSeekBarView implements BaseRecyclerAdapter.
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         // Returns to item 0 and strength 50. blurMode and the mode on blurView are left as they
         // were.
         if (adapter != null) {

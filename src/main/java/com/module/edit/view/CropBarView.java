@@ -66,7 +66,7 @@ public class CropBarView extends BaseBarView implements BaseRecyclerAdapter.OnIt
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         if (ratioAdapter != null) {
             // Position 0 is the free ratio item.
             ratioAdapter.updateSelection(0);

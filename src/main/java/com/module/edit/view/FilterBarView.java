@@ -146,7 +146,7 @@ public class FilterBarView extends BaseBarView implements ControlPanelFilterView
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         filterView.resetState();
         filterView.setData(AppStatsInitializer.getInstance().loadFilterGroups(true));
     }

@@ -161,7 +161,7 @@ public class MosaicBarView extends BaseSeekBarView implements SeekBarPopup.ModeL
      * that default until a style is tapped.
      */
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         currentBrush = null;
 
         if (mosaicView != null) {

@@ -89,7 +89,7 @@ public class RotateBarView extends BaseBarView implements BaseRecyclerAdapter.On
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         // Set before resetting the ruler, so any value callbacks from the reset and any taps in
         // the next 500 ms are ignored.
         ignoreChange = true;

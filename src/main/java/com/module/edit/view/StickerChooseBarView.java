@@ -124,7 +124,7 @@ public class StickerChooseBarView extends BaseBarView implements View.OnClickLis
     }
 
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         viewPager.setCurrentItem(0);
     }
 

@@ -171,7 +171,7 @@ public class TextChooseBarView extends BaseBarView implements
         this.additiveView.addChangeListener(new TextAdditiveView.OnChangeListener() {
             @Override
             public void onChanged() {
-                onGuideDismissed2();
+                resetState();
             }
         });
     }
@@ -259,7 +259,7 @@ public class TextChooseBarView extends BaseBarView implements
      * the bean's own typeface or color.
      */
     @Override
-    public void onGuideDismissed2() {
+    public void resetState() {
         if (colorAdapter != null) {
             colorAdapter.updateSelection(0);
         }

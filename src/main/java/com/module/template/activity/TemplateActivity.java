@@ -976,7 +976,7 @@ public class TemplateActivity extends BaseActivity
                     mosaicView.setHistoryView(historyView);
                     historyView.setVisibility(View.VISIBLE);
                     mosaicBar.setMosaicView(mosaicView);
-                    mosaicBar.onGuideDismissed2();
+                    mosaicBar.resetState();
                     contrastView.setVisibility(View.VISIBLE);
                     contrastView.setOnContrastViewTouchListener(new ContrastView.ContrastTouchListener() {
                         @Override

@@ -48,7 +48,7 @@ public class MosaicBarViewTest {
         Bitmap original = picture();
         mosaicView.setSrcBitmap(original);
         bar.setMosaicView(mosaicView);
-        bar.onGuideDismissed2();
+        bar.resetState();
         AdjustBarViewTest.layout(root);
 
         RecyclerView rv = bar.findViewById(R.id.mosaic_bar_rv);

@@ -135,7 +135,7 @@ public abstract class BaseBarView extends LinearLayout implements GuidePopupCont
 
     }
 
-    public void onGuideDismissed2() {
+    public void resetState() {
 
     }
 
