@@ -51,32 +51,11 @@ public class DownloadResumeTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/pack.zip";
             String dir = new File(app.getFilesDir(), "filter").getPath();
-            // What an earlier run left: 60000 bytes in the temp file and the saved record.
-            new File(dir).mkdirs();
-            Files.write(new File(dir, "abc.temp").toPath(), Arrays.copyOf(pack, 60_000));
-            DLDownLoadManager.getInstance().init(app);
-            DownloadTask saved = new DownloadTask("abc", url, dir, "abc", "abc.temp");
-            saved.setCurrentLength(60_000);
-            saved.setTotalLength(pack.length);
-            DownloadMessageDao.getInstance(app).save(saved);
-
-            DLDownLoadManager.getInstance().init(app);
+            leaveHalfDownloaded(app, url, dir, pack);
             assertFalse(DLDownLoadManager.getInstance().getTask("abc").isRunning());
             assertEquals(60_000, DLDownLoadManager.getInstance().getTask("abc").getCurrentLength());
 
-            final boolean[] finished = new boolean[1];
-            DLDownLoadManager.getInstance().start(new DownloadInfo.Builder().setTaskId("abc").setUrl(url)
-                    .setDir(dir).setFileName("abc").build(), new DownloadListener.DownloadListenerAdapter() {
-                @Override
-                public void onFinish(DownloadTask task) {
-                    finished[0] = true;
-                }
-            });
-            for (int i = 0; i < 500 && !finished[0]; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(finished[0]);
+            assertTrue(download(url, dir));
             assertEquals("bytes=60000-", range[0]);
             assertArrayEquals(pack, Files.readAllBytes(new File(dir, "abc").toPath()));
             assertNull(DownloadMessageDao.getInstance(app).findByTaskId("abc"));
@@ -102,31 +81,40 @@ public class DownloadResumeTest {
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/files/pack.zip";
             String dir = new File(app.getFilesDir(), "filter").getPath();
-            new File(dir).mkdirs();
-            Files.write(new File(dir, "abc.temp").toPath(), Arrays.copyOf(pack, 60_000));
-            DLDownLoadManager.getInstance().init(app);
-            DownloadTask saved = new DownloadTask("abc", url, dir, "abc", "abc.temp");
-            saved.setCurrentLength(60_000);
-            saved.setTotalLength(pack.length);
-            DownloadMessageDao.getInstance(app).save(saved);
-            DLDownLoadManager.getInstance().init(app);
-
-            final boolean[] finished = new boolean[1];
-            DLDownLoadManager.getInstance().start(new DownloadInfo.Builder().setTaskId("abc").setUrl(url)
-                    .setDir(dir).setFileName("abc").build(), new DownloadListener.DownloadListenerAdapter() {
-                @Override
-                public void onFinish(DownloadTask task) {
-                    finished[0] = true;
-                }
-            });
-            for (int i = 0; i < 500 && !finished[0]; i++) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(finished[0]);
+            leaveHalfDownloaded(app, url, dir, pack);
+            assertTrue(download(url, dir));
             assertArrayEquals(pack, Files.readAllBytes(new File(dir, "abc").toPath()));
         } finally {
             server.stop(0);
         }
+    }
+
+    /** What an earlier run left: 60000 bytes in the temp file and the saved record, read back by init. */
+    private static void leaveHalfDownloaded(Application app, String url, String dir, byte[] pack) throws Exception {
+        new File(dir).mkdirs();
+        Files.write(new File(dir, "abc.temp").toPath(), Arrays.copyOf(pack, 60_000));
+        DLDownLoadManager.getInstance().init(app);
+        DownloadTask saved = new DownloadTask("abc", url, dir, "abc", "abc.temp");
+        saved.setCurrentLength(60_000);
+        saved.setTotalLength(pack.length);
+        DownloadMessageDao.getInstance(app).save(saved);
+        DLDownLoadManager.getInstance().init(app);
+    }
+
+    /** Starts the download and waits up to 10 s; true once it has finished. */
+    private static boolean download(String url, String dir) throws Exception {
+        final boolean[] finished = new boolean[1];
+        DLDownLoadManager.getInstance().start(new DownloadInfo.Builder().setTaskId("abc").setUrl(url)
+                .setDir(dir).setFileName("abc").build(), new DownloadListener.DownloadListenerAdapter() {
+            @Override
+            public void onFinish(DownloadTask task) {
+                finished[0] = true;
+            }
+        });
+        for (int i = 0; i < 500 && !finished[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return finished[0];
     }
 }

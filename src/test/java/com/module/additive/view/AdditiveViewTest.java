@@ -51,6 +51,15 @@ public class AdditiveViewTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** A 200x200 sticker view over a white picture, with the sticker placed at a quarter of its width in the middle. */
+    private StickerAdditiveView withSticker(Bitmap sticker) {
+        StickerAdditiveView view = new StickerAdditiveView(app);
+        view.setImageBitmap(picture(Color.WHITE));
+        view.layout(0, 0, 200, 200);
+        view.controller.addItem(new StickerItem(sticker), new unnamed.ItemPlacement(0.5f, 0.5f, 0, 0.25f));
+        return view;
+    }
+
     @Test
     public void stickerPlacedMovedAndDrawnLandsWherePlaced() {
         StickerAdditiveView view = new StickerAdditiveView(app);
@@ -82,10 +91,7 @@ public class AdditiveViewTest {
 
     @Test
     public void deleteHandleRemovesTheSticker() {
-        StickerAdditiveView view = new StickerAdditiveView(app);
-        view.setImageBitmap(picture(Color.WHITE));
-        view.layout(0, 0, 200, 200);
-        view.controller.addItem(new StickerItem(picture(Color.RED)), new unnamed.ItemPlacement(0.5f, 0.5f, 0, 0.25f));
+        StickerAdditiveView view = withSticker(picture(Color.RED));
         // The delete handle sits on the top-left corner.
         touch(view, MotionEvent.ACTION_DOWN, 75, 75);
         touch(view, MotionEvent.ACTION_UP, 75, 75);
@@ -95,10 +101,7 @@ public class AdditiveViewTest {
     /** The bottom handle dragged up past the top leaves the sticker at least 20dp high. */
     @Test
     public void bottomHandleDraggedPastTheTopKeepsTheLeastHeight() {
-        StickerAdditiveView view = new StickerAdditiveView(app);
-        view.setImageBitmap(picture(Color.WHITE));
-        view.layout(0, 0, 200, 200);
-        view.controller.addItem(new StickerItem(picture(Color.RED)), new unnamed.ItemPlacement(0.5f, 0.5f, 0, 0.25f));
+        StickerAdditiveView view = withSticker(picture(Color.RED));
         // The bottom edge handle sits in the middle of the bottom edge.
         touch(view, MotionEvent.ACTION_DOWN, 100, 125);
         for (int y = 120; y >= 40; y -= 5) {
@@ -111,9 +114,6 @@ public class AdditiveViewTest {
 
     @Test
     public void flipAndTransparencyHandlesChangeHowTheStickerDraws() {
-        StickerAdditiveView view = new StickerAdditiveView(app);
-        view.setImageBitmap(picture(Color.WHITE));
-        view.layout(0, 0, 200, 200);
         Bitmap half = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
         half.eraseColor(Color.RED);
         for (int x = 25; x < 50; x++) {
@@ -121,7 +121,7 @@ public class AdditiveViewTest {
                 half.setPixel(x, y, Color.BLUE);
             }
         }
-        view.controller.addItem(new StickerItem(half), new unnamed.ItemPlacement(0.5f, 0.5f, 0, 0.25f));
+        StickerAdditiveView view = withSticker(half);
         // Flip sits on the bottom-left corner, transparency on the top-right one.
         touch(view, MotionEvent.ACTION_DOWN, 75, 125);
         touch(view, MotionEvent.ACTION_UP, 75, 125);
