@@ -56,7 +56,7 @@ public class StoreDownloadDialog extends Dialog implements
     private String resKey;
     private int downloadFrom;
     private boolean rewardMode;
-    private WeakReference<Activity> activityRef;
+    private WeakReference<Activity> activityRef = new WeakReference<>(null);
     private int applyFrom;
     private String staticsPageName;
 
@@ -169,7 +169,7 @@ public class StoreDownloadDialog extends Dialog implements
             // Before the reward, the ad starts by itself when the dialog opens. After the reward
             // (from onRewardResult), it does not start again.
             if (!canUseInstantly) {
-                Activity activity = activityRef != null ? activityRef.get() : null;
+                Activity activity = activityRef.get();
                 if (activity != null && !activity.isFinishing()) {
                     RewardAdManager.getInstance().showRewardAd(activity);
                 }
@@ -196,7 +196,7 @@ public class StoreDownloadDialog extends Dialog implements
                     downloadLayout.setVisibility(View.GONE);
 
                     // As in state 2, the ad opens without a tap on unlock.
-                    Activity activity = activityRef != null ? activityRef.get() : null;
+                    Activity activity = activityRef.get();
                     if (activity != null && !activity.isFinishing()) {
                         RewardAdManager.getInstance().showRewardAd(activity);
                     }
@@ -275,7 +275,7 @@ public class StoreDownloadDialog extends Dialog implements
                     .put("eb_key2", resKey)
                     .send();
 
-            Activity activity = activityRef != null ? activityRef.get() : null;
+            Activity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
                 // The ad is tied to resKey. onRewardResult matches on the same key.
                 RewardAdManager.getInstance().showRewardAdForPkg(activity, resKey);
