@@ -189,10 +189,7 @@ public class ResDownloadManager {
                 File file = new File(localPath(LocalResManager.ResType.STICKER, StickerConfig.stickerUrls[i]));
                 if (!file.exists()) {
                     String url = StickerConfig.stickerUrls[i];
-                    DownloadInfo info = new DownloadInfo.Builder().setTaskId(hashKey(url))
-                            .setUrl(url)
-                            .setDir(resDir(LocalResManager.ResType.STICKER))
-                            .setFileName(Md5Util.md5Hex(url.getBytes())).build();
+                    DownloadInfo info = downloadInfo(LocalResManager.ResType.STICKER, url);
                     resTypes.put(url, LocalResManager.ResType.STICKER);
                     pendingQueue.add(info);
                 }
@@ -211,16 +208,20 @@ public class ResDownloadManager {
      * removeListener is called.
      */
     public DownloadInfo enqueueDownload(LocalResManager.ResType type, String url, String resName, DownloadListener listener) {
-        String fileName = Md5Util.md5Hex(url.getBytes());
-        DownloadInfo downloadInfo = new DownloadInfo.Builder().setTaskId(hashKey(url))
-                .setUrl(url)
-                .setDir(resDir(type))
-                .setFileName(fileName).build();
+        DownloadInfo downloadInfo = downloadInfo(type, url);
         addListener(listener);
         resTypes.put(url, type);
         resNames.put(url, resName);
         DLDownLoadManager.getInstance().start(downloadInfo, downloadListener);
         return downloadInfo;
+    }
+
+    /** The download of url into type's folder, named by the URL's MD5. */
+    private DownloadInfo downloadInfo(LocalResManager.ResType type, String url) {
+        return new DownloadInfo.Builder().setTaskId(hashKey(url))
+                .setUrl(url)
+                .setDir(resDir(type))
+                .setFileName(Md5Util.md5Hex(url.getBytes())).build();
     }
 
     public void cancelDownload(String url) {
