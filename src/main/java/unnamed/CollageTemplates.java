@@ -9,15 +9,14 @@ import com.module.collage.bean.PointPolygon;
 import com.module.collage.bean.PolygonList;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CollageTemplates {
 
     /**
-     * Filled from a background thread through an unsynchronized HashMap, so readers can see it
-     * partly loaded.
+     * Filled from a background thread, so readers on the main thread may find it partly loaded.
      */
-    public static final HashMap<Integer, ArrayList<PolygonList>> collageGroups = new HashMap<>();
+    public static final ConcurrentHashMap<Integer, ArrayList<PolygonList>> collageGroups = new ConcurrentHashMap<>();
 
     /**
      * Parses each array entry off the main thread. Entry k is stored under key k+1, which is also

@@ -58,9 +58,9 @@ public class PlatformConfig {
         }
         for (int i = 0; i < filterKeys.length(); i++) {
             if (filterKey.equals(filterKeys.optString(i))) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 }

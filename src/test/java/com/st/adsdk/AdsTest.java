@@ -150,19 +150,45 @@ public class AdsTest {
     @Test
     public void rewardComesOnlyWhenTheVideoCompletes() throws Exception {
         AdFill.fill = true;
-        for (boolean complete : new boolean[]{true, false}) {
-            AdFill.complete = complete;
-            final Recorder r = new Recorder();
-            final boolean[] rewarded = {false};
-            AdManager.getInstance().addListener(1090, r);
-            AdManager.getInstance().hasAd(1090, activity);
-            waitFor(() -> r.ready != null);
-            assertTrue(AdManager.getInstance().showAd(1090, activity));
-            AdManager.getInstance().showAd(1090, new AdCallbackWrapper(() -> rewarded[0] = true, 1090));
-            waitFor(() -> r.events.contains(AdModule.EVENT_CLOSED));
-            assertEquals(complete, rewarded[0]);
-            AdManager.getInstance().removeListener(1090, r);
+        // 1004 is an AppLovin rewarded video
+        for (int slot : new int[]{1090, 1004}) {
+            for (boolean complete : new boolean[]{true, false}) {
+                AdFill.complete = complete;
+                final Recorder r = new Recorder();
+                final boolean[] rewarded = {false};
+                AdManager.getInstance().addListener(slot, r);
+                AdManager.getInstance().hasAd(slot, activity);
+                waitFor(() -> r.ready != null);
+                assertTrue(AdManager.getInstance().showAd(slot, activity));
+                AdManager.getInstance().showAd(slot, new AdCallbackWrapper(() -> rewarded[0] = true, slot));
+                waitFor(() -> r.events.contains(AdModule.EVENT_CLOSED));
+                assertEquals("slot " + slot, complete, rewarded[0]);
+                AdManager.getInstance().removeListener(slot, r);
+            }
         }
+    }
+
+    @Test
+    public void aMoPubRewardGoesToTheSlotWhoseVideoWasShown() throws Exception {
+        AdFill.fill = true;
+        // the store's 1010 is loaded first, then a detail screen's 1090: both are MoPub rewarded videos
+        final Recorder store = new Recorder();
+        final Recorder detail = new Recorder();
+        AdManager.getInstance().hasAd(1010, activity);
+        AdManager.getInstance().addListener(1010, store);
+        waitFor(() -> store.ready != null);
+        AdManager.getInstance().hasAd(1090, activity);
+        AdManager.getInstance().addListener(1090, detail);
+        waitFor(() -> detail.ready != null);
+        assertEquals(AdStyle.mopub_rewards_vedio, detail.ready.getStyle());
+        final boolean[] rewarded = {false};
+        assertTrue(AdManager.getInstance().showAd(1010, activity));
+        AdManager.getInstance().showAd(1010, new AdCallbackWrapper(() -> rewarded[0] = true, 1010));
+        waitFor(() -> store.events.contains(AdModule.EVENT_CLOSED));
+        assertTrue(rewarded[0]);
+        assertTrue(detail.events.isEmpty());
+        AdManager.getInstance().removeListener(1010, store);
+        AdManager.getInstance().removeListener(1090, detail);
     }
 
     @Test

@@ -470,7 +470,8 @@ public class CollageActivity extends BaseActivity implements EditBarView.OnBarIt
     private void exportCollage() {
         loadingView.setVisibility(View.VISIBLE);
         final Bitmap collage = collageLayout.getCollageBitmap();
-        Bitmap layers = overlayBitmap;
+        // the layer views show overlayBitmap and the mosaic paints over it, so the layers are drawn on a copy
+        Bitmap layers = overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
         if (stickerView != null) {
             layers = stickerView.applyBitmap(layers);
         }
@@ -478,7 +479,7 @@ public class CollageActivity extends BaseActivity implements EditBarView.OnBarIt
             layers = textView.applyBitmap(layers);
         }
         if (mosaicView != null) {
-            layers = mosaicView.getMosaicEffectBitmap();
+            new Canvas(layers).drawBitmap(mosaicView.getMosaicEffectBitmap(), 0, 0, null);
         }
         final Bitmap overlay = layers;
         ThreadUtils.executeParallel(new Runnable() {

@@ -396,24 +396,24 @@ public class AdjustBarView extends BaseSeekBarView implements BaseRecyclerAdapte
             boolean isDefaultValue = true;
             switch (item.id) {
                 case 0:
-                    isDefaultValue = item.checkedIndex == adjustFilter.getBrightness();
+                    isDefaultValue = item.checkedIndex == 50;
                     break;
                 case 1:
-                    isDefaultValue = item.checkedIndex == adjustFilter.getContrast();
+                    isDefaultValue = item.checkedIndex == 50;
                     break;
                 case 2:
-                    isDefaultValue = item.checkedIndex == adjustFilter.getSaturation();
+                    isDefaultValue = item.checkedIndex == 50;
                     break;
                 case 3:
-                    isDefaultValue = item.checkedIndex == adjustFilter.getSharpness();
+                    isDefaultValue = item.checkedIndex == 0;
                     break;
                 case 4:
-                    isDefaultValue = item.checkedIndex == adjustFilter.getFaint();
+                    isDefaultValue = item.checkedIndex == 0;
                     break;
             }
 
-            // The number is shown only while the item's value differs from what the filter
-            // currently reports.
+            // The number is shown only while the item's value differs from the filter's default
+            // (50 for brightness, contrast and saturation, 0 for sharpness and faint).
             valueTV.setVisibility(isDefaultValue ? View.INVISIBLE : View.VISIBLE);
         }
     }

@@ -1178,15 +1178,16 @@ public class TemplateActivity extends BaseActivity
                     Canvas canvas = new Canvas(bmp);
 
                     //贴纸模式
+                    // Stickers and then text are rendered into a copy of the shared overlayBitmap,
+                    // which the layer views show and the mosaic paints over, and the copy is drawn
+                    // over the collage.
+                    Bitmap layers = overlayBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     if (stickerView != null) {
-                        // Stickers and then text are rendered into the shared overlayBitmap, which
-                        // is drawn over the collage. The field itself is replaced by the result,
-                        // so the next export or view uses that bitmap.
-                        overlayBitmap = stickerView.applyBitmap(overlayBitmap);
+                        layers = stickerView.applyBitmap(layers);
                     }
 
                     if (textAdditiveView != null) {
-                        overlayBitmap = textAdditiveView.applyBitmap(overlayBitmap);
+                        layers = textAdditiveView.applyBitmap(layers);
                     }
 
                     //确定位置矩形
@@ -1194,16 +1195,14 @@ public class TemplateActivity extends BaseActivity
                     RectF tmpf = new RectF();
                     // tmpf receives the rectangle where the overlay is drawn, computed from its
                     // size and the collage bounds held in dstf.
-                    BitmapUtils.fitRect(overlayBitmap, dstf, tmpf);
-                    canvas.drawBitmap(overlayBitmap, null, tmpf, null);
+                    BitmapUtils.fitRect(layers, dstf, tmpf);
+                    canvas.drawBitmap(layers, null, tmpf, null);
 
                     //马赛克模式代替
                     if (mosaicView != null) {
-                        // When a mosaic view exists, its effect bitmap takes the place of the
-                        // overlay and is drawn over the collage a second time in the same
-                        // rectangle.
-                        overlayBitmap = mosaicView.getMosaicEffectBitmap();
-                        canvas.drawBitmap(overlayBitmap, null, tmpf, null);
+                        // When a mosaic view exists, its effect bitmap is drawn over the collage
+                        // as well, in the same rectangle.
+                        canvas.drawBitmap(mosaicView.getMosaicEffectBitmap(), null, tmpf, null);
                     }
 
                     mediaBean = CollageEditHelper.saveCollageBitmap(TemplateActivity.this, bmp, null);

@@ -114,6 +114,7 @@ class LazyTaskSender extends BaseTask {
             taskRecords.addAll(database.fetch(TaskType.common, batchSize - taskRecords.size()));
         }
         LogUtils.logInfo(SnailStaticsAPI.sTAG, "发送：惰性数据");
+        sending = true;
         send(taskRecords);
         return true;
     }

@@ -115,10 +115,10 @@ public class RunTimePermissionUtils {
      */
     private void dispatchResult() {
         if (permissionCallback != null) {
-            // All granted means nothing was asked for, or the size of requestedPermissions equals
-            // the size of grantedPermissions. Each callback is cleared after use, so it fires at
+            // All granted means nothing was asked for, or every permission asked for is in
+            // grantedPermissions. Each callback is cleared after use, so it fires at
             // most once.
-            if (permissions.size() == 0 || requestedPermissions.size() == grantedPermissions.size()) {
+            if (permissions.size() == 0 || permissions.size() == grantedPermissions.size()) {
                 permissionCallback.onAllGranted();
             } else if (!deniedPermissions.isEmpty()) {
 
@@ -129,7 +129,7 @@ public class RunTimePermissionUtils {
         }
 
         if (resultCallback != null) {
-            if (permissions.size() == 0 || requestedPermissions.size() == grantedPermissions.size()) {
+            if (permissions.size() == 0 || permissions.size() == grantedPermissions.size()) {
                 resultCallback.onGranted(grantedPermissions);
             } else if (!deniedPermissions.isEmpty()) {
 

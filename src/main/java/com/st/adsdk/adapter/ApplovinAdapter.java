@@ -297,12 +297,13 @@ public class ApplovinAdapter extends BaseAdLoader {
             incentivizedInterstitial.setUserIdentifier(adId);
         }
         final RewardedVideoHolder holder = new RewardedVideoHolder(adItem.getContext(), incentivizedInterstitial);
-        // The reward callbacks stay empty. The reward is reported from adHidden in the display
-        // listener below.
+        // A verified reward is only noted here. It is reported from adHidden in the display
+        // listener below, before the close.
+        final boolean[] rewardVerified = {false};
         holder.rewardListener = new AppLovinAdRewardListener() {
             @Override
             public void userRewardVerified(AppLovinAd appLovinAd, Map map) {
-
+                rewardVerified[0] = true;
             }
 
             @Override
@@ -344,9 +345,10 @@ public class ApplovinAdapter extends BaseAdLoader {
 
             @Override
             public void adHidden(AppLovinAd appLovinAd) {
-                // The reward is reported before the close, with no reward data, each time the ad
-                // is hidden. This does not depend on any reward callback above.
-                ApplovinAdapter.super.onRewarded(adItem, adLoadTracker, pfCfg.getAdStyle(), adId, null, adLoadCallback, holder, null);
+                // A verified reward is reported before the close, with no reward data.
+                if (rewardVerified[0]) {
+                    ApplovinAdapter.super.onRewarded(adItem, adLoadTracker, pfCfg.getAdStyle(), adId, null, adLoadCallback, holder, null);
+                }
                 ApplovinAdapter.super.onAdClosed(adItem, adLoadTracker, pfCfg.getAdStyle(), adId, null, adLoadCallback, holder);
             }
         };

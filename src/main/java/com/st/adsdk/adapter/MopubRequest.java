@@ -26,7 +26,9 @@ import com.st.adsdk.AdStyle;
 import com.st.adsdk.NActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -46,6 +48,73 @@ import unnamed.TimeoutConfig;
  * instead of throwing.
  */
 public class MopubRequest extends BaseAdLoader {
+
+    /**
+     * MoPub holds one rewarded video listener for all ad units. Each request's listener is kept
+     * under its unit id, and the one listener given to MoPub hands each callback to the listener
+     * of the unit it names.
+     */
+    private static final Map<String, MoPubRewardedVideoListener> rewardedVideoListeners = new HashMap<>();
+
+    private static final MoPubRewardedVideoListener rewardedVideoDispatcher = new MoPubRewardedVideoListener() {
+        @Override
+        public void onRewardedVideoLoadSuccess(String adUnitId) {
+            MoPubRewardedVideoListener listener = rewardedVideoListeners.get(adUnitId);
+            if (listener != null) {
+                listener.onRewardedVideoLoadSuccess(adUnitId);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoLoadFailure(String adUnitId, MoPubErrorCode errorCode) {
+            MoPubRewardedVideoListener listener = rewardedVideoListeners.get(adUnitId);
+            if (listener != null) {
+                listener.onRewardedVideoLoadFailure(adUnitId, errorCode);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoStarted(String adUnitId) {
+            MoPubRewardedVideoListener listener = rewardedVideoListeners.get(adUnitId);
+            if (listener != null) {
+                listener.onRewardedVideoStarted(adUnitId);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoPlaybackError(String adUnitId, MoPubErrorCode errorCode) {
+            MoPubRewardedVideoListener listener = rewardedVideoListeners.get(adUnitId);
+            if (listener != null) {
+                listener.onRewardedVideoPlaybackError(adUnitId, errorCode);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoClicked(String adUnitId) {
+            MoPubRewardedVideoListener listener = rewardedVideoListeners.get(adUnitId);
+            if (listener != null) {
+                listener.onRewardedVideoClicked(adUnitId);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoClosed(String adUnitId) {
+            MoPubRewardedVideoListener listener = rewardedVideoListeners.get(adUnitId);
+            if (listener != null) {
+                listener.onRewardedVideoClosed(adUnitId);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoCompleted(Set<String> adUnitIds, MoPubReward reward) {
+            for (String adUnitId : adUnitIds) {
+                MoPubRewardedVideoListener listener = rewardedVideoListeners.get(adUnitId);
+                if (listener != null) {
+                    listener.onRewardedVideoCompleted(adUnitIds, reward);
+                }
+            }
+        }
+    };
 
     /**
      * Preconditions are checked in this order: callback, item, platform config, network, SDK
@@ -363,9 +432,10 @@ public class MopubRequest extends BaseAdLoader {
         final RewardedVideoItem rewardItem = new RewardedVideoItem(adUnitId);
         final AdLoadTracker tracker = new AdLoadTracker();
 
-        // The listener is installed through a static setter rather than on this unit, so the
-        // callbacks carry their own adUnitId.
-        MoPubRewardedVideos.setRewardedVideoListener(new MoPubRewardedVideoListener() {
+        // MoPub's listener is static, so this request's listener is kept under its unit and
+        // reached through rewardedVideoDispatcher; the callbacks carry their own adUnitId.
+        MoPubRewardedVideos.setRewardedVideoListener(rewardedVideoDispatcher);
+        rewardedVideoListeners.put(adUnitId, new MoPubRewardedVideoListener() {
 
             // Load success and load failure are handled at most once per listener.
             private boolean loaded = false;

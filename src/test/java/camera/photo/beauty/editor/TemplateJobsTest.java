@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.media.ExifInterface;
@@ -32,6 +33,8 @@ import com.module.collage.activity.CollageActivity;
 import com.module.collage.view.CollageLayout;
 import com.module.collage.view.CollageView;
 import com.module.edit.bean.MediaBean;
+import com.module.edit.bean.ResourceHolder;
+import com.module.edit.view.StickerAdditiveView;
 import com.module.gallery.controller.GalleryActivity;
 import com.module.share.controller.ShareActivity;
 import com.module.store.LocalResManager;
@@ -201,7 +204,7 @@ public class TemplateJobsTest {
     }
 
     /** Save: a JPEG with EXIF in a media-store row, then the share screen with it. */
-    private void savesAndShares(Activity activity) throws Exception {
+    private File savesAndShares(Activity activity) throws Exception {
         Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(R.id.edit_top_bar_save).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != before);
@@ -218,6 +221,7 @@ public class TemplateJobsTest {
         ExifInterface exif = new ExifInterface(file.getPath());
         assertNotNull(exif.getAttribute(ExifInterface.TAG_DATETIME));
         assertTrue(exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0) > 0);
+        return file;
     }
 
     /** The installed template pair on the photos, as the gallery launches it, its cells filled. */
@@ -300,6 +304,36 @@ public class TemplateJobsTest {
         assertTrue(bordered.width() < second.width() && bordered.height() < second.height());
 
         savesAndShares(activity);
+    }
+
+    @Test
+    public void collageSavesItsStickerWhileTheMosaicIsOpen() throws Exception {
+        CollageActivity activity = collage();
+        activity.onItemSelected(R.id.sticker_choose_bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        ResourceHolder sticker = new ResourceHolder();
+        sticker.resources = activity.getResources();
+        sticker.id = R.drawable.bg_mosaic_style2;
+        sticker.resId = 50;
+        sticker.name = "editor.beauty.photo.res.sticker.lipsticks";
+        EditorJobsTest.find(activity.getWindow().getDecorView(), StickerAdditiveView.class).onItemClick(null, 0, sticker);
+        activity.onItemSelected(R.id.view_mosaic_bar);
+
+        // the saved picture shows the sticker's colour
+        Bitmap saved = BitmapFactory.decodeFile(savesAndShares(activity).getPath());
+        Bitmap art = BitmapFactory.decodeResource(activity.getResources(), R.drawable.bg_mosaic_style2);
+        int colour = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+        int near = 0;
+        for (int x = 0; x < saved.getWidth(); x++) {
+            for (int y = 0; y < saved.getHeight(); y++) {
+                int c = saved.getPixel(x, y);
+                if (Math.abs(Color.red(c) - Color.red(colour)) + Math.abs(Color.green(c) - Color.green(colour))
+                        + Math.abs(Color.blue(c) - Color.blue(colour)) < 90) {
+                    near++;
+                }
+            }
+        }
+        assertTrue("sticker pixels: " + near, near > 100);
     }
 
     @Test

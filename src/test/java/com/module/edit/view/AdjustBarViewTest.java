@@ -58,6 +58,7 @@ public class AdjustBarViewTest {
         assertFalse(filter.isChanged());
 
         RecyclerView rv = bar.findViewById(R.id.adjust_bar_rv);
+        assertEquals(View.INVISIBLE, valueLabel(rv, 0).getVisibility());
         int[] moved = {80, 20, 0, 100, 100};
         for (int item = 0; item < 5; item++) {
             layout(root);
@@ -69,12 +70,18 @@ public class AdjustBarViewTest {
             original = adjusted;
         }
         assertTrue(filter.isChanged());
+        layout(root);
+        assertEquals("a moved value shows its number", View.VISIBLE, valueLabel(rv, 0).getVisibility());
         assertEquals(80, filter.getBrightness());
         assertEquals(20, filter.getContrast());
         assertEquals(0, filter.getSaturation());
         assertEquals(100, filter.getSharpness());
         assertEquals(100, filter.getFaint());
         assertEquals("brightness#80,contrast#20,saturation#0,sharpness#100,faint#100", bar.getStatisticsValue());
+    }
+
+    private static View valueLabel(RecyclerView rv, int item) {
+        return rv.findViewHolderForAdapterPosition(item).itemView.findViewById(R.id.item_value);
     }
 
     static void layout(View root) {
